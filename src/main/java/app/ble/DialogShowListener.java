@@ -1,0 +1,28 @@
+package app.ble;
+
+import android.content.DialogInterface;
+
+import handlers.BleDeviceScreen;
+
+/**
+ * sTracks dialog show listener
+ */
+public final class DialogShowListener implements DialogInterface.OnShowListener 
+{
+    public final ScanScreen owner;
+
+    public DialogShowListener(BleDeviceScreen owner) { this.owner = owner; }
+        	
+    @Override
+    public final void onShow(DialogInterface dialog) {
+    	if (owner.active) { 
+    		if (owner.titleText.equals("")) {
+    			owner.startScan();
+    		}
+    	}    			
+    	String serv = owner.serviceFilter;
+    	if (owner.state == 2) {
+    		((BleDeviceScreen) owner).dialog.sendBleCommand("bt_status", serv, "battery");
+    	}
+    }
+}

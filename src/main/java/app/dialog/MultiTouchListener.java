@@ -1,0 +1,129 @@
+package app.dialog;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyratia.activity.WayPointListActivity;
+import com.cyratia.share.activity.DeleteConfirmListener;
+import com.cyratia.stracks.sTracksActivity;
+import com.cyratia.stracks.sTracksRoot;
+import com.cyratia.widgets.AutoRepeatButton;
+
+import app.handlers.DialogDismissListener;
+import app.handlers.Utils;
+import app.tracks.DelayedPostThread;
+import app.tracks.DownloadWaypointsTask;
+
+import java.io.File;
+
+/**
+ * One touch listener shared by several views; kind picks the behaviour and decides what target is
+ * cast to, so a mismatched pair fails with a ClassCastException on the first touch.
+ */
+public final class MultiTouchListener
+implements View.OnTouchListener {
+    public final int kind;
+    public final Object target;
+
+    public MultiTouchListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        switch (this.kind) {
+            case 0: {
+                // dialog title: report the touch as user interaction
+                SimpleDialogFragment dialog = (SimpleDialogFragment)this.target;
+                dialog.activity.onUserInteraction();
+                // Returning false leaves the event unconsumed, so the title's click listener still
+                // fires.
+                return false;
+            }
+            case 1: {
+                sTracksRoot root = (sTracksActivity)this.target;
+                // 0 is View.VISIBLE: while the overlay shows, a release hides the popup instead of
+                // marking the screen as touched.
+                if (root.overlayView.getVisibility() == 0) {
+                    if (motionEvent.getAction() == 1) {
+                        root.popupView.setVisibility(8);
+                    }
+                } else if (motionEvent.getAction() == 0) {
+                    root.screenTouched = true;
+                }
+                // Consumed in both branches, so views underneath never see the touch.
+                return true;
+            }
+            case 2: {
+                // press starts auto repeat, release stops it
+                int action = motionEvent.getAction();
+                AutoRepeatButton button = (AutoRepeatButton)this.target;
+                if (action == 0) {
+                    // Drop any pending repeat first so a second press cannot run two repeat loops
+                    // at once.
+                    button.removeCallbacks(button.repeatRunnable);
+                    button.repeating = true;
+                    // The first click fires right away on press; repeats follow only after
+                    // initialDelay.
+                    button.performClick();
+                    button.postDelayed(button.repeatRunnable, button.initialDelay);
+                } else if (action == 1) {
+                    button.removeCallbacks(button.repeatRunnable);
+                    button.repeating = false;
+                }
+                // Not consumed, so the button still shows its pressed state.
+                return false;
+            }
+            default: {
+                TextView textView = (TextView)view;
+                int highlightColor = Color.rgb(32, 32, 128);
+                // Only the press (ACTION_DOWN) acts; the item is highlighted at once and
+                // DelayedPostThread takes over from there.
+                if (motionEvent.getAction() == 0) {
+                    textView.setTextColor(-1);
+                    textView.setBackgroundColor(highlightColor);
+                    new DelayedPostThread(this, textView).start();
+                    int id = textView.getId();
+                    WayPointListActivity activity = (WayPointListActivity)this.target;
+                    switch (id) {
+                        case 2131099837: {
+                            Intent intent = new Intent();
+                            intent.putExtra("extra_new_waypoint", 1);
+                            // -1 is RESULT_OK; the extra tells the caller to create a new
+                            // waypoint.
+                            activity.setResult(-1, intent);
+                            activity.finish();
+                            break;
+                        }
+                        case 2131099838: {
+                            String title = Utils.concat(new StringBuilder("sTracks ("), activity.titleSuffix, ")");
+                            ((CustomDialog)new DownloadWaypointsTask(activity, activity, title).dialog).showDialog(false);
+                            break;
+                        }
+                        case 2131099839: {
+                            File file = activity.waypointFile;
+                            SimpleDialogFragment dialog = new CustomDialog(activity);
+                            dialog.title = activity.dialogTitle;
+                            dialog.message = activity.dialogMessage;
+                            DeleteConfirmListener confirmListener = new DeleteConfirmListener(activity, file, 13);
+                            dialog.setThirdButton(activity.confirmText, confirmListener);
+                            dialog.setFirstButton(activity.cancelText, new DialogDismissListener(2, activity));
+                            dialog.showDialog(false);
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    // The menu closes after every press, whichever item was hit, even an unknown
+                    // id.
+                    activity.closeMenu();
+                }
+                return true;
+            }
+        }
+    }
+}

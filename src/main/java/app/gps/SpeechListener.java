@@ -1,0 +1,56 @@
+package app.gps;
+
+import android.speech.tts.UtteranceProgressListener;
+import android.speech.tts.Voice;
+
+import com.cyratia.service.DataService;
+
+public final class SpeechListener extends UtteranceProgressListener
+{
+	public final SpeechInitListener owner;
+
+	public SpeechListener(SpeechInitListener owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onStart(String utteranceId)
+	{
+		if (utteranceId.equals("tts_text1_id"))
+		{
+			DataService service = owner.service;
+			service.audioManager.setStreamVolume(service.soundStreamType, owner.volume, 0);
+		}
+	}
+
+	@Override
+	public final void onDone(String utteranceId)
+	{
+		if (utteranceId.equals("tts_text2_id"))
+		{
+			DataService service = owner.service;
+			service.audioManager.setStreamVolume(service.soundStreamType, owner.service.originalVolume, 0);
+			owner.service.tts.shutdown();
+			owner.service.tts = null;
+		}
+	}
+
+	@Override
+	public final void onError(String utteranceId)
+	{
+		owner.service.logDebug("TEXTOSPEECH ERROR: id = " + utteranceId);
+	}
+
+	@Override
+	public final void onError(String utteranceId, int errorCode)
+	{
+		DataService service = owner.service;
+		service.logDebug("");
+		service.logDebug("TEXTOSPEECH ERROR: id = " + utteranceId + " code = " + errorCode);
+		service.logEvent("Available Voices");
+		for (Voice v : service.tts.getVoices())
+			service.logDebug(v.getName());
+		service.logDebug("");
+	}
+}

@@ -1,0 +1,106 @@
+package app.gps;
+
+import android.location.Location;
+
+import com.cyratia.service.DataService;
+
+import app.dialog.BackgroundTask;
+import app.dialog.TaskRunnable;
+import app.handlers.WptFileFilter;
+import app.track.Waypoint;
+
+import java.io.File;
+import java.util.Locale;
+
+public final class StartupTask extends BackgroundTask
+{
+	// variables
+	public final int taskId;
+	public final DataService service;
+
+	// constructor
+	public StartupTask(DataService service, int taskId)
+	{
+		super(1);
+		this.taskId = taskId;
+		this.service = service;
+	}
+
+	@Override
+	public final void execute()
+	{
+		switch (taskId)
+		{
+		case 0:
+			{
+			final DataService service = this.service;
+			long t = System.currentTimeMillis();
+			// get waypoints
+			int n = 0;
+			File[] list = service.waypointDir.listFiles(new WptFileFilter(1));
+			if (list != null)
+				n = list.length;
+			if (n > 0)
+			{
+				service.waypoints = new Waypoint[n];
+				for (int i=0; i<n; i++) {
+					Waypoint wpt = new Waypoint();
+					wpt.load(list[i]);
+					service.waypoints[i] = wpt;
+					String title = (String) wpt.title;
+					if (title.equals("Home"))
+						service.fallbackLocation = (Location) wpt.location;
+				}
+			}
+			synchronized (service) {
+				service.logDebug("");
+				service.logEvent("read_waypoints");
+				t = System.currentTimeMillis() - t;
+				String msg = String.format(Locale.US,"%d  Waypoints   %d msec", n, t);
+				service.logDebug(msg);
+			}
+			}
+			break;
+
+		case 1:
+			service.uiHandler.post(new TaskRunnable(28, this));
+			break;
+
+		case 2:
+			{
+			final DataService service = this.service;
+			service.logEvent("Connect BT devices.");
+			if (!service.btHrateAddress.equals(""))
+				service.hrateDevice.connect(service.btHrateAddress);
+			if (!service.btPowerAddress.equals(""))
+				service.powerDevice.connect(service.btPowerAddress);
+			if (!service.btCadenceAddress.equals(""))
+				service.cadenceDevice.connect(service.btCadenceAddress);
+			if (!service.btTempAddress.equals(""))
+				service.tempDevice.connect(service.btTempAddress);
+			if (!service.btFitnessAddress.equals(""))
+				service.fitnessDevice.connect(service.btFitnessAddress);
+			}
+			break;
+
+		case 3:
+			pause(1000);
+			service.playSound(null);
+			break;
+
+		case 4:
+			{
+			pause(1000);
+			DataService service = this.service;
+			service.sendDeviceMessage("gps", "", service.gpsAvailable ? "available" : "unavailable", "start");
+			service.sendDeviceMessage("network", "", service.wifiAvailable ? "available" : "unavailable", "wifi");
+			service.sendDeviceMessage("network", "", service.mobileAvailable ? "available" : "unavailable", "mobile");
+			}
+			break;
+
+		default:
+			service.uiHandler.post(new TaskRunnable(29, this));
+			break;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package app.handlers;
+
+/**
+ * Passes the fixed argument 0 to the superclass constructor.
+ */
+public final class DefaultWidgetHelper extends androidx.core.widget.c_2 {
+
+	public DefaultWidgetHelper() {
+		super(0);
+	}
+}

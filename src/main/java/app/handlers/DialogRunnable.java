@@ -1,0 +1,33 @@
+package app.handlers;
+
+import app.dialog.DialogBuilder;
+
+/**
+ * Shows the dialog when run; every mode does the same.
+ */
+public final class DialogRunnable implements Runnable {
+	public final DialogBuilder dialog;
+	public final int mode;
+
+	public DialogRunnable(DialogBuilder dialog, int mode) {
+		this.mode = mode;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void run() {
+		switch (mode) {
+		case 0:
+			dialog.show();
+			break;
+		case 1:
+			dialog.show();
+			break;
+		case 2:
+			dialog.show();
+			break;
+		default:
+			dialog.show();
+		}
+	}
+}

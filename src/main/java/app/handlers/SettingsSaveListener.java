@@ -1,0 +1,65 @@
+package app.handlers;
+
+import android.content.DialogInterface;
+import android.text.Editable;
+import android.widget.EditText;
+
+import com.cyratia.stracks.sTracksConfig;
+
+import app.dialog.DialogBuilder;
+
+/**
+ * Reads the settings fields. Any field that fails to parse keeps its current value.
+ */
+public final class SettingsSaveListener implements DialogInterface.OnClickListener {
+   public final sTracksConfig config;
+   public final EditText startField;
+   public final EditText endField;
+   public final EditText heightField;
+   public final EditText durationField;
+   public final EditText latField;
+   public final EditText lonField;
+   public final EditText offsetField;
+   public final DialogBuilder dialog;
+
+   public SettingsSaveListener(sTracksConfig config, EditText startField, EditText endField, EditText heightField,
+                               EditText durationField, EditText latField, EditText lonField, EditText offsetField,
+                               DialogBuilder dialog) {
+      this.config = config;
+      this.startField = startField;
+      this.endField = endField;
+      this.heightField = heightField;
+      this.durationField = durationField;
+      this.latField = latField;
+      this.lonField = lonField;
+      this.offsetField = offsetField;
+      this.dialog = dialog;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialogInterface, int which) {
+      Editable text = this.startField.getText();
+      sTracksConfig config = this.config;
+      float start = config.startValue = config.parseFloat(text, config.startValue);
+      config.range.start = start;
+      float end = config.endValue = config.parseFloat(this.endField.getText(), config.endValue);
+      config.range.end = end;
+      config.heightValue = config.parseFloat(this.heightField.getText(), config.heightValue);
+      // the field shows seconds, the setting is kept in milliseconds
+      config.durationMillis = (long)(config.parseFloat(this.durationField.getText(), config.durationMillis / 1000.0F) * 1000.0F);
+      config.latValue = config.parseFloat(this.latField.getText(), config.latValue);
+      config.lonValue = config.parseFloat(this.lonField.getText(), config.lonValue);
+      int offset = config.offsetValue = config.parseInt(this.offsetField.getText(), config.offsetValue);
+      MapSettings map = config.mapSettings;
+      map.lonValue = config.lonValue;
+      // The offset is copied to the map settings only when apiLevel is at least 32. The config
+      // always keeps it.
+      if (config.apiLevel >= 32.0F) {
+         map.offsetValue = offset;
+      }
+
+      config.saveSettings();
+      config.updateDisplay(true);
+      this.dialog.close();
+   }
+}

@@ -1,0 +1,68 @@
+package app.support;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import androidx.core.content.UnusedAppRestrictionsBackportService;
+
+import app.callback.UnusedRestrictionsCallback;
+
+/**
+ * Binder stub for the backport service; attachInterface lets a caller in the same process get this
+ * object back from queryLocalInterface.
+ */
+public final class UnusedAppRestrictionsStub extends Binder implements IInterface {
+    public final UnusedAppRestrictionsBackportService service;
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    public UnusedAppRestrictionsStub(UnusedAppRestrictionsBackportService service) {
+        this.service = service;
+        attachInterface(this, "androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
+    }
+
+    @Override
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        UnusedRestrictionsCallback unusedRestrictionsCallback;
+        // Code 1 is the only service call; 1598968902 is IBinder.INTERFACE_TRANSACTION, which
+        // answers with the descriptor.
+        switch (code) {
+            case 1:
+                // Throws SecurityException when the caller's interface token does not match this
+                // descriptor.
+                data.enforceInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
+                IBinder strongBinder = data.readStrongBinder();
+                if (strongBinder == null) {
+                    unusedRestrictionsCallback = null;
+                } else {
+                    // An in-process callback is reused directly; any other binder is wrapped in a
+                    // new proxy object.
+                    IInterface queryLocalInterface = strongBinder.queryLocalInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback");
+                    if (queryLocalInterface != null && queryLocalInterface instanceof UnusedRestrictionsCallback) {
+                        unusedRestrictionsCallback = (UnusedRestrictionsCallback) queryLocalInterface;
+                    } else {
+                        unusedRestrictionsCallback = new UnusedRestrictionsCallback();
+                        unusedRestrictionsCallback.binder = strongBinder;
+                    }
+                }
+                // A null binder means no callback, so service.a() runs only when one was supplied.
+                // The callback itself is not passed on.
+                if (unusedRestrictionsCallback != null) {
+                    service.a();
+                }
+                // Nothing is written to reply for this call.
+                return true;
+
+            case 1598968902:
+                reply.writeString("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService");
+                return true;
+            default:
+                return super.onTransact(code, data, reply, flags);
+        }
+    }
+}

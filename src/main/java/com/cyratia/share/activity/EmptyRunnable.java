@@ -1,0 +1,11 @@
+package com.cyratia.share.activity;
+
+// Handlers
+//===========================================================================
+public final class EmptyRunnable implements Runnable {
+
+  @Override
+  public final void run() {
+
+    // do nothing here
+  } }
