@@ -46,32 +46,32 @@ public final class TrackWriter
 	{
 		if (last == null)
 			return sample.toEncodedString();
-		int dTime = sample.time - last.time;
-		int dLon = sample.lon - last.lon;
-		int dLat = sample.lat - last.lat;
-		int dAlt = sample.alt - last.alt;
-		int dSpeed = sample.speed - last.speed;
-		int dDist = sample.dist - last.dist;
-		int dAsc = sample.asc - last.asc;
+		int dTime = sample.timeSeconds - last.timeSeconds;
+		int dLon = sample.longitudeE6 - last.longitudeE6;
+		int dLat = sample.latitudeE6 - last.latitudeE6;
+		int dAlt = sample.altitudeDeci - last.altitudeDeci;
+		int dSpeed = sample.speedCenti - last.speedCenti;
+		int dDist = sample.extraCenti - last.extraCenti;
+		int dAsc = sample.extraDeci - last.extraDeci;
 		int dHeartRate = sample.heartRate - last.heartRate;
 		int dPower = sample.power - last.power;
 		int dCadence = sample.cadence - last.cadence;
-		int dTemp = sample.temp - last.temp;
-		Object[] args = { sample.type == 0 ? 'D' : 'B', dTime, dLon, dLat, dAlt, dDist };
+		int dTemp = sample.temperature - last.temperature;
+		Object[] args = { sample.version == 0 ? 'D' : 'B', dTime, dLon, dLat, dAlt, dSpeed };
 		Locale locale = Locale.US;
 		String s = String.format(locale, "%c%d%+d%+d%+d%+d", args);
 		if (dTemp != 0)
-			s = s.concat(String.format(locale, "%+d%+d%+d%+d%+d%+d", dSpeed, dAsc, dHeartRate, dPower, dCadence, dTemp));
+			s = s.concat(String.format(locale, "%+d%+d%+d%+d%+d%+d", dDist, dAsc, dHeartRate, dPower, dCadence, dTemp));
 		else if (dCadence != 0)
-			s = s.concat(String.format(locale, "%+d%+d%+d%+d%+d", dSpeed, dAsc, dHeartRate, dPower, dCadence));
+			s = s.concat(String.format(locale, "%+d%+d%+d%+d%+d", dDist, dAsc, dHeartRate, dPower, dCadence));
 		else if (dPower != 0)
-			s = s.concat(String.format(locale, "%+d%+d%+d%+d", dSpeed, dAsc, dHeartRate, dPower));
+			s = s.concat(String.format(locale, "%+d%+d%+d%+d", dDist, dAsc, dHeartRate, dPower));
 		else if (dHeartRate != 0)
-			s = s.concat(String.format(locale, "%+d%+d%+d", dSpeed, dAsc, dHeartRate));
+			s = s.concat(String.format(locale, "%+d%+d%+d", dDist, dAsc, dHeartRate));
 		else if (dAsc != 0)
-			s = s.concat(String.format(locale, "%+d%+d", dSpeed, dAsc));
-		else if (dSpeed != 0)
-			s = s.concat(String.format(locale, "%+d", dSpeed));
+			s = s.concat(String.format(locale, "%+d%+d", dDist, dAsc));
+		else if (dDist != 0)
+			s = s.concat(String.format(locale, "%+d", dDist));
 		return s;
 	}
 

@@ -1,0 +1,59 @@
+package app.track2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.location.Location;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackFileTest {
+
+    private static PackedPoint point(long time, double lon, double lat, double alt, double speed, double dist, double asc, int hr) {
+        PackedPoint p = new PackedPoint();
+        p.setValues(0, time, lon, lat, alt, 5, speed, dist, asc, hr, 0, 0, 0);
+        return p;
+    }
+
+    @Test
+    public void writtenTrackReadsBack() throws Exception {
+        File file = Files.createTempFile("track", ".txt").toFile();
+        TrackWriter writer = new TrackWriter(file);
+        writer.writeHeader("Morning ride", "id1", "style", "desc", null);
+        writer.writeSample(point(1_000_000_000L, 8.5, 47.25, 400.5, 4.25, 0, 0, 120));
+        writer.writeSample(point(1_000_010_000L, 8.5004, 47.2501, 401.0, 5.5, 31.5, 0.5, 118));
+        writer.writeSample(point(1_000_020_000L, 8.5004, 47.2490, 399.0, 3.0, 150, 0.5, 125));
+        assertEquals(3, writer.close());
+
+        List<Location> points = new ArrayList<>();
+        List<Integer> heartRates = new ArrayList<>();
+        TrackFile track = new TrackFile(file) {
+            @Override
+            public boolean onPoint(Location location, double dist, double kmh, double asc, int hr, int rate, int power2, int temp) {
+                points.add(location);
+                heartRates.add(hr);
+                return true;
+            }
+        };
+        track.readAll();
+
+        assertEquals("Morning ride", track.name);
+        assertEquals(3, track.pointCount);
+        assertEquals(3, points.size());
+        assertEquals(8.5004, points.get(2).getLongitude(), 1e-9);
+        assertEquals(47.2490, points.get(2).getLatitude(), 1e-9);
+        assertEquals(399.0, points.get(2).getAltitude(), 1e-9);
+        assertEquals(1_000_010_000L, points.get(1).getTime());
+        assertEquals(5.5, points.get(1).getSpeed(), 1e-6);
+        assertEquals(List.of(120, 118, 125), heartRates);
+        assertEquals(125, track.maxHeartRate);
+        assertEquals(150.0, track.avgPower, 1e-9);
+    }
+}
