@@ -19,8 +19,8 @@ import app.handlers.SyncTask;
 import app.handlers.TouchGestureListener;
 import app.handlers.TrackMenuHandler;
 import app.handlers.TrackOverlay;
-import app.handlers.TrackTask;
-import app.handlers.Utils;
+import app.handlers.StatusViewHolder;
+import app.handlers.TextUtil;
 import app.handlers.ZoomStatsTask;
 import app.map.CancelHandler;
 import app.map.DialogRunnable;
@@ -133,7 +133,7 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // Finish login
                 StringBuilder sb6 = new StringBuilder("'");
                 SyncTask lt2 = (SyncTask)obj;
-                String user = Utils.concat(sb6, ((sTracksAccount)((DialogClickListener)
+                String user = TextUtil.appendTwo(sb6, ((sTracksAccount)((DialogClickListener)
                         lt2.context).activity).accountName, "'  logged in.");
 
                 ((sTracksAccount)((DialogClickListener)lt2.context).activity)
@@ -310,7 +310,7 @@ public final class DelayedLayoutRunnable implements Runnable {
 
                 // Blocks the calling thread for one second before closing the dialog, so the
                 // result stays visible briefly.
-                TileMath.sleep(1000);
+                BackgroundTask.sleep(1000);
                 ((DialogBuilder)lt16.extra).dismiss();
                 break;
 
@@ -350,7 +350,7 @@ public final class DelayedLayoutRunnable implements Runnable {
                 break;
 
             case 22:
-                TrackTask t22 = (TrackTask)obj;
+                StatusViewHolder t22 = (StatusViewHolder)obj;
                 ((TrackListActivity)t22.activity).postDialog((ProgressDialog)(t22.progress));
                 break;
 
@@ -405,7 +405,7 @@ public final class DelayedLayoutRunnable implements Runnable {
             default:
                 StartupTask task = (StartupTask) obj;
                 // Unlike case 28, waits one second on the calling thread before refreshing.
-                TileMath.sleep(1000);
+                BackgroundTask.sleep(1000);
                 task.service.refresh();
                 break;
         }

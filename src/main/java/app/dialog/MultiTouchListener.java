@@ -13,7 +13,7 @@ import com.cyratia.stracks.sTracksRoot;
 import com.cyratia.widgets.AutoRepeatButton;
 
 import app.handlers.DialogDismissListener;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.tracks.DelayedPostThread;
 import app.tracks.DownloadWaypointsTask;
 
@@ -100,13 +100,13 @@ implements View.OnTouchListener {
                             break;
                         }
                         case 2131099838: {
-                            String title = Utils.concat(new StringBuilder("sTracks ("), activity.titleSuffix, ")");
-                            ((CustomDialog)new DownloadWaypointsTask(activity, activity, title).dialog).showDialog(false);
+                            String title = TextUtil.appendTwo(new StringBuilder("sTracks ("), activity.titleSuffix, ")");
+                            ((DialogBuilder)new DownloadWaypointsTask(activity, activity, title).dialog).showDialog(false);
                             break;
                         }
                         case 2131099839: {
                             File file = activity.waypointFile;
-                            SimpleDialogFragment dialog = new CustomDialog(activity);
+                            SimpleDialogFragment dialog = new DialogBuilder(activity);
                             dialog.title = activity.dialogTitle;
                             dialog.message = activity.dialogMessage;
                             DeleteConfirmListener confirmListener = new DeleteConfirmListener(activity, file, 13);

@@ -82,6 +82,11 @@ extends DialogFragment {
     public final int themeIndex;
     public Button thirdButton = null;
     public String title = null;
+    /**
+     * Shown in smaller text below the title row, when set.
+     */
+    public String subtitle = null;
+    public boolean cancelOnTouchOutside = true;
     public TextView titleView;
     public DialogInterface.OnClickListener secondButtonListener;
     public String secondButtonText = null;
@@ -226,6 +231,14 @@ extends DialogFragment {
         if (this.titleView != null) {
             rootLayout.addView(linearLayout);
             linearLayout.setMinimumHeight(n2 * 52);
+        }
+        if (this.subtitle != null) {
+            TextView subtitleView = new TextView(this.themedContext);
+            subtitleView.setTextColor(this.textColor);
+            subtitleView.setTextSize(this.messageTextSize - 3);
+            subtitleView.setPadding(n2 * 8, 0, n2 * 4, n2 * 3);
+            subtitleView.setText(this.subtitle);
+            rootLayout.addView(subtitleView);
         }
         View view = new View(this.themedContext);
         // Indexes 1 and 3 are the dark Holo and Material themes; they get a fixed grey divider and
@@ -483,12 +496,14 @@ extends DialogFragment {
         if (this.customLayout) {
             Dialog dialog = super.onCreateDialog(bundle);
             dialog.setOnShowListener(this.showListener);
+            dialog.setCanceledOnTouchOutside(this.cancelOnTouchOutside);
             return dialog;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.themedContext);
         builder.setView(this.buildLayout());
         Dialog dialog = builder.create();
         dialog.setOnShowListener(this.showListener);
+        dialog.setCanceledOnTouchOutside(this.cancelOnTouchOutside);
         // 2 is FLAG_DIM_BEHIND, so the screen behind stays undimmed.
         dialog.getWindow().clearFlags(2);
         Window window = dialog.getWindow();
@@ -545,8 +560,8 @@ extends DialogFragment {
 
     public final ListView setItems(CharSequence[] arrcharSequence, DialogInterface.OnClickListener onClickListener) {
         ContextThemeWrapper context = this.themedContext;
-        // Throws ClassCastException unless this instance is a CustomDialog.
-        CustomDialog dialog = (CustomDialog)this;
+        // Throws ClassCastException unless this instance is a DialogBuilder.
+        DialogBuilder dialog = (DialogBuilder)this;
         return this.createList(new ItemAdapter(dialog, context, arrcharSequence), onClickListener);
     }
 
@@ -556,6 +571,23 @@ extends DialogFragment {
         // buttonCount counts calls, so setting the same button twice counts it twice; it only
         // needs to be non-zero.
         ++this.buttonCount;
+    }
+
+    public final void setSecondButton(String string, DialogInterface.OnClickListener onClickListener) {
+        this.secondButtonText = string;
+        this.secondButtonListener = onClickListener;
+        ++this.buttonCount;
+    }
+
+    /**
+     * The confirming button is the second one, right of the first.
+     */
+    public final void setPositiveButton(String string, DialogInterface.OnClickListener onClickListener) {
+        this.setSecondButton(string, onClickListener);
+    }
+
+    public final void setNegativeButton(String string, DialogInterface.OnClickListener onClickListener) {
+        this.setFirstButton(string, onClickListener);
     }
 
     public final void setThirdButton(String string, DialogInterface.OnClickListener onClickListener) {
@@ -615,5 +647,9 @@ extends DialogFragment {
 
     public void showAsDialog() {
         this.showDialog(false);
+    }
+
+    public final Dialog show(boolean bl) {
+        return this.showDialog(bl);
     }
 }

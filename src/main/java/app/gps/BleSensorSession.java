@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.cyratia.service.DataService;
-import com.cyratia.share.activity.TaskRunner;
+import com.cyratia.share.activity.ActivityTask;
 import com.cyratia.share.bluetooth.Bluetooth;
 import com.cyratia.share.bluetooth.BluetoothLeService;
 
@@ -924,7 +924,7 @@ public final class BleSensorSession
     else
     {
       // Below API 33 the value and write type are set on the characteristic itself; the write is
-      // then done by TaskRunner, with writeCompleted and writeRetryCount reset first.
+      // then done by ActivityTask, with writeCompleted and writeRetryCount reset first.
       if (Build.VERSION.SDK_INT < 33)
       {
         characteristic.setValue(hex2);
@@ -934,7 +934,7 @@ public final class BleSensorSession
       btService.writeCompleted = false;
       btService.writeRetryCount = 0;
 
-      new TaskRunner(btService, characteristic, hex2, 9).start();
+      new ActivityTask(btService, characteristic, hex2, 9).start();
     }
   }
 

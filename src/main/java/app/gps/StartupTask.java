@@ -5,7 +5,7 @@ import android.location.Location;
 import com.cyratia.service.DataService;
 
 import app.dialog.BackgroundTask;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.handlers.WptFileFilter;
 import app.track.Waypoint;
 
@@ -27,7 +27,7 @@ public final class StartupTask extends BackgroundTask
 	}
 
 	@Override
-	public final void execute()
+	public final void run()
 	{
 		switch (taskId)
 		{
@@ -63,7 +63,7 @@ public final class StartupTask extends BackgroundTask
 			break;
 
 		case 1:
-			service.uiHandler.post(new TaskRunnable(28, this));
+			service.uiHandler.post(new DelayedLayoutRunnable(28, this));
 			break;
 
 		case 2:
@@ -99,7 +99,7 @@ public final class StartupTask extends BackgroundTask
 			break;
 
 		default:
-			service.uiHandler.post(new TaskRunnable(29, this));
+			service.uiHandler.post(new DelayedLayoutRunnable(29, this));
 			break;
 		}
 	}

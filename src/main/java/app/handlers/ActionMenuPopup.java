@@ -91,12 +91,12 @@ public final class ActionMenuPopup extends ListMenu {
                 list.add(new ConfigPageItem(obj, obj.configLabel1, 1));
                 list.add(new ConfigPageItem(obj, obj.configLabel2, 2));
                 ItemAdapter adapter = new ItemAdapter(obj, obj, list);
-                ListView listView = new ListView(settingsDialog.context);
+                ListView listView = new ListView(settingsDialog.themedContext);
                 listView.setDivider(new ColorDrawable(settingsDialog.dividerColor));
                 listView.setDividerHeight(settingsDialog.dividerHeight);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new ConfigPageClickListener());
-                settingsDialog.setView(listView);
+                settingsDialog.setContentView(listView);
                 // The dialog is stored before it is shown; cancelling clears this field again
                 // through OnCancelDispatcher kind 0.
                 obj.configDialog = settingsDialog;
@@ -110,7 +110,7 @@ public final class ActionMenuPopup extends ListMenu {
                 obj.addWayPoint("Home", false);
                 break;
             case 3:
-                obj.openUrl(Utils.newBuilder(Utils.appendTwo(new StringBuilder("http://"), obj.serverHost, "/biking/")).append(obj.userName).toString() + "/create_page.cgi?cmd=prof2&trk=live");
+                obj.openUrl(TextUtil.newBuilder(TextUtil.appendTwo(new StringBuilder("http://"), obj.serverHost, "/biking/")).append(obj.userName).toString() + "/create_page.cgi?cmd=prof2&trk=live");
                 break;
             case 4:
                 obj.openFolder(obj.trackFolder);
@@ -119,7 +119,7 @@ public final class ActionMenuPopup extends ListMenu {
                 obj.openFolder(obj.backupFolder);
                 break;
             case 7:
-                obj.openUrl(Utils.newBuilder(Utils.appendTwo(new StringBuilder("http://"), obj.serverHost, "/biking/")).append(obj.userName).toString());
+                obj.openUrl(TextUtil.newBuilder(TextUtil.appendTwo(new StringBuilder("http://"), obj.serverHost, "/biking/")).append(obj.userName).toString());
                 break;
             case 8:
                 obj.showStatistics();
@@ -278,7 +278,7 @@ public final class ActionMenuPopup extends ListMenu {
                 obj.bluetoothMenu.addCheckableItem(obj.cadenceLabel, -16777088, 3);
                 // The Reset entry uses item id 5, which the sub menu handles by opening the reset
                 // dialog.
-                obj.bluetoothMenu.addCheckableItem(Utils.appendTwo(new StringBuilder(), obj.bluetoothLabel, "/Reset"), -65536, 5);
+                obj.bluetoothMenu.addCheckableItem(TextUtil.appendTwo(new StringBuilder(), obj.bluetoothLabel, "/Reset"), -65536, 5);
                 if (sTracksRoot.experimentalFeatures) {
                     obj.bluetoothMenu.addCheckableItem(obj.temperatureLabel, -7829368, 4);
                 }
@@ -406,7 +406,7 @@ public final class ActionMenuPopup extends ListMenu {
                         myA.scanSensors("tmp");
                         break;
                     case 5: {
-                        String dialogTitle = Utils.appendTwo(new StringBuilder(), myA.bluetoothLabel, " / Reset");
+                        String dialogTitle = TextUtil.appendTwo(new StringBuilder(), myA.bluetoothLabel, " / Reset");
                         DialogBuilder config = new DialogBuilder(myA, dialogTitle);
                         config.cancelable = false;
 

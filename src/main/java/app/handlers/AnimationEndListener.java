@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import com.cyratia.stracks.sTracksBasic;
 import com.cyratia.stracks.sTracksRoot;
 
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 
 /**
  * Marks the owner as animating for the animation's duration. The optional end action runs 500 ms
@@ -15,7 +15,7 @@ public final class AnimationEndListener implements Animation.AnimationListener {
    public final sTracksBasic owner;
    public final Runnable endAction;
 
-   public AnimationEndListener(sTracksBasic owner, TaskRunnable endAction) {
+   public AnimationEndListener(sTracksBasic owner, DelayedLayoutRunnable endAction) {
       this.owner = owner;
       this.endAction = endAction;
    }

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.map.DialogRunnable;
 
 import com.cyratia.stracks.sTracksConfig;
@@ -42,7 +42,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 ((TextView) target).setEnabled(isChecked);
                 break;
             case 2:
-                ((FilterRowHolder)((DialogRunnable)target).data).activity.runOnUiThread(new TaskRunnable(10, this));
+                ((FilterRowHolder)((DialogRunnable)target).data).activity.runOnUiThread(new DelayedLayoutRunnable(10, this));
                 break;
             case 3:
                 LinearLayout table = (LinearLayout)target;

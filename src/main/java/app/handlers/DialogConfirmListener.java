@@ -99,7 +99,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 				if (((sTracksDialog)activity).labelList1.equals("")) {
 					((sTracksDialog)activity).labelList1 = label1;
 				} else {
-					((sTracksDialog)activity).labelList1 = Utils.newBuilderWith(label1, "@").append(((sTracksDialog)activity).labelList1).toString();
+					((sTracksDialog)activity).labelList1 = TextUtil.newBuilderWith(label1, "@").append(((sTracksDialog)activity).labelList1).toString();
 				}
 			}
 			// The literal text "null" is treated as no label, though it may still have been added
@@ -113,7 +113,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 				if (((sTracksDialog)activity).labelList2.equals("")) {
 					((sTracksDialog)activity).labelList2 = label2;
 				} else {
-					((sTracksDialog)activity).labelList2 = Utils.newBuilderWith(label2, "@").append(((sTracksDialog)activity).labelList2).toString();
+					((sTracksDialog)activity).labelList2 = TextUtil.newBuilderWith(label2, "@").append(((sTracksDialog)activity).labelList2).toString();
 				}
 			}
 			if (label2.equals("null")) {
@@ -147,8 +147,8 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 				((WayPointListActivity)activity).uiHandler.post((Runnable)new ShowMessageTask(activity, "Bitte eine H\u00f6he angeben.", 0));
 			} else {
 				Date currentTime =  new GregorianCalendar().getTime();
-				String date = Utils.formatDate("yyyy-MM-dd" , currentTime);
-				String time = Utils.formatDate("HH:mm:ss" , currentTime);
+				String date = TextUtil.formatDate("yyyy-MM-dd" , currentTime);
+				String time = TextUtil.formatDate("HH:mm:ss" , currentTime);
 				Waypoint currentWaypoint = new Waypoint(name, date, time, latDouble, LngDouble, AltDouble);
 				// In this mode firstCheck must be the target File and secondCheck the
 				// DialogBuilder to close.

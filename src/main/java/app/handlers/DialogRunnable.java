@@ -18,16 +18,16 @@ public final class DialogRunnable implements Runnable {
 	public final void run() {
 		switch (mode) {
 		case 0:
-			dialog.show();
+			dialog.showAsDialog();
 			break;
 		case 1:
-			dialog.show();
+			dialog.showAsDialog();
 			break;
 		case 2:
-			dialog.show();
+			dialog.showAsDialog();
 			break;
 		default:
-			dialog.show();
+			dialog.showAsDialog();
 		}
 	}
 }

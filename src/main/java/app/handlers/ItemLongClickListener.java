@@ -59,7 +59,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 			String waypointSaveLabel = labelShowListener.items[position];
 			int labelListNumber = labelShowListener.position;
 			DialogBuilder labelDialogBuilder = new DialogBuilder(labelActivity);
-			labelDialogBuilder.title = Utils.concatTwo("Label:  ", waypointSaveLabel);
+			labelDialogBuilder.title = TextUtil.concatTwo("Label:  ", waypointSaveLabel);
 			// Unlike mode 0, the list number is appended directly, e.g. list 2 gives "Remove from
 			// Label-List2 ?".
 			labelDialogBuilder.message = "Remove from Label-List" + labelListNumber + " ?";

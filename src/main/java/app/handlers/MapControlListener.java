@@ -73,7 +73,7 @@ public final class MapControlListener implements View.OnClickListener {
                         int n = frames * layer.tileCols * layer.tileRows;
                         d.setMax(n);
                         d.setProgress(0);
-                        d.cancelHandler = new CancelHandler(layer, d, 0);
+                        d.cancelListener = new CancelHandler(layer, d, 0);
                         new ActionTask(layer, d, 1).execute();
                     }
                 }
@@ -199,7 +199,7 @@ public final class MapControlListener implements View.OnClickListener {
 
             case 18: {
                 DialogBuilder dialog = new DialogBuilder(tracks, tracks.geocodeTitle);
-                View view = dialog.setContentLayout(2131230724);
+                View view = dialog.inflateView(2131230724);
                 ((TextView) view.findViewById(2131100085)).setText(tracks.placeLabel);
                 EditText placeText = (EditText) view.findViewById(2131099833);
                 placeText.setText("Stilfser Joch");

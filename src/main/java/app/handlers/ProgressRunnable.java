@@ -1,6 +1,6 @@
 package app.handlers;
 
-import com.cyratia.share.activity.ActionTask;
+import com.cyratia.share.activity.BackgroundTask;
 import com.cyratia.stracks.sTracksDialog;
 
 /**
@@ -10,9 +10,9 @@ import com.cyratia.stracks.sTracksDialog;
 public final class ProgressRunnable implements Runnable
 {
    public final int mode;
-   public final ActionTask source;
+   public final BackgroundTask source;
 
-   public ProgressRunnable(ActionTask source, int mode)
+   public ProgressRunnable(BackgroundTask source, int mode)
    {
       this.mode=mode;
       this.source=source;
@@ -23,7 +23,7 @@ public final class ProgressRunnable implements Runnable
    {
       switch(mode)
       {
-         case 0:((sTracksDialog)((DialogClickListener)source.target).activity).progressDialog.show();
+         case 0:((sTracksDialog)((DialogClickListener)source.target).activity).progressDialog.showAsDialog();
             break;
          default:((sTracksDialog)((DialogClickListener)source.target).activity).progressDialog.dismiss();
       }

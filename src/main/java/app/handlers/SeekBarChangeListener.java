@@ -5,7 +5,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.dialog.DialogBuilder;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 
 import com.cyratia.stracks.sTracksConfig;
 import com.cyratia.stracks.sTracksDialog;
@@ -91,7 +91,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
 			// Mode 0 requires config2 to be a Spinner; the follow-up work is posted to it rather
 			// than run inside the touch callback.
 			final Spinner wizardSpinner = (Spinner)this.config2;
-			TaskRunnable taskRunnable = new TaskRunnable(9, this);
+			DelayedLayoutRunnable taskRunnable = new DelayedLayoutRunnable(9, this);
 			wizardSpinner.post(taskRunnable);
 			break;
 		case 1:

@@ -60,6 +60,6 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
 
       config.saveSettings();
       config.updateDisplay(true);
-      this.dialog.close();
+      this.dialog.dismiss();
    }
 }

@@ -6,8 +6,8 @@ import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
-import app.dialog.BaseTask;
-import app.dialog.TaskRunnable;
+import app.dialog.BackgroundTask;
+import app.dialog.DelayedLayoutRunnable;
 import app.tracks.ExportConfirmListener;
 
 import com.cyratia.activity.WayPointMapActivity;
@@ -19,7 +19,7 @@ import java.io.File;
  * Background step whose action selects the work; state holds a TouchGestureListener for actions 0
  * and 2 and an ExportConfirmListener for action 1.
  */
-public final class ShareExportTask extends BaseTask {
+public final class ShareExportTask extends BackgroundTask {
 
     public final Object state;
     public final int arg1;
@@ -42,7 +42,7 @@ public final class ShareExportTask extends BaseTask {
                 // may only be touched there.
                 delay(100);
                 ((sTracksLayout) ((TouchGestureListener) this.state).target).rootView
-                        .post(new TaskRunnable(14, this));
+                        .post(new DelayedLayoutRunnable(14, this));
                 return;
             case 1:
                 ExportConfirmListener st = (ExportConfirmListener) state;
@@ -114,7 +114,7 @@ public final class ShareExportTask extends BaseTask {
             default:
                 delay(100);
                 ((WayPointMapActivity) ((MapLayer) (((TouchGestureListener) this.state).target)).activity).uiHandler
-                        .post(new TaskRunnable(26, this));
+                        .post(new DelayedLayoutRunnable(26, this));
                 return;
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.dialog.BackgroundTask;
 import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.track2.TrackFile;
 import app.track2.TrackFileReader;
 import app.tracks.UploadStatusRunnable;
@@ -227,11 +227,11 @@ public final class StatusViewHolder extends BackgroundTask {
                         ok = activity.downloadTrk(file, (String)payload, null);
                     }
 
-                    // On a failed download the job stops here and TaskRunnable 22 is posted after
+                    // On a failed download the job stops here and DelayedLayoutRunnable 22 is posted after
                     // two seconds; the summary below is not built.
                     if (!ok) {
                         ((TextView)text).setText("Download failed.");
-                        Runnable run = new TaskRunnable(22, this);
+                        Runnable run = new DelayedLayoutRunnable(22, this);
                         activity.handler.postDelayed(run, 2000);
                         return;
                     }

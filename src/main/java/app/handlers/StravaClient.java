@@ -282,7 +282,7 @@ public final class StravaClient {
         byte[] resultBytes = null;
 
         if (isCode) {
-            params = TextUtil.concat("api/v3/oauth/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=authorization_code&code=", _code);
+            params = TextUtil.concatStrings("api/v3/oauth/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=authorization_code&code=", _code);
         } else {
             params = "api/v3/oauth/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=refresh_token&refresh_token=" + refreshToken;
         }
@@ -290,7 +290,7 @@ public final class StravaClient {
         if ((params.length() > 0) && !params.startsWith("/")) {
             params = "/".concat(params);
         }
-        tokenUrl = TextUtil.concat(tokenUrl, params);
+        tokenUrl = TextUtil.concatStrings(tokenUrl, params);
 
         if (URLUtil.isValidUrl(tokenUrl)) {
             try {
@@ -329,7 +329,7 @@ public final class StravaClient {
             }
         } else {
             err_flag = 1;
-            errMsg = TextUtil.concat("Invalid URL: ", tokenUrl);
+            errMsg = TextUtil.concatStrings("Invalid URL: ", tokenUrl);
         }
         if ((err_flag == 0) && (resultBytes == null)) {
             err_flag = 1;

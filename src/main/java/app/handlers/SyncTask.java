@@ -8,7 +8,7 @@ import com.cyratia.stracks.sTracksRoot;
 import com.cyratia.stracks.sTracksTrack;
 
 import app.dialog.BackgroundTask;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.track2.TrackFile;
 import app.tracks.TrackCountRunnable;
 import pellavan.TracksClient;
@@ -51,7 +51,7 @@ public final class SyncTask extends BackgroundTask {
     }
 
     @Override
-    public final void runTask()
+    public final void run()
     {
         switch (mode) {
 
@@ -73,7 +73,7 @@ public final class SyncTask extends BackgroundTask {
                 ((sTracksAccount)context.activity).password = (String)data;
                 ((sTracksAccount)context.activity).saveSettings(true);
                 ((sTracksAccount)context.activity).onAccountChanged("login", action, null);
-                ((sTracksAccount)context.activity).handler.post(new TaskRunnable(6, this));
+                ((sTracksAccount)context.activity).handler.post(new DelayedLayoutRunnable(6, this));
             }
             break;
         }
@@ -141,7 +141,7 @@ public final class SyncTask extends BackgroundTask {
             activity.finishTrack(0, null, null);
             activity.pendingTrack = null;
             activity.importing = false;
-            activity.handler.post(new TaskRunnable(16, this));
+            activity.handler.post(new DelayedLayoutRunnable(16, this));
             break;
         }
 

@@ -6,7 +6,6 @@ import app.track.PathSimplifier;
 import app.track2.PackedPoint;
 import app.track2.TrackFile;
 import app.track2.TrackWriter;
-import com.cyratia.share.activity.ActionTask;
 import com.cyratia.stracks.sTracksActivity;
 
 import java.io.File;
@@ -29,7 +28,7 @@ public final class TrackLoadTask extends BackgroundTask
    }
 
    @Override
-   public final void execute()
+   public final void run()
    {
       // The track name is the file name without ".trk", used as the course name and dialog title.
       String replace = file.getName().replace(".trk", "");
@@ -50,7 +49,7 @@ public final class TrackLoadTask extends BackgroundTask
       batchTask.readAll();
       // The summary is written after all points are read, so it covers the whole course.
       new TrackFile(courseFile).saveSummary();
-      new ActionTask(12, progressDialog).start();
+      new com.cyratia.share.activity.BackgroundTask(12, progressDialog).start();
       activity.openTrack(activity.courseFile, true);
       
       // Mode 1 loads the course forwards; any other mode loads it reversed.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.dialog.DialogBuilder;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.map.CancelHandler;
 
 import com.cyratia.share.activity.FileExplorerAdapter2;
@@ -33,7 +33,7 @@ public final class TrackMenuHandler implements View.OnLongClickListener, View.On
         // clicks inside that window form a double tap.
         clickCount++;
         sTracksRoot rootRef = this.root;
-        rootRef.handler.postDelayed(new TaskRunnable(5, this), 350);
+        rootRef.handler.postDelayed(new DelayedLayoutRunnable(5, this), 350);
         // The double-tap action is skipped while the screen is locked.
         if (clickCount == 2 && !rootRef.screenLocked) {
             rootRef.performAction(10);
@@ -128,7 +128,7 @@ public final class TrackMenuHandler implements View.OnLongClickListener, View.On
         // The same menuIds array is passed on, so list positions map straight back to field ids.
         listView.setOnItemClickListener(new ItemSelectListener(this, menuIds, dlg));
         dlg.setContentView(listView);
-        dlg.cancelHandler = new CancelHandler(this, dlg, 1);
+        dlg.cancelListener = new CancelHandler(this, dlg, 1);
         dlg.showDialog(true);
 
         return true;

@@ -19,7 +19,7 @@ import android.location.LocationManager;
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksLayout;
 
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.map.CanvasLayer;
 import app.map.TileMapView;
 import overlay.OverlaySimplifier;
@@ -1126,7 +1126,7 @@ public final class TrackOverlay implements CanvasLayer
 				if (gpsLocation != null)
 				{
 					// Sets an action for the map to run after a 100 ms delay.
-					mapView.pendingAction = new TaskRunnable(27, this);
+					mapView.pendingAction = new DelayedLayoutRunnable(27, this);
 					mapView.actionDelay = 100;
 					mapView.animateTo(gpsLocation.getLatitude(), gpsLocation.getLongitude(), 15, mapView.rotation);
 				}

@@ -37,7 +37,7 @@ public final class TrackRewriter extends TrackFile {
                 ((TrackListActivity)handler.activity).logDebug(message);
                 break;
             case 3:
-                ((TrackListActivity)((TrackTask)target).activity).logDebug(message);
+                ((TrackListActivity)((StatusViewHolder)target).activity).logDebug(message);
                 break;
         }
     }

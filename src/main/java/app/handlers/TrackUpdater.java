@@ -9,13 +9,13 @@ import com.cyratia.stracks.sTracksRoot;
 import com.cyratia.stracks.sTracksTrack;
 
 /**
- * Runnable posted from a TrackTask; kind selects which update of the sTracksTrack activity runs.
+ * Runnable posted from a StatusViewHolder; kind selects which update of the sTracksTrack activity runs.
  */
 public final class TrackUpdater implements Runnable {
     public final int kind;
-    public final TrackTask holder;
+    public final StatusViewHolder holder;
 
-    public TrackUpdater(TrackTask task, int kind) {
+    public TrackUpdater(StatusViewHolder task, int kind) {
         this.kind = kind;
         holder = task;
     }

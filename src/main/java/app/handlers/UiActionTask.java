@@ -71,7 +71,7 @@ public final class UiActionTask implements Runnable
             case 1:
             {
                 BackgroundTask task = (BackgroundTask) target;
-                sTracksConfig config = (sTracksConfig) task.activity;
+                sTracksConfig config = (sTracksConfig) task.target;
                 config.stravaActionButton.setEnabled(true);
                 String[] names = (String[]) payload;
                 // An empty first name means no Strava account is linked. names must hold at least
@@ -160,7 +160,7 @@ public final class UiActionTask implements Runnable
                 DialogBuilder builder = (SimpleDialogFragment) payload;
                 // Dismiss can throw when the dialog's window is already gone. That failure is
                 // logged and ignored, not propagated.
-                if (builder.isShowing()) {
+                if (builder.isShowing2()) {
                     try {
                         builder.dismiss();
                     } catch(Exception ex) {
@@ -259,7 +259,7 @@ public final class UiActionTask implements Runnable
             case 11:
             {
                 StatusViewHolder b = (StatusViewHolder) target;
-                TextView view = (TextView) b.statusView;
+                TextView view = (TextView) b.text;
                 String s = (String) payload;
                 view.setText(s);
                 return;

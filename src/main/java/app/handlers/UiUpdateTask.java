@@ -42,7 +42,7 @@ public final class UiUpdateTask implements Runnable {
 
 		case 1: {
 
-			TrackTask parent = (TrackTask) target;
+			StatusViewHolder parent = (StatusViewHolder) target;
 
 			((ProgressDialog) parent.progress).setTitle("Strava Upload Status\n" + text);
 			((ProgressDialog) parent.progress).setProgress(value);

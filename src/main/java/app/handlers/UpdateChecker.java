@@ -206,7 +206,7 @@ public final class UpdateChecker {
 
 			this.init.S0("Update Error: " + this.errorMessage, false);
 
-			if (this.progressDialog != null  &&  this.progressDialog.f()) {
+			if (this.progressDialog != null  &&  this.progressDialog.isShowing2()) {
 
 				this.progressDialog.dismiss();
 			}
@@ -235,7 +235,7 @@ public final class UpdateChecker {
 		this.apkName += ".apk";
 
 		InstallUpdateTask t = new InstallUpdateTask(this, v_update);
-		t.o();
+		t.execute();
 	}
 
 	// check if there is a newer version
@@ -287,7 +287,7 @@ public final class UpdateChecker {
 		String version_path = dir_name + "/version.txt";
 		ActivityTask t = new ActivityTask(this, req_params, dir_name, 6);
 
-		t.o();
+		t.execute();
 
 		DownloadListener connector = new DownloadListener(host, 9668);
 		String run_params = "cat";

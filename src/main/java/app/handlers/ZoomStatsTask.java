@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.dialog.BackgroundTask;
 import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.map.DialogRunnable;
 import com.cyratia.stracks.sTracksDialog;
 
@@ -41,7 +41,7 @@ public final class ZoomStatsTask extends BackgroundTask
    }
 
    @Override
-   public final void execute()
+   public final void run()
    {
       int i;
       
@@ -75,6 +75,6 @@ public final class ZoomStatsTask extends BackgroundTask
       
       // Pause before the final UI step, letting the rows appear first.
       sleep(1000);
-      dialog.runOnUiThread(new TaskRunnable(11, this));
+      dialog.runOnUiThread(new DelayedLayoutRunnable(11, this));
    }
 }

@@ -39,7 +39,7 @@ public final class ZoomUpdateTask implements Runnable {
 				value, total
 			}));
 
-			parent.callback.z(value);
+			parent.callback.setProgress(value);
 
 		} break;
 

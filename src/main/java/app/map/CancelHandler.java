@@ -38,7 +38,7 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
                 break;
             case 1:
                 // Starts background task 2 before the builder is dismissed.
-                new BackgroundTask(2, this).startTask();
+                new BackgroundTask(2, this).execute();
                 ((DialogBuilder) target).dismiss();
                 break;
             default:

@@ -2,7 +2,6 @@ package app.map;
 
 import android.widget.CheckBox;
 
-import dialog.DialogBase;
 import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
 
@@ -65,7 +64,7 @@ public final class DialogRunnable implements Runnable {
             }
             default: {
                 WayPointListActivity activity = (WayPointListActivity) view;
-                DialogBase builder = new DialogBuilder(activity.hostActivity);
+                DialogBuilder builder = new DialogBuilder(activity.hostActivity);
                 builder.title = message;
                 builder.message = (String) data;
                 builder.setSecondButton("continue", null);

@@ -15,7 +15,7 @@ public final class MapCleanupTask extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void run() {
         switch (kind) {
             case 0:
                 continueFling();

@@ -2,13 +2,13 @@ package app.map;
 
 import android.location.Location;
 
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 
-import handlers.MapViewHolder;
+import app.handlers.MapLayer;
 import app.handlers.Srtm3Loader;
 import app.handlers.TouchGestureListener;
 import app.handlers.TrackOverlay;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import com.cyratia.activity.TrackListActivity;
 import com.cyratia.activity.WayPointMapActivity;
@@ -64,7 +64,7 @@ public final class MapTimerTask extends TimerTask {
                     case 0: {
                         sTracksRoot layout = (sTracksLayout) listener.target;
                         if (!layout.srtmEnabled) {
-                            layout.handler.post(new TaskRunnable(13, listener));
+                            layout.handler.post(new DelayedLayoutRunnable(13, listener));
                             break;
                         } else {
                             Location location = layout.mapView.locationAt(x, y);
@@ -103,7 +103,7 @@ public final class MapTimerTask extends TimerTask {
                             overlay.redrawNeeded = true;
                             layout.mapView.postInvalidate();
 
-                            String url = Utils.appendTwo(new StringBuilder(), layout.baseDir, "/local/data/SRTM3/all");
+                            String url = TextUtil.appendTwo(new StringBuilder(), layout.baseDir, "/local/data/SRTM3/all");
                             sTracksActivity activity = (sTracksActivity) layout;
                             Srtm3Loader loader = new Srtm3Loader(activity, layout.srtmDir, layout.lastLocation, url, 0);
                             new com.cyratia.share.activity.ActivityTask(activity, tileFile, loader, 4).launch();
@@ -111,7 +111,7 @@ public final class MapTimerTask extends TimerTask {
                         break;
                     }
                     default:
-                        ((WayPointMapActivity) ((MapViewHolder) listener.target).activity).mapView.animateRotation(0.0f);
+                        ((WayPointMapActivity) ((MapLayer) listener.target).activity).mapView.animateRotation(0.0f);
                         break;
                 }
                 break;
@@ -125,7 +125,7 @@ public final class MapTimerTask extends TimerTask {
                     File file = (File) activity.fileList.get(0);
                     String label = activity.formatTrackLabel(file, false);
                     activity.labels.set(0, label);
-                    activity.handler.post(new TaskRunnable(21, this));
+                    activity.handler.post(new DelayedLayoutRunnable(21, this));
                 }
                 break;
             }

@@ -2,7 +2,7 @@ package app.map;
 
 import app.dialog.BackgroundTask;
 
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import net.HttpDownloader;
 import net.TransferClient;
@@ -31,7 +31,7 @@ public final class TileDownloadTask extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void run() {
         try {
             // Creating the tile file first marks it as in progress so it is not requested again.
             this.tileFile.createNewFile();
@@ -52,16 +52,16 @@ public final class TileDownloadTask extends BackgroundTask {
         String url = TileMapView.formatSafe(urlTemplate, zoomXY);
 
         if (map.mapName.startsWith("GMap")) {
-            url = Utils.newBuilderWith(url, "?&key=").append(map.gmapKey).toString();
+            url = TextUtil.newBuilderWith(url, "?&key=").append(map.gmapKey).toString();
             // Compared by reference, so these match only when mapName is the same String instance.
             if (map.mapName == "GMap Road") {
-                url = Utils.newBuilderWith(url, "&session=").append(map.gmapSessions[0]).toString();
+                url = TextUtil.newBuilderWith(url, "&session=").append(map.gmapSessions[0]).toString();
             }
             if (map.mapName == "GMap Terrain") {
-                url = Utils.newBuilderWith(url, "&session=").append(map.gmapSessions[1]).toString();
+                url = TextUtil.newBuilderWith(url, "&session=").append(map.gmapSessions[1]).toString();
             }
             if (map.mapName == "GMap Satellite") {
-                url = Utils.newBuilderWith(url, "&session=").append(map.gmapSessions[2]).toString();
+                url = TextUtil.newBuilderWith(url, "&session=").append(map.gmapSessions[2]).toString();
             }
             // A URL ending in "=" means the key or session was empty; the tile is skipped after a
             // pause.
@@ -69,7 +69,7 @@ public final class TileDownloadTask extends BackgroundTask {
                 url = null;
             }
         } else if (map.mapName.startsWith("HERE")) {
-            url = Utils.newBuilderWith(url, "&apiKey=").append(map.hereApiKey).toString();
+            url = TextUtil.newBuilderWith(url, "&apiKey=").append(map.hereApiKey).toString();
         }
 
         if (url != null) {

@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.dialog.TaskRunnable;
-import app.handlers.Utils;
+import app.dialog.DelayedLayoutRunnable;
+import app.handlers.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -250,16 +250,16 @@ public abstract class TileMapView extends View {
 		}
 
         if (scale != 1) {
-            tagText = Utils.stringBuilder(mapName).append(formatSafe("  %.2f", Math.log(scale) / Math.log(2.0) + zoomLevel)).toString();
+            tagText = TextUtil.newBuilder(mapName).append(formatSafe("  %.2f", Math.log(scale) / Math.log(2.0) + zoomLevel)).toString();
         } else if (zoomScale != 1) {
-            tagText = Utils.stringBuilder(mapName).append(formatSafe("  %.1f", Math.log(zoomScale) / Math.log(2.0) - 0.01 + zoomLevel)).toString();
+            tagText = TextUtil.newBuilder(mapName).append(formatSafe("  %.1f", Math.log(zoomScale) / Math.log(2.0) - 0.01 + zoomLevel)).toString();
         } else if (radarMode) {
 			tagColor = (radarFrameOffset == 0 ? 0xFF303030 : 0xFFC40000);
 			tagText = "Radar  " + radarTimeText;
 		} else if (loadingCount > 0) {
 			tagText = formatSafe("Loading  %d / %d", loadingCount, cacheLimit);
 		} else {
-			tagText = Utils.stringBuilder(mapName).append(formatSafe("  %d ", (int) (zoomLevel + 0.5))).toString();
+			tagText = TextUtil.newBuilder(mapName).append(formatSafe("  %d ", (int) (zoomLevel + 0.5))).toString();
 		}
 
         showTopLabel(tagText, tagColor);
@@ -622,7 +622,7 @@ public abstract class TileMapView extends View {
 		millis += offset * 600;
 		radarTimestamp = millis;
 		Date frameDate = new Date(radarTimestamp * 1000);
-		radarTimeText = Utils.formatDate("HH:mm", frameDate);
+		radarTimeText = TextUtil.formatDate("HH:mm", frameDate);
 		radarFrameOffset = offset;
 	}
 
@@ -869,7 +869,7 @@ public abstract class TileMapView extends View {
 			}
             tileMath.setZoom(zoomLevel);
 		}
-		pendingAction = new TaskRunnable(1,this);
+		pendingAction = new DelayedLayoutRunnable(1,this);
 		actionDelay = 100;
 		animateTo(clat, clon, minZoom, rotation);
 	}

@@ -29,7 +29,7 @@ import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDe
 import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch$MultiDeviceSearchResult;
 import com.dsi.ant.plugins.internal.pluginsipc.AntPluginDeviceDbProvider$DeviceDbDeviceInfo;
 
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import app.collection.LookupMap;
 
@@ -178,9 +178,9 @@ public final class ParcelCreator implements Parcelable.Creator {
                             readMethods.put(typeName, readMethod);
                             // The invoked method is static, so the target is null. Its result must
                             // be null, as checked by requireNull.
-                            Utils.requireNull(readMethod.invoke(null, reader));
+                            TextUtil.requireNull(readMethod.invoke(null, reader));
                         } else {
-                            Utils.requireNull(method.invoke(null, reader));
+                            TextUtil.requireNull(method.invoke(null, reader));
                         }
                     } catch (IllegalAccessException e) {
                         throw new RuntimeException("VersionedParcel encountered IllegalAccessException", e);

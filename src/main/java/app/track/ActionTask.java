@@ -4,11 +4,11 @@ import android.os.Handler;
 
 import app.dialog.BackgroundTask;
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 
 import app.handlers.Srtm3Loader;
-import handlers.StravaClient;
-import app.handlers.Utils;
+import app.handlers.StravaClient;
+import app.handlers.TextUtil;
 
 import app.map.DialogRunnable;
 import app.map.ProgressTicker;
@@ -45,7 +45,7 @@ public final class ActionTask extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void run() {
         switch (kind) {
             case 0: {
                 Srtm3Loader loader = (Srtm3Loader) target;
@@ -162,11 +162,11 @@ public final class ActionTask extends BackgroundTask {
             // Wait up to 500 ms for the progress dialog to open.
             int i = 0;
             while (i < 500) {
-                if (progress.isOpen()) break;
+                if (progress.isShowing2()) break;
                 BackgroundTask.sleep(50);
                 i += 50;
             }
-            if (!progress.isOpen()) {
+            if (!progress.isShowing2()) {
                 map.showMessage("ProgressBar: open failed.");
             }
 
@@ -186,8 +186,8 @@ public final class ActionTask extends BackgroundTask {
             int frameCount = map.radarFrameCount;
             long startFrame = (endSlot * 600L) - ((frameCount - 1) * 600);
             Date startDate = new Date(startFrame * 1000L);
-            String startTime = Utils.formatDate("HH:mm", startDate);
-            String endTime = Utils.formatDate("HH:mm", endDate);
+            String startTime = TextUtil.formatDate("HH:mm", startDate);
+            String endTime = TextUtil.formatDate("HH:mm", endDate);
 
             Handler handler = map.handler;
             handler.post(new DialogRunnable(progress, startTime, endTime));
@@ -211,7 +211,7 @@ public final class ActionTask extends BackgroundTask {
                         // grid.
                         handler.post(new ProgressTicker(progress, 0));
                         // Closing the dialog acts as cancel and stops all three loops.
-                        if (!progress.isOpen()) {
+                        if (!progress.isShowing2()) {
                             map.showMessage("Download canceled.");
                             success = false;
                             break downloadLoop;
@@ -248,7 +248,7 @@ public final class ActionTask extends BackgroundTask {
             map.radarFrameOffset = 0;
             map.updateInfoText();
         } else {
-            map.handler.post(new TaskRunnable(2, this));
+            map.handler.post(new DelayedLayoutRunnable(2, this));
         }
     }
 

@@ -3,7 +3,7 @@ package app.tracks;
 import android.widget.TextView;
 
 import app.dialog.MultiTouchListener;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import com.cyratia.activity.WayPointListActivity;
 
 /**
@@ -26,6 +26,6 @@ public final class DelayedPostThread extends Thread {
       } catch (final Exception ex) {
       }
       WayPointListActivity activity = (WayPointListActivity)mtl.target;
-      activity.uiHandler.post(new TaskRunnable(25, this));
+      activity.uiHandler.post(new DelayedLayoutRunnable(25, this));
    }
 }

@@ -16,7 +16,7 @@ import app.dialog.SimpleDialogFragment;
 import app.gps.BleSensorSession;
 import app.handlers.DialogDismissListener;
 import app.handlers.OnCancelDispatcher;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import com.cyratia.activity.BluetoothControlActivity;
 import com.cyratia.share.activity.BackgroundTask;
@@ -80,7 +80,7 @@ public final class GattEventReceiver extends BroadcastReceiver
                         final SimpleDialogFragment dialog = new DialogBuilder(activity);
                         dialog.title = activity.dialogTitle;
                         dialog.message = "No Heartrate Monitor";
-                        dialog.addButton("Continue", new DialogDismissListener(1, this));
+                        dialog.setSecondButton("Continue", new DialogDismissListener(1, this));
                         dialog.cancelListener = new OnCancelDispatcher(2, this);
                         dialog.show(false);
                     } else {
@@ -252,8 +252,8 @@ public final class GattEventReceiver extends BroadcastReceiver
                             // Bits tested: 0x10 notify, 0x02 read, 0x08 write, 0x20 indicate.
                             if ((flags & 0x10) != 0) properties = properties + "notify ";
                             if ((flags & 0x02) != 0) properties = properties + "read ";
-                            if ((flags & 0x08) != 0) properties = Utils.concatStrings(properties, "write ");
-                            if ((flags & 0x20) != 0) properties = Utils.concatStrings(properties, "indicate ");
+                            if ((flags & 0x08) != 0) properties = TextUtil.concatStrings(properties, "write ");
+                            if ((flags & 0x20) != 0) properties = TextUtil.concatStrings(properties, "indicate ");
                             session.log("  " + name);
                             // The first 8 characters of a UUID are enough to tell standard
                             // characteristics apart in the log.

@@ -57,7 +57,7 @@ public final class ImportTrackTask extends BackgroundTask {
     
 	// asynchronous thread 
     @Override
-    public final void runInBackground() {
+    public final void run() {
     	
     	// Mode 0 selects FIT import; every other value falls through to GPX import.
     	switch (mode) {

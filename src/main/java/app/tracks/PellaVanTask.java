@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.dialog.BackgroundTask;
 import app.handlers.StravaClient;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.map.TileMapView;
 import com.cyratia.activity.TrackListActivity;
 
@@ -85,7 +85,7 @@ public final class PellaVanTask extends BackgroundTask {
                         serverName = trackName;
                      }
                      String shortName = serverName.length() > 16 ? serverName.substring(0, 16) : serverName;
-                     trackName = Utils.newBuilder(shortName).append(j != -1 ? trackName.substring(j) : "").toString();
+                     trackName = TextUtil.newBuilder(shortName).append(j != -1 ? trackName.substring(j) : "").toString();
                   } else {
                      // Forward names are cut to 16 characters, then ":" and " " become "-", e.g.
                      // "2021-05-01 10:30 Ride" gives "2021-05-01-10-30".

@@ -1,7 +1,7 @@
 package app.tracks;
 
 import app.dialog.ToastBuilder;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import com.cyratia.activity.TrackListActivity;
 import com.cyratia.stracks.sTracksRoot;
 
@@ -78,7 +78,7 @@ public final class RefreshTrackListTask implements Runnable {
                   list.add(file);
                   // Without the full version the list stops at maxTrackCount and a toast says so.
                   if (!sTracksRoot.fullVersion && list.size() >= self.maxTrackCount) {
-                     String text = Utils.concatInt("Max Track Number: ", self.maxTrackCount);
+                     String text = TextUtil.concatInt("Max Track Number: ", self.maxTrackCount);
                      self.handler.post(new ToastRunnable(new ToastBuilder(self.self, text), 1));
                      break;
                   }
@@ -103,12 +103,12 @@ public final class RefreshTrackListTask implements Runnable {
             if (self.currentDir == self.trackDir) {               
                for (j = 0; j < self.serverList.size(); j++) {
                   name = self.serverList.get(j).getName();
-                  File file = new File(self.serverDir, Utils.concatStrings(name, ".stracks"));
+                  File file = new File(self.serverDir, TextUtil.concatStrings(name, ".stracks"));
                   list.add(file);
                }   
                for (j = 0; j < self.stravaFiles.size(); j++) {
                   name = self.stravaFiles.get(j).getName();
-                  File file = new File(self.stravaDir, Utils.concatStrings(name, ".strava"));
+                  File file = new File(self.stravaDir, TextUtil.concatStrings(name, ".strava"));
                   list.add(file);
                }
             }

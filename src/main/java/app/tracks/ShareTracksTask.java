@@ -31,7 +31,7 @@ public final class ShareTracksTask extends BackgroundTask
    @Override
    public final void onConfirm()
       {
-      new com.cyratia.share.activity.ShareActionTask(15, this)
+      new com.cyratia.share.activity.BackgroundTask(15, this)
             .execute();
       }
    }

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ble.ScanScreen;
-import app.dialog.DefaultDialogBuilder;
 import app.dialog.DialogBuilder;
 import app.handlers.DialogClickListener;
 import app.handlers.DialogConfirmListener;
@@ -222,7 +221,7 @@ public final class TextUtil implements View.OnTouchListener
                             if (sTracksCount > 0 && stravaCount > 0)
                             {
                                 // display service chooser
-                                DialogBuilder dialog = new DefaultDialogBuilder(a, a.uploadTitle);
+                                DialogBuilder dialog = new DialogBuilder(a, a.uploadTitle);
 
                                 java.util.Locale ENGLISH = Locale.US;
 
@@ -268,7 +267,7 @@ public final class TextUtil implements View.OnTouchListener
                             break;
                         }
 
-                        final DialogBuilder dialog = new DefaultDialogBuilder(a, a.editTitle);
+                        final DialogBuilder dialog = new DialogBuilder(a, a.editTitle);
 
                         View btnContent = dialog.inflateView(R.layout.edit_track);
                         final TextView txtDisabled = (TextView) btnContent.findViewById(R.id.options);

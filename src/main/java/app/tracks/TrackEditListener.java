@@ -8,7 +8,7 @@ import com.cyratia.activity.TrackListActivity;
 
 import app.dialog.DialogBuilder;
 import app.handlers.TrackRewriter;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.track2.TrackFile;
 
 import java.io.File;
@@ -111,7 +111,7 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 		
 		// add info fields: distance etc
 		
-		String info = Utils.newBuilder(fileName+String.format(Locale.US, "ascent=%.1f;", ascent)).append(String.format(Locale.US, "dist=%.1f;", distance)).toString();
+		String info = TextUtil.newBuilder(fileName+String.format(Locale.US, "ascent=%.1f;", ascent)).append(String.format(Locale.US, "dist=%.1f;", distance)).toString();
 
 		// replace header info (labels, name, descr)
 		
@@ -143,7 +143,7 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 				}
 				else {
 
-					activity.labels1 = Utils.newBuilderWith(label1, "@").append(activity.labels1).toString();
+					activity.labels1 = TextUtil.newBuilderWith(label1, "@").append(activity.labels1).toString();
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 				}
 				else {
 
-					activity.labels2 = Utils.newBuilderWith(label2, "@").append(activity.labels2).toString();
+					activity.labels2 = TextUtil.newBuilderWith(label2, "@").append(activity.labels2).toString();
 				}
 			}
 		}
@@ -177,7 +177,7 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 				}
 				else {
 
-					activity.labels3 = Utils.newBuilderWith(label3, "@").append(activity.labels3).toString();
+					activity.labels3 = TextUtil.newBuilderWith(label3, "@").append(activity.labels3).toString();
 				}
 			}
 		}

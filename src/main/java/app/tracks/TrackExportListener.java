@@ -3,14 +3,14 @@ package app.tracks;
 import android.location.Location;
 
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.fit.FitDateTime;
 import app.fit.FitEvent;
 import app.fit.FitHeader;
 import app.fit.FitMessage;
 import app.fit.FitRecord;
 import app.fit.FitSession;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.track2.FitWriter;
 import app.track2.SegmentStats;
 import app.track2.TrackFile;
@@ -61,7 +61,7 @@ public final class TrackExportListener extends TrackFile
         FitEvent timerStop = new FitEvent();
 
         timerStop.setField(253, new FitDateTime(pauseTime).toValue());
-        timerStop.setField(0, Utils.indexToCode46(1));
+        timerStop.setField(0, TextUtil.indexToCode46(1));
         timerStop.setLocalType(5);
 
         timerStop.setField(4, (short) 0);
@@ -73,7 +73,7 @@ public final class TrackExportListener extends TrackFile
         long unpauseTime = session.next.lastTimeSec + pauseSec;
 
         timerStart.setField(253, new FitDateTime(unpauseTime).toValue());
-        timerStart.setField(0, Utils.indexToCode46(1));
+        timerStart.setField(0, TextUtil.indexToCode46(1));
         timerStart.setLocalType(1);
 
         timerStart.setField(4, (short) 0);
@@ -149,7 +149,7 @@ public final class TrackExportListener extends TrackFile
         if (progress != null)
             if (pointCount % 100 == 0)
             {
-                TaskRunnable runnable = new TaskRunnable(20, this);
+                DelayedLayoutRunnable runnable = new DelayedLayoutRunnable(20, this);
                 activity.handler.post(runnable);
             }
 

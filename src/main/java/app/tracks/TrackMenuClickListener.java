@@ -16,7 +16,7 @@ import app.dialog.SimpleDialogFragment;
 import app.handlers.DialogActionListener2;
 import app.handlers.DialogButtonListener;
 import app.handlers.DialogClickListener;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import com.cyratia.activity.TrackListActivity;
 import com.cyratia.share.activity.DeleteConfirmListener;
 import com.cyratia.share.activity.DismissDialogListener;
@@ -256,7 +256,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      String exportName2 = file.getName().replace(".trk", "").replace(".gpx", "");
                      // Without the full version export only shows an error message.
                      if (!sTracksRoot.fullVersion) {
-                        tla.showMessage(Utils.concatTwo("Export ", exportName2), tla.errorTitle);
+                        tla.showMessage(TextUtil.concatTwo("Export ", exportName2), tla.errorTitle);
                         break;
                      }
                      // Both names are built from the ".trk" name; the listener picks the format

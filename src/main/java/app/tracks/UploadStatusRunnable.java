@@ -1,7 +1,7 @@
 package app.tracks;
 
 import app.dialog.ProgressDialog;
-import app.handlers.TrackTask;
+import app.handlers.StatusViewHolder;
 
 /**
  * Runnable that updates the upload progress dialog; kind 0 sets it up and starts at 10 of 100, any
@@ -11,9 +11,9 @@ public final class UploadStatusRunnable implements Runnable
 {
     public final int kind;
 
-    public final TrackTask TrackTask_holder;
+    public final StatusViewHolder TrackTask_holder;
 
-    public UploadStatusRunnable (TrackTask holder, int kind)
+    public UploadStatusRunnable (StatusViewHolder holder, int kind)
     {
         this.kind = kind;
         TrackTask_holder = holder;

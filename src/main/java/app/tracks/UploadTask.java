@@ -31,7 +31,7 @@ public final class UploadTask extends BackgroundTask
     }
 
     @Override
-    public void work()
+    public void run()
     {
         final TrackListActivity trackListActivity = this.activity;
         final File[] files = this.files;

@@ -53,7 +53,7 @@ public final class WayPointButtonListener implements View.OnClickListener
             }
             case 1 : {
                 final DialogBuilder builder = new SimpleDialogFragment(activity, activity.dialogTheme);
-                final View dialogView = builder.setLayout(2131230724);
+                final View dialogView = builder.inflateView(2131230724);
                 ((TextView) dialogView.findViewById(2131100085)).setText(activity.nameLabel);
                 final EditText nameField = (EditText) dialogView.findViewById(2131099833);
                 // Prefilled name and place; the selection index 13 puts the cursor at the end of

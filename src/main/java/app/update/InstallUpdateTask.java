@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider;
 
 import app.dialog.BackgroundTask;
 import app.handlers.UpdateChecker;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import java.io.File;
 
@@ -26,13 +26,13 @@ public final class InstallUpdateTask extends BackgroundTask {
     }
 
     @Override
-    public void downloadAndInstall() {
+    public void run() {
         String path;
         path = dialog.path;
         if( version > 0.0F )
-            path = Utils.concatStrings( path, "/versions" );
+            path = TextUtil.concatStrings( path, "/versions" );
         String urlPath;
-        urlPath = Utils.concatToBuilder( path, "/" ).append( dialog.apkName ).toString();
+        urlPath = TextUtil.newBuilderWith( path, "/" ).append( dialog.apkName ).toString();
         File apkFile;
         apkFile = dialog.apkFile;
         dialog.progressBar.setProgress( 0 );

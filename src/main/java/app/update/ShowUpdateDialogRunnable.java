@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.dialog.DialogBuilder;
 import app.handlers.DialogDismissListener;
 import app.handlers.UpdateChecker;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 public final class ShowUpdateDialogRunnable implements Runnable {
     public final UpdateChecker  dialog;
@@ -53,8 +53,8 @@ public final class ShowUpdateDialogRunnable implements Runnable {
             return;
         DialogBuilder dialogBuilder;
         dialogBuilder = new DialogBuilder( activity, "Software Update" );
-        dialogBuilder.titleSize = 23;
-        dialogBuilder.messageSize = 18;
+        dialogBuilder.titleTextSize = 23;
+        dialogBuilder.messageTextSize = 18;
         if(version > 0.0F)
             dialogBuilder.message = "Neue Version verfügbar.";
         else
@@ -67,24 +67,24 @@ public final class ShowUpdateDialogRunnable implements Runnable {
         TextView textView;
         textView = this.dialog.statusText;
         textView.setTextSize( 17.0F );
-        dialogBuilder.addView( this.dialog.statusText );
+        dialogBuilder.addContentView( this.dialog.statusText );
         ((LinearLayout.LayoutParams) this.dialog.statusText.getLayoutParams()).topMargin = this.dialog.dpToPixels( 3.0F );
         this.dialog.progressBar = dialogBuilder.createProgressBar();
-        dialogBuilder.addView( this.dialog.progressBar );
+        dialogBuilder.addContentView( this.dialog.progressBar );
         this.dialog.progressBar.getLayoutParams().height = this.dialog.dpToPixels( 12.0F );
         ((LinearLayout.LayoutParams) this.dialog.progressBar.getLayoutParams()).rightMargin = this.dialog.dpToPixels( 12.0F );
         ((LinearLayout.LayoutParams) this.dialog.progressBar.getLayoutParams()).topMargin = this.dialog.dpToPixels( 3.0F );
         this.dialog.detailText = dialogBuilder.createTextView();
         this.dialog.detailText.setTextSize( 15.0F );
         this.dialog.detailText.setText( "0 kb" );
-        dialogBuilder.addView( this.dialog.detailText );
+        dialogBuilder.addContentView( this.dialog.detailText );
         ((LinearLayout.LayoutParams) this.dialog.detailText.getLayoutParams()).topMargin = this.dialog.dpToPixels( 2.0F );
         ((LinearLayout.LayoutParams) this.dialog.detailText.getLayoutParams()).bottomMargin = this.dialog.dpToPixels( 2.0F );
         this.dialog.releaseNotesBox = dialogBuilder.createCheckBox();
         this.dialog.releaseNotesBox.setText( "   Release Notes" );
         this.dialog.releaseNotesBox.setChecked( version >= 0.0F );
-        dialogBuilder.addView( this.dialog.releaseNotesBox );
-        dialogBuilder.setPadding( 10, 0, 10, 0 );
+        dialogBuilder.addContentView( this.dialog.releaseNotesBox );
+        dialogBuilder.setContentPadding( 10, 0, 10, 0 );
         if( showUpdateButton )
             dialogBuilder.setPositiveButton( "Update", new ReleaseNotesClickListener( dialog, version ) );
         dialogBuilder.setNegativeButton( "Cancel", 
@@ -92,10 +92,10 @@ public final class ShowUpdateDialogRunnable implements Runnable {
         String appName;
         appName = dialog.appName;
         if( version >= 0.0F )
-            s = Utils.concatToBuilder( appName, "  " ).append( UpdateChecker.formatVersion( version ) ).toString();
+            s = TextUtil.newBuilderWith( appName, "  " ).append( UpdateChecker.formatVersion( version ) ).toString();
         else
             if( dialog.remoteBuildTime.equals( "" ) )
-                s = Utils.concatStrings( appName, "  (Developer)" );
+                s = TextUtil.concatStrings( appName, "  (Developer)" );
             else
                 s = UpdateChecker.formatText(
                         "%.3f    %s",

@@ -8,14 +8,14 @@ import app.dialog.SimpleDialogFragment;
 import app.dialog.ToastBuilder;
 
 import app.handlers.DefaultWidgetHelper;
-import handlers.DialogButtonListener;
+import app.handlers.DialogButtonListener;
 import app.handlers.DialogClickListener;
 import app.handlers.DialogRunnable;
 import app.handlers.DialogShowListener;
 import app.handlers.ItemLongClickListener;
-import handlers.StravaClient;
+import app.handlers.StravaClient;
 import app.handlers.SyncTask;
-import app.handlers.TrackTask;
+import app.handlers.StatusViewHolder;
 import app.handlers.UiActionTask;
 import app.handlers.ViewUpdateTask;
 import app.handlers.WebLoginCallback;
@@ -67,7 +67,7 @@ import app.tracks.ActivityLogWriter;
 import app.tracks.DeleteOnCancelListener;
 import app.tracks.DialogChoiceListener;
 import app.tracks.EmptyDismissListener;
-import tracks.FileActionListener;
+import app.tracks.FileActionListener;
 import app.tracks.FileDeleteListener;
 import app.tracks.FileListAdapter;
 import app.tracks.GpxExportHandler;
@@ -77,7 +77,7 @@ import app.tracks.NoopTrackWriter;
 import app.tracks.RefreshTrackListTask;
 import app.tracks.ResultNotifier;
 import app.tracks.SelectIndexRunnable;
-import tracks.ToastRunnable;
+import app.tracks.ToastRunnable;
 import app.tracks.TouchHandler;
 import app.tracks.TrackCancelListener;
 import app.tracks.TrackEditListener;
@@ -481,7 +481,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.style = iconRes;
 		progressDialog.title = "sTracks Upload";
-		progressDialog.setMessage(name);
+		progressDialog.setTitle(name);
 		progressDialog.setCancelable(false);
 		progressDialog.progressDrawable = normalIcon;
 		progressDialog.createContent();
@@ -921,12 +921,12 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.style = iconRes;
 		progressDialog.title = title;
-		progressDialog.setMessage(message);
+		progressDialog.setTitle(message);
 		progressDialog.setCancelable(true);
 		progressDialog.progressDrawable = normalIcon;
 		progressDialog.createContent();
 
-		TrackTask task = new TrackTask(this, extension, f, progressDialog, name, description, flag);
+		StatusViewHolder task = new StatusViewHolder(this, extension, f, progressDialog, name, description, flag);
 
 		task.execute();
 	}
@@ -1018,10 +1018,10 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.style = 0;
 		progressDialog.progressDrawable = activeIcon;
-		progressDialog.setMessage(androidx.core.widget.c_2.f("<big>" + loadingText + "</big>").toString());
+		progressDialog.setTitle(androidx.core.widget.c_2.f("<big>" + loadingText + "</big>").toString());
 		progressDialog.createContent();
 
-		TrackTask statTask = new TrackTask(this, downloadMode, data, progressDialog, trackFile, textView, name);
+		StatusViewHolder statTask = new StatusViewHolder(this, downloadMode, data, progressDialog, trackFile, textView, name);
 		statTask.execute();
 
 		if (! isCurrent) {
@@ -1430,7 +1430,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		}
 		progressDialog.setCancelable(true);
 		progressDialog.title = data.concat(" Download");
-		progressDialog.setMessage("Track");
+		progressDialog.setTitle("Track");
 		progressDialog.setProgressFormat("0 / 0 kb");
 		progressDialog.createContent();
 
@@ -2354,7 +2354,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 
 		DialogBuilder dialog = new DialogBuilder(this, title);
 		dialog.title = title;
-		ListView listView = dialog.createListView(labelArray,
+		ListView listView = dialog.setItems(labelArray,
 				new DialogClickListener(this, text, labelArray, dialog, 7));
 
 		dialog.showListener = new DialogShowListener(this, listView, labelArray, mode, dialog, 1);

@@ -9,7 +9,7 @@ import app.handlers.DeleteFileListener;
 import app.handlers.DialogButtonListener;
 import app.handlers.DialogConfirmListener;
 import app.handlers.GeocodeTask;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.track.Waypoint;
 import app.tracks.FileListAdapter;
 import app.tracks.ShareTracksTask;
@@ -94,7 +94,7 @@ public class WayPointListActivity extends Activity {
     public int dialogStyle = 2;
 
     public WayPointListActivity() {
-        int[] dialogStyles = SimpleDialogFragment.dialogStyles;
+        int[] dialogStyles = SimpleDialogFragment.THEMES;
     }
 
     public static void logVerbose(String message) {
@@ -193,7 +193,7 @@ public class WayPointListActivity extends Activity {
         dialogBuilder.showDialog(true);
         // The address starts empty and the geocode task fills it in once the dialog is showing.
         textView3.setText("");
-        new GeocodeTask(this, latitude, longitude, textView3, 1).startTask();
+        new GeocodeTask(this, latitude, longitude, textView3, 1).execute();
     }
 
     @Override
@@ -244,11 +244,11 @@ public class WayPointListActivity extends Activity {
             }
             // The file name is the waypoint name plus ".wpt", so an empty name gives a file called
             // just ".wpt".
-            File file = new File(this.filePath, Utils.concatStrings(str, ".wpt"));
+            File file = new File(this.filePath, TextUtil.concatStrings(str, ".wpt"));
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             Date time = gregorianCalendar.getTime();
-            String formatDate = Utils.formatDate("yyyy-MM-dd", time);
-            String formatDate2 = Utils.formatDate("HH:mm:ss", time);
+            String formatDate = TextUtil.formatDate("yyyy-MM-dd", time);
+            String formatDate2 = TextUtil.formatDate("HH:mm:ss", time);
             // The constructor takes longitude before latitude, the reverse of the extras above.
             new Waypoint(str, formatDate, formatDate2, doubleExtra2, doubleExtra, doubleExtra3).save(file);
             // The new waypoint is saved first so the editor can load it from disk.
@@ -405,7 +405,7 @@ public class WayPointListActivity extends Activity {
             dialogStyle = intent.getIntExtra("extra_dialog_style", DEFAULT_MODE);
         }
         // Sets the dialog style for the whole process, not just this activity.
-        SimpleDialogFragment.dialogStyle = this.dialogStyle;
+        SimpleDialogFragment.defaultTheme = this.dialogStyle;
 
         String str = "Waypoint löschen";
         String str2 = "Foto löschen";

@@ -6,7 +6,7 @@ import app.handlers.MapLayer;
 import app.handlers.Srtm3Loader;
 import app.map.TileMapView;
 import app.tracks.MapOverlay;
-import tracks.ToastRunnable;
+import app.tracks.ToastRunnable;
 import app.tracks.WayPointButtonListener;
 
 import android.content.Context;

@@ -81,7 +81,7 @@ import app.handlers.CompatUtil;
 import app.handlers.SensorListener;
 import app.handlers.Srtm3Loader;
 import app.handlers.UiActionTask;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import notification.LocationSink;
 
@@ -92,7 +92,6 @@ import app.track.Waypoint;
 
 import app.track2.TrackFileReader;
 
-import worker.WorkerThread;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -486,7 +485,7 @@ public class DataService extends Service
 		else
 			distText = String.format(Locale.US, "%.1f km", dist / 1000.0D);
 		showNotification(name, times,
-				Utils.newBuilder(distText.concat(String.format(Locale.US, "    %4.0f\u2191m", ascent)))
+				TextUtil.newBuilder(distText.concat(String.format(Locale.US, "    %4.0f\u2191m", ascent)))
 				.append(String.format(Locale.US, "     %4.1f km/h", Double.valueOf(avgSpeed))).toString());
 		updateStatus();
 	}
@@ -919,7 +918,7 @@ public class DataService extends Service
 
 	public final void logTime(String line)
 	{
-		log(Utils.formatDate("HH:mm:ss", Calendar.getInstance().getTime()) + " " + line);
+		log(TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()) + " " + line);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -930,9 +929,9 @@ public class DataService extends Service
 		int dark = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
 		if( dark == Configuration.UI_MODE_NIGHT_YES) {
-			aName      = Utils.concatTwo( " ", aName);
-			aText      = Utils.concatTwo( " ", aText);
-			aDist      = Utils.concatTwo( " ", aDist);
+			aName      = TextUtil.concatTwo( " ", aName);
+			aText      = TextUtil.concatTwo( " ", aText);
+			aDist      = TextUtil.concatTwo( " ", aDist);
 			text_color = 0xFFCCCCCC;
 		} else {
 			text_color = 0xFF000080;
@@ -1397,7 +1396,7 @@ public class DataService extends Service
 		log( "revision: " + revision_str);
 		log( "build:    " + buildtime_str);
 
-		StringBuilder message    = Utils. newBuilder( (track_begin) ? "RESTART: " : "START: ");
+		StringBuilder message    = TextUtil. newBuilder( (track_begin) ? "RESTART: " : "START: ");
 		Date          track_time = Calendar. getInstance(). getTime();
 		String        message_id = message. append( new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss"). format( track_time)). toString();
 
@@ -1601,7 +1600,7 @@ public class DataService extends Service
 		if (gps_last != null) {
 			// geoid correction
 			gps_last.setAltitude( gps_last.getAltitude() - geoidCorrection);
-			log("GPS " + Utils.formatDate( "yyyy-MM-dd HH:mm:ss", new Date( gps_last. getTime() ) ) );
+			log("GPS " + TextUtil.formatDate( "yyyy-MM-dd HH:mm:ss", new Date( gps_last. getTime() ) ) );
 			log(String.format(Locale.US, "%.6f / %.6f / %3.0f acc: %.0f",
 					gps_last.getLatitude(), gps_last.getLongitude(), gps_last.getAltitude(), gps_last.getAccuracy()));
 			log("");
@@ -1610,7 +1609,7 @@ public class DataService extends Service
 		Location network_last = this.locationManager.getLastKnownLocation( "network");
 
 		if ( network_last != null) {
-			log("NET " + Utils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(network_last.getTime())));
+			log("NET " + TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", new Date(network_last.getTime())));
 			log( String.format(Locale.US, "%.6f / %.6f / %3.0f acc: %.0f",
 					network_last.getLatitude(), network_last.getLongitude(), network_last.getAltitude(), network_last.getAccuracy()));
 			log("");
@@ -1856,7 +1855,7 @@ public class DataService extends Service
 		super.onDestroy();
 		log("Kill Process");
 		BackgroundTask task = new ProcessKillTask( 1);
-		((WorkerThread) task.thread).setDaemon(true);
+		task.thread.setDaemon(true);
 		task.execute();
 	}
 
@@ -2324,17 +2323,17 @@ public class DataService extends Service
 					// either the .gps or the .log file is replaced by "track_save".
 					trk_fil_nam = trk_fil_nam. trim();
 
-					if( ! isInsideDir( gpsDir, new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".gps")))
-					 || ! isInsideDir( gpsDir, new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".log")))) {
+					if( ! isInsideDir( gpsDir, new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".gps")))
+					 || ! isInsideDir( gpsDir, new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".log")))) {
 						log( "track_finish: invalid track name " + trk_fil_nam);
 						trk_fil_nam = "track_save";
 					}
 
-					File gps_file = new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".gps"));
+					File gps_file = new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".gps"));
 
 					trackFile. renameTo( gps_file);
 
-					File save_file = new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".log"));
+					File save_file = new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".log"));
 					File log_file  = serviceLogFile;
 
 					try

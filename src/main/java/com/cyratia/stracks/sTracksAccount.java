@@ -14,7 +14,7 @@ import app.handlers.ActionClickListener;
 import app.handlers.CancelListener;
 import app.handlers.ConfigClickListener2;
 import app.handlers.DialogClickListener;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.handlers.WebLoginCallback;
 
 import pellavan.TracksClient;
@@ -62,7 +62,7 @@ public abstract class sTracksAccount extends sTracksConfig {
         dialog.setSecondButton(this.loginButtonText, new DialogClickListener(this, user, pass, wbc, 0));
         // The first button, labelled with the password label plus " ?", is handled by
         // DeleteConfirmListener.
-        dialog.setFirstButton(Utils.appendTwo(new StringBuilder(), this.passwordLabel, " ?"), new DeleteConfirmListener(this, user, 2));
+        dialog.setFirstButton(TextUtil.appendTwo(new StringBuilder(), this.passwordLabel, " ?"), new DeleteConfirmListener(this, user, 2));
         dialog.showDialog(false);
     }
 }

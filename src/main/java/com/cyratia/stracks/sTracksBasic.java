@@ -1,8 +1,7 @@
 package com.cyratia.stracks;
 
-import dialog.DialogDefaults;
-import dialog.StyledDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.SimpleDialogFragment;
+import app.dialog.DelayedLayoutRunnable;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
@@ -33,7 +32,7 @@ import compat.LocationSink;
 import app.handlers.ProgressRotateAnimation;
 import app.handlers.AnimationEndListener;
 import app.handlers.WptFileFilter;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -360,10 +359,10 @@ public abstract class sTracksBasic extends sTracksRoot {
     srtm3CalibrationDist = prefs.getFloat("srtm3_calibration_dist", srtm3CalibrationDist);
     log("srtm3_calibration_dist = " + srtm3CalibrationDist);
     dialogStyle = prefs.getInt("dialog_style", defaultDialogStyle);
-    // The loaded style is also pushed into StyledDialog's static field, so dialogs created
+    // The loaded style is also pushed into SimpleDialogFragment.defaultTheme, so dialogs created
     // afterwards use it.
-    StyledDialog.style = dialogStyle;
-    int dialogDefault = DialogDefaults.style;
+    SimpleDialogFragment.defaultTheme = dialogStyle;
+    int dialogDefault = SimpleDialogFragment.defaultTheme;
     log("dialog_style = " + dialogStyle);
     menuStyle = prefs.getInt("menu_style", defaultMenuStyle);
     log("menu_style = " + menuStyle);
@@ -401,13 +400,13 @@ public abstract class sTracksBasic extends sTracksRoot {
     soundVolume = prefs.getInt("acoustic_signals_volume", defaultSoundVolume);
     log("acoustic_signals_volume = " + soundVolume);
     for (int i = 0; i < 16; i++) {
-      soundNames[i] = prefs.getString(Utils.concatInt("sound_name", i), defaultSoundNames[i]);
-      soundUris[i] = prefs.getString(Utils.concatInt("sound_uri", i), defaultSoundUris[i]);
+      soundNames[i] = prefs.getString(TextUtil.concatInt("sound_name", i), defaultSoundNames[i]);
+      soundUris[i] = prefs.getString(TextUtil.concatInt("sound_uri", i), defaultSoundUris[i]);
       log(format("%2d %s  %s/%s", i, sTracksRoot.soundLabels[i], soundNames[i], soundUris[i]));
     }
     log("");
     for (int i = 0; i < 3; i++) {
-      ascentLimits[i] = prefs.getInt(Utils.concatInt("ascent_limit", i), defaultAscentLimits[i]);
+      ascentLimits[i] = prefs.getInt(TextUtil.concatInt("ascent_limit", i), defaultAscentLimits[i]);
       log("ascent_limit" + i + " = " + ascentLimits[i]);
     }
     ascentNotifyInterval = prefs.getInt("ascent_notify_interval", defaultAscentNotifyInterval);
@@ -554,10 +553,10 @@ public abstract class sTracksBasic extends sTracksRoot {
     ed.putString("strava_refresh_token", stravaRefreshToken);
     ed.putLong("strava_expires_at", stravaExpiresAt);
     ed.putString("strava_user", stravaUser);
-    // Gmap keys here are built with Utils.concatInt and in readConfig by string concatenation.
+    // Gmap keys here are built with TextUtil.concatInt and in readConfig by string concatenation.
     // Both must produce "gmap_session_token0".."2" for values to round-trip.
     for (int i = 0; i < 3; i++) {
-      ed.putString(Utils.concatInt("gmap_session_token", i), gmapSessionTokens[i]);
+      ed.putString(TextUtil.concatInt("gmap_session_token", i), gmapSessionTokens[i]);
       ed.putLong("gmap_session_expiry" + i, gmapSessionExpiry[i]);
     }
     ed.putLong("build_time", buildTime);
@@ -592,11 +591,11 @@ public abstract class sTracksBasic extends sTracksRoot {
     ed.putBoolean("map_external_sd", mapExternalSd);
     ed.putInt("acoustic_signals_volume", soundVolume);
     for (int i = 0; i < 16; i++) {
-      ed.putString(Utils.concatInt("sound_name", i), soundNames[i]);
+      ed.putString(TextUtil.concatInt("sound_name", i), soundNames[i]);
       ed.putString("sound_uri" + i, soundUris[i]);
     }
     for (int i = 0; i < 3; i++) {
-      ed.putInt(Utils.concatInt("ascent_limit", i), ascentLimits[i]);
+      ed.putInt(TextUtil.concatInt("ascent_limit", i), ascentLimits[i]);
     }
     ed.putInt("ascent_notify_interval", ascentNotifyInterval);
     ed.putInt("distance_notify_interval", distanceNotifyInterval);
@@ -735,7 +734,7 @@ public abstract class sTracksBasic extends sTracksRoot {
     }
   }
 
-  public final void startProgressAnimation(final int timeout, final TaskRunnable task) {
+  public final void startProgressAnimation(final int timeout, final DelayedLayoutRunnable task) {
     trackPanel.setVisibility(View.GONE);
     menuPanel.setVisibility(View.GONE);
     statusPanel.setVisibility(View.GONE);
@@ -989,8 +988,8 @@ public abstract class sTracksBasic extends sTracksRoot {
     trackAutoStart = false;                                                    // track_auto_start
     srtm3CalibrationDist = defaultSrtm3CalibrationDist;                                       // srtm3_calibration_dist
     dialogStyle = defaultDialogStyle;                                                                 // dialog_style
-    StyledDialog.style = dialogStyle;
-    int dialogDefault = DialogDefaults.style;
+    SimpleDialogFragment.defaultTheme = dialogStyle;
+    int dialogDefault = SimpleDialogFragment.defaultTheme;
     menuStyle = defaultMenuStyle;                                                                     // menu_style
     setLanguage(defaultLanguage);                                                                    // language
     // Country "US" selects unit system 1 and every other country selects 0. The comparison ignores

@@ -29,7 +29,7 @@ import app.handlers.ZoomSeekListener;
 import app.handlers.SpinnerSelectionListener2;
 import app.handlers.DialogActionListener2;
 import app.handlers.ConfigClickListener3;
-import handlers.TextUtil;
+import app.handlers.TextUtil;
 import app.handlers.RestoreValuesListener;
 import app.handlers.SpinnerSelectionListener3;
 import app.handlers.SettingsSaveListener;
@@ -61,7 +61,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final DialogBuilder dialog = new DialogBuilder(this);
 
         // dialog
-        dialog.contentRes = 2131492875;
+        dialog.animationRes = 2131492875;
         dialog.title = mapDialogTitle;
         dialog.iconRes = -1;
         dialog.tag = null;
@@ -171,7 +171,7 @@ abstract public class sTracksConfig extends sTracksDialog {
             new ConfigClickListener3(this, zoom0, offset0, trans0, tileScale0));
 
         // set cancel click listener
-        dialog.onCancel = new RestoreValuesListener(this,
+        dialog.cancelListener = new RestoreValuesListener(this,
             zoom0, offset0, trans0, tileScale0);
 
         // show
@@ -212,7 +212,7 @@ abstract public class sTracksConfig extends sTracksDialog {
             item[i] = "Device " + id.get(i);
 
         dlg.setItems(item, new DialogClickListener(this, tv, name, id, 2));
-        dlg.onCancel = new CancelListener(9);
+        dlg.cancelListener = new CancelListener(9);
         dlg.show(false);
     }
 
@@ -361,7 +361,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // In the connected state devProfile must be non-null. TRACKING shows green, SEARCHING
         // shows blue, and any other profile shows red.
         if (devStatus == 2) {
-            final String idText = TextUtil.concat("Device ID ", devId);
+            final String idText = TextUtil.concatStrings("Device ID ", devId);
             if (battLevel != null)
                 dev = "Battery: " + battLevel.replace(";", "\n");
             nameText.setText(idText);
@@ -389,7 +389,7 @@ abstract public class sTracksConfig extends sTracksDialog {
             } else {
                 for (int i = 0; i < idlist.size(); i++) {
                     String lv = (String) idlist.get(i);
-                    dev = TextUtil.append(TextUtil.builder(dev), lv, "\n");
+                    dev = TextUtil.appendTwo(TextUtil.newBuilder(dev), lv, "\n");
                 }
                 nameText.setText(dev);
                 button.setText("connect");
@@ -495,7 +495,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // add cancel
         dialog.setNegativeButton(cancelLabel, new DialogButtonListener(dialog, 3));
         // Cancelling by back or outside touch is handled apart from the negative button.
-        dialog.onCancel = new DialogCancelListener(dialog, 1);
+        dialog.cancelListener = new DialogCancelListener(dialog, 1);
 
         // show
         dialog.show(true);
@@ -514,7 +514,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final TextView text = dlg.createEditText();
         text.setTextSize(16);
         text.setText(webExtraUrl);
-        dlg.setView(text);
+        dlg.setContentView(text);
 
         // set click
         dlg.setPositiveButton(okLabel, new DeleteConfirmListener(this, text, 5));
@@ -593,7 +593,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         );
         // With a null handler the negative button only closes the dialog.
         dialog.setNegativeButton(cancelLabel, null);
-        dialog.onCancel = new CancelListener(2);
+        dialog.cancelListener = new CancelListener(2);
 
         // show
         dialog.show(true);
@@ -621,7 +621,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final RadioGroup radioGroup1 = (RadioGroup) view.findViewById(R.id.theme_radio_group1);
         final RadioButton holoLight = dlg.createRadioButton();
         holoLight.setText("   Holo Light");
-        int[] themeIds = SimpleDialogFragment.themeIds;
+        int[] themeIds = SimpleDialogFragment.THEMES;
         // Theme ids are 3000 + theme value, and the buttons are added in an order that differs
         // from their values. For example, dialogTheme 2 checks Holo Light, and 1 checks Holo Dark.
         holoLight.setId(3002);
@@ -672,7 +672,7 @@ abstract public class sTracksConfig extends sTracksDialog {
                 new RenameConfirmListener(this, radioGroup1, radioGroup2, 2)
         );
         dlg.setNegativeButton(cancelLabel, null);
-        dlg.onCancel = new CancelListener(3);
+        dlg.cancelListener = new CancelListener(3);
 
         // show
         dlg.show(true);

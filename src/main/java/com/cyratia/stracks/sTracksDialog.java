@@ -10,7 +10,7 @@ import app.handlers.DeviceEventHandler;
 import handlers.DelayedMessageTask;
 import app.handlers.DialogActionListener;
 import app.handlers.DialogClickListener;
-import handlers.DialogShowListener;
+import app.handlers.DialogShowListener;
 import app.handlers.OnCancelDispatcher;
 import app.handlers.UiActionTask;
 import app.handlers.ViewUpdateTask;

@@ -9,10 +9,10 @@ import app.dialog.DialogBuilder;
 import app.handlers.ClientLogWriter;
 import app.handlers.RunnableTask;
 import app.handlers.SyncTask;
-import handlers.TextUtil;
+import app.handlers.TextUtil;
 import app.handlers.TrackRewriter;
 import app.handlers.TrackSinkProgress;
-import app.handlers.TrackTask;
+import app.handlers.StatusViewHolder;
 import app.track2.PackedPoint;
 import app.track2.TrackFile;
 import app.track2.TrackWriter;
@@ -280,6 +280,6 @@ public abstract class sTracksTrack extends sTracksBasic {
 		rn.setText(iface.getLabel());
 		dt.setText("00:00 h");	
 
-		new TrackTask(this, resume, track_file, iface, pb, dt, db).start();
+		new StatusViewHolder(this, resume, track_file, iface, pb, dt, db).start();
 	}	
 }

@@ -1,7 +1,7 @@
 package com.cyratia.widgets;
 
 import app.dialog.MultiTouchListener;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -45,7 +45,7 @@ public class AutoRepeatButton extends Button
 	// ==========================================================================
 
 	
-	public final TaskRunnable repeater = new TaskRunnable(17, this) ;
+	public final DelayedLayoutRunnable repeater = new DelayedLayoutRunnable(17, this) ;
 	
 	
 	@Override

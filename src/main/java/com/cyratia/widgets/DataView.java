@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 /**
  * Draws up to three texts and an optional pointer; sizes scale with screen density, the scale and
@@ -305,8 +305,8 @@ public class DataView extends View
 					minText = "   " + mainText.substring(3, 5) ;
 					if (typeface != Typeface.MONOSPACE)
 					{
-						hoursText = Utils.concatStrings(hoursText, "    ") ;
-						minText = Utils.concatTwo("    ", minText) ;
+						hoursText = TextUtil.concatStrings(hoursText, "    ") ;
+						minText = TextUtil.concatTwo("    ", minText) ;
 					}
 
 					float shiftX = softw * 0.25f ;
@@ -328,7 +328,7 @@ public class DataView extends View
 						String hours = mainText.substring(0, 2) ;
 						// Hours and seconds share one string, with a gap wide enough for the
 						// minutes, which are drawn on their own at the same anchor.
-						hoursText = Utils.newBuilder(typeface == Typeface.MONOSPACE ? Utils.concatStrings(hours, "   ") : Utils.concatStrings(hours, "       ")).append(mainText.substring(6, 8)).toString() ;
+						hoursText = TextUtil.newBuilder(typeface == Typeface.MONOSPACE ? TextUtil.concatStrings(hours, "   ") : TextUtil.concatStrings(hours, "       ")).append(mainText.substring(6, 8)).toString() ;
 						minText = mainText.substring(3, 5) ;
 					}
 
@@ -336,7 +336,7 @@ public class DataView extends View
 					if (mainText.length() ==9)
 					{
 						String hours = mainText.substring(0, 3) ;
-						hoursText = Utils.newBuilder(typeface == Typeface.MONOSPACE ? Utils.concatStrings(hours, "   ") : Utils.concatStrings(hours, "       ")).append(mainText.substring(7, 9)).append(" ").toString() ;
+						hoursText = TextUtil.newBuilder(typeface == Typeface.MONOSPACE ? TextUtil.concatStrings(hours, "   ") : TextUtil.concatStrings(hours, "       ")).append(mainText.substring(7, 9)).append(" ").toString() ;
 						minText = mainText.substring(4, 6) ;
 					}
 

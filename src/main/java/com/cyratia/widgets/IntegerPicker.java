@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import picker.PickerClickListener;
+import app.ui.PickerClickListener;
 
 /**
  * Row with a title, value, minus and plus button; the buttons are told apart by the index passed

@@ -26,13 +26,13 @@ import app.ble.GattWriter;
 import app.ble.ScanScreen;
 import app.dialog.BackgroundTask;
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.handlers.Srtm3Loader;
 import app.handlers.TrackOverlay;
 import app.handlers.UpdateChecker;
 import server.DownloadListener;
 import server.ServerConnection;
-import tasks.ClientTask;
+import app.track.ActionTask;
 import app.tracks.PageProgressListener;
 import app.tracks.UploadProgressListener;
 import pellavan.TracksClient;
@@ -145,7 +145,7 @@ public final class ActivityTask extends BackgroundTask {
                         }
                     }
                 }
-                ((sTracksActivity) t).handler.post(new TaskRunnable(7, this));
+                ((sTracksActivity) t).handler.post(new DelayedLayoutRunnable(7, this));
                 break;
             }
 
@@ -193,7 +193,7 @@ public final class ActivityTask extends BackgroundTask {
                         }
                         String code = intentUriString.substring(start + 5, end);
                         ((sTracksBasic) t).showToast(code);
-                        new ClientTask(((sTracksBasic) t).strava, code, 4).start();
+                        new ActionTask(((sTracksBasic) t).strava, code, 4).start();
                     }
                 } else {
                     ((sTracksBasic) t).log("contentToFile");
@@ -336,7 +336,7 @@ public final class ActivityTask extends BackgroundTask {
                 }
 
                 pause(1000);
-                activity.uiHandler.post(new TaskRunnable(24, this));
+                activity.uiHandler.post(new DelayedLayoutRunnable(24, this));
                 break;
             }
 

@@ -22,8 +22,7 @@ import com.cyratia.stracks.sTracksTrack;
 
 import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
-import dialog.ProgressFragment;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.gps.BleSensorSession;
 import app.gps.GpsPlaybackReader;
 import app.gps.GpsPlayer;
@@ -31,18 +30,17 @@ import app.handlers.CancelListener;
 import app.handlers.DialogActionListener;
 import app.handlers.DialogActionListener2;
 import app.handlers.DialogClickListener;
-import handlers.DialogRunnable;
+import app.handlers.DialogRunnable;
 import app.handlers.ItemSelectListener;
 import app.handlers.MapLayer;
 import app.handlers.ProgressRunnable;
-import handlers.StravaClient;
+import app.handlers.StravaClient;
 import app.handlers.TrackMenuHandler;
 import app.handlers.UiActionTask;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.handlers.WebLoginCallback;
 import app.handlers.ZoomUpdateTask;
 import app.map.CancelHandler;
-import map.DeleteFailedRunnable;
 import app.map.ProgressTicker;
 import app.map.TileMapView;
 import net.FileDownloader;
@@ -59,7 +57,7 @@ import java.io.File;
 //===========================================================================
 // Runs one of several background jobs, selected by kind.
 //===========================================================================
-public final class BackgroundTask extends dialog.BackgroundTask {
+public final class BackgroundTask extends app.dialog.BackgroundTask {
 
   public final Object target;
   public final int kind;
@@ -73,7 +71,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
   //===========================================================================
 
   @Override
-  public final void runInBackground() {
+  public final void run() {
 
     switch (kind) {
 
@@ -89,7 +87,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         sTracksTrack track = (sTracksTrack)target;
 
         sleep(2500);
-        track.handler.post(new TaskRunnable(15, this)); }
+        track.handler.post(new DelayedLayoutRunnable(15, this)); }
       break;
 
       //=========================================================================
@@ -106,7 +104,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         else task.activity.serverClient.uploadWaypoints(task.files);
 
         sleep(1000);
-        task.activity.uiHandler.post(new TaskRunnable(23, this)); }
+        task.activity.uiHandler.post(new DelayedLayoutRunnable(23, this)); }
       break;
 
       //=========================================================================
@@ -205,15 +203,15 @@ public final class BackgroundTask extends dialog.BackgroundTask {
             DialogBuilder builder = new DialogBuilder((sTracksAccount)listener.account, "sTracks");
 
             String msg = "Ein neues Passwort wird an folgende Adresse gesendet:\n\n" + foundEmail + "\n";
-            msg = Utils.concatStrings(msg, "\n");
-            msg = Utils.concatStrings(msg, "Bitte sobald wie moeglich durch ");
-            msg = Utils.concatStrings(msg, "ein eigenes Passwort ersetzen.\n");
+            msg = TextUtil.concatStrings(msg, "\n");
+            msg = TextUtil.concatStrings(msg, "Bitte sobald wie moeglich durch ");
+            msg = TextUtil.concatStrings(msg, "ein eigenes Passwort ersetzen.\n");
 
             if (!((sTracksAccount) listener.account).language.equals("Deutsch")) {
               msg = "A new password will be sent by email to\n\n" + foundEmail + "\n";
-              msg = Utils.concatStrings(msg, "\n");
-              msg = Utils.concatStrings(msg, "Please replace it as soon as");
-              msg = Utils.concatStrings(msg, "possible by a new password.\n"); }
+              msg = TextUtil.concatStrings(msg, "\n");
+              msg = TextUtil.concatStrings(msg, "Please replace it as soon as");
+              msg = TextUtil.concatStrings(msg, "possible by a new password.\n"); }
 
             builder.message = msg;
 
@@ -270,7 +268,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
             //=========================================================================
             sTracksRoot root = (sTracksLayout) mapLayer.activity;
-            ProgressFragment progress = root.progressFragment;
+            ProgressDialog progress = root.progressFragment;
             if ((progress != null) && progress.isShowing2()) {
               root.handler.post(new ZoomUpdateTask(mapLayer, level, maxRetry, 2)); }
 
@@ -299,21 +297,21 @@ public final class BackgroundTask extends dialog.BackgroundTask {
                 String absolutePath = TileMapView.formatSafe(mapLayer.mapUrlFormat, zoomSet, tileX, tileY);
 
                 if (mapLayer.mapName.startsWith("GMap")) {
-                  absolutePath = Utils.newBuilderWith(absolutePath, "?&key=").append(mapLayer.googleKey).toString();
+                  absolutePath = TextUtil.newBuilderWith(absolutePath, "?&key=").append(mapLayer.googleKey).toString();
 
                   if (mapLayer.mapName == "GMap Road") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[0]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[0]).toString(); }
 
                   if (mapLayer.mapName == "GMap Terrain") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[1]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[1]).toString(); }
 
                   if (mapLayer.mapName == "GMap Satellite") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[2]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[2]).toString(); }
 
                   if (absolutePath.endsWith("=")) { absolutePath = null; } }
 
                 else if (mapLayer.mapName.startsWith("HERE")) {
-                  absolutePath = Utils.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereKey).toString(); }
+                  absolutePath = TextUtil.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereKey).toString(); }
 
                 File cachedFile = new File(mapLayer.mapFolder + "/" + relativePath);
                 if (!cachedFile.exists()) {
@@ -325,7 +323,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
                   // stop when the progress view is gone
                   //=========================================================================
-                  ProgressFragment progress2 = root.progressFragment;
+                  ProgressDialog progress2 = root.progressFragment;
                   if ((progress2 != null) && progress2.isShowing2()) {
                     root.handler.post(new ZoomUpdateTask(mapLayer, -1, savedCount, 2)); }
                   else {
@@ -439,10 +437,10 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
         SI.updateChecker.antParams = "";
         if (SI.hasAntParam && (SI.antValue != null)) {
-          SI.updateChecker.antParams = Utils.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&ant=" + SI.antValue);
+          SI.updateChecker.antParams = TextUtil.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&ant=" + SI.antValue);
         }
 
-        SI.updateChecker.antParams = Utils.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&msg=" + SI.messageText);
+        SI.updateChecker.antParams = TextUtil.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&msg=" + SI.messageText);
 
         if (SI.updateChecker.remoteVersion == 0.0f) {
           SI.updateChecker.checkRemoteVersion(); }
@@ -508,12 +506,12 @@ public final class BackgroundTask extends dialog.BackgroundTask {
       //=========================================================================
       case 1: {
         sleep(1000);
-        ((ItemSelectListener)target).owner.activity.handler.post(new TaskRunnable(3, this)); }
+        ((ItemSelectListener)target).owner.activity.handler.post(new DelayedLayoutRunnable(3, this)); }
       break;
 
       case 2: {
         sleep(1000);
-        ((TrackMenuHandler)((CancelHandler)target).host).root.handler.post(new TaskRunnable(4, this)); }
+        ((TrackMenuHandler)((CancelHandler)target).host).root.handler.post(new DelayedLayoutRunnable(4, this)); }
       break;
 
       case 9: {
@@ -566,7 +564,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
           if (!found) {
             ((WayPointListActivity)listener.owner).uiHandler.post(
-              new DeleteFailedRunnable((WayPointListActivity)listener.owner, markersPath)); } } }
+              new app.map.DialogRunnable((WayPointListActivity)listener.owner, markersPath)); } } }
       break;
 
       case 17: {

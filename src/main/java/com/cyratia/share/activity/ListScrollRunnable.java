@@ -44,7 +44,7 @@ public final class ListScrollRunnable implements Runnable
 		default:
 			// Other modes post upload progress, reusing position as the progress value.
 			UploadProgressListener listener = (UploadProgressListener) target;
-			listener.callback.onProgress(position);
+			listener.callback.setMax(position);
 			break;
 		}
 	}

@@ -5,7 +5,7 @@ import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 // Web View Client
 //===========================================================================
@@ -55,5 +55,5 @@ public final class WebViewActivityClient extends WebViewClient {
   @Override
   public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 
-    String msg = Utils.concatTwo("Error: ", description);
-    activity.runOnUiThread(new MessageRunnable(activity, msg, 1)); } }
+    String msg = TextUtil.concatTwo("Error: ", description);
+    activity.runOnUiThread(new ToastRunnable(activity, msg, 1)); } }

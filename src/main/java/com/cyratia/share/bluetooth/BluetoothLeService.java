@@ -22,7 +22,7 @@ import app.ble.BleUuids;
 import app.ble.LeGattCallback;
 import app.ble.ServiceBinder;
 import app.gps.BleSensorSession;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.plugin.PluginServiceConnection;
 
 import java.util.UUID;
@@ -82,7 +82,7 @@ public class BluetoothLeService extends Service {
                 value = String.format("%02X", b) + value;
             }
         }
-        return Utils.concatTwo("0x", value);
+        return TextUtil.concatTwo("0x", value);
     }
 
     /**

@@ -6,7 +6,7 @@ import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc$CalibrationMessage;
 
 import calibration.CalibrationType;
 import app.gps.AntSensorManager;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 public final class CalibrationNotifier {
     public final SensorConnectHandler session;
@@ -56,14 +56,14 @@ public final class CalibrationNotifier {
         String caltxt = "" + calibrationType.toString();
         // A null data or offset leaves its line out instead of printing "null".
         if (data != null) {
-            caltxt = Utils.appendMessage(caltxt, "\n data = ").append(data.toString()).toString();
+            caltxt = TextUtil.newBuilderWith(caltxt, "\n data = ").append(data.toString()).toString();
         }
         if (byteText.length() > 0) {
             caltxt = caltxt + "\n bytes = " + byteText;
         }
         Integer offset = calibrationMessage.c;
         if (offset != null) {
-            caltxt = Utils.appendMessage(caltxt, "\n offset = ").append(offset.toString()).toString();
+            caltxt = TextUtil.newBuilderWith(caltxt, "\n offset = ").append(offset.toString()).toString();
         }
         Toast.makeText(this.session.owner.context, caltxt, Toast.LENGTH_SHORT).show();
     }

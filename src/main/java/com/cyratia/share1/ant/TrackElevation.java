@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import filter.TrackFilter;
 import app.gps.TrackPoint;
-import graphics.EdgeInsets;
+import app.compat.EdgeInsets;
 import insets.InsetsBuilder20;
 import insets.InsetsBuilder29;
 import insets.InsetsBuilder30;
