@@ -91,7 +91,7 @@ public final class DelayedLayoutRunnable implements Runnable {
             case 2:
                 // Advance the frame offset and repeat each second while it is negative
                 ActionTask cmd42 = (ActionTask)obj;
-                final TileMapView mv42 = (TileMapView)cmd42.mapView;
+                final TileMapView mv42 = (TileMapView)cmd42.target;
                 // Each pass moves the offset one step toward zero and reposts itself, so an offset
                 // of -3 takes three seconds to reach 0 and then stops.
                 if (mv42.radarFrameOffset < 0) {
@@ -114,7 +114,7 @@ public final class DelayedLayoutRunnable implements Runnable {
 
             case 4:
                 // Close track menu
-                h = (TrackMenuHandler)((CancelHandler)((BackgroundTask)obj).target).owner;
+                h = (TrackMenuHandler)((CancelHandler)((BackgroundTask)obj).target).host;
                 h.menuShown = false;
                 h.root.refreshCell(h.row, h.column);
                 break;
@@ -169,8 +169,8 @@ public final class DelayedLayoutRunnable implements Runnable {
             case 9:
                 // Reset spinner
                 SeekBarChangeListener view5 = (SeekBarChangeListener)obj;
-                int activeTab5 = ((Spinner)view5.target).getSelectedItemPosition();
-                ((Spinner)view5.target).setSelection(activeTab5);
+                int activeTab5 = ((Spinner)view5.config2).getSelectedItemPosition();
+                ((Spinner)view5.config2).setSelection(activeTab5);
                 break;
 
             case 10:
@@ -341,7 +341,7 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // Update progress dialog
                 TrackExportListener tl20 = (TrackExportListener) obj;
                 // Shows the running total as the progress value.
-                tl20.progress.setProgress(tl20.context.totalCount);
+                tl20.progress.setProgress(tl20.activity.pointCounter);
                 break;
 
             case 21:
@@ -370,8 +370,8 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // Restore default label colors
                 DelayedPostThread post25 = (DelayedPostThread)obj;
                 // Restores black text on white.
-                post25.view.setTextColor(Color.BLACK);
-                post25.view.setBackgroundColor(Color.WHITE);
+                post25.tv.setTextColor(Color.BLACK);
+                post25.tv.setBackgroundColor(Color.WHITE);
                 break;
 
             case 26:

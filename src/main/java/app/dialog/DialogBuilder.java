@@ -26,6 +26,10 @@ public class DialogBuilder extends SimpleDialogFragment {
         super(activity, title);
     }
 
+    public DialogBuilder(Activity activity, int theme) {
+        super(activity, theme);
+    }
+
     /**
      * Shows the dialog with the title, message, content and buttons set so far.
      */

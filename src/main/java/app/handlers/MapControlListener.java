@@ -213,7 +213,7 @@ public final class MapControlListener implements View.OnClickListener {
                 regionText.setSelection(13);
                 Geocoder geocoder = new Geocoder(tracks);
                 dialog.setPositiveButton(tracks.okLabel,
-                        new GeocodeClickListener((sTracksActivity) tracks, placeText, regionText, geocoder, 5));
+                        new DialogClickListener((sTracksActivity) tracks, placeText, regionText, geocoder, 5));
                 dialog.setNegativeButton(tracks.cancelLabel, null);
                 dialog.showDialog(false);
                 break;

@@ -40,7 +40,7 @@ public final class ShareExportTask extends BackgroundTask {
             case 0:
                 // After the short delay the work is posted back to the UI thread, because views
                 // may only be touched there.
-                delay(100);
+                sleep(100);
                 ((sTracksLayout) ((TouchGestureListener) this.state).target).rootView
                         .post(new DelayedLayoutRunnable(14, this));
                 return;
@@ -64,7 +64,7 @@ public final class ShareExportTask extends BackgroundTask {
                 st.task.dismiss();
 
                 // This waits 1.5 s after dismissing, before the progress dialog is posted.
-                delay(1500);
+                sleep(1500);
                 st.activity.postDialog(st.progressDialog);
 
                 // arg2 picks the delivery: 8001 share sheet, 8002 save via document picker, 8003
@@ -112,7 +112,7 @@ public final class ShareExportTask extends BackgroundTask {
                 }
                 return;
             default:
-                delay(100);
+                sleep(100);
                 ((WayPointMapActivity) ((MapLayer) (((TouchGestureListener) this.state).target)).activity).uiHandler
                         .post(new DelayedLayoutRunnable(26, this));
                 return;

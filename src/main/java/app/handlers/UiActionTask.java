@@ -10,7 +10,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.dialog.DialogBuilder;
-import app.dialog.SimpleDialogFragment;
 import app.gps.GpsPlayer;
 import app.tracks.ImportTrackTask;
 import app.tracks.TouchHandler;
@@ -157,7 +156,7 @@ public final class UiActionTask implements Runnable
             }
             case 5:
             {
-                DialogBuilder builder = (SimpleDialogFragment) payload;
+                DialogBuilder builder = (DialogBuilder) payload;
                 // Dismiss can throw when the dialog's window is already gone. That failure is
                 // logged and ignored, not propagated.
                 if (builder.isShowing2()) {

@@ -14,7 +14,6 @@ import com.cyratia.share.activity.OptionsMenu;
 
 import app.dialog.DialogBuilder;
 import app.dialog.ListMenu;
-import app.dialog.SimpleDialogFragment;
 import app.handlers.DialogClickListener;
 import app.map.TileMapView;
 
@@ -52,7 +51,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                 break;
             }
             case 1 : {
-                final DialogBuilder builder = new SimpleDialogFragment(activity, activity.dialogTheme);
+                final DialogBuilder builder = new DialogBuilder(activity, activity.dialogTheme);
                 final View dialogView = builder.inflateView(2131230724);
                 ((TextView) dialogView.findViewById(2131100085)).setText(activity.nameLabel);
                 final EditText nameField = (EditText) dialogView.findViewById(2131099833);

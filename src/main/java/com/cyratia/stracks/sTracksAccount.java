@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cyratia.share.activity.DeleteConfirmListener;
 
 import app.dialog.DialogBuilder;
-import app.dialog.SimpleDialogFragment;
 import app.handlers.ActionClickListener;
 import app.handlers.CancelListener;
 import app.handlers.ConfigClickListener2;
@@ -33,7 +32,7 @@ public abstract class sTracksAccount extends sTracksConfig {
         // Login goes to serverHost on port 9667 with a 10-second timeout.
         wbc.port = 9667;
         wbc.setTimeout(10000);
-        DialogBuilder dialog = new SimpleDialogFragment(this, "sTracks");
+        DialogBuilder dialog = new DialogBuilder(this, "sTracks");
         dialog.animationRes = 2131492875;
         dialog.cancelable = false;
         View v = dialog.inflateView(2131230743);
