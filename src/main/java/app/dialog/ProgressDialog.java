@@ -8,7 +8,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * Dialog showing a title and either a horizontal bar with text or a large spinner.
+ * Dialog showing a line of text under its title and either a horizontal bar with text or a large
+ * spinner. setTitle sets that line; the inherited title field is the dialog's own title row.
  */
 public final class ProgressDialog extends DialogBuilder {
     public Activity activity;
@@ -19,7 +20,7 @@ public final class ProgressDialog extends DialogBuilder {
     public Drawable progressDrawable = null;
     public TextView titleView;
     public TextView progressText;
-    public String title = "";
+    public String text = "";
     public String progressFormat = "";
     public static final int STYLE;
     static {
@@ -54,7 +55,7 @@ public final class ProgressDialog extends DialogBuilder {
         mainLayout.setPadding(largePad, smallPad, largePad, largePad);
         this.titleView = this.createTextView();
         this.titleView.setTextSize(20.0F);
-        this.titleView.setText(this.title);
+        this.titleView.setText(this.text);
         mainLayout.addView(this.titleView);
         LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) this.titleView.getLayoutParams();
         titleParams.height = -2;
@@ -113,7 +114,7 @@ public final class ProgressDialog extends DialogBuilder {
     }
 
     public final void setTitle(String newTitle) {
-        this.title = newTitle;
+        this.text = newTitle;
         if (this.titleView != null) {
             this.titleView.setText(newTitle);
         }

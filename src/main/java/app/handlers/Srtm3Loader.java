@@ -4,6 +4,7 @@ import android.content.ContextWrapper;
 import android.location.Location;
 import android.util.Log;
 
+import app.dialog.ProgressDialog;
 import app.net.DownloadClient;
 import app.track.ActionTask;
 
@@ -124,7 +125,7 @@ public final class Srtm3Loader
     }
 
     // downloads a tile file, limited to 64 downloads per day (counted in downloads.txt)
-    public final boolean downloadTile(File file, a0.r_2 progress)
+    public final boolean downloadTile(File file, ProgressDialog progress)
     {
         String today = DateUtil.format("yyyy-MM-dd", new GregorianCalendar().getTime());
         File countFile = new File(dir, "downloads.txt");
@@ -158,8 +159,8 @@ public final class Srtm3Loader
         String name = file.getName();
         log("srtm3: download " + name + "  count = " + downloads);
         if (progress != null) {
-            progress.x(1024);
-            progress.z(0);
+            progress.setMax(1024);
+            progress.setProgress(0);
         }
         String url = baseUrl;
         // The host is everything before the first slash and the path is everything after it, so

@@ -9,6 +9,7 @@ import com.cyratia.stracks.sTracksTrack;
 
 import app.dialog.BackgroundTask;
 import app.dialog.DelayedLayoutRunnable;
+import app.dialog.ProgressDialog;
 import app.track2.TrackFile;
 import app.tracks.TrackCountRunnable;
 import pellavan.TracksClient;
@@ -150,7 +151,7 @@ public final class SyncTask extends BackgroundTask {
             ArrayList<File> files = (ArrayList<File>)data;
             final int count = files.size();
             int index = 0;
-            a0.r_2 progress = (a0.r_2)extra;
+            ProgressDialog progress = (ProgressDialog)extra;
             TrackListActivity activity1 = (TrackListActivity)context;
             // Each file's index is posted to the UI thread before its download, so the progress
             // count is 1-based.
