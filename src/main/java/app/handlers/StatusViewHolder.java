@@ -220,7 +220,7 @@ public final class StatusViewHolder extends BackgroundTask {
                     // Reference comparison: only the very stravaDir object selects the Strava
                     // download path.
                     if (activity.currentDir == activity.stravaDir) {
-                        Spanned span = androidx.core.widget.c_2.f("<big><b>Lade Daten</b><br>id = "+activity.findStravaId((String)payload)+"</big>");
+                        Spanned span = CompatUtil.fromHtml("<big><b>Lade Daten</b><br>id = "+activity.findStravaId((String)payload)+"</big>");
                         ((ProgressDialog)progress).setTitle(span.toString());
                         ok = activity.downloadStravaActivity(file, (String)payload);
                     } else {

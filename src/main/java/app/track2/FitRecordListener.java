@@ -8,13 +8,12 @@ import java.util.TimeZone;
 
 import app.tracks.ExportState;
 import app.tracks.ProgressUpdateRunnable;
-import p0.e2;
-import p0.e3;
-import p0.f2;
-import p0.m1;
-import p0.r1;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.MesgListener;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.RecordMesgListener;
 
-public final class FitRecordListener implements r1, f2
+public final class FitRecordListener implements MesgListener, RecordMesgListener
 {
   public final ExportState state;
   public int count;
@@ -24,91 +23,83 @@ public final class FitRecordListener implements r1, f2
     state = in;
   }
   
-  public static void configure(e3 buffer)
-  {
-    buffer.o(0);
-    if (buffer.s() != 0) buffer.s();
-    buffer.n(2);
-    buffer.k(4);
-  }
+  @Override
+  public final void onMesg(Mesg event) { }
   
   @Override
-  public final void a(m1 event) { }
-  
-  @Override
-  public final void b(e2 record)
+  public final void onMesg(RecordMesg record)
   {
     int latitudeInt = 0;
     int longitudeInt = 0;
     double altitude = 0;
     long time = 0;
     
-    time = record.r(record.m()) != null ?
-      record.r(record.m()).a() : 0;
+    time = record.getTimestamp() != null ?
+      record.getTimestamp().getTimestamp() : 0;
     
     // FIT timestamps count from 1989-12-31, convert to epoch milliseconds
     time = (631065600 + time)*1000;
     
     // 0: lat, 1: long, 2: alt
     
-    if (record.l(0) != null)
+    if (record.getFieldIntegerValue(0) != null)
     {
-      latitudeInt = record.l(0);
+      latitudeInt = record.getFieldIntegerValue(0);
     }
     
-    if (record.l(1) != null)
+    if (record.getFieldIntegerValue(1) != null)
     {
-      longitudeInt = record.l(1);
+      longitudeInt = record.getFieldIntegerValue(1);
     }
     
-    if (record.k(2) != null)
+    if (record.getFieldFloatValue(2) != null)
     {
-      altitude = record.k(2);
+      altitude = record.getFieldFloatValue(2);
     }
     
     float reading = 0.0f;
     float distance = 0.0f;
     float speed = 0.0f;
     
-    if (record.j(13) != null)
+    if (record.getFieldByteValue(13) != null)
     {
-      reading = record.j(13);
+      reading = record.getFieldByteValue(13);
     }
     
-    if (record.k(5) != null)
+    if (record.getFieldFloatValue(5) != null)
     {
-      distance = record.k(5);
+      distance = record.getFieldFloatValue(5);
     }
     
     float heartRate = 0.0f;
     float cadence = 0.0f;
 
-    if (record.n(3) != null)
+    if (record.getFieldShortValue(3) != null)
     {
-      heartRate = record.n(3);
+      heartRate = record.getFieldShortValue(3);
     }
     
-    if (record.n(4) != null)
+    if (record.getFieldShortValue(4) != null)
     {
-      cadence = record.n(4);
+      cadence = record.getFieldShortValue(4);
     }
     
-    if (record.k(6) != null)
+    if (record.getFieldFloatValue(6) != null)
     {
-      speed = record.k(6);
+      speed = record.getFieldFloatValue(6);
     }
     
     float power = 0.0f;
     
-    if (record.l(7) != null)
+    if (record.getFieldIntegerValue(7) != null)
     {
-      power = record.l(7);
+      power = record.getFieldIntegerValue(7);
     }
     
     // A value in field 31 replaces the cadence from field 4.
-    if (record.n(31) != null)
+    if (record.getFieldShortValue(31) != null)
     {
-      cadence = record.n(31);
+      cadence = record.getFieldShortValue(31);
     }
     
     // A coordinate of exactly 0 is treated as absent, so points on the equator or the prime

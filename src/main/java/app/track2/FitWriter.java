@@ -1,13 +1,13 @@
 package app.track2;
 
-import p0.i1;
-import p0.n0;
-import p0.u_2;
-import p0.w0;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.EventType;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.LapMesg;
 
 public final class FitWriter
 {
-  public w0 encoder;
+  public FileEncoder encoder;
   public SegmentStats previousLap;
   public SegmentStats currentLap;
   public int sessionCount;
@@ -25,49 +25,49 @@ public final class FitWriter
   public final void writeLap()
   {
     SegmentStats lap = currentLap;
-    i1 msg;
+    LapMesg msg;
     
-    msg = new i1(n0.b(19));
-    msg.q(254, 0);
-    msg.q(2, new u_2(lap.startTime).a());
-    msg.q(253, new u_2(lap.lastTime).a());
+    msg = new LapMesg();
+    msg.setFieldValue(254, 0);
+    msg.setFieldValue(2, new DateTime(lap.startTime).getTimestamp());
+    msg.setFieldValue(253, new DateTime(lap.lastTime).getTimestamp());
     
-    msg.q(3, toSemicircles(lap.startLon));
-    msg.q(4, toSemicircles(lap.startLat));
+    msg.setFieldValue(3, toSemicircles(lap.startLon));
+    msg.setFieldValue(4, toSemicircles(lap.startLat));
     
-    msg.q(5, toSemicircles(lap.endLon));
-    msg.q(6, toSemicircles(lap.endLat));
+    msg.setFieldValue(5, toSemicircles(lap.endLon));
+    msg.setFieldValue(6, toSemicircles(lap.endLat));
     
-    msg.q(8, (float)lap.movingTime);
-    msg.q(7, (float)lap.elapsedTime);
+    msg.setFieldValue(8, (float)lap.movingTime);
+    msg.setFieldValue(7, (float)lap.elapsedTime);
     
-    msg.q(9, lap.distance);
+    msg.setFieldValue(9, lap.distance);
     
-    msg.q(13, lap.speed);
-    msg.q(14, lap.maxSpeed);
+    msg.setFieldValue(13, lap.speed);
+    msg.setFieldValue(14, lap.maxSpeed);
     
-    msg.q(15, (short)lap.avgHeartRate);
-    msg.q(16, (short)lap.maxHeartRate);
+    msg.setFieldValue(15, (short)lap.avgHeartRate);
+    msg.setFieldValue(16, (short)lap.maxHeartRate);
     
-    msg.q(17, (short)lap.avgPower);
-    msg.q(18, (short)lap.maxPower);
+    msg.setFieldValue(17, (short)lap.avgPower);
+    msg.setFieldValue(18, (short)lap.maxPower);
     
-    msg.q(19, (int)lap.avgCadence);
-    msg.q(20, (int)lap.maxCadence);
+    msg.setFieldValue(19, (int)lap.avgCadence);
+    msg.setFieldValue(20, (int)lap.maxCadence);
     
-    msg.q(21, lap.event);
+    msg.setFieldValue(21, lap.event);
     
-    msg.q(22, 0);
+    msg.setFieldValue(22, 0);
     
-    msg.q(11, 0);
+    msg.setFieldValue(11, 0);
     
-    msg.q(0, (short)9);
+    msg.setFieldValue(0, (short)9);
     
-    msg.d(2);
-    msg.q(24, (short)7);
-    msg.q(25, (short)2);
+    msg.setEventType(EventType.STOP);
+    msg.setFieldValue(24, (short)7);
+    msg.setFieldValue(25, (short)2);
     
-    encoder.c(msg);
+    encoder.write(msg);
     
     // Writing a lap resets the statistics and increments the lap count, so each lap is written
     // once.

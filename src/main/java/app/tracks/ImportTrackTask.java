@@ -5,7 +5,6 @@ import android.os.Build;
 import android.widget.ProgressBar;
 
 import com.cyratia.activity.TrackListActivity;
-import com.cyratia.share1.ant.AssetHolder;
 
 import app.dialog.BackgroundTask;
 import app.dialog.DialogBuilder;
@@ -13,10 +12,10 @@ import app.handlers.UiActionTask;
 import app.track2.FitRecordListener;
 import app.track2.TrackFile;
 import app.track2.TrackWriter;
-import p0.n1;
-import p0.p1;
-import p0.w_2;
-import p0.y0;
+import com.garmin.fit.Decode;
+import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.MesgListener;
+import com.garmin.fit.RecordMesgListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -129,37 +128,13 @@ public final class ImportTrackTask extends BackgroundTask {
 		
 		// create the FIT decoder
 		
-		w_2 decoder = new w_2();
-		// The decoder fields are set by hand before c() is called; keep this order, since c() runs
-		// after these values exist.
-		decoder.i = new p1[16];
-		decoder.j = new HashMap<>();
-		decoder.k = new HashMap<>();
-		decoder.p = new byte[255];
-		decoder.s = new AssetHolder(decoder);
-		decoder.v = false;
-		decoder.x = 0;
-		decoder.y = new ArrayList<>();
-		decoder.z = new ArrayList<>();
-		decoder.A = new ArrayList<>();
-		decoder.u = true;
-		decoder.c();
-		decoder.B = 0;
-		decoder.C = 0;
-		decoder.D = new byte[512];
-		
-		Short fitConstant = y0.a;
+		Decode decoder = new Decode();
 		
 		FitRecordListener frecord = new FitRecordListener(state);  // create the FIT record listener
 
-	    n1 registry = new n1(decoder);
-	    registry.e.add(frecord);
-	    registry.o.add(frecord);
-	    registry.O.add(frecord);
-	    registry.M.add(frecord);
-	    registry.K.add(frecord);
-	    registry.J.add(frecord);
-	    registry.I.add(frecord);
+	    MesgBroadcaster registry = new MesgBroadcaster(decoder);
+	    registry.addListener((MesgListener) frecord);
+	    registry.addListener((RecordMesgListener) frecord);
 	    
 	    try {
 	    	
@@ -169,13 +144,13 @@ public final class ImportTrackTask extends BackgroundTask {
 	        
 	        try {
 
-	            // Decoding continues while buffered bytes remain (C between 0 and B) or the stream
-	            // still reports available input.
-	            while (decoder.C > 0 && decoder.C < decoder.B || fis.available() > 0) {
+	            // Decoding continues while buffered bytes remain or the stream still reports
+	            // available input.
+	            while (decoder.bytesAvailable(fis)) {
 
-                    decoder.e(fis, registry);
+                    decoder.read(fis, registry);
                     
-                	decoder.c();
+                	decoder.nextFile();
 	            }
 	                
 	        } catch (IOException e) { }

@@ -4,18 +4,18 @@ import android.location.Location;
 
 import app.dialog.ProgressDialog;
 import app.dialog.TaskRunnable;
-import app.fit.FitDateTime;
-import app.fit.FitEvent;
-import app.fit.FitHeader;
-import app.fit.FitMessage;
-import app.fit.FitRecord;
-import app.fit.FitSession;
 import app.handlers.Utils;
 import app.track2.FitWriter;
 import app.track2.SegmentStats;
 import app.track2.TrackFile;
 
 import com.cyratia.activity.TrackListActivity;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.EventMesg;
+import com.garmin.fit.EventType;
+import com.garmin.fit.Mesg;
+import com.garmin.fit.RecordMesg;
+import com.garmin.fit.SessionMesg;
 
 import java.io.File;
 
@@ -55,32 +55,34 @@ public final class TrackExportListener extends TrackFile
         // 2500 ms becomes 2 s.
         long pauseSec = recordedPause / 1000;
 
-        SegmentStats stats = session.next;
-        long pauseTime = stats.lastTimeSec;
+        SegmentStats stats = session.currentLap;
+        long pauseTime = stats.lastTime;
 
-        FitEvent timerStop = new FitEvent();
+        EventMesg timerStop = new EventMesg();
 
-        timerStop.setField(253, new FitDateTime(pauseTime).toValue());
-        timerStop.setField(0, Utils.indexToCode46(1));
-        timerStop.setLocalType(5);
+        timerStop.setFieldValue(253, new DateTime(pauseTime).getTimestamp());
+        timerStop.setFieldValue(0, Utils.indexToCode46(1));
+        timerStop.setEventType(EventType.STOP_ALL);
 
-        timerStop.setField(4, (short) 0);
+        timerStop.setFieldValue(4, (short) 0);
+        session.encoder.write(timerStop);
 
 
-        FitEvent timerStart = new FitEvent();
+        EventMesg timerStart = new EventMesg();
         // The timer restarts one pause length after the last point, e.g. last point at 1000 s with
         // a 2 s pause gives 1002 s.
-        long unpauseTime = session.next.lastTimeSec + pauseSec;
+        long unpauseTime = session.currentLap.lastTime + pauseSec;
 
-        timerStart.setField(253, new FitDateTime(unpauseTime).toValue());
-        timerStart.setField(0, Utils.indexToCode46(1));
-        timerStart.setLocalType(1);
+        timerStart.setFieldValue(253, new DateTime(unpauseTime).getTimestamp());
+        timerStart.setFieldValue(0, Utils.indexToCode46(1));
+        timerStart.setEventType(EventType.START);
 
-        timerStart.setField(4, (short) 0);
+        timerStart.setFieldValue(4, (short) 0);
+        session.encoder.write(timerStart);
 
         // Both stats accumulate the same pause so lap and session totals agree.
-        session.next.pauseTime += pauseSec;
-        session.previous.pauseTime += pauseSec;
+        session.currentLap.pausedTime += pauseSec;
+        session.previousLap.pausedTime += pauseSec;
     }
 
 
@@ -98,41 +100,41 @@ public final class TrackExportListener extends TrackFile
 
         // The open lap is closed before the session summary so its lap count includes it.
         session.writeLap();
-        SegmentStats previous = session.previous;
-        session.time += previous.pointDuration;
-        FitSession summary = new FitSession(FitHeader.fileTypeForNumber(18));
-        summary.setField(254, 0);
-        summary.setField(2, new FitDateTime(previous.firstTimeSec).toValue());
-        summary.setField(253, new FitDateTime(previous.lastTimeSec).toValue());
-        FitWriter previousSession = previous.session;
-        summary.setField(3, FitWriter.toSemicircles(previous.firstLng));
-        summary.setField(4, FitWriter.toSemicircles(previous.firstLat));
+        SegmentStats previous = session.previousLap;
+        session.startTime += previous.movingTime;
+        SessionMesg summary = new SessionMesg();
+        summary.setFieldValue(254, 0);
+        summary.setFieldValue(2, new DateTime(previous.startTime).getTimestamp());
+        summary.setFieldValue(253, new DateTime(previous.lastTime).getTimestamp());
+        FitWriter previousSession = previous.writer;
+        summary.setFieldValue(3, FitWriter.toSemicircles(previous.startLon));
+        summary.setFieldValue(4, FitWriter.toSemicircles(previous.startLat));
 
-        summary.setField(8, (float) previous.pointDuration);
-        summary.setField(7, (float) previous.totalDuration);
-        summary.setField(9, previous.totalDistance);
-        summary.setField(14, previous.avgSpeed);
-        summary.setField(15, previous.maxSpeed);
-        summary.setField(16, (short) (int) previous.avgHeartRate);
-        summary.setField(17, (short) (int) previous.maxHeartRate);
-        summary.setField(18, (short) (int) previous.avgPower);
-        summary.setField(19, (short) (int) previous.maxPower);
-        summary.setField(20, (int) previous.avgCadence);
-        summary.setField(21, (int) previous.maxCadence);
-        summary.setField(22, previous.avgGradient);
-        summary.setField(23, 0);
-        summary.setField(11, 0);
-        summary.setField(26, previousSession.lapCount);
-        summary.setField(25, previousSession.sessionCount);
-        summary.setField(10, 5000L);
-        summary.setField(5, (short) 2);
-        summary.setField(6, (short) 0);
-        summary.setField(0, (short) 9);
-        summary.setLocalType(2);
+        summary.setFieldValue(8, (float) previous.movingTime);
+        summary.setFieldValue(7, (float) previous.elapsedTime);
+        summary.setFieldValue(9, previous.distance);
+        summary.setFieldValue(14, previous.speed);
+        summary.setFieldValue(15, previous.maxSpeed);
+        summary.setFieldValue(16, (short) (int) previous.avgHeartRate);
+        summary.setFieldValue(17, (short) (int) previous.maxHeartRate);
+        summary.setFieldValue(18, (short) (int) previous.avgPower);
+        summary.setFieldValue(19, (short) (int) previous.maxPower);
+        summary.setFieldValue(20, (int) previous.avgCadence);
+        summary.setFieldValue(21, (int) previous.maxCadence);
+        summary.setFieldValue(22, previous.event);
+        summary.setFieldValue(23, 0);
+        summary.setFieldValue(11, 0);
+        summary.setFieldValue(26, previousSession.lapCount);
+        summary.setFieldValue(25, previousSession.sessionCount);
+        summary.setFieldValue(10, 5000L);
+        summary.setFieldValue(5, (short) 2);
+        summary.setFieldValue(6, (short) 0);
+        summary.setFieldValue(0, (short) 9);
+        summary.setEventType(EventType.STOP);
 
         // msgCount is bumped by hand after each summary write, so it must stay next to the write.
-        session.fileOut.write(summary);
-        session.msgCount++;
+        session.encoder.write(summary);
+        session.messageCount++;
     }
 
 
@@ -165,36 +167,36 @@ public final class TrackExportListener extends TrackFile
         long unixTime = t;
         // seconds since the FIT epoch (1989-12-31 00:00 UTC)
         long fitTime = (unixTime - 631065600000L) / 1000;
-        SegmentStats previous = session.previous;
+        SegmentStats previous = session.previousLap;
 
         // The first point takes the segment start time, and later points never go before it, so
         // timestamps never precede the segment start.
-        if (previous.pointCount == 0)
-            fitTime = previous.firstTimeSec;
-        else if (fitTime < previous.firstTimeSec)
-            fitTime = previous.firstTimeSec;
+        if (previous.sampleCount == 0)
+            fitTime = previous.startTime;
+        else if (fitTime < previous.startTime)
+            fitTime = previous.startTime;
 
         // Both stats get every point so lap and session summaries see the same data.
-        session.next.addDataPoint(fitTime, lng, lat, dist, spd, grade, heartRate, power, cadence);
-        session.previous.addDataPoint(fitTime, lng, lat, dist, spd, grade, heartRate, power, cadence);
+        session.currentLap.addSample(fitTime, lng, lat, dist, spd, grade, heartRate, power, cadence);
+        session.previousLap.addSample(fitTime, lng, lat, dist, spd, grade, heartRate, power, cadence);
 
-        FitMessage lastRecord = new FitRecord();
+        Mesg lastRecord = new RecordMesg();
 
-        lastRecord.setField(253, new FitDateTime(fitTime).toValue());
+        lastRecord.setFieldValue(253, new DateTime(fitTime).getTimestamp());
 
         {
-        lastRecord.setField(1, FitWriter.toSemicircles(lng));
-        lastRecord.setField(0, FitWriter.toSemicircles(lat));
-        lastRecord.setField(2, alt);
-        lastRecord.setField(5, dist);
-        lastRecord.setField(6, spd);
-        lastRecord.setField(3, (short) heartRate);
-        lastRecord.setField(7, power);
-        lastRecord.setField(4, (short) cadence);
-        lastRecord.setField(13, (byte) temp);
+        lastRecord.setFieldValue(1, FitWriter.toSemicircles(lng));
+        lastRecord.setFieldValue(0, FitWriter.toSemicircles(lat));
+        lastRecord.setFieldValue(2, alt);
+        lastRecord.setFieldValue(5, dist);
+        lastRecord.setFieldValue(6, spd);
+        lastRecord.setFieldValue(3, (short) heartRate);
+        lastRecord.setFieldValue(7, power);
+        lastRecord.setFieldValue(4, (short) cadence);
+        lastRecord.setFieldValue(13, (byte) temp);
         }
 
-        session.fileOut.write(lastRecord);
+        session.encoder.write(lastRecord);
 
         return true;
     }

@@ -108,11 +108,14 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.Timer;
 
-import p0.m1;
-import p0.v0;
-import p0.w0;
-import p0.x0;
-import p0.z0;
+import com.garmin.fit.ActivityMesg;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.EventType;
+import com.garmin.fit.FileCreatorMesg;
+import com.garmin.fit.FileEncoder;
+import com.garmin.fit.FileIdMesg;
+import com.garmin.fit.FitRuntimeException;
+import com.garmin.fit.Mesg;
 
 /**
  * List & management of tracks, tabs for sTracks, strava, loading tracks and courses
@@ -1018,7 +1021,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.style = 0;
 		progressDialog.progressDrawable = activeIcon;
-		progressDialog.setMessage(androidx.core.widget.c_2.f("<big>" + loadingText + "</big>").toString());
+		progressDialog.setMessage(app.handlers.CompatUtil.fromHtml("<big>" + loadingText + "</big>").toString());
 		progressDialog.createContent();
 
 		TrackTask statTask = new TrackTask(this, downloadMode, data, progressDialog, trackFile, textView, name);
@@ -1456,8 +1459,8 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		}
 		FitWriter encoder = new FitWriter();
 		try {
-			encoder.encoder = new w0(outFile);
-		} catch (z0 e) {
+			encoder.encoder = new FileEncoder(outFile);
+		} catch (FitRuntimeException e) {
 			encoder.encoder = null;
 		}
 		encoder.lapCount = 0;
@@ -1501,23 +1504,23 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 
 			long systemTime = (new Date().getTime() - 631065600000L) / 1000L;
 
-			m1 fileId = new x0(p0.n0.b(0), 0);
-			fileId.q(0, (short) 4);
-			fileId.q(1, 1);
-			fileId.q(2, 1836);
-			fileId.q(3, 12345L);
-			fileId.q(4, new p0.u_2(systemTime).a());
+			Mesg fileId = new FileIdMesg();
+			fileId.setFieldValue(0, (short) 4);
+			fileId.setFieldValue(1, 1);
+			fileId.setFieldValue(2, 1836);
+			fileId.setFieldValue(3, 12345L);
+			fileId.setFieldValue(4, new DateTime(systemTime).getTimestamp());
 
-			w0 writer = encoder.encoder;
+			FileEncoder writer = encoder.encoder;
 			// The file-id message is written before any other message, and the file-creator
 			// message follows it.
-			writer.c(fileId);  // write first
+			writer.write(fileId);  // write first
 
-			m1 fileCreator = new v0(p0.n0.b(49));
-			fileCreator.q(0, 1440);
-			fileCreator.q(1, (short)255);
+			Mesg fileCreator = new FileCreatorMesg();
+			fileCreator.setFieldValue(0, 1440);
+			fileCreator.setFieldValue(1, (short)255);
 
-			writer.c(fileCreator);
+			writer.write(fileCreator);
 
 			// Points are written by the export listener per track. The session message and
 			// checksum below are appended after it is started.
@@ -1526,30 +1529,18 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 
 		long endTime = (new Date().getTime() - 631065600000L) / 1000L;
 
-		p0.b_2 session = new p0.b_2(p0.n0.b(34));
-		session.q(253, new p0.u_2(endTime).a());
-		session.q(1, encoder.messageCount);
-		session.q(0, (float)encoder.startTime);
-		session.q(2, zero);
-		session.q(3, zero);
-		session.d(2);
-		w0 f = encoder.encoder;
-		f.c(session);
+		ActivityMesg session = new ActivityMesg();
+		session.setFieldValue(253, new DateTime(endTime).getTimestamp());
+		session.setFieldValue(1, encoder.messageCount);
+		session.setFieldValue(0, (float)encoder.startTime);
+		session.setFieldValue(2, zero);
+		session.setFieldValue(3, zero);
+		session.setEventType(EventType.STOP);
+		FileEncoder f = encoder.encoder;
+		f.write(session);
 
-		// Finishing the file needs an open underlying stream; the checksum is written as two
-		// bytes, low byte first.
-		if (f.a == null) throw new z0("File not open.");
-		try {
-			f.e();
-			long checksum = f.b.getChecksum().getValue();
-			// Checksum 0x1234 is written as 0x34 followed by 0x12.
-			f.b.write((int) (checksum & 0xFF));
-			f.b.write((int) (checksum >> 8 & 0xFF));
-			f.b.close();
-			f.a = null;
-		} catch(IOException e) {
-			throw new z0(e);
-		}
+		// Closing writes the file header and the two checksum bytes, low byte first.
+		f.close();
 
 		handler.post(new ResultNotifier(progressDialog, count, fileName, 1));
 	}

@@ -142,7 +142,7 @@ public class CrashReportActivity extends Activity {
     		report += line + "<br><br>";
     	}
 
-    	reportView.setText(androidx.core.widget.c_2.f(report));
+    	reportView.setText(app.handlers.CompatUtil.fromHtml(report));
 
     	Uri crash_uri = null;
 		// Only files that exist become attachments, so the list may be empty. FileProvider uses
