@@ -4,7 +4,7 @@ import android.content.ContextWrapper;
 import android.location.Location;
 import android.util.Log;
 
-import app.net.DownloadClient;
+import app.net.DownloadListener;
 import app.track.ActionTask;
 
 import com.cyratia.activity.WayPointMapActivity;
@@ -169,11 +169,11 @@ public final class Srtm3Loader
         String path = url.substring(slash) + "/" + name;
         log("srtm3: xhost = " + host);
         log("srtm3: xpath = " + path);
-        DownloadClient client = new DownloadClient();
+        DownloadListener client = new DownloadListener();
         client.host = host;
         client.port = 9668;
         boolean ok = client.download(file, path);
-        String error = client.error;
+        String error = client.statusMessage;
         client.close();
         if (ok)
         {

@@ -5,7 +5,7 @@ import app.dialog.BackgroundTask;
 import app.handlers.Utils;
 
 import net.HttpDownloader;
-import net.TransferClient;
+import app.net.DownloadListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,7 +98,7 @@ public final class TileDownloadTask extends BackgroundTask {
                     BackgroundTask.sleep(3000);
                 }
             } else {
-                TransferClient client = new TransferClient();
+                DownloadListener client = new DownloadListener();
                 client.host = map.serverHost;
                 client.port = map.serverPort;
                 String path = "/disk1/osm/" + url;
@@ -109,7 +109,7 @@ public final class TileDownloadTask extends BackgroundTask {
                     map.errorCount++;
                     tmpFile.delete();
                     map.debugLog(path.replaceAll("(key|apiKey)=[^&]*", "$1=***"));
-                    map.debugLog(TileMapView.formatSafe("Error(%d): ", map.errorCount) + client.lastError);
+                    map.debugLog(TileMapView.formatSafe("Error(%d): ", map.errorCount) + client.statusMessage);
                     client.close();
                     BackgroundTask.sleep(3000);
                 }

@@ -62,14 +62,14 @@ public final class PellaVanTask extends BackgroundTask {
             self.setStatusText(prefix);
             // Progress goes to the status line prefixed with the server host.
             TrackProgressListener client = new TrackProgressListener(self, prefix);
-            self.stravaClient.setListener(client);
-            if (self.stravaClient.connect() != 0) {
-               self.logDebug(self.stravaClient.errorMessage);
+            self.serverConnection.setConnection(client);
+            if (self.serverConnection.connect() != 0) {
+               self.logDebug(self.serverConnection.response);
             } else {
                if (self.reverseOrder) {
-                  trackList = self.stravaClient.getTracks(1);
+                  trackList = self.serverConnection.listRoutes(1);
                } else {
-                  trackList = self.stravaClient.getTracks(0);
+                  trackList = self.serverConnection.listRoutes(0);
                }
 
                // serverList and serverLabels grow in step, one entry per track, so a label index

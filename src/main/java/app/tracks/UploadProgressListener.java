@@ -57,7 +57,7 @@ public final class UploadProgressListener extends ServerConnection
     } } }
 
     @Override
-    public void onStart(final int i) { switch (mode) {
+    public void onTotal(final int i) { switch (mode) {
         case 0: {
             // The kilobyte total becomes the dialog maximum, rounded the same way as the progress
             // values so the last value reaches it.

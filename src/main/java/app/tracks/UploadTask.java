@@ -6,7 +6,7 @@ import java.io.File;
 
 import app.dialog.BackgroundTask;
 import app.dialog.ProgressDialog;
-import app.handlers.ServerClient;
+import pellavan.TracksClient;
 
 /**
  * Uploads track files in the background, then closes the dialog and either finishes the activity
@@ -41,44 +41,44 @@ public final class UploadTask extends BackgroundTask
             trackListActivity.logDebug("stracks_upload: format = " + "trk");
             if (trackListActivity.checkSTracksLogin(true)) {
                 final UploadProgressListener serverConnection = new UploadProgressListener(trackListActivity, callback, 0);
-                trackListActivity.stravaClient.setConnection(serverConnection);
+                trackListActivity.serverConnection.setConnection(serverConnection);
                 // A non-zero connect result only logs the status; the follow-up steps below still
                 // run.
-                if (trackListActivity.stravaClient.connect() != 0) {
-                    trackListActivity.logDebug(trackListActivity.stravaClient.status);
+                if (trackListActivity.serverConnection.connect() != 0) {
+                    trackListActivity.logDebug(trackListActivity.serverConnection.response);
                 }
                 else if (trackListActivity.uploadRoutes) {
-                    final ServerClient client = trackListActivity.stravaClient;
+                    final TracksClient client = trackListActivity.serverConnection;
                     if (files.length != 0) {
                         client.log("send: put-routes-trk");
                         client.connection.sendCommand("put-routes-trk");
                         client.connection.flush();
                         client.connection.sendFiles(files, files.length);
-                        client.status = client.connection.readResponse();
-                        client.log("success = " + client.status);
+                        client.response = client.connection.readResponse();
+                        client.log("success = " + client.response);
                         client.connection.sendCommand("exit");
                         client.log("disconnect");
                         client.connection.disconnect();
                         // The connection is cleared after disconnect, so each upload must set a
                         // new one through setConnection.
                         client.connection = null;
-                        client.status.equals("ok");
+                        client.response.equals("ok");
                     }
                 }
                 else {
-                    final ServerClient client = trackListActivity.stravaClient;
+                    final TracksClient client = trackListActivity.serverConnection;
                     if (files.length != 0) {
                         client.log("send: put-trk");
                         client.connection.sendCommand("put-trk");
                         client.connection.flush();
                         client.connection.sendFiles(files, files.length);
-                        client.status = client.connection.readResponse();
-                        client.log("success = " + client.status);
+                        client.response = client.connection.readResponse();
+                        client.log("success = " + client.response);
                         client.connection.sendCommand("exit");
                         client.log("disconnect");
                         client.connection.disconnect();
                         client.connection = null;
-                        client.status.equals("ok");
+                        client.response.equals("ok");
                     }
                 }
             }

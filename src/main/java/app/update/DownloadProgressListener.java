@@ -17,7 +17,7 @@ public final class DownloadProgressListener extends DownloadListener {
 
     @Override
     public
-    void onTotalSize( final int totalSize )
+    void onTotal( final int totalSize )
     {
         dialog.handler.post( new ProgressUiRunnable( this, totalSize, 0 ) );
     }

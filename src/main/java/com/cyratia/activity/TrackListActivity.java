@@ -23,7 +23,7 @@ import app.handlers.WebLoginCallback;
 import app.map.MapTimerTask;
 import app.map.ProgressTicker;
 
-import ui.UiListener;
+import app.net.ServerConnection;
 
 import android.content.Context;
 import android.content.Intent;
@@ -390,7 +390,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		logDebug("stracks_download: format = trk");
 		logDebug("");
 
-		UiListener listener = new UiListener();
+		ServerConnection listener = new ServerConnection();
 		if (progressDialog != null) {
 			handler.post(new ProgressTicker(progressDialog, 1));
 			listener = new UploadProgressListener(this, progressDialog, 1);
@@ -399,7 +399,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		serverConnection.setConnection(listener);
 		// A nonzero result from connect means failure, and the connection status is logged.
 		if (serverConnection.connect() != 0) {
-			logDebug(serverConnection.status);
+			logDebug(serverConnection.response);
 			return false;
 		}
 		boolean sent;
@@ -408,14 +408,14 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			WebLoginCallback lc = serverConnection;
 			lc.log("send:  get-routes-trk");
 			lc.connection.writeLine("get-routes-trk");
-			lc.connection.writeLogin();
+			lc.connection.readOk();
 			lc.connection.writeLine(title);
 			lc.connection.writeLine("end");
-			lc.status = lc.connection.readLine();
-			lc.log("success = " + lc.status);
+			lc.response = lc.connection.readLine();
+			lc.log("success = " + lc.response);
 			// The file is received only on an "ok" reply. "exit" is sent and the connection is
 			// closed and cleared in both cases.
-			sent = lc.status.equals("ok");
+			sent = lc.response.equals("ok");
 			if (sent) {
 				lc.connection.receiveFile(file);
 			}
@@ -427,12 +427,12 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			WebLoginCallback lc = serverConnection;
 			lc.log("send:  get-trk");
 			lc.connection.writeLine("get-trk");
-			lc.connection.writeLogin();
+			lc.connection.readOk();
 			lc.connection.writeLine(title);
 			lc.connection.writeLine("end");
-			lc.status = lc.connection.readLine();
-			lc.log("success = " + lc.status);
-			sent = lc.status.equals("ok");
+			lc.response = lc.connection.readLine();
+			lc.log("success = " + lc.response);
+			sent = lc.response.equals("ok");
 			if (sent) {
 				lc.connection.receiveFile(file);
 			}

@@ -45,8 +45,8 @@ import app.map.CancelHandler;
 import map.DeleteFailedRunnable;
 import app.map.ProgressTicker;
 import app.map.TileMapView;
-import net.FileDownloader;
-import net.ServerConnection;
+import net.HttpDownloader;
+import app.net.ServerConnection;
 import app.plugin.PluginServiceConnection;
 import app.tracks.GattEventReceiver;
 import app.tracks.PageProgressListener;
@@ -235,11 +235,11 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
           // get athlete data
           //=========================================================================
-          ((sTracksConfig) target).stravaClient.fetchAthleteName(nameBuf);
+          ((sTracksConfig) target).serverConnection.fetchAthleteName(nameBuf);
 
           //=========================================================================
-          if (((sTracksConfig) target).stravaClient.response == null) {
-            ((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).stravaClient.errorMessage); }
+          if (((sTracksConfig) target).serverConnection.response == null) {
+            ((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).serverConnection.errorMessage); }
 
           //=========================================================================
           else {
@@ -319,7 +319,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
                 if (!cachedFile.exists()) {
                   cachedFile.getParentFile().mkdirs();
 
-                  FileDownloader downloader = new FileDownloader(absolutePath, 10000);
+                  HttpDownloader downloader = new HttpDownloader(absolutePath, 10000);
                   if (downloader.download(cachedFile)) {
                     savedCount++; }
 
@@ -354,9 +354,9 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         // delete the file on the server
         // response: 0 = success, otherwise = error
         //=========================================================================
-        ((TrackListActivity)listener.activity).stravaClient.setConnection(new ServerConnection());
-        if (((TrackListActivity)listener.activity).stravaClient.connect() != 0) {
-          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).stravaClient.response); }
+        ((TrackListActivity)listener.activity).serverConnection.setConnection(new ServerConnection());
+        if (((TrackListActivity)listener.activity).serverConnection.connect() != 0) {
+          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).serverConnection.response); }
 
         else {
           boolean found = false;
@@ -365,7 +365,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
             //=========================================================================
 
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = ((String)listener.trackName) + " xx:xx";
             client.log("client: delete " + serverPath);
             client.connection.send("del-routes");
@@ -382,7 +382,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
           // delete tracks from server
           //=========================================================================
           else {
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = (String) listener.trackName;
             client.log("client: delete " + serverPath);
             client.connection.send("del");
