@@ -102,7 +102,7 @@ def tracks_session(c):
         c.send('error: login expected')
         return
     user, password = login[2], login[3]
-    reset = password == 'no_check'  # a password reset session: send-email and create-passwd only
+    reset = password == 'no_check'  # the app's password reset and log upload: no access to the tracks
     if not reset and accounts().get(user) != password:
         c.send('error: invalid user or password')
         return
@@ -113,7 +113,7 @@ def tracks_session(c):
         cmd = c.line()
         if cmd == 'exit':
             return
-        if reset and cmd not in ('send-email', 'create-passwd'):
+        if reset and cmd not in ('send-email', 'create-passwd', 'put-file', 'put-crash'):
             c.send('error: login required')
             return
         if cmd in ('put-trk', 'put-routes-trk'):

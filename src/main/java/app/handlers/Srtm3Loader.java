@@ -126,7 +126,7 @@ public final class Srtm3Loader
     // downloads a tile file, limited to 64 downloads per day (counted in downloads.txt)
     public final boolean downloadTile(File file, a0.r_2 progress)
     {
-        String today = DateUtil.format("yyyy-MM-dd", new GregorianCalendar().getTime());
+        String today = TextUtil.formatDate("yyyy-MM-dd", new GregorianCalendar().getTime());
         File countFile = new File(dir, "downloads.txt");
         String date = null;
         String count = null;

@@ -235,11 +235,11 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
           // get athlete data
           //=========================================================================
-          ((sTracksConfig) target).serverConnection.fetchAthleteName(nameBuf);
+          ((sTracksConfig) target).stravaClient.fetchAthleteName(nameBuf);
 
           //=========================================================================
-          if (((sTracksConfig) target).serverConnection.response == null) {
-            ((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).serverConnection.errorMessage); }
+          if (((sTracksConfig) target).stravaClient.response == null) {
+            ((sTracksConfig) target).showMessage("Strava Error", ((sTracksConfig) target).stravaClient.errorMessage); }
 
           //=========================================================================
           else {
