@@ -4,7 +4,7 @@ import android.content.ContextWrapper;
 import android.location.Location;
 import android.util.Log;
 
-import app.net.DownloadClient;
+import app.net.DownloadListener;
 import app.track.ActionTask;
 
 import com.cyratia.activity.WayPointMapActivity;
@@ -126,7 +126,7 @@ public final class Srtm3Loader
     // downloads a tile file, limited to 64 downloads per day (counted in downloads.txt)
     public final boolean downloadTile(File file, a0.r_2 progress)
     {
-        String today = DateUtil.format("yyyy-MM-dd", new GregorianCalendar().getTime());
+        String today = TextUtil.formatDate("yyyy-MM-dd", new GregorianCalendar().getTime());
         File countFile = new File(dir, "downloads.txt");
         String date = null;
         String count = null;
@@ -169,11 +169,11 @@ public final class Srtm3Loader
         String path = url.substring(slash) + "/" + name;
         log("srtm3: xhost = " + host);
         log("srtm3: xpath = " + path);
-        DownloadClient client = new DownloadClient();
+        DownloadListener client = new DownloadListener();
         client.host = host;
         client.port = 9668;
         boolean ok = client.download(file, path);
-        String error = client.error;
+        String error = client.statusMessage;
         client.close();
         if (ok)
         {

@@ -43,8 +43,8 @@ import app.handlers.ZoomUpdateTask;
 import app.map.CancelHandler;
 import app.map.ProgressTicker;
 import app.map.TileMapView;
-import net.FileDownloader;
-import net.ServerConnection;
+import net.HttpDownloader;
+import app.net.ServerConnection;
 import app.plugin.PluginServiceConnection;
 import app.tracks.GattEventReceiver;
 import app.tracks.PageProgressListener;
@@ -317,7 +317,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
                 if (!cachedFile.exists()) {
                   cachedFile.getParentFile().mkdirs();
 
-                  FileDownloader downloader = new FileDownloader(absolutePath, 10000);
+                  HttpDownloader downloader = new HttpDownloader(absolutePath, 10000);
                   if (downloader.download(cachedFile)) {
                     savedCount++; }
 
@@ -352,9 +352,9 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
         // delete the file on the server
         // response: 0 = success, otherwise = error
         //=========================================================================
-        ((TrackListActivity)listener.activity).stravaClient.setConnection(new ServerConnection());
-        if (((TrackListActivity)listener.activity).stravaClient.connect() != 0) {
-          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).stravaClient.response); }
+        ((TrackListActivity)listener.activity).serverConnection.setConnection(new ServerConnection());
+        if (((TrackListActivity)listener.activity).serverConnection.connect() != 0) {
+          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).serverConnection.response); }
 
         else {
           boolean found = false;
@@ -363,7 +363,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
             //=========================================================================
 
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = ((String)listener.trackName) + " xx:xx";
             client.log("client: delete " + serverPath);
             client.connection.send("del-routes");
@@ -380,7 +380,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
           // delete tracks from server
           //=========================================================================
           else {
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = (String) listener.trackName;
             client.log("client: delete " + serverPath);
             client.connection.send("del");
