@@ -115,7 +115,7 @@ public final class LeGattCallback extends BluetoothGattCallback {
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
             byte[] value = characteristic.getValue();
-            serv.log("value = " + BluetoothLeService.bytesToString(value));
+            serv.log("value = " + BluetoothLeService.bytesToHex(value));
             serv.broadcastData(uuidStr, value);
         }
         else
@@ -146,7 +146,7 @@ public final class LeGattCallback extends BluetoothGattCallback {
         serv.log("uuid = " + uuidStr.substring(0, 8));
 
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            serv.log("value = " + BluetoothLeService.bytesToString(value));
+            serv.log("value = " + BluetoothLeService.bytesToHex(value));
             serv.broadcastData(uuidStr, value);
         }
         else
@@ -173,7 +173,7 @@ public final class LeGattCallback extends BluetoothGattCallback {
 
         BluetoothLeService serv = this.service;
         serv.log("onDescriptorRead");
-        serv.log("value = " + BluetoothLeService.bytesToString(value));
+        serv.log("value = " + BluetoothLeService.bytesToHex(value));
 
         if (status != BluetoothGatt.GATT_SUCCESS)
             serv.log("ERROR: status = " + status);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import java.io.IOException;
+
 import com.cyratia.service.DataService;
 import com.cyratia.share.activity.TaskRunner;
 import com.cyratia.share.bluetooth.Bluetooth;
@@ -306,38 +308,38 @@ public final class BleSensorSession
     {
       // <any>
       case 0:
-        service.sendDeviceMessage("bt_any", deviceAddress, "message", message);
+        service.deviceMessage("bt_any", deviceAddress, "message", message);
         break;
 
       // heart rate
 
       case 1:
-        service.sendDeviceMessage("bt_hrate", deviceAddress, "message", message);
+        service.deviceMessage("bt_hrate", deviceAddress, "message", message);
         break;
 
       // power 
 
       case 2:
-        service.sendDeviceMessage("bt_power", deviceAddress, "message", message);
+        service.deviceMessage("bt_power", deviceAddress, "message", message);
         break;
 
       // cadence
 
       case 3:
-        service.sendDeviceMessage("bt_cadence", deviceAddress, "message", message);
+        service.deviceMessage("bt_cadence", deviceAddress, "message", message);
         break;
 
       // temperature
 
       case 4:
-        service.sendDeviceMessage("bt_temperature", deviceAddress, "message", message);
+        service.deviceMessage("bt_temperature", deviceAddress, "message", message);
         break;
       
       // fitness equipment
 
       default:
     	// Every type above 4 reports as fitness equipment, including unknown types.
-    	service.sendDeviceMessage("bt_fitness", deviceAddress, "message", message);
+    	service.deviceMessage("bt_fitness", deviceAddress, "message", message);
     	break;
     }
   }
@@ -414,39 +416,39 @@ public final class BleSensorSession
       // <any>
 
       case 0:
-        service.logDebug(line);
-        service.writeBluetoothLog(line);
+        service.log(line);
+        service.logBluetooth(line);
         break;
 
       // heart rate
 
       case 1:
-        service.logDebug (line);
-        service.writeBluetoothLog(line);
+        service.log (line);
+        service.logBluetooth(line);
         break;
 
       // power meter / cadence
 
       case 2:
-        service.logDebug (line);
-        service.writeBluetoothLog(line);
+        service.log (line);
+        service.logBluetooth(line);
         break;
 
       case 3:
-        service.logDebug (line);
-        service.writeBluetoothLog(line);
+        service.log (line);
+        service.logBluetooth(line);
         break;
 
       // temperature
 
       case 4:
-        service.logDebug (line);
-        service.writeBluetoothLog(line);
+        service.log (line);
+        service.logBluetooth(line);
         break;
       
       default:
-        service.logDebug (line);
-        service.writeBluetoothLog(line);
+        service.log (line);
+        service.logBluetooth(line);
           break; 
     }
   }
@@ -525,7 +527,7 @@ public final class BleSensorSession
     	  
     	if (s == null)
         {
-          DataService.timeNow();
+          DataService.now();
 
           service.heartRate    = 0;
           // On reset the maximum is kept but clamped to be no lower than 0.
@@ -534,14 +536,14 @@ public final class BleSensorSession
         else
         if (s[0].equals("bat"))
         {
-          service.sendDeviceMessage("bt_hrate", deviceAddress, "battery", s[1]);
+          service.deviceMessage("bt_hrate", deviceAddress, "battery", s[1]);
         }
         else
         if (s[0].equals("hrt"))
         {
           int hr = Integer.parseInt(s[1]);
 
-          DataService.timeNow();
+          DataService.now();
 
           service.heartRate = hr;
           service.maxHeartRate = (hr > service.maxHeartRate)? hr : service.maxHeartRate;
@@ -560,17 +562,17 @@ public final class BleSensorSession
 
         if (s == null)
         {
-            ds.addPowerSample ( 0 );
+            ds.addPower ( 0 );
         }
         else
         if (s[0].equals("bat"))
         {
-        	ds.sendDeviceMessage("bt_power", addr, "battery", s[1]);
+        	ds.deviceMessage("bt_power", addr, "battery", s[1]);
         }
         else
         if (s[0].equals("ctrl"))
         {
-        	ds.sendDeviceMessage("bt_power", addr, "zero offset", s[1]);
+        	ds.deviceMessage("bt_power", addr, "zero offset", s[1]);
         }
         else
         if (s[0].equals("pwr"))
@@ -585,7 +587,7 @@ public final class BleSensorSession
           int crank     = Integer.parseInt(s[6]);
           int cranktick = Integer.parseInt(s[7]);
 
-          ds.addPowerSample ( power );
+          ds.addPower ( power );
 
           // cadence
 
@@ -604,7 +606,7 @@ public final class BleSensorSession
 
             ds.lastCadence = cadt;
 
-            ds.addHeartRateSample ( diff );
+            ds.addSmoothedSample ( diff );
           }
 
           // crank revolutions
@@ -613,7 +615,7 @@ public final class BleSensorSession
           {
             if (ds.lastAscent == -1)
             {
-              ds.logDebug("CRANK REVOLUTIONS: " + crank);
+              ds.log("CRANK REVOLUTIONS: " + crank);
 
               ds.lastAscent = crank;
             }
@@ -643,7 +645,7 @@ public final class BleSensorSession
             {
               if (timeDiff == 0)
               {
-                ds.addPressureSample ( 0 );
+                ds.addCadence ( 0 );
               }
             }
             else
@@ -653,7 +655,7 @@ public final class BleSensorSession
 
               // rpm
 
-              ds.addPressureSample ( (float)(60 * diff1) / secs );
+              ds.addCadence ( (float)(60 * diff1) / secs );
             }
           }
 
@@ -664,7 +666,7 @@ public final class BleSensorSession
           {
             if (ds.lastGpsTime == -1)
             {
-              ds.logDebug( "WHEEL REVOLUTIONS: " + wheel);
+              ds.log( "WHEEL REVOLUTIONS: " + wheel);
 
               ds.lastGpsTime = wheel;
             }
@@ -698,7 +700,7 @@ public final class BleSensorSession
 
             if (ds.indoorSpeed == 0)
             {
-              ds.updateCourseLocation(delta, speed);
+              ds.updateIndoorLocation(delta, speed);
             }
           }
         }
@@ -710,11 +712,11 @@ public final class BleSensorSession
       case 3:
         if (s == null)
         {
-          service.addPressureSample ( 0 );
+          service.addCadence ( 0 );
         } else
         if (s[0].equals("bat"))
         {
-          service.sendDeviceMessage("bt_cadence", deviceAddress, "battery", s[1]);
+          service.deviceMessage("bt_cadence", deviceAddress, "battery", s[1]);
         } else
         if (s[0].equals("cad"))
         {
@@ -737,7 +739,7 @@ public final class BleSensorSession
 
           if (diff2 == 0)
           {
-            service.addPressureSample ( 0 );
+            service.addCadence ( 0 );
           }
           else
           if (timeDiff > 0)
@@ -746,7 +748,7 @@ public final class BleSensorSession
 
             // rpm
 
-            service.addPressureSample( (float)(60 * diff2) / secs );
+            service.addCadence( (float)(60 * diff2) / secs );
           }
         }
 
@@ -758,19 +760,19 @@ public final class BleSensorSession
 
         if (s == null)
         {
-            service.logTemperature( 0 );
+            service.setTemperature( 0 );
         } 
         else
         {
           if (s[0].equals("bat"))
           {
-            service.sendDeviceMessage("bt_temperature", deviceAddress, "battery", s[1]);
+            service.deviceMessage("bt_temperature", deviceAddress, "battery", s[1]);
           }
           else
           if (s[0].equals("tmp"))
           {
             // The reading arrives in hundredths of a degree, so 2150 gives 21.5.
-            service.logTemperature( Integer.parseInt(s[1]) * 0.01F );
+            service.setTemperature( Integer.parseInt(s[1]) * 0.01F );
           }
         }
         break;
@@ -783,7 +785,7 @@ public final class BleSensorSession
           {
               if (s[0].equals("bat"))
               {
-                  service.sendDeviceMessage("bt_fitness", deviceAddress, "battery", s[1]);
+                  service.deviceMessage("bt_fitness", deviceAddress, "battery", s[1]);
               }
               else
               {
@@ -815,14 +817,20 @@ public final class BleSensorSession
       // <any>
 
       case 0:
-        service.writeBluetoothLog("");
-        service.writeBluetoothLog("update_device");
-        service.writeBluetoothLog("name = " + name);
-        service.writeBluetoothLog("addr = " + addr);
-        service.writeBluetoothLog("stat = " + stat);
-        service.writeBluetoothLog("data = " + data);
-        service.anyDevice.flush();
-        service.sendDeviceMessage("bt_log", service.bluetoothLogFile.getPath(), "", "");
+        service.logBluetooth("");
+        service.logBluetooth("update_device");
+        service.logBluetooth("name = " + name);
+        service.logBluetooth("addr = " + addr);
+        service.logBluetooth("stat = " + stat);
+        service.logBluetooth("data = " + data);
+        try
+        {
+          service.bluetoothLogWriter.flush();
+        }
+        catch (IOException e)
+        {
+        }
+        service.deviceMessage("bt_log", service.bluetoothLogFile.getPath(), "", "");
         break;
 
       // heart rate
@@ -831,7 +839,7 @@ public final class BleSensorSession
         String d = name;
         if (!service.btHrateName.equals("")) d = service.btHrateName;
         // A name stored in the service overrides the name the device advertises.
-        service.onDeviceStatus(BleSensorSession.this, "bt_hrate", d, stat, addr, 0);
+        service.onBtDeviceMessage(BleSensorSession.this, "bt_hrate", d, stat, addr, 0);
         break;
 
       // power meter
@@ -840,7 +848,7 @@ public final class BleSensorSession
 
         String d2 = name;
         if (!service.btPowerName.equals("")) d2 = service.btPowerName;
-        service.onDeviceStatus(BleSensorSession.this, "bt_power", d2, stat, addr, 1);
+        service.onBtDeviceMessage(BleSensorSession.this, "bt_power", d2, stat, addr, 1);
         // Reset the power counter baselines so that the next sample starts fresh instead of
         // producing a large difference across devices.
         service.lastAscent   = -1;
@@ -851,19 +859,19 @@ public final class BleSensorSession
       // cadence
 
       case 3:
-        service.onDeviceStatus(BleSensorSession.this, "bt_cadence", name, stat, addr, 1);
+        service.onBtDeviceMessage(BleSensorSession.this, "bt_cadence", name, stat, addr, 1);
         break;
 
       // temperature
 
       case 4:
-        service.onDeviceStatus(BleSensorSession.this, "bt_temperature", name, stat, addr, -1);
+        service.onBtDeviceMessage(BleSensorSession.this, "bt_temperature", name, stat, addr, -1);
         break;
       
       // fitness
       
       default:
-        service.onDeviceStatus(this, "bt_fitness", name, stat, addr, -1);
+        service.onBtDeviceMessage(this, "bt_fitness", name, stat, addr, -1);
         break;       
     }
   }
@@ -931,8 +939,8 @@ public final class BleSensorSession
         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
       }
 
-      btService.writeCompleted = false;
-      btService.writeRetryCount = 0;
+      btService.characteristicWritten = false;
+      btService.characteristicWriteCount = 0;
 
       new TaskRunner(btService, characteristic, hex2, 9).start();
     }

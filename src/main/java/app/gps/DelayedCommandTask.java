@@ -29,9 +29,9 @@ public final class DelayedCommandTask extends BackgroundTask {
         }
 
         switch(step) {
-            case 0: service.playSoundSlot(11); break;
-            case 1: service.playSoundSlot(12); break;
-            case 2: service.playSoundSlot(13); break;
+            case 0: service.playSignal(11); break;
+            case 1: service.playSignal(12); break;
+            case 2: service.playSignal(13); break;
         }
     }
 }

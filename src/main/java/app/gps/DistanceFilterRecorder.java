@@ -60,11 +60,11 @@ public final class DistanceFilterRecorder extends TrackFileReader {
 
 		// Channel 0 takes the GPS altitude, 1 the barometric altitude and 2 the pressure, the last
 		// only while a barometer sensor exists.
-		this.service.ascentCalculator.addSample(0, alt, totalDistanceF, accuracy);
-		this.service.ascentCalculator.addSample(1, baroAlt, totalDistanceF, accuracy);
+		this.service.peakDetector.update(0, alt, totalDistanceF, accuracy);
+		this.service.peakDetector.update(1, baroAlt, totalDistanceF, accuracy);
 
-		if(this.service.barometerSensor != null) {
-			this.service.ascentCalculator.addSample(2, baroPressure, totalDistanceF, accuracy);
+		if(this.service.pressureSensor != null) {
+			this.service.peakDetector.update(2, baroPressure, totalDistanceF, accuracy);
 		}
 
 		// Moved only after an accepted step, so the next chunk is measured from the last counted

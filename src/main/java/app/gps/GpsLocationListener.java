@@ -31,7 +31,7 @@ public final class GpsLocationListener extends TrackFileReader {
             service.locationManager.removeUpdates(service.locationListener);
             service.setGpsAvailable("gps:disable", false);
 
-            service.indoor = true;
+            service.indoorMode = true;
         }
         service.stopTime = 0;
     }
@@ -54,7 +54,7 @@ public final class GpsLocationListener extends TrackFileReader {
 
     @Override
     public final void onEnd() {
-        service.currentLocation = service.lastFix;
+        service.currentLocation = service.lastTrackLocation;
     }
 
     @Override
@@ -71,14 +71,14 @@ public final class GpsLocationListener extends TrackFileReader {
         service.currentTime = duration;
         service.pressure = estimated;
 
-        if (service.lastFix == null) {
-            service.lastFix = location;
+        if (service.lastTrackLocation == null) {
+            service.lastTrackLocation = location;
 
         } else {
-            long newDistance = duration - service.lastFix.getTime();
+            long newDistance = duration - service.lastTrackLocation.getTime();
 
             double oldTime;
-            double distanceToLastFix = time - service.lastSpeed;
+            double distanceToLastFix = time - service.lastPointDelta;
 
             // The movement threshold is the larger of the fix accuracy and pointMinDist.
             oldTime = horizontalAccuracy < service.pointMinDist
@@ -88,31 +88,31 @@ public final class GpsLocationListener extends TrackFileReader {
             // A move below the threshold does not advance lastFix; the elapsed time builds up in
             // pauseTime instead.
             if (distanceToLastFix < oldTime) {
-                service.pauseTime = newDistance;
+                service.currentBreak = newDistance;
 
             } else {
 
-                service.ascentCalculator.add(0, altitude, service.totalDistance += distanceToLastFix, horizontalAccuracy);
-                service.ascentCalculator.add(1, lat, service.totalDistance, horizontalAccuracy);
-                if (service.barometerSensor != null) {
-                    service.ascentCalculator.add(2, elevation, service.totalDistance, horizontalAccuracy);
+                service.peakDetector.update(0, altitude, service.totalDistance += distanceToLastFix, horizontalAccuracy);
+                service.peakDetector.update(1, lat, service.totalDistance, horizontalAccuracy);
+                if (service.pressureSensor != null) {
+                    service.peakDetector.update(2, elevation, service.totalDistance, horizontalAccuracy);
                 }
 
                 // Once a pause reaches breakLimit, the final interval is also counted as break
                 // time.
-                if (service.pauseTime >= service.breakLimit) {
+                if (service.currentBreak >= service.breakLimit) {
                     service.breakTime += newDistance;
                 }
 
-                service.pauseTime = 0;
-                service.lastFix = location;
-                service.lastSpeed = time;
+                service.currentBreak = 0;
+                service.lastTrackLocation = location;
+                service.lastPointDelta = time;
             }
         }
     }
 
     @Override
     public final void log(String entry) {
-        service.logDebug(entry);
+        service.log(entry);
     }
 }

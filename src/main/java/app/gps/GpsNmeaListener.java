@@ -17,6 +17,6 @@ public final class GpsNmeaListener implements GpsStatus.NmeaListener {
     @Override
     public final void onNmeaReceived(long timestamp, String message) {
         // Listener for older platforms; it forwards the same sentences as NmeaForwarder.
-        service.parseNmeaSentence(message);
+        service.handleNmea(message);
     }
 }

@@ -53,7 +53,7 @@ public final class LocationRecorder extends TrackFile
 			mid.setLongitude(prev.getLongitude() + i*dx);
 			mid.setLatitude(prev.getLatitude() + i*dy);
 			mid.setAltitude(loc.getAltitude());
-			points.add(new TrackPoint(mid, time + i*dt, altitude + i*da));
+			points.add(new TrackPoint(mid, lastPoint.time + i*dt, lastPoint.altitude + i*da));
 		}
 		points.add(new TrackPoint(loc, time, altitude));
 		return true;

@@ -17,7 +17,7 @@ public final class LocationUpdateListener implements LocationListener  {
 
 	@Override public final void onLocationChanged(Location location) {
 		
-		if(this.service.indoor) {
+		if(this.service.indoorMode) {
 			return;
 		}
 	
@@ -33,16 +33,16 @@ public final class LocationUpdateListener implements LocationListener  {
 				// Bad accuracy?
 
 				synchronized(this) {					
-					this.service.logEvent(String.format(Locale.US, "LOCATION IGNORED (%.1f)", accuracy)); 
-					this.service.logDebug(String.format(Locale.US, "lon = %.7f", location.getLongitude())); 
-					this.service.logDebug(String.format(Locale.US, "lat = %.7f", location.getLatitude())); 
-					this.service.logDebug(String.format(Locale.US, "alt = %.1f", location.getAltitude())); 
+					this.service.logTime(String.format(Locale.US, "LOCATION IGNORED (%.1f)", accuracy)); 
+					this.service.log(String.format(Locale.US, "lon = %.7f", location.getLongitude())); 
+					this.service.log(String.format(Locale.US, "lat = %.7f", location.getLatitude())); 
+					this.service.log(String.format(Locale.US, "alt = %.1f", location.getAltitude())); 
 				}
 				return;
 			}
 
 			this.service.gpsCount++;
-			location.setTime(DataService.timeNow());
+			location.setTime(DataService.now());
 
 			double alt = location.getAltitude();
 			// Mock locations keep their GPS altitude and derive a pressure from it, e.g. an
@@ -67,7 +67,7 @@ public final class LocationUpdateListener implements LocationListener  {
 			return;
 		}
 				
-		this.service.logEvent("LOCATION IGNORED (invalid)");
+		this.service.logTime("LOCATION IGNORED (invalid)");
 	}
 
 	@Override public final void onProviderDisabled (String provider) {
@@ -77,6 +77,6 @@ public final class LocationUpdateListener implements LocationListener  {
 	@Override public final void onProviderEnabled(String provider) {
 
 		String text = provider + " enabled.";
-		this.service.logEvent(text);
+		this.service.logTime(text);
     }
 }

@@ -17,6 +17,6 @@ public final class NmeaForwarder implements OnNmeaMessageListener {
     @Override
     public final void onNmeaMessage(String message, long timestamp) {
         // Every NMEA sentence from the platform goes straight to the service parser.
-        service.parseNmeaSentence(message);
+        service.handleNmea(message);
     }
 }

@@ -26,7 +26,7 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener
 	public final void onInit(int status)
 	{
 		if (status != TextToSpeech.SUCCESS)
-			{ service.logDebug("TextToSpeech: Initialization failed."); return; }
+			{ service.log("TextToSpeech: Initialization failed."); return; }
 		Locale locale;
 		if (service.language.equals("Deutsch"))
 			locale = Locale.GERMAN;
@@ -36,7 +36,7 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener
 		}
 		int result = service.tts.setLanguage(locale);
 		if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
-			{ service.logDebug("tts: Language not supported"); return; }
+			{ service.log("tts: Language not supported"); return; }
 		service.tts.setOnUtteranceProgressListener(new SpeechListener(this));
 		if (text1 == null)
 			return;

@@ -20,7 +20,7 @@ public final class SpeechListener extends UtteranceProgressListener
 		if (utteranceId.equals("tts_text1_id"))
 		{
 			DataService service = owner.service;
-			service.audioManager.setStreamVolume(service.soundStreamType, owner.volume, 0);
+			service.audioManager.setStreamVolume(service.audioStream, owner.volume, 0);
 		}
 	}
 
@@ -30,7 +30,7 @@ public final class SpeechListener extends UtteranceProgressListener
 		if (utteranceId.equals("tts_text2_id"))
 		{
 			DataService service = owner.service;
-			service.audioManager.setStreamVolume(service.soundStreamType, owner.service.originalVolume, 0);
+			service.audioManager.setStreamVolume(service.audioStream, owner.service.defaultVolume, 0);
 			owner.service.tts.shutdown();
 			owner.service.tts = null;
 		}
@@ -39,18 +39,18 @@ public final class SpeechListener extends UtteranceProgressListener
 	@Override
 	public final void onError(String utteranceId)
 	{
-		owner.service.logDebug("TEXTOSPEECH ERROR: id = " + utteranceId);
+		owner.service.log("TEXTOSPEECH ERROR: id = " + utteranceId);
 	}
 
 	@Override
 	public final void onError(String utteranceId, int errorCode)
 	{
 		DataService service = owner.service;
-		service.logDebug("");
-		service.logDebug("TEXTOSPEECH ERROR: id = " + utteranceId + " code = " + errorCode);
-		service.logEvent("Available Voices");
+		service.log("");
+		service.log("TEXTOSPEECH ERROR: id = " + utteranceId + " code = " + errorCode);
+		service.logTime("Available Voices");
 		for (Voice v : service.tts.getVoices())
-			service.logDebug(v.getName());
-		service.logDebug("");
+			service.log(v.getName());
+		service.log("");
 	}
 }

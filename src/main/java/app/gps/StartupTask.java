@@ -49,15 +49,15 @@ public final class StartupTask extends BackgroundTask
 					service.waypoints[i] = wpt;
 					String title = (String) wpt.title;
 					if (title.equals("Home"))
-						service.fallbackLocation = (Location) wpt.location;
+						service.restoredLocation = (Location) wpt.location;
 				}
 			}
 			synchronized (service) {
-				service.logDebug("");
-				service.logEvent("read_waypoints");
+				service.log("");
+				service.logTime("read_waypoints");
 				t = System.currentTimeMillis() - t;
 				String msg = String.format(Locale.US,"%d  Waypoints   %d msec", n, t);
-				service.logDebug(msg);
+				service.log(msg);
 			}
 			}
 			break;
@@ -69,17 +69,17 @@ public final class StartupTask extends BackgroundTask
 		case 2:
 			{
 			final DataService service = this.service;
-			service.logEvent("Connect BT devices.");
+			service.logTime("Connect BT devices.");
 			if (!service.btHrateAddress.equals(""))
-				service.hrateDevice.connect(service.btHrateAddress);
+				service.btHrate.connect(service.btHrateAddress);
 			if (!service.btPowerAddress.equals(""))
-				service.powerDevice.connect(service.btPowerAddress);
+				service.btPower.connect(service.btPowerAddress);
 			if (!service.btCadenceAddress.equals(""))
-				service.cadenceDevice.connect(service.btCadenceAddress);
+				service.btCadence.connect(service.btCadenceAddress);
 			if (!service.btTempAddress.equals(""))
-				service.tempDevice.connect(service.btTempAddress);
+				service.btTemp.connect(service.btTempAddress);
 			if (!service.btFitnessAddress.equals(""))
-				service.fitnessDevice.connect(service.btFitnessAddress);
+				service.btFitness.connect(service.btFitnessAddress);
 			}
 			break;
 
@@ -92,9 +92,9 @@ public final class StartupTask extends BackgroundTask
 			{
 			pause(1000);
 			DataService service = this.service;
-			service.sendDeviceMessage("gps", "", service.gpsAvailable ? "available" : "unavailable", "start");
-			service.sendDeviceMessage("network", "", service.wifiAvailable ? "available" : "unavailable", "wifi");
-			service.sendDeviceMessage("network", "", service.mobileAvailable ? "available" : "unavailable", "mobile");
+			service.deviceMessage("gps", "", service.gpsAvailable ? "available" : "unavailable", "start");
+			service.deviceMessage("network", "", service.wifiAvailable ? "available" : "unavailable", "wifi");
+			service.deviceMessage("network", "", service.mobileAvailable ? "available" : "unavailable", "mobile");
 			}
 			break;
 

@@ -59,13 +59,13 @@ public final class StatusReceiver extends BroadcastReceiver {
                 if (wifi != service.wifiAvailable) {
                     String state = wifi ? "available" : "unavailable";
                     service.wifiAvailable = wifi;
-                    service.sendDeviceMessage("network", "", state, "wifi");
+                    service.deviceMessage("network", "", state, "wifi");
                 }
 
                 if (data != service.mobileAvailable) {
                     String state = data ? "available" : "unavailable";
                     service.mobileAvailable = data;
-                    service.sendDeviceMessage("network", "", state, "mobile");
+                    service.deviceMessage("network", "", state, "mobile");
                 }
 
                 service.networkAvailable = service.wifiAvailable || service.mobileAvailable;

@@ -50,9 +50,9 @@ public final class TrackingSendTask extends BackgroundTask {
                     // only on success.
                     if (response.equals("ok") || response.equals("")) {
                         con1.close();
-                        service.trackingStarted = true;
+                        service.trackingActive = true;
                     } else {
-                        service.logDebug("send_tracking_cmd: " + response);
+                        service.log("send_tracking_cmd: " + response);
                         con1.close();
                     }
                 }
@@ -68,7 +68,7 @@ public final class TrackingSendTask extends BackgroundTask {
                     final String response = con2.receive();
 
                     if (!response.equals("ok") && !response.equals("")) {
-                        service.logDebug("send_tracking_data: " + response);
+                        service.log("send_tracking_data: " + response);
                     }
                     con2.close();
                 }

@@ -19,8 +19,8 @@ public final class VolumeRestoreListener implements MediaPlayer.OnCompletionList
 
         // volume back to original when the last sound has finished
 
-        if (--service.soundPlayCount == 0) {
-            service.audioManager.setStreamVolume(service.audioStream, service.savedVolume, 0);
+        if (--service.playCount == 0) {
+            service.audioManager.setStreamVolume(service.audioStream, service.defaultVolume, 0);
         }
     }
 }

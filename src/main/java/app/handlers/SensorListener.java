@@ -71,16 +71,16 @@ public final class SensorListener implements SensorEventListener {
          float value = event.values[0];
          DataService service = (DataService)this.context;
          if (!service.useGpsAltitude) {
-            int count = service.unusedInt;
-            float[] history = service.pressureHistory;
+            int count = service.pressureCount;
+            float[] history = service.pressureBuffer;
             // The slot cycles through the history array. With a length of 8, sample 9 overwrites
             // slot 0.
             int slot = count % history.length;
             // running sum over the ring buffer of recent samples
-            float sum = service.unusedFloat = service.unusedFloat - history[slot] + value;
+            float sum = service.pressureSum = service.pressureSum - history[slot] + value;
             history[slot] = value;
             int filled = count + 1;
-            service.unusedInt = filled;
+            service.pressureCount = filled;
             // Caps the divisor once the buffer has wrapped, so the average always covers at most
             // history.length samples.
             if (filled > history.length) {

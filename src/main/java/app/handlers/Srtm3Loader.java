@@ -554,7 +554,7 @@ public final class Srtm3Loader
             case 0: ((sTracksLayout) context).writeLog(s);
                     break;
             case 2: synchronized (this) {
-                        ((DataService) context).writeLog(s);
+                        ((DataService) context).log(s);
                     }
                     break;
             default:

@@ -53,8 +53,9 @@ import com.cyratia.share1.ant.TrackElevation;
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
 
-import compat.ForegroundCompat;
+import compat.LocationSink;
 
+import app.compat.PlatformApiHelper;
 import app.dialog.BackgroundTask;
 import app.dialog.ToastBuilder;
 
@@ -81,9 +82,7 @@ import app.handlers.CompatUtil;
 import app.handlers.SensorListener;
 import app.handlers.Srtm3Loader;
 import app.handlers.UiActionTask;
-import app.handlers.Utils;
-
-import notification.LocationSink;
+import app.handlers.TextUtil;
 
 import app.plugin.PluginSession;
 import app.plugin.SensorChannel;
@@ -144,7 +143,7 @@ public class DataService extends Service
 	public MediaPlayer           mediaPlayer;
 	public LocationManager       locationManager;
 	public SharedPreferences     prefs;
-	public final Handler         handler = new Handler(Looper.getMainLooper());
+	public final Handler         uiHandler = new Handler(Looper.getMainLooper());
 
 	public int     trimLevel           = 0;
 	public String  msgGpsAvailable     = "GPS signal available.";
@@ -202,17 +201,19 @@ public class DataService extends Service
 	//  Sensor Values
 	//////////////////////////////////
 	public float speed          = 0.0F;
+	public float heading        = 0.0F;   // smoothed bearing in degrees (TrackRecordTimer)
 	public float averageSpeed   = 0.0F;
 	public int   heartRate      = 0;
 	public int   heartRateSum   = 0;
 	public int   power          = 0;
-	public int   heartRateZone  = -1;
-	public int   heartRateAlarm = 0;
-	public int   powerZone      = 0;
-	public long  lastSensorTime = -1L;
-	public long  sensorInterval = 0L;
-	public int   sensorEvents   = 0;
-	public int   sensorDeviceNumber = -1;
+	// counter baselines of the Bluetooth power and cadence sensors (BleSensorSession)
+	public int   lastCadence    = -1;
+	public int   ticks          = 0;
+	public int   hrtCount       = 0;
+	public long  lastGpsTime    = -1L;
+	public long  lastHrtTime    = 0L;
+	public int   distanceUnused = 0;
+	public int   lastAscent     = -1;
 	public float smoothedValue  = 0.0F;
 	public float sensorSpeed    = 0.0F;
 	public float cadence        = 0.0F;
@@ -259,6 +260,8 @@ public class DataService extends Service
 	public boolean batteryLow         = false;
 	public boolean batteryCharging    = false;
 	public boolean networkAvailable   = false;
+	public boolean wifiAvailable      = false;
+	public boolean mobileAvailable    = false;
 	public boolean locationPermission = false;
 
 	////////////////////////////////////////////
@@ -332,6 +335,7 @@ public class DataService extends Service
 	public String       xServerHost        = "xserver.example";
 	public final String srtm3Path          = "/local/data/SRTM3/all";
 	public Srtm3Loader  srtm3 = null;
+	public int          srtm3Retries = 0;  // ticks spent waiting for the first SRTM3 altitude
 
 	public File trackFile            = null;   // current track
 	public File courseFile           = null;   // current course
@@ -486,7 +490,7 @@ public class DataService extends Service
 		else
 			distText = String.format(Locale.US, "%.1f km", dist / 1000.0D);
 		showNotification(name, times,
-				Utils.newBuilder(distText.concat(String.format(Locale.US, "    %4.0f\u2191m", ascent)))
+				TextUtil.newBuilder(distText.concat(String.format(Locale.US, "    %4.0f\u2191m", ascent)))
 				.append(String.format(Locale.US, "     %4.1f km/h", Double.valueOf(avgSpeed))).toString());
 		updateStatus();
 	}
@@ -570,9 +574,9 @@ public class DataService extends Service
 				int index = courseIndex;
 				if (index != -1)
 				{
-					double crsDist = crs.distanceAt(index);
+					double crsDist = crs.getAltitude(index);
 					int current = courseIndex;
-					double crsAscent = ((TrackPoint[]) course.points)[current].ascent;
+					double crsAscent = ((TrackPoint[]) course.data)[current].altitude;
 					status.put("crs_index", current);
 					status.put("crs_lon", courseLocation.getLongitude());
 					status.put("crs_lat", courseLocation.getLatitude());
@@ -638,23 +642,23 @@ public class DataService extends Service
 		int j;
 		// After the loop, j is the first course point whose cumulative distance exceeds dist, and
 		// n = j - 1 is the point just passed.
-		for (j = 0; j < ((TrackPoint[]) crs.points).length && dist >= crs.distanceAt(j); j++)
+		for (j = 0; j < ((TrackPoint[]) crs.data).length && dist >= crs.getAltitude(j); j++)
 		{
 		}
 		int n = j - 1;
 		TrackElevation current = course;
 		// Past the last course point n is the final index: no interpolation happens and
 		// currentLocation keeps its previous value, but courseIndex still moves to the end.
-		if (n < ((TrackPoint[]) current.points).length - 1)
+		if (n < ((TrackPoint[]) current.data).length - 1)
 		{
 			// interpolate between the two course points
-			double d1 = dist - current.distanceAt(n);
-			double d2 = course.distanceAt(j) - course.distanceAt(n);
-			Location from = course.locationAt(n);
+			double d1 = dist - current.getAltitude(n);
+			double d2 = course.getAltitude(j) - course.getAltitude(n);
+			Location from = course.getLocation(n);
 			double lon0 = from.getLongitude();
 			double lat0 = from.getLatitude();
 			double alt0 = from.getAltitude();
-			Location to = course.locationAt(j);
+			Location to = course.getLocation(j);
 			double lon1 = to.getLongitude();
 			double lat1 = to.getLatitude();
 			double alt1 = to.getAltitude();
@@ -846,7 +850,7 @@ public class DataService extends Service
 		if (minDist <= maxDist)
 		{
 			nearestWaypoint = (Location) nearest.location;
-			nearestWaypointName = (String) nearest.name;
+			nearestWaypointName = (String) nearest.title;
 		}
 		else
 		{
@@ -858,7 +862,7 @@ public class DataService extends Service
 		{
 			log("");
 			logTime("find_waypoint " + waypointSearchCount);
-			log(String.format(Locale.US, "%s (%s) %.2f m  %d msec", (String) nearest.name, state, minDist,
+			log(String.format(Locale.US, "%s (%s) %.2f m  %d msec", (String) nearest.title, state, minDist,
 					System.currentTimeMillis() - start));
 		}
 	}
@@ -919,7 +923,7 @@ public class DataService extends Service
 
 	public final void logTime(String line)
 	{
-		log(Utils.formatDate("HH:mm:ss", Calendar.getInstance().getTime()) + " " + line);
+		log(TextUtil.formatDate("HH:mm:ss", Calendar.getInstance().getTime()) + " " + line);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -930,9 +934,9 @@ public class DataService extends Service
 		int dark = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
 
 		if( dark == Configuration.UI_MODE_NIGHT_YES) {
-			aName      = Utils.concatTwo( " ", aName);
-			aText      = Utils.concatTwo( " ", aText);
-			aDist      = Utils.concatTwo( " ", aDist);
+			aName      = TextUtil.concatTwo( " ", aName);
+			aText      = TextUtil.concatTwo( " ", aText);
+			aDist      = TextUtil.concatTwo( " ", aDist);
 			text_color = 0xFFCCCCCC;
 		} else {
 			text_color = 0xFF000080;
@@ -1397,7 +1401,7 @@ public class DataService extends Service
 		log( "revision: " + revision_str);
 		log( "build:    " + buildtime_str);
 
-		StringBuilder message    = Utils. newBuilder( (track_begin) ? "RESTART: " : "START: ");
+		StringBuilder message    = TextUtil. newBuilder( (track_begin) ? "RESTART: " : "START: ");
 		Date          track_time = Calendar. getInstance(). getTime();
 		String        message_id = message. append( new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss"). format( track_time)). toString();
 
@@ -1442,7 +1446,7 @@ public class DataService extends Service
 			// The notification passed to startForeground uses id 9661, the same id as
 			// showNotification and notifyText. Later updates therefore replace the foreground
 			// notification instead of adding another.
-			ForegroundCompat.startForeground( this, notificationBuilder.build());
+			PlatformApiHelper.startForeground( this, notificationBuilder.build());
 		} else {
 			startForeground( 9661, notificationBuilder.build() );
 		}
@@ -1510,36 +1514,36 @@ public class DataService extends Service
 		// Bluetooth sensors
 		btAny = new BleSensorSession( this, this, 0);
 		btAny. closed = false;
-		btAny. open();
+		btAny. registerReceiver();
 
 		btHrate = new BleSensorSession( this, this, 1);
 		// Each session's closed flag starts as its auto-connect preference; btAny always starts
 		// with false and btFitness always with true.
 		btHrate. closed = btHrateAutoConnect;
-		btHrate. open();
+		btHrate. registerReceiver();
 
 		btPower = new BleSensorSession( this, this, 2);
 		btPower. closed = btPowerAutoConnect;
-		btPower. updateOnChange = false;
-		btPower. open();
+		btPower. active = false;
+		btPower. registerReceiver();
 
 		btCadence = new BleSensorSession( this, this, 3);
 		btCadence. closed = btCadenceAutoConnect;
-		btCadence. open();
+		btCadence. registerReceiver();
 
 		btTemp = new BleSensorSession( this, this, 4);
 		btTemp. closed = btTempAutoConnect;
-		btTemp. open();
+		btTemp. registerReceiver();
 
 		btFitness = new BleSensorSession( this, this, 5);
 		btFitness. closed = true;
-		btFitness. open();
+		btFitness. registerReceiver();
 
 		// Start Location Service
 		logTime("Location Manager");
 		LocationManager manager = this.locationManager = (LocationManager) getSystemService( Context. LOCATION_SERVICE);
 
-		if( !GpsService. mockMode) {
+		if( !GpsService. running) {
 			try {
 				// Outside mock mode any leftover test provider for GPS is removed. The exception
 				// thrown when none exists is expected and ignored.
@@ -1557,7 +1561,7 @@ public class DataService extends Service
 			settingsIntent. setFlags( Intent. FLAG_ACTIVITY_NEW_TASK);
 			// The location settings screen opens 2 s after the toast so that the message is
 			// visible first.
-			handler. postDelayed( new UiActionTask( this, settingsIntent, 13), 2000L);
+			uiHandler. postDelayed( new UiActionTask( this, settingsIntent, 13), 2000L);
 		}
 
 		logTime("Add NMEA Listener");
@@ -1601,7 +1605,7 @@ public class DataService extends Service
 		if (gps_last != null) {
 			// geoid correction
 			gps_last.setAltitude( gps_last.getAltitude() - geoidCorrection);
-			log("GPS " + Utils.formatDate( "yyyy-MM-dd HH:mm:ss", new Date( gps_last. getTime() ) ) );
+			log("GPS " + TextUtil.formatDate( "yyyy-MM-dd HH:mm:ss", new Date( gps_last. getTime() ) ) );
 			log(String.format(Locale.US, "%.6f / %.6f / %3.0f acc: %.0f",
 					gps_last.getLatitude(), gps_last.getLongitude(), gps_last.getAltitude(), gps_last.getAccuracy()));
 			log("");
@@ -1610,7 +1614,7 @@ public class DataService extends Service
 		Location network_last = this.locationManager.getLastKnownLocation( "network");
 
 		if ( network_last != null) {
-			log("NET " + Utils.formatDate("yyyy-MM-dd HH:mm:ss", new Date(network_last.getTime())));
+			log("NET " + TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", new Date(network_last.getTime())));
 			log( String.format(Locale.US, "%.6f / %.6f / %3.0f acc: %.0f",
 					network_last.getLatitude(), network_last.getLongitude(), network_last.getAltitude(), network_last.getAccuracy()));
 			log("");
@@ -1619,8 +1623,9 @@ public class DataService extends Service
 		long network_time = network_last == null ? 0L : network_last. getTime();
 		long gps_time     = gps_last     == null ? 0L : gps_last. getTime();
 
-		// Whichever last known fix is newer wins. With neither available, a fixed fallback
-		// position is used so that lastLocation and currentLocation are never null.
+		// Whichever last known fix is newer wins. With neither available, the "Home" waypoint or
+		// else a fixed fallback position is used so that lastLocation and currentLocation are never
+		// null.
 		if (network_time > gps_time) {
 			gps_last = network_last;
 		}
@@ -1631,10 +1636,10 @@ public class DataService extends Service
 				this.lastLocation = this.restoredLocation;
 			} else {
 				this.lastLocation = new Location( LocationManager.GPS_PROVIDER);
+				this.lastLocation.setLatitude( 49.78458);
+				this.lastLocation.setLongitude( 6.70925);
+				this.lastLocation.setAltitude( 130.0D);
 			}
-			this.lastLocation.setLatitude( 49.78458);
-			this.lastLocation.setLongitude( 6.70925);
-			this.lastLocation.setAltitude( 130.0D);
 		}
 
 		Location start_location = this.lastLocation;
@@ -1672,7 +1677,7 @@ public class DataService extends Service
 
 			TrackFileReader reader = new GpsLocationListener( this, this.trackFile);
 
-			this.trackName = reader.actionType();
+			this.trackName = reader.readName();
 			log("name = " + this.trackName);
 			this.trackShortName = this.trackName;
 			if (this.trackShortName.length() > 16)
@@ -1730,9 +1735,9 @@ public class DataService extends Service
 			double ascent = this.currentAscent();
 
 			// Each threshold becomes the smallest multiple of its interval strictly above the
-			// reloaded ascent. For example, an ascent of 230 m with interval 100 gives 300, so
-			// notifications already passed are not repeated.
-			for( this.nextDistanceNotify = 0; ascent >= this.nextDistanceNotify; ) {
+			// reloaded distance (km) or ascent (m). For example, an ascent of 230 m with interval 100
+			// gives 300, so notifications already passed are not repeated.
+			for( this.nextDistanceNotify = 0; this.totalDistance / 1000.0D >= this.nextDistanceNotify; ) {
 				this.nextDistanceNotify = this.nextDistanceNotify + this.distanceNotifyInterval;
 			}
 
@@ -1900,52 +1905,52 @@ public class DataService extends Service
 
 		if( cmd. equals( "load_current_course")) {
 			TrackElevation newCourse = new TrackElevation();
-			newCourse.name = null;
+			newCourse.pager = null;
 			this.course = newCourse;
 
 			File file = this.courseFile;
 			ArrayList list = new ArrayList<>();
-			new LocationRecorder( newCourse, file, list ). execute();
+			new LocationRecorder( newCourse, file, list ). readAll();
 
 			TrackPoint[] points = new TrackPoint[ list. size() ];
-			newCourse.points = points;
-			newCourse.points = (TrackPoint[]) list. toArray( points);
+			newCourse.data = points;
+			newCourse.data = (TrackPoint[]) list. toArray( points);
 
 			if( param1. equals( "reverse") )
 			{
 				TrackElevation reversed = this.course;
-				TrackPoint[] old = (TrackPoint[]) reversed. points;
+				TrackPoint[] old = (TrackPoint[]) reversed. data;
 				// Reversing mirrors cumulative distances. With a 5000 m course, a point at 1200 m
 				// becomes 3800 m. Ascent is zeroed and then recomputed for the new direction.
-				double total = old[ old.length - 1].distance;
+				double total = old[ old.length - 1].time;
 				int    n     = old. length;
-				reversed. points = new TrackPoint[ n];
+				reversed. data = new TrackPoint[ n];
 
 				for( int i = 0; i < n; i++) {
 					TrackPoint point = old[ n - i - 1];
-					double dist = total - point.distance;
-					((TrackPoint[]) reversed. points)[i] = new TrackPoint( point.location, dist, 0.0);
+					double dist = total - point.time;
+					((TrackPoint[]) reversed. data)[i] = new TrackPoint( point.location, dist, 0.0);
 				}
 
 				reversed. computeElevationGain();
 				log("course reversed");
 			}
 
-			Location location = this.course.locationAt( 0);
+			Location location = this.course.getLocation( 0);
 			if( location != null) {
 				srtm3. getAltitude( location. getLatitude(), location. getLongitude() );
 			}
 
 			log("");
-			log("Course " + (String) this.course. name);
-			log("size = " + ((TrackPoint[]) this.course. points). length);
-			TrackPoint[] pts = (TrackPoint[]) this.course. points;
-			log("dist = " + pts[ pts. length - 1].distance);
-			pts = (TrackPoint[]) this.course. points;
-			log("asc0 = " + pts[ pts. length - 1].ascent);
+			log("Course " + (String) this.course. pager);
+			log("size = " + ((TrackPoint[]) this.course. data). length);
+			TrackPoint[] pts = (TrackPoint[]) this.course. data;
+			log("dist = " + pts[ pts. length - 1].time);
+			pts = (TrackPoint[]) this.course. data;
+			log("asc0 = " + pts[ pts. length - 1].altitude);
 			this.course. computeElevationGain();
-			pts = (TrackPoint[]) this.course. points;
-			log("asc1 = " + pts[ pts. length - 1].ascent);
+			pts = (TrackPoint[]) this.course. data;
+			log("asc1 = " + pts[ pts. length - 1].altitude);
 
 			// -1 means no course point has been matched yet.
 			this.courseIndex = -1;
@@ -2042,7 +2047,7 @@ public class DataService extends Service
 			                                  AntSensorManager manager = antManager;
 			                                  // When GPS is switched off, the cadence offset is
 			                                  // set from the speed offset.
-			                                  if( manager != null) { manager.cadenceOffset = manager.speedOffset; }
+			                                  if( manager != null) { manager.cadenceOffset = manager.powerOffset; }
 			                                  setGpsAvailable( "cmd", false);
 			}
 		} else
@@ -2157,10 +2162,10 @@ public class DataService extends Service
 			restartAnt( "user reset");
 		} else
 		if( cmd. equals( "ant_connect")) {
-			if( param1. equals( "hrate"))   antManager. pairHeartRate( param2);
-			if( param1. equals( "power"))   antManager. pairPower( param2);
-			if( param1. equals( "cadence")) antManager. pairCadence( param2);
-			if( param1. equals( "temp"))    antManager. pairTemperature( param2);
+			if( param1. equals( "hrate"))   antManager. setHeartRateDevice( param2);
+			if( param1. equals( "power"))   antManager. setPowerDevice( param2);
+			if( param1. equals( "cadence")) antManager. setCadenceDevice( param2);
+			if( param1. equals( "temp"))    antManager. setTemperatureDevice( param2);
 		} else
 		if( cmd. equals( "ant_disconnect")) {
 			if( param1. equals( "hrate"))   { antHrateName = "";   antManager. closeHeartRate(); } else
@@ -2191,7 +2196,7 @@ public class DataService extends Service
 			AntSensorManager manager = antManager;
 			PluginSession sensor = manager. powerSensor;
 			if( sensor == null) {
-				manager. sendMessage( "ant_power", 0, "auto_zero_on", "not connected");
+				manager. reportState( "ant_power", 0, "auto_zero_on", "not connected");
 			} else {
 				int deviceNumber = sensor. deviceNumber();
 				PluginClient client = manager. powerSensor;
@@ -2324,17 +2329,17 @@ public class DataService extends Service
 					// either the .gps or the .log file is replaced by "track_save".
 					trk_fil_nam = trk_fil_nam. trim();
 
-					if( ! isInsideDir( gpsDir, new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".gps")))
-					 || ! isInsideDir( gpsDir, new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".log")))) {
+					if( ! isInsideDir( gpsDir, new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".gps")))
+					 || ! isInsideDir( gpsDir, new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".log")))) {
 						log( "track_finish: invalid track name " + trk_fil_nam);
 						trk_fil_nam = "track_save";
 					}
 
-					File gps_file = new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".gps"));
+					File gps_file = new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".gps"));
 
 					trackFile. renameTo( gps_file);
 
-					File save_file = new File( gpsDir, Utils. concatStrings( trk_fil_nam, ".log"));
+					File save_file = new File( gpsDir, TextUtil. concatStrings( trk_fil_nam, ".log"));
 					File log_file  = serviceLogFile;
 
 					try

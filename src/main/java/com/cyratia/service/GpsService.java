@@ -27,7 +27,7 @@ import app.handlers.UiActionTask;
 import com.cyratia.R;
 import com.cyratia.share.activity.BackgroundTask;
 
-import notification.LocationSink;
+import compat.LocationSink;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,14 +109,14 @@ public class GpsService extends Service {
         GpsPlayer gpsPlayer = new GpsPlayer();
         gpsPlayer.accuracy = 5.0f;
         gpsPlayer.index = 0;
-        gpsPlayer.cancelled = false;
-        gpsPlayer.task = null;
+        gpsPlayer.stopped = false;
+        gpsPlayer.logger = null;
         gpsPlayer.context = this;
         gpsPlayer.handler = new Handler(Looper.getMainLooper());
         File playFile = new File(getFilesDir(), "gps_player.trk");
-        gpsPlayer.playFile = playFile;
+        gpsPlayer.file = playFile;
         if (playFile.exists()){
-            gpsPlayer.log("GPS-Player: delete play file.");
+            gpsPlayer.postMessage("GPS-Player: delete play file.");
             // A play file left over from an earlier run would make every later play command report
             // busy, so it is deleted at start.
             playFile.delete();
@@ -251,11 +251,11 @@ public class GpsService extends Service {
                 player.index = start;
                 player.accuracy = accuracy;
         
-                File playFile = player.playFile;
+                File playFile = player.file;
                 // The play file doubles as a busy flag: while it exists a new play command is
                 // refused, and copying the track creates it.
                 if (playFile.exists()){
-                    player.log("GPS-Player is busy.");
+                    player.postMessage("GPS-Player is busy.");
                 } else {
                     // copy the track to the play file
                     try {
@@ -274,7 +274,7 @@ public class GpsService extends Service {
                         Log.v("GpsPlayer", "copy_file: " + e.toString());
                     }
 
-                    player.log("GpsPlayer: " + file.getName() + "  speed: " + player.timeScale);
+                    player.postMessage("GpsPlayer: " + file.getName() + "  speed: " + player.timeScale);
 
                     try {
                         // Replaces the "gps" provider with a test provider so the played track
@@ -284,12 +284,12 @@ public class GpsService extends Service {
                         player.locationManager.setTestProviderEnabled("gps", true);
                         player.locationManager.setTestProviderStatus("gps", 2, null, System.currentTimeMillis());
                     } catch (Exception e){
-                        player.log(e.toString());
+                        player.postMessage(e.toString());
                     }
 
-                    player.cancelled = false;
-                    player.task = new BackgroundTask(18, player);
-                    player.task.execute();    
+                    player.stopped = false;
+                    player.logger = new BackgroundTask(18, player);
+                    player.logger.execute();    
                 }
             }
         }

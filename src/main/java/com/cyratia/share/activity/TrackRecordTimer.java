@@ -10,6 +10,7 @@ import android.os.CountDownTimer;
 import app.gps.BleSensorSession;
 import app.gps.DelayedCommandTask;
 import app.gps.LocationBatch;
+import app.gps.TrackPoint;
 import app.handlers.Srtm3Loader;
 
 import com.cyratia.service.DataService;
@@ -88,11 +89,11 @@ public final class TrackRecordTimer extends CountDownTimer {
 				DataService ds = (DataService) context;
 				// No work is done while recomputing is false, and even loggedCount stays unchanged
 				// then.
-				if( ds.recomputing ) {
+				if( ds.backgroundActive ) {
 
 					// Update Course Location
-					if( ds.indoor && ds.indoorSpeed > 0 ) {
-						ds.updateCourseLocation( ds.wheelDistance + ds.indoorSpeed, ds.indoorSpeed );
+					if( ds.indoorMode && ds.indoorSpeed > 0 ) {
+						ds.updateIndoorLocation( ds.sensorDistance + ds.indoorSpeed, ds.indoorSpeed );
 					}
 
 					Location location = ds.currentLocation;
@@ -101,25 +102,25 @@ public final class TrackRecordTimer extends CountDownTimer {
 					processLocation:
 					if( location != null ) {
 
-						ds.currentTime = DataService.timeNow();
+						ds.currentTime = DataService.now();
 						now = ds.currentTime;
 						intent.putExtra( "time", now );
 
 						// Get SRTM Altitude
 
-						ds.srtm3Downloader.downloadEnabled = ds.trackingAllowed;
+						ds.srtm3.downloadEnabled = ds.networkAvailable;
 
 						// Get Current Altitude
-						if( ds.useSrtm3Altitude && ++ds.unusedCounter <= 10 ) {
+						if( ds.useSrtm3 && ++ds.srtm3Retries <= 10 ) {
 
 							// Up to 10 ticks wait for SRTM3 data before using a fix; -9999 means
 							// no altitude is available yet for this position.
-							double altTest = ds.srtm3Downloader.getAltitude( location.getLatitude(), location.getLongitude() );
+							double altTest = ds.srtm3.getAltitude( location.getLatitude(), location.getLongitude() );
 							if( altTest == -9999 ) {
 
-								if( ds.unusedCounter == 10 ) {
-									ds.logDebug( "" );
-									ds.logEvent( String.format( Locale.US, "SRTM3: timeout (%d)", ds.unusedCounter ) );
+								if( ds.srtm3Retries == 10 ) {
+									ds.log( "" );
+									ds.logTime( String.format( Locale.US, "SRTM3: timeout (%d)", ds.srtm3Retries ) );
 								}
 
 								// Skipping the fix keeps points from being written without SRTM3
@@ -127,11 +128,11 @@ public final class TrackRecordTimer extends CountDownTimer {
 								break processLocation;
 							}
 							else {
-								ds.logDebug( "" );
-								ds.logEvent( String.format( Locale.US, "SRTM3: ok (%d)", ds.unusedCounter ) );
+								ds.log( "" );
+								ds.logTime( String.format( Locale.US, "SRTM3: ok (%d)", ds.srtm3Retries ) );
 								// Setting the counter to 10 makes the pre-increment above exceed
 								// 10 on later ticks, so this wait happens only once.
-								ds.unusedCounter = 10;
+								ds.srtm3Retries = 10;
 							}
 						}
 
@@ -147,16 +148,16 @@ public final class TrackRecordTimer extends CountDownTimer {
 
 
 						// Find nearest waypoint
-						if( location != ds.lastKnownLocation &&
+						if( location != ds.lastLocation &&
 							ds.nearestWaypoint == null &&
-							ds.waypointCalls < 5 &&
-							acc < ds.distanceThreshold ) {
+							ds.waypointSearchCount < 5 &&
+							acc < ds.waypointRadius ) {
 
-							ds.findNearestWaypoint( location, ds.distanceThreshold );
+							ds.findWaypoint( location, ds.waypointRadius );
 						}
 
-						if( ds.fallbackLocation != null )
-							distHome = ds.fallbackLocation.distanceTo( location );
+						if( ds.restoredLocation != null )
+							distHome = ds.restoredLocation.distanceTo( location );
 
 
 						// Distance to nearest waypoint, used for barometer calibration
@@ -164,13 +165,13 @@ public final class TrackRecordTimer extends CountDownTimer {
 							distWaypoint = ds.nearestWaypoint.distanceTo( location );
 
 						// Get bearing
-						if( ds.lastFix != null && location != ds.lastFix ) {
+						if( ds.lastTrackLocation != null && location != ds.lastTrackLocation ) {
 
 							// The bearing delta is wrapped into [-180, 180] so a turn across north
 							// is seen as small. For example, old 350 and new 10 give 10 - 350 =
 							// -340, so 10 becomes 370 and the delta is 20.
-							float bearTest = ds.lastFix.bearingTo( location );
-							float bearOld = ds.accuracy;
+							float bearTest = ds.lastTrackLocation.bearingTo( location );
+							float bearOld = ds.heading;
 							if( bearTest - bearOld > 180 )
 								bearTest = bearTest - 360;
 							if( bearTest - bearOld < -180 )
@@ -180,20 +181,20 @@ public final class TrackRecordTimer extends CountDownTimer {
 							// heading halfway, which damps jitter. The result is folded back into
 							// [0, 360].
 							if( Math.abs( bearTest - bearOld ) > 15 )
-								ds.accuracy = bearOld + ( bearTest - bearOld ) / 2;
+								ds.heading = bearOld + ( bearTest - bearOld ) / 2;
 
-							if( ds.accuracy < 0 )
-								ds.accuracy = ds.accuracy + 360;
-							else if( ds.accuracy > 360 )
-								ds.accuracy = ds.accuracy - 360;
+							if( ds.heading < 0 )
+								ds.heading = ds.heading + 360;
+							else if( ds.heading > 360 )
+								ds.heading = ds.heading - 360;
 						}
 						ds.speed = location.getSpeed();
 
 
-						if( ds.useSrtm3Altitude ) {
+						if( ds.useSrtm3 ) {
 
 							// Get current location's altitude
-							Srtm3Loader sl = ds.srtm3Downloader;
+							Srtm3Loader sl = ds.srtm3;
 
 							double newAltTest = sl.getAltitude( location.getLatitude(), location.getLongitude() );
 							if( newAltTest != -9999 ) {
@@ -223,17 +224,17 @@ public final class TrackRecordTimer extends CountDownTimer {
 							// distSRTM3 is the distance from the fix to its rounded grid point,
 							// and it decides below whether SRTM3 may calibrate the barometer.
 							distSRTM3 = location.distanceTo( Srtm3Loader.roundLocation( location ) );
-							ds.cachedLocation = Srtm3Loader.roundLocation( location );
+							ds.referenceLocation = Srtm3Loader.roundLocation( location );
 						}
 
 
 						// Same location as before: use its altitude directly
-						if( location == ds.lastKnownLocation ) {
+						if( location == ds.lastLocation ) {
 							altGPS = alt;
 						}
 						else {
 							// Add location to the ring buffer
-							LocationBatch lb = ds.locationBuffer;
+							LocationBatch lb = ds.locationBatch;
 							final int numAltitude = 8;
 							final int numSpeed = 4;
 
@@ -256,53 +257,53 @@ public final class TrackRecordTimer extends CountDownTimer {
 							for( int i = 0; i < spdIter; i++ )
 								spdSum += lb.locations[( lb.count - i - 1 ) % 32].getSpeed();
 
-							altGPS = ds.locationBuffer.altitude;
+							altGPS = ds.locationBatch.altitude;
 						}
 
 
 						// Calibration priority: a named nearby waypoint first, then SRTM3 for
 						// fresh fixes, and a GPS altitude only if no calibration has happened yet.
-						if( ds.gpsCount > 0 && ds.useBaroAltitude && ds.pressure > 0 ) {
+						if( ds.gpsCount > 0 && ds.useBarometer && ds.pressure > 0 ) {
 
 							Location loc = ds.nearestWaypoint;
 							// Comparing against calibrationLocation by reference keeps the same
 							// waypoint from calibrating the barometer again on every tick.
-							if( loc != null && ds.calibrationLocation != loc && distWaypoint < ds.distanceThreshold ) {
+							if( loc != null && ds.lastCalibrationLocation != loc && distWaypoint < ds.waypointRadius ) {
 
-								ds.calibrateBarometer( ds.nearestWaypointName, loc.getAltitude(), ds.nearestWaypoint, distWaypoint, acc );
+								ds.calibrate( ds.nearestWaypointName, loc.getAltitude(), ds.nearestWaypoint, distWaypoint, acc );
 							}
-							else if( altSRTM3 != -9999 && ds.currentLocation != ds.lastKnownLocation ) {
+							else if( altSRTM3 != -9999 && ds.currentLocation != ds.lastLocation ) {
 
-								if( ds.calibrationLocation == null )
-									ds.calibrateBarometer( "SRTM3", altSRTM3, ds.currentLocation, 0, acc );
+								if( ds.lastCalibrationLocation == null )
+									ds.calibrate( "SRTM3", altSRTM3, ds.currentLocation, 0, acc );
 
 								else if( distSRTM3 < ds.srtm3CalibrationDist )
-									ds.calibrateBarometer( "SRTM3", altSRTM3, ds.cachedLocation, distSRTM3, acc );
+									ds.calibrate( "SRTM3", altSRTM3, ds.referenceLocation, distSRTM3, acc );
 							}
 							else if( ds.calibrationCount == 0 ) {
 
-								ds.calibrateBarometer( "GPS", altGPS, null, 0, acc );
+								ds.calibrate( "GPS", altGPS, null, 0, acc );
 							}
 						}
 
 
 						// Update on Course State if Course Mode
-						if( ds.course != null && !ds.indoor ) {
+						if( ds.course != null && !ds.indoorMode ) {
 
 							long t1 = System.currentTimeMillis();
 
 							TrackElevation etc = ds.course;
 							final int idx = ds.courseIndex;
-							final double limit = ds.minSpeedLimit;
+							final double limit = ds.courseOnTrackDistance;
 							final int window = 5;
 							int iFound = -1;
 
 							// Find closest track waypoint within limit
 							for( int j = idx < 0 ? 0 : idx, i = 0; i < window; i++ ) {
 
-								if( j + i < etc.data.length ) {
+								if( j + i < ( (TrackPoint[]) etc.data ).length ) {
 
-									Location sp = etc.data[j + i].location;
+									Location sp = ( (TrackPoint[]) etc.data )[j + i].location;
 									double dist = location.distanceTo( sp );
 									if( dist < limit ) {
 										iFound = j + i;
@@ -316,7 +317,7 @@ public final class TrackRecordTimer extends CountDownTimer {
 
 									if( j - i >= 0 ) {
 
-										Location sp = etc.data[j - i].location;
+										Location sp = ( (TrackPoint[]) etc.data )[j - i].location;
 										double dist = location.distanceTo( sp );
 										if( dist < limit ) {
 											iFound = j - i;
@@ -336,9 +337,9 @@ public final class TrackRecordTimer extends CountDownTimer {
 								// The full scan stops at the first point within the limit; if
 								// there is none it takes the nearest one. iClosest stays -1 only
 								// for an empty course.
-								for( int i = 0, len = etc.data.length; i < len; i++ ) {
+								for( int i = 0, len = ( (TrackPoint[]) etc.data ).length; i < len; i++ ) {
 
-									Location sp = etc.data[i].location;
+									Location sp = ( (TrackPoint[]) etc.data )[i].location;
 									double dist = sp.distanceTo( location );
 
 									if( dist < limit ) {
@@ -356,7 +357,7 @@ public final class TrackRecordTimer extends CountDownTimer {
 							}
 
 							// Determine course location
-							Location cLoc = etc.data[iFound].location;
+							Location cLoc = ( (TrackPoint[]) etc.data )[iFound].location;
 							double cForwardDistanceNow = location.distanceTo( cLoc );
 
 							Location cLocFinal = new Location( "gps" );
@@ -372,7 +373,7 @@ public final class TrackRecordTimer extends CountDownTimer {
 								// distance closer. This puts the course location between track
 								// points. For example, dx = 23 m gives insertPoints = 4 and a step
 								// of 23/5 of the segment.
-								if( iFound + d >= 0 && iFound + d < etc.data.length - 1 ) {
+								if( iFound + d >= 0 && iFound + d < ( (TrackPoint[]) etc.data ).length - 1 ) {
 
 									Location cLi = etc.getLocation( iFound + d );
 									double dx = cLoc.distanceTo( cLi );
@@ -437,18 +438,18 @@ public final class TrackRecordTimer extends CountDownTimer {
 							// Between minSpeedLimit and maxSpeedLimit neither counter branch runs,
 							// which gives hysteresis. Only the first four off-course ticks are
 							// logged.
-							if( cClosestDistance >= ds.maxSpeedLimit ) {
+							if( cClosestDistance >= ds.courseMaxDistance ) {
 
-								ds.unusedCounter2 += 1;
-								if( ds.unusedCounter2 <= 4 )
-									ds.logEvent( String.format( Locale.US, "Off Course %d  p = %d  d = %.1f", ds.unusedCounter2, iFound, cClosestDistance ) );
+								ds.courseMisses += 1;
+								if( ds.courseMisses <= 4 )
+									ds.logTime( String.format( Locale.US, "Off Course %d  p = %d  d = %.1f", ds.courseMisses, iFound, cClosestDistance ) );
 							}
-							if( cClosestDistance <= ds.minSpeedLimit ) {
+							if( cClosestDistance <= ds.courseOnTrackDistance ) {
 
-								if( ds.unusedCounter2 > 0 ) {
+								if( ds.courseMisses > 0 ) {
 
-									ds.logEvent( String.format( Locale.US, "On Course %d  p = %d  d = %.1f", ds.unusedCounter2, iFound, cClosestDistance ) );
-									ds.unusedCounter2 = 0;
+									ds.logTime( String.format( Locale.US, "On Course %d  p = %d  d = %.1f", ds.courseMisses, iFound, cClosestDistance ) );
+									ds.courseMisses = 0;
 								}
 							}
 
@@ -458,9 +459,9 @@ public final class TrackRecordTimer extends CountDownTimer {
 								// Course lost is announced once the off-course streak reaches
 								// restartLimit. Found is announced when the streak is cleared
 								// again.
-								if( ds.unusedCounter2 >= ds.restartLimit ) {
+								if( ds.courseMisses >= ds.courseSearchRange ) {
 
-									ds.logDebug( String.format( Locale.US, "COURSE LOST  %.2f km", ds.totalDistance / 1000 ) );
+									ds.log( String.format( Locale.US, "COURSE LOST  %.2f km", ds.totalDistance / 1000 ) );
 									ds.onCourse = false;
 									String uri = ds.soundUris[15];
 									if( uri.equals( "tts" ) ) {
@@ -474,9 +475,9 @@ public final class TrackRecordTimer extends CountDownTimer {
 							}
 							else {
 
-								if( ds.unusedCounter2 == 0 ) {
+								if( ds.courseMisses == 0 ) {
 
-									ds.logDebug( String.format( Locale.US, "COURSE FOUND  %.2f km ", ds.totalDistance / 1000 ) );
+									ds.log( String.format( Locale.US, "COURSE FOUND  %.2f km ", ds.totalDistance / 1000 ) );
 									ds.onCourse = true;
 									String uri = ds.soundUris[14];
 									if( uri.equals( "tts" ) ) {
@@ -503,7 +504,7 @@ public final class TrackRecordTimer extends CountDownTimer {
 							if( ds.courseIndex != -1 ) {
 
 								double cdst = ds.course.getAltitude( ds.courseIndex );
-								double casc = ds.course.data[ds.courseIndex].altitude;
+								double casc = ( (TrackPoint[]) ds.course.data )[ds.courseIndex].altitude;
 
 								intent.putExtra( "crs_index", ds.courseIndex );
 								intent.putExtra( "crs_lon", ds.courseLocation.getLongitude() );
@@ -521,7 +522,7 @@ public final class TrackRecordTimer extends CountDownTimer {
 						intent.putExtra( "home_dist", distHome );
 
 						intent.putExtra( "speed", ds.speed );
-						intent.putExtra( "heading", ds.accuracy );
+						intent.putExtra( "heading", ds.heading );
 						altBaro = ds.currentAltitude();
 						intent.putExtra( "baro_alt", altBaro );
 						intent.putExtra( "prs", ds.pressure );
@@ -533,35 +534,35 @@ public final class TrackRecordTimer extends CountDownTimer {
 						if( ds.power > 0 ) {
 							intent.putExtra( "pwr", ds.power );
 						}
-						if( ds.avgHeartRate > 0 ) {
-							intent.putExtra( "trq", ds.avgHeartRate );
+						if( ds.smoothedValue > 0 ) {
+							intent.putExtra( "trq", ds.smoothedValue );
 						}
-						if( ds.avgPower > 0 ) {
-							intent.putExtra( "cad", ds.avgPower );
+						if( ds.cadence > 0 ) {
+							intent.putExtra( "cad", ds.cadence );
 						}
 						if( ds.temperature != 0 ) {
 							intent.putExtra( "temp", ds.temperature );
 						}
-						if( ds.currentSpeed > 0 ) {
-							intent.putExtra( "wheel_spd", ds.currentSpeed );
+						if( ds.sensorSpeed > 0 ) {
+							intent.putExtra( "wheel_spd", ds.sensorSpeed );
 						}
-						if( ds.wheelDistance > 0 ) {
-							intent.putExtra( "wheel_dst", ds.wheelDistance );
+						if( ds.sensorDistance > 0 ) {
+							intent.putExtra( "wheel_dst", ds.sensorDistance );
 						}
 
 						// lapAutoTime is in minutes and lapAutoDist in km. Mode 1 laps on time and
 						// mode 2 on distance, each counted from the previous lap.
 						int intervalNumSec = 60 * ds.lapAutoTime;
 						int intervalNumMeters = 1000 * ds.lapAutoDist;
-						if( ds.lapAutoMode == 1 && now > ds.autoLapTimeAccum + intervalNumSec * 1000
-							|| ds.lapAutoMode == 2 && ds.totalDistance > ds.autoLapDistAccum + intervalNumMeters ) {
+						if( ds.lapAutoMode == 1 && now > ds.lapTime + intervalNumSec * 1000
+							|| ds.lapAutoMode == 2 && ds.totalDistance > ds.lapDistance + intervalNumMeters ) {
 
 							ds.lapCount++;
-							ds.autoLapTimeAccum = now;
-							ds.autoLapDistAccum = ds.totalDistance;
+							ds.lapTime = now;
+							ds.lapDistance = ds.totalDistance;
 							if( ds.gpsWriter != null ) {
 
-								ds.playSoundSlot( 7 );
+								ds.playSignal( 7 );
 								ds.writeGpsLine( "#lap" );
 							}
 							intent.putExtra( "lap", ds.lapCount );
@@ -571,17 +572,17 @@ public final class TrackRecordTimer extends CountDownTimer {
 
 						if( ds.gpsWriter == null ) {
 
-							if( ds.currentTrackFile.exists() ) {
+							if( ds.trackFile.exists() ) {
 
-								if( ds.lastFix != null && ds.stopTime > 0 ) {
+								if( ds.lastTrackLocation != null && ds.stopTime > 0 ) {
 									ds.breakTime += now - ds.stopTime;
 									ds.stopTime = now;
 								}
-								ds.updateTrackNotification();
+								ds.updateNotification();
 							}
 							else if( ds.liveTracking ) {
 
-								ds.recordTrackPoint( "point", now, location, altGPS, altSRTM3, altBaro,
+								ds.sendPosition( "point", now, location, altGPS, altSRTM3, altBaro,
 									0, 0, 0, ds.heartRate );
 
 							}
@@ -590,16 +591,16 @@ public final class TrackRecordTimer extends CountDownTimer {
 
 							// The first fix of a recording only sets the start pressure, altitude
 							// and reference point, and it adds no distance.
-							if( ds.lastFix == null ) {
+							if( ds.lastTrackLocation == null ) {
 
-								ds.pressureStart = ds.pressure;
-								ds.altitudeStart = ds.currentAltitude();
-								ds.lastFix = location;
+								ds.startPressure = ds.pressure;
+								ds.startAltitude = ds.currentAltitude();
+								ds.lastTrackLocation = location;
 							}
 							else {
 
-								long timeDelta = now - ds.lastFix.getTime();
-								double dist = location.distanceTo( ds.lastFix );
+								long timeDelta = now - ds.lastTrackLocation.getTime();
+								double dist = location.distanceTo( ds.lastTrackLocation );
 
 								// Movement smaller than the larger of pointMinDist and the fix
 								// accuracy counts as standing. In that case the reference fix is
@@ -608,68 +609,68 @@ public final class TrackRecordTimer extends CountDownTimer {
 
 									// The pause sound plays once, as pauseTime first reaches
 									// breakLimit.
-									if( ds.pauseTime < ds.breakLimit && timeDelta >= ds.breakLimit )
-										ds.playSoundSlot( 6 );
+									if( ds.currentBreak < ds.breakLimit && timeDelta >= ds.breakLimit )
+										ds.playSignal( 6 );
 
-									ds.pauseTime = timeDelta;
+									ds.currentBreak = timeDelta;
 								}
 								else {
 
 									// Distance is kept on the old fix until movement exceeds the
 									// threshold, so small GPS jitter does not add up.
 									ds.totalDistance += dist * 0.996;
-									ds.ascentCalculator.addSample( 0, alt, ds.totalDistance, acc );
-									ds.ascentCalculator.addSample( 1, altSRTM3, ds.totalDistance, acc );
-									if( ds.barometerSensor != null )
-										ds.ascentCalculator.addSample( 2, altBaro, ds.totalDistance, acc );
+									ds.peakDetector.update( 0, alt, ds.totalDistance, acc );
+									ds.peakDetector.update( 1, altSRTM3, ds.totalDistance, acc );
+									if( ds.pressureSensor != null )
+										ds.peakDetector.update( 2, altBaro, ds.totalDistance, acc );
 
-									if( ds.pauseTime >= ds.breakLimit ) {
-										ds.playSoundSlot( 5 );
+									if( ds.currentBreak >= ds.breakLimit ) {
+										ds.playSignal( 5 );
 										ds.breakTime += timeDelta;
 									}
-									ds.pauseTime = 0;
-									ds.lastFix = location;
+									ds.currentBreak = 0;
+									ds.lastTrackLocation = location;
 								}
 							}
 
 							try {
 								String dstring = String.format( Locale.US, "%d %.6f %.6f %.1f %.1f %.1f %.1f %.1f %.2f %.2f %.1f %d %d %.1f %.1f",
-									now, lon, lat, alt, acc, altGPS, altSRTM3, altBaro, ds.totalDistance, speed, ds.pressure, ds.heartRate, ds.power, ds.avgPower, ds.temperature );
+									now, lon, lat, alt, acc, altGPS, altSRTM3, altBaro, ds.totalDistance, speed, ds.pressure, ds.heartRate, ds.power, ds.cadence, ds.temperature );
 								ds.writeGpsLine( dstring );
 							}
 							catch( Exception ex ) {
-								ds.logDebug( "write_data: " + ex.toString() );
+								ds.log( "write_data: " + ex.toString() );
 							}
 							ds.pointCount++;
 
 							double ascent = ds.currentAscent();
 							if( ds.liveTracking && acc > 0.0f ) {
-								ds.recordTrackPoint( "trkpoint", now, location, altGPS, altSRTM3, altBaro,
+								ds.sendPosition( "trkpoint", now, location, altGPS, altSRTM3, altBaro,
 									speed, ds.totalDistance, ascent, ds.heartRate );
 							}
 
-							if( ds.acousticVolume != 0 ) {
+							if( ds.soundVolume != 0 ) {
 
-								if( ds.heartRate >= ds.hrateLimitHigh ) {
+								if( ds.heartRate >= ds.hrateUpperLimit ) {
 									// hrateLimitHigh is raised to 1000 so the alarm does not
 									// repeat, and it is re-armed once the heart rate falls to
 									// hrateLimitLow.
-									ds.hrateLimitHigh = 1000;
-									ds.playSoundSlot( 8 );
+									ds.hrateUpperLimit = 1000;
+									ds.playSignal( 8 );
 								}
-								if( ds.heartRate <= ds.hrateLimitLow )
-									ds.hrateLimitHigh = ds.userHrateLimit;
+								if( ds.heartRate <= ds.hrateLowerLimit )
+									ds.hrateUpperLimit = ds.userHrateLimit;
 
-								final boolean cmd = ascent >= ds.ascentNotifyNext;
+								final boolean cmd = ascent >= ds.nextAscentNotify;
 
 								if( ascent >= ds.ascentLimits[ds.ascentLimitIndex] ) {
 
 									synchronized( ds ) {
 
-										ds.logEvent( "Total Ascent Limit" );
-										ds.logDebug( "ascent = " + ascent );
-										ds.logDebug( "index = " + ds.ascentLimitIndex );
-										ds.logDebug( "" );
+										ds.logTime( "Total Ascent Limit" );
+										ds.log( "ascent = " + ascent );
+										ds.log( "index = " + ds.ascentLimitIndex );
+										ds.log( "" );
 									}
 									final int idx = ds.ascentLimitIndex++;
 									new DelayedCommandTask( ds, cmd, idx ).execute();
@@ -681,55 +682,55 @@ public final class TrackRecordTimer extends CountDownTimer {
 									if( uri.equals( "tts" ) ) {
 
 										if( ds.language.equals( "Deutsch" ) )
-											uri = "tts:Aufstieg:" + ds.ascentNotifyNext + " Meter";
+											uri = "tts:Aufstieg:" + ds.nextAscentNotify + " Meter";
 										else
-											uri = "tts:Total Ascent:" + ds.ascentNotifyNext + " Meters";
+											uri = "tts:Total Ascent:" + ds.nextAscentNotify + " Meters";
 									}
 									ds.playSound( uri );
 									if( ds.language.equals( "Deutsch" ) )
-										ds.updateNotificationText( String.format( Locale.US, "Aufstieg  %.0f m", ascent ) );
+										ds.notifyText( String.format( Locale.US, "Aufstieg  %.0f m", ascent ) );
 									else
-										ds.updateNotificationText( String.format( Locale.US, "Ascent  %.0f m", ascent ) );
+										ds.notifyText( String.format( Locale.US, "Ascent  %.0f m", ascent ) );
 
 									// Advances past every interval already exceeded, so a large
 									// jump gives one announcement rather than several.
-									while( ascent >= ds.ascentNotifyNext )
-										ds.ascentNotifyNext += ds.ascentNotifyInterval;
+									while( ascent >= ds.nextAscentNotify )
+										ds.nextAscentNotify += ds.ascentNotifyInterval;
 								}
 
-								if( ds.totalDistance >= ds.distanceNotifyNext * 1000 ) {
+								if( ds.totalDistance >= ds.nextDistanceNotify * 1000 ) {
 
 									String uri = ds.soundUris[9];
 									if( uri.equals( "tts" ) ) {
 
 										if( ds.language.equals( "Deutsch" ) ) {
-											uri = "tts:Distanz:" + ds.distanceNotifyNext + " Kilometer";
+											uri = "tts:Distanz:" + ds.nextDistanceNotify + " Kilometer";
 										}
 										else {
-											uri = "tts:Total Distance:" + ds.distanceNotifyNext + " Kilometers";
+											uri = "tts:Total Distance:" + ds.nextDistanceNotify + " Kilometers";
 										}
 									}
 									ds.playSound( uri );
 									if( ds.language.equals( "Deutsch" ) )
-										ds.updateNotificationText( String.format( Locale.US, "Distanz  %.0f km", ds.totalDistance / 1000.0 ) );
+										ds.notifyText( String.format( Locale.US, "Distanz  %.0f km", ds.totalDistance / 1000.0 ) );
 									else
-										ds.updateNotificationText( String.format( Locale.US, "Distance  %.0f km", ds.totalDistance / 1000.0 ) );
+										ds.notifyText( String.format( Locale.US, "Distance  %.0f km", ds.totalDistance / 1000.0 ) );
 
-									while( ds.totalDistance >= ds.distanceNotifyNext * 1000 )
-										ds.distanceNotifyNext += ds.distanceNotifyInterval;
+									while( ds.totalDistance >= ds.nextDistanceNotify * 1000 )
+										ds.nextDistanceNotify += ds.distanceNotifyInterval;
 								}
 							}
 						}
 					}
-					ds.updateTrackNotification();
+					ds.updateNotification();
 
 
 					// Read sensors
 					ds = (DataService) this.context;
 					// The temperature characteristic is read once every 60 logged ticks, about
 					// once a minute.
-					if( ds.loggedCount % 60 == 0 ) {
-						BleSensorSession ds1 = ds.tempDevice;
+					if( ds.timerCount % 60 == 0 ) {
+						BleSensorSession ds1 = ds.btTemp;
 						if( ds1.pendingAddress != null ) {
 							BluetoothLeService service = ds1.leService;
 							BluetoothGattCharacteristic characteristic = ds1.dataCharacteristic;

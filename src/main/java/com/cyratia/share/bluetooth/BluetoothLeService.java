@@ -22,7 +22,7 @@ import app.ble.BleUuids;
 import app.ble.LeGattCallback;
 import app.ble.ServiceBinder;
 import app.gps.BleSensorSession;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.plugin.PluginServiceConnection;
 
 import java.util.UUID;
@@ -41,6 +41,9 @@ public class BluetoothLeService extends Service {
     public static final String fitUuid = BleUuids.fitness;
 
     public static final String clientConfigUuid;
+
+    // notifications of this characteristic are logged
+    public static String traceUuid = "";
 
     static {
         // makes sure BleConfig is loaded together with this class
@@ -65,8 +68,8 @@ public class BluetoothLeService extends Service {
     public boolean writePending = false;
     public int writeCount = 0;
 
-    public boolean flagUnused = false;
-    public int counterUnused = 0;
+    public boolean characteristicWritten = false;
+    public int characteristicWriteCount = 0;
 
     public int reconnectCount = 0;
     public int deviceId = 0;
@@ -82,7 +85,7 @@ public class BluetoothLeService extends Service {
                 value = String.format("%02X", b) + value;
             }
         }
-        return Utils.concatTwo("0x", value);
+        return TextUtil.concatTwo("0x", value);
     }
 
     /**
