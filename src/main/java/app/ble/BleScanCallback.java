@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import handlers.BleDeviceScreen;
+import app.handlers.DeviceEventHandler;
 import app.handlers.LongClickListener;
 import app.tracks.TouchHandler;
 
@@ -24,7 +24,7 @@ public final class BleScanCallback extends ScanCallback
 {
     public final ScanScreen owner;
 
-    public BleScanCallback(BleDeviceScreen owner)
+    public BleScanCallback(DeviceEventHandler owner)
     { this.owner = owner;
     }
 
@@ -34,7 +34,7 @@ public final class BleScanCallback extends ScanCallback
 
     public final void onScanFailed(int err) {
     	owner.onStatus("SCAN FAILED: error code = " + err);
-        ((BleDeviceScreen) owner).dialog.showNotice("BT Scan Failed: err = " + err, false);
+        ((DeviceEventHandler) owner).dialog.showNotice("BT Scan Failed: err = " + err, false);
     }
 
     public final void onScanResult(int type, ScanResult result) {
@@ -149,7 +149,7 @@ public final class BleScanCallback extends ScanCallback
     			float temp = (data[11] * 255 + data[12]) / (float)16.0;
     			float hum = (data[13] * 255 + data[14]) / (float)16.0;
     			String text = String.format("tmp: %.1f  hum: %.1f  bat: %.0f %%", temp, hum, vbat);
-    			((BleDeviceScreen) owner).dialog.showNotice(text, false);
+    			((DeviceEventHandler) owner).dialog.showNotice(text, false);
     			owner.onStatus(text);
     			owner.onStatus("");
     		}
@@ -218,9 +218,9 @@ public final class BleScanCallback extends ScanCallback
     	container.setTag(name + "|" + address);
       	rssiTextView.setTag(name);
     	owner.results.add(rssiTextView);
-    	container.setOnTouchListener(new TouchHandler((BleDeviceScreen) owner, container, nameTextView, rssiTextView, 1));
-    	container.setOnClickListener(new ItemClickListener((BleDeviceScreen) owner, 0));
-    	container.setOnLongClickListener(new LongClickListener(2, (BleDeviceScreen) owner));
+    	container.setOnTouchListener(new TouchHandler((DeviceEventHandler) owner, container, nameTextView, rssiTextView, 1));
+    	container.setOnClickListener(new ItemClickListener((DeviceEventHandler) owner, 0));
+    	container.setOnLongClickListener(new LongClickListener(2, (DeviceEventHandler) owner));
     }
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.cyratia.stracks.sTracksInit;
 
 import app.dialog.ListMenu;
-import handlers.BleDeviceScreen;
+import app.handlers.DeviceEventHandler;
 
 public final class DeviceSelectListener extends ListMenu
 {
@@ -33,7 +33,7 @@ public final class DeviceSelectListener extends ListMenu
 				"Connection Timeout", 0xffff0000, 12000);
 		// connect to BLE device	            	
 		if (owner.subtitleText != null)
-			((BleDeviceScreen) owner).dialog.sendBleCommand(
+			((DeviceEventHandler) owner).dialog.sendBleCommand(
 					"bt_connect",
 					owner.serviceFilter,
 					owner.subtitleText); 

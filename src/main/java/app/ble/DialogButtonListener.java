@@ -6,7 +6,7 @@ import com.cyratia.stracks.sTracksDialog;
 import com.cyratia.stracks.sTracksInit;
 
 import app.dialog.ListMenu;
-import handlers.BleDeviceScreen;
+import app.handlers.DeviceEventHandler;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -20,7 +20,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
     public final ScanScreen owner;
     public final int action;
 
-    public DialogButtonListener(BleDeviceScreen owner, int action)
+    public DialogButtonListener(DeviceEventHandler owner, int action)
     {
         this.action = action;
         this.owner = owner;
@@ -54,15 +54,15 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         				"Connection Timeout", 0xffff0000, 12000);
         		// connect to BLE device	            	
         		if (owner.subtitleText != null)
-                    ((BleDeviceScreen) owner).dialog.sendBleCommand(
+                    ((DeviceEventHandler) owner).dialog.sendBleCommand(
                 		"bt_connect",
                 		owner.serviceFilter,
                 		owner.subtitleText); 
         	}
         	if (buttonTxt.equals(owner.doneLabel)) { 
-                ((BleDeviceScreen) owner).dialog.sendBleCommand("bt_disconnect", owner.serviceFilter, ""); 
+                ((DeviceEventHandler) owner).dialog.sendBleCommand("bt_disconnect", owner.serviceFilter, ""); 
                 String service = owner.serviceFilter;
-                sTracksDialog sTracks = ((BleDeviceScreen) owner).dialog;
+                sTracksDialog sTracks = ((DeviceEventHandler) owner).dialog;
         		if (service.equals("hrt")) {
         			sTracks.hrtSensorName = "";
         			sTracks.hrtSensorAddress = "";
@@ -90,7 +90,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         			sTracks.fitSensorAddress = "";
         			sTracks.fitSensorStatus = 0;
         		}
-        		((BleDeviceScreen) owner).dialog.updateSensorViews(true);
+        		((DeviceEventHandler) owner).dialog.updateSensorViews(true);
         		if (owner.state == 0) {
         			owner.subtitleText = "";
         			owner.titleText = "";
@@ -106,9 +106,9 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         			// zero control command
         			String sensorId = "0x0c";
         			owner.pendingMessage = "Zero Offset  ...";
-        			owner.pendingMessageColor = 0xff333333;
+        			owner.pendingColor = 0xff333333;
         			owner.refreshView();
-        			((BleDeviceScreen) owner).dialog.sendBleCommand("bt_control", owner.serviceFilter, sensorId);
+        			((DeviceEventHandler) owner).dialog.sendBleCommand("bt_control", owner.serviceFilter, sensorId);
         		}
         	}
         		

@@ -2,7 +2,7 @@ package app.ble;
 
 import android.content.DialogInterface;
 
-import handlers.BleDeviceScreen;
+import app.handlers.DeviceEventHandler;
 
 /**
  * sTracks dialog show listener
@@ -11,7 +11,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
 {
     public final ScanScreen owner;
 
-    public DialogShowListener(BleDeviceScreen owner) { this.owner = owner; }
+    public DialogShowListener(DeviceEventHandler owner) { this.owner = owner; }
         	
     @Override
     public final void onShow(DialogInterface dialog) {
@@ -22,7 +22,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
     	}    			
     	String serv = owner.serviceFilter;
     	if (owner.state == 2) {
-    		((BleDeviceScreen) owner).dialog.sendBleCommand("bt_status", serv, "battery");
+    		((DeviceEventHandler) owner).dialog.sendBleCommand("bt_status", serv, "battery");
     	}
     }
 }

@@ -2,7 +2,7 @@ package app.ble;
 
 import android.view.View;
 
-import handlers.BleDeviceScreen;
+import app.handlers.DeviceEventHandler;
 
 /**
  * sTracks BLE device connect
@@ -13,7 +13,7 @@ public final class ItemClickListener implements View.OnClickListener
     public final int kind;
 
     public ItemClickListener(
-            BleDeviceScreen owner, int kind)
+            DeviceEventHandler owner, int kind)
     {
         this.kind = kind;
         this.owner = owner;
@@ -38,8 +38,8 @@ public final class ItemClickListener implements View.OnClickListener
 
         	owner.listLayout.removeAllViews();
 
-        	owner.batteryText = "";
-        	owner.defaultInfoText = "";
+        	owner.infoText = "";
+        	owner.detailText = "";
         	owner.updateInfo();
 
         	// try connection
@@ -50,11 +50,11 @@ public final class ItemClickListener implements View.OnClickListener
             String extraParams = (String)v.getTag();
             String[] array = extraParams.split("\\|");
             if (array[1] != null)
-                ((BleDeviceScreen) owner).dialog.sendBleCommand("bt_connect", serviceId, array[1]);     
+                ((DeviceEventHandler) owner).dialog.sendBleCommand("bt_connect", serviceId, array[1]);     
         	break;
         default:
             String deviceName = owner.titleText;
-            ((BleDeviceScreen) owner).dialog.showNotice(deviceName, false);
+            ((DeviceEventHandler) owner).dialog.showNotice(deviceName, false);
             break;
         }
     }

@@ -478,13 +478,13 @@ public final class AntSensorManager {
 		// These two failures restart ANT and return early, so no device message is sent for them.
 		if(state.equals("stopped") && (info.equals("OTHER_FAILURE") || info.equals("CHANNEL_NOT_AVAILABLE"))) {
 
-			s.logEvent(String.format(loc, "ANT: %-7s %s", sensorType, info));
+			s.logTime(String.format(loc, "ANT: %-7s %s", sensorType, info));
 			s.restartAnt(info);
 			return;
 		}
 		
 		if(state.equals("connect_failed")) {
-			s.logEvent(String.format(loc, "ANT: %-7s %s", sensorType, state));
+			s.logTime(String.format(loc, "ANT: %-7s %s", sensorType, state));
 			
 			// Only a search timeout restarts ANT; other connect failures fall through and are
 			// still sent as device messages.
@@ -521,21 +521,21 @@ public final class AntSensorManager {
 				s.showToast("ANT+ HR-Sensor: " + device);
 				// The sound plays only on the first connect; the counter rises on every connect
 				// despite its name.
-				if(s.hrateDisconnectCount == 0) {
-					s.playSoundSlot(0);
+				if(s.antHrateRetries == 0) {
+					s.playSignal(0);
 				}
 				s.antHrateName = device;
-				s.hrateDisconnectCount++;
+				s.antHrateRetries++;
 			}
 
 			if(sensorType.equals("ant_power")) {
 
 				s.showToast("ANT+ PWR-Sensor: " + device);
-				if(s.powerDisconnectCount == 0) {
-					s.playSoundSlot(1);
+				if(s.antPowerRetries == 0) {
+					s.playSignal(1);
 				}
 				s.antPowerName = device;
-				s.powerDisconnectCount++;
+				s.antPowerRetries++;
 			}
 
 			if(sensorType.equals("ant_cadence")) {
@@ -571,6 +571,6 @@ public final class AntSensorManager {
 		}
 
 		// Reached for every state except the two early returns above.
-		s.sendDeviceMessage(sensorType, device, state, info);
+		s.deviceMessage(sensorType, device, state, info);
 	}
 }

@@ -27,10 +27,10 @@ public final class DeviceEventHandler extends ScanScreen {
         this.titleText = "";
         this.subtitleText = "";
         this.pendingMessage = "";
-        this.pendingMessageColor = Color.BLACK;
-        this.batteryText = "";
-        this.defaultInfoText = "";
-        this.extraText = "";
+        this.pendingColor = Color.BLACK;
+        this.infoText = "";
+        this.detailText = "";
+        this.extraInfo = "";
         this.scanning = false;
         this.connected = false;
         this.filterChecked = false;
@@ -40,7 +40,7 @@ public final class DeviceEventHandler extends ScanScreen {
 
         this.scanningLabel = "Scanning for sensors  ...";
         this.noDevicesLabel = "No devices detected.";
-        this.noOtherDevicesLabel = "No other devices detected.";
+        this.errorLabel = "No other devices detected.";
 
         this.idleLabel = "BT Devices";
         // These label fields hold sensor type names despite their field names; the screen shows

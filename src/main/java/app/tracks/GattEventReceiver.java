@@ -16,7 +16,7 @@ import app.dialog.SimpleDialogFragment;
 import app.gps.BleSensorSession;
 import app.handlers.DialogDismissListener;
 import app.handlers.OnCancelDispatcher;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 
 import com.cyratia.activity.BluetoothControlActivity;
 import com.cyratia.share.activity.BackgroundTask;
@@ -35,12 +35,12 @@ public final class GattEventReceiver extends BroadcastReceiver
 {
     public final int kind;
 
-    public final Object holder;
+    public final Object target;
 
     public GattEventReceiver (final int kind, final Object holder)
     {
         this.kind = kind;
-        this.holder = holder;
+        this.target = holder;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class GattEventReceiver extends BroadcastReceiver
         switch (kind) {
             case 0:
                 Log.i("BLE Sample", "onReceive: action = " + action);
-                final BluetoothControlActivity activity = (BluetoothControlActivity)holder;
+                final BluetoothControlActivity activity = (BluetoothControlActivity)target;
                 // The action may be null, and this call then throws, so every intent sent here
                 // must carry an action.
                 if (action.equals("ACTION_CONNECTED")) {
@@ -155,7 +155,7 @@ public final class GattEventReceiver extends BroadcastReceiver
             final String deviceAddress = intent.getStringExtra("EXTRA_ADDR");
             final String message = intent.getStringExtra("EXTRA_DATA");
             final String bytes = intent.getStringExtra("EXTRA_BYTES");
-            final BleSensorSession session  = (BleSensorSession)holder;
+            final BleSensorSession session  = (BleSensorSession)target;
 
             // Broadcasts for other sensor modes are ignored; mode must be present, or this call
             // throws.
@@ -177,7 +177,7 @@ public final class GattEventReceiver extends BroadcastReceiver
                 if (message != null) session.log("data = " + message);
             }
             if (action.equals("ACTION_ERROR")) {
-                session.sendsMessage("Error: " + message);
+                session.sendMessage("Error: " + message);
                 return;
             }
 
@@ -252,8 +252,8 @@ public final class GattEventReceiver extends BroadcastReceiver
                             // Bits tested: 0x10 notify, 0x02 read, 0x08 write, 0x20 indicate.
                             if ((flags & 0x10) != 0) properties = properties + "notify ";
                             if ((flags & 0x02) != 0) properties = properties + "read ";
-                            if ((flags & 0x08) != 0) properties = Utils.concatStrings(properties, "write ");
-                            if ((flags & 0x20) != 0) properties = Utils.concatStrings(properties, "indicate ");
+                            if ((flags & 0x08) != 0) properties = TextUtil.concatStrings(properties, "write ");
+                            if ((flags & 0x20) != 0) properties = TextUtil.concatStrings(properties, "indicate ");
                             session.log("  " + name);
                             // The first 8 characters of a UUID are enough to tell standard
                             // characteristics apart in the log.

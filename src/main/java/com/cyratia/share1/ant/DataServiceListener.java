@@ -26,7 +26,7 @@ public final class DataServiceListener implements q_2, p
         final DataService ds = parent.owner.service;
         ds.getClass();
 
-        DataService.timeNow();
+        DataService.now();
 
         ds.heartRate = hr;
         if (hr > ds.maxHeartRate)
