@@ -739,7 +739,7 @@ public final class TrackRecordTimer extends CountDownTimer {
 						}
 					}
 
-					( (DataService) this.context ).loggedCount++;
+					( (DataService) this.context ).timerCount++;
 				}
 				break;
 			}
