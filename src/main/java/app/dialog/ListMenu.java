@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListPopupWindow;
 
@@ -32,6 +33,7 @@ public abstract class ListMenu {
     public int fillColor;
     public int textColor;
     public View anchor;
+    public boolean alignRight;
     public final Handler handler;
     public final ContextThemeWrapper context;
 
@@ -108,6 +110,9 @@ public abstract class ListMenu {
             ((ListPopupWindow) this.popup).setAnchorView(this.anchor);
             ((ListPopupWindow) this.popup).setHorizontalOffset(0);
             ((ListPopupWindow) this.popup).setVerticalOffset(0);
+            if (this.alignRight) {
+                ((ListPopupWindow) this.popup).setDropDownGravity(Gravity.END);
+            }
             Drawable drawable = this.background;
             if (drawable != null) {
                 ((ListPopupWindow) this.popup).setBackgroundDrawable(drawable);

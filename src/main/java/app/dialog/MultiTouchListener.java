@@ -65,15 +65,15 @@ implements View.OnTouchListener {
                 if (action == 0) {
                     // Drop any pending repeat first so a second press cannot run two repeat loops
                     // at once.
-                    button.removeCallbacks(button.repeatRunnable);
-                    button.repeating = true;
+                    button.removeCallbacks(button.repeater);
+                    button.autoRepeating = true;
                     // The first click fires right away on press; repeats follow only after
                     // initialDelay.
                     button.performClick();
-                    button.postDelayed(button.repeatRunnable, button.initialDelay);
+                    button.postDelayed(button.repeater, button.initialDelay);
                 } else if (action == 1) {
-                    button.removeCallbacks(button.repeatRunnable);
-                    button.repeating = false;
+                    button.removeCallbacks(button.repeater);
+                    button.autoRepeating = false;
                 }
                 // Not consumed, so the button still shows its pressed state.
                 return false;

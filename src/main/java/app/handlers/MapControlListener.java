@@ -47,7 +47,7 @@ public final class MapControlListener implements View.OnClickListener {
                     // click stops it and rewinds to frame 0.
                     if (layer.radarFrameOffset < 0) {
                         layer.showMessage("Animation stopped.");
-                        layer.setRadarFrame(0);
+                        layer.setRadarTime(0);
                         // Clearing the last tile position makes the next draw load tiles again
                         // instead of reusing the animated frame.
                         layer.lastTileX = 0L;
@@ -249,14 +249,14 @@ public final class MapControlListener implements View.OnClickListener {
                 map.resetAnimation();
                 // Arguments are passed as longitude then latitude here, while the home case above
                 // passes latitude first.
-                map.animateTo(map.centerLon, map.centerLat, map.zoomLevel - 1, map.rotation);
+                map.animateTo(map.centerLatDeg, map.centerLonDeg, map.zoomLevel - 1, map.rotation);
                 break;
             }
 
             case 23: {
                 TileMapView map = tracks.mapView;
                 map.resetAnimation();
-                map.animateTo(map.centerLon, map.centerLat, map.zoomLevel + 1, map.rotation);
+                map.animateTo(map.centerLatDeg, map.centerLonDeg, map.zoomLevel + 1, map.rotation);
                 break;
             }
 

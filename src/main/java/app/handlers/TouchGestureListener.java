@@ -172,7 +172,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                                 lastAngle = angle;
                                 prevAngle = angle;
                                 startDistance = distance;
-                                zoomLevel = ((sTracksLayout)target).mapView.zoom;
+                                zoomLevel = ((sTracksLayout)target).mapView.zoomLevel;
                                 startAngle = ((sTracksLayout)target).mapView.rotation;
 
                                 break;
@@ -181,7 +181,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
                                 lastAngle = angle;
                                 prevAngle = angle;
                                 startDistance = distance;
-                                zoomLevel = ((WayPointMapActivity) ((MapLayer)target).activity).mapView.zoom;
+                                zoomLevel = ((WayPointMapActivity) ((MapLayer)target).activity).mapView.zoomLevel;
                                 startAngle = ((WayPointMapActivity) ((MapLayer)target).activity).mapView.rotation;
                                 break;
                         }

@@ -665,7 +665,7 @@ public final class TrackOverlay implements CanvasLayer
 		mapView.locationToPoint(location, p);
 		
 		// calculate radius
-		float radius = (float)((float)accuracy * mapView.tileMath.mapSize / 40075016.686);
+		float radius = (float)((float)accuracy * mapView.tileMath.worldSize / 40075016.686);
 		radius = (float)(radius / Math.cos(Math.toRadians(location.getLatitude())));
 		if (radius < 12.0F) return;
 		
@@ -1041,8 +1041,8 @@ public final class TrackOverlay implements CanvasLayer
 					// the Mercator map area.
 					if (!(newLon < -180) && !(newLon > 180) && !(newLat < -85) && !(newLat > 85))
 					{
-						tileMap.centerLat = newLat;
-						tileMap.centerLon = newLon;
+						tileMap.centerLatDeg = newLat;
+						tileMap.centerLonDeg = newLon;
 					}
 				}
 				else

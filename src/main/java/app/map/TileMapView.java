@@ -150,6 +150,16 @@ public abstract class TileMapView extends View {
     public long radarTimestamp = 0;
     public int radarFrameOffset = 0;
     public final int radarDefaultZoom = 13;
+    // The animation steps from offset -radarDefaultZoom to 0, one frame each
+    public int radarFrameCount = radarDefaultZoom + 1;
+
+    // Tile sources: keys (empty skips Google tiles), the file server used instead of https, counters
+    public String gmapKey = "", hereApiKey = "";
+    public final String[] gmapSessions = {"", "", ""};
+    public String serverHost = null;
+    public int serverPort = 9668;
+    public String userAgent = null;
+    public int errorCount = 0;
 	
 	public TileMapView(Context context, String name, File mapFolder) {
 		super(context);
@@ -862,8 +872,8 @@ public abstract class TileMapView extends View {
                 tileMath.setZoom(minZoom);
                 double tminx = tileMath.lonToPixelX(minLon);
                 double tmaxx = tileMath.lonToPixelX(maxLon);
-                double tminy = tileMath.lonToPixelX(minLat);
-                double tmaxy = tileMath.lonToPixelX(maxLat);
+                double tminy = tileMath.latToPixelY(maxLat);
+                double tmaxy = tileMath.latToPixelY(minLat);
 				if (tmaxx - tminx < width && tmaxy - tminy < height)
 					break;
 			}
@@ -901,7 +911,7 @@ public abstract class TileMapView extends View {
 				if (candidate == null) {
 					break;
 				}
-				if (cache.royals[offset] == royal) {
+				if (cache.timestamps[offset] == royal) {
 					ret = candidate;
 					break;
 				}
@@ -937,7 +947,7 @@ public abstract class TileMapView extends View {
 				if (old != null)
 					old.recycle();
 				cache.bitmaps[cache.head] = ret;
-				cache.royals[cache.head] = royal;
+				cache.timestamps[cache.head] = royal;
 				if (cache.tail < cache.bitmaps.length)
 					cache.tail++;
 			}

@@ -111,7 +111,7 @@ public final class ActionTask extends BackgroundTask {
 
     public void downloadRadarTiles() {
         TileMapView map = (TileMapView) target;
-        int zoom = map.tileZoom;
+        int zoom = map.zoomLevel;
 
         String basePath = map.cacheDir.getPath() + "/Radar";
         TileMath projection = map.tileMath;
@@ -172,7 +172,7 @@ public final class ActionTask extends BackgroundTask {
 
             // The grid and frame times are recomputed here; if a slot boundary passes between the
             // passes the frame set can differ from the one counted.
-            int zoomLevel = map.tileZoom;
+            int zoomLevel = map.zoomLevel;
             String downloadBasePath = map.cacheDir.getPath() + "/Radar";
             TileMath downloadProjection = map.tileMath;
             downloadProjection.latToPixelY(map.centerLatDeg);

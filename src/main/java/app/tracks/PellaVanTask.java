@@ -182,7 +182,7 @@ public final class PellaVanTask extends BackgroundTask {
       default: {
          TileMapView tmv = (TileMapView)this.activity;
          // Current zoom level is baseZoom plus log2 of scale; count holds the target level.
-         double max = (Math.log(tmv.scale) / Math.log(2.0) + tmv.baseZoom);
+         double max = (Math.log(tmv.scale) / Math.log(2.0) + tmv.zoomLevel);
          double zoom = this.count;
          float step = 0.025F;
          if (zoom > max) {
@@ -191,17 +191,17 @@ public final class PellaVanTask extends BackgroundTask {
             tmv.scale = step * ((int)(tmv.scale / step + 0.5F));
             // The 0.005 margin stops the loop once it is close enough, so a rounding error does
             // not add an extra step.
-            while(zoom > Math.log(tmv.scale) / Math.log(2.0) + tmv.baseZoom + 0.005) {
+            while(zoom > Math.log(tmv.scale) / Math.log(2.0) + tmv.zoomLevel + 0.005) {
                tmv.scale += step;
                tmv.postInvalidate();
                sleep(10);
             }
-         } else if (zoom < Math.log(tmv.scale) / Math.log(2.0) + tmv.baseZoom) {
+         } else if (zoom < Math.log(tmv.scale) / Math.log(2.0) + tmv.zoomLevel) {
             // Zooming out uses a finer step, as equal scale steps cover a bigger log change at
             // small scales.
             step = 0.0125f;
             tmv.scale = step * ((int)(tmv.scale / step + 0.5F));
-            while(zoom < Math.log(tmv.scale) / Math.log(2.0) + tmv.baseZoom - 0.005) {
+            while(zoom < Math.log(tmv.scale) / Math.log(2.0) + tmv.zoomLevel - 0.005) {
                tmv.scale -= step;
                tmv.postInvalidate();
                sleep(10);

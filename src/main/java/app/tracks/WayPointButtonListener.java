@@ -84,7 +84,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                     waypointOverlay.centerLon = longitude;
                     // Zooms to a box of ±0.01 degrees around the point, about 2.2 km tall, after
                     // storing the point as the overlay centre.
-                    waypointOverlay.mapView.zoomToBounds(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
+                    waypointOverlay.mapView.zoomToBox(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
                 }
                 break;
             }
@@ -112,7 +112,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                     final double longitude = mapLocation.getLongitude();
                     waypointOverlay.centerLat = latitude;
                     waypointOverlay.centerLon = longitude;
-                    waypointOverlay.mapView.zoomToBounds(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
+                    waypointOverlay.mapView.zoomToBox(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
                 }
                 break;
             }

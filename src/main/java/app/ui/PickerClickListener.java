@@ -24,14 +24,14 @@ public final class PickerClickListener implements View.OnClickListener {
             if (value < picker.maxValue) {
                 value++;
                 picker.setValue(value);
-                int id = picker.id;
+                int id = picker.getId();
             }
         } else {
             int value = picker.getValue();
             if (value > picker.minValue) {
                 value--;
                 picker.setValue(value);
-                int id = picker.id;
+                int id = picker.getId();
             }
         }
     }

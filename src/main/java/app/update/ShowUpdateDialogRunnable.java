@@ -104,6 +104,7 @@ public final class ShowUpdateDialogRunnable implements Runnable {
         dialog.statusText.setText( s );
         dialogBuilder.setCancelable( false );
         dialog.progressDialog = dialogBuilder;
+        dialogBuilder.showDialog( false );
         if(!showUpdateButton)
         {
             dialog.releaseNotesBox.setChecked( false );

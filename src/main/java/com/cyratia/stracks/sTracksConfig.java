@@ -138,12 +138,12 @@ abstract public class sTracksConfig extends sTracksDialog {
 
         // get tile provider names
         final int n2 = tileProviderCount;
-        // tileProviderCount must not exceed the length of TileMapView.providerNames, or the copy
+        // tileProviderCount must not exceed the length of TileMapView.MAP_NAMES, or the copy
         // loop throws.
         final String[] prov = new String[n2];
         int s = 0;
         for (int i = 0; i < n2; i++) {
-            prov[i] = TileMapView.providerNames[i];
+            prov[i] = TileMapView.MAP_NAMES[i];
             // If no name matches tileProvider, s stays 0 and the first provider is preselected. If
             // names repeat, the last match wins.
             if (prov[i].equals(tileProvider)) s = i;

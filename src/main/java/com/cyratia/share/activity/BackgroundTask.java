@@ -281,9 +281,9 @@ public final class BackgroundTask extends dialog.BackgroundTask {
             long maxSouth = mapLayer.tileMath.latToTileY(maxLat_minLon[0]);
 
             if (maxEast < 0) { maxEast = 0; }
-            if (maxWest >= mapLayer.tileMath.maxTileIndex()) { maxWest = mapLayer.tileMath.maxTileIndex() - 1; }
+            if (maxWest >= mapLayer.tileMath.tileCount()) { maxWest = mapLayer.tileMath.tileCount() - 1; }
             if (maxNorth < 0) { maxNorth = 0; }
-            if (maxSouth >= mapLayer.tileMath.maxTileIndex()) { maxSouth = mapLayer.tileMath.maxTileIndex() - 1; }
+            if (maxSouth >= mapLayer.tileMath.tileCount()) { maxSouth = mapLayer.tileMath.tileCount() - 1; }
 
             boolean stopped = false;
             int savedCount = 0;
@@ -299,21 +299,21 @@ public final class BackgroundTask extends dialog.BackgroundTask {
                 String absolutePath = TileMapView.formatSafe(mapLayer.mapUrlFormat, zoomSet, tileX, tileY);
 
                 if (mapLayer.mapName.startsWith("GMap")) {
-                  absolutePath = Utils.newBuilderWith(absolutePath, "?&key=").append(mapLayer.googleKey).toString();
+                  absolutePath = Utils.newBuilderWith(absolutePath, "?&key=").append(mapLayer.gmapKey).toString();
 
                   if (mapLayer.mapName == "GMap Road") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[0]).toString(); }
+                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[0]).toString(); }
 
                   if (mapLayer.mapName == "GMap Terrain") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[1]).toString(); }
+                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[1]).toString(); }
 
                   if (mapLayer.mapName == "GMap Satellite") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[2]).toString(); }
+                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[2]).toString(); }
 
                   if (absolutePath.endsWith("=")) { absolutePath = null; } }
 
                 else if (mapLayer.mapName.startsWith("HERE")) {
-                  absolutePath = Utils.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereKey).toString(); }
+                  absolutePath = Utils.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereApiKey).toString(); }
 
                 File cachedFile = new File(mapLayer.mapFolder + "/" + relativePath);
                 if (!cachedFile.exists()) {
@@ -337,7 +337,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
               if (stopped) { break; } }
 
-            mapLayer.tileMath.setZoom(mapLayer.savedZoom); } }
+            mapLayer.tileMath.setZoom(mapLayer.zoomLevel); } }
 
         sleep(1000);
         ((sTracksDialog)listener.activity).finishDialog();

@@ -24,11 +24,11 @@ public final class ColorPickResultRunnable implements Runnable
 		ButtonTouchListener listener = owner;
 		if (action == -1)
 		{
-			((ColorPickerActivity)listener.target).finish();
+			((ColorPickerActivity)listener.parent).finish();
 			return;
 		}
 
-		ColorPickerActivity a = (ColorPickerActivity)listener.target;
+		ColorPickerActivity a = (ColorPickerActivity)listener.parent;
 		int color = a.pickerView.selectedColor;
 
 		if (action >= 0)
@@ -40,7 +40,7 @@ public final class ColorPickResultRunnable implements Runnable
 		Intent sr = new Intent();
 		sr.putExtra("color1", color);
 		sr.putExtra("color2", color);
-		sr.putExtra("param1", a.initialParam);
+		sr.putExtra("param1", a.initial_param);
 		a.setResult(Activity.RESULT_OK, sr);
 		a.finish();
 	}

@@ -14,9 +14,9 @@ public final class ColorPickerClickListener implements View.OnClickListener {
     @Override
     public void onClick( View v ) {
 
-        // Each swatch's tag holds its index into predefinedColors, so the tag must be an Integer.
+        // Each swatch's tag holds its index into predefined_colors, so the tag must be an Integer.
         int index = (Integer) v.getTag();
-        int color = picker.predefinedColors.get( index );
+        int color = picker.predefined_colors.get( index );
         ColorPickerActivity.updateSelection( picker, color );
         picker.pickerView.setColor( color );
     }

@@ -35,22 +35,22 @@ public final class ColorPickerPreviewView extends ColorPickerActivity.ColorPicke
 		activity.previewView.setText(previewString);
 
 		// The buttons may be absent, so each one is checked for null.
-		if (activity.cancelButton != null)
+		if (activity.cancel != null)
 		{
-			activity.cancelButton.setBackgroundColor(selectedColor);
-			activity.cancelButton.setTextColor(textColor);
+			activity.cancel.setBackgroundColor(selectedColor);
+			activity.cancel.setTextColor(textColor);
 		}
 
-		if (activity.okButton != null)
+		if (activity.ok != null)
 		{
-			activity.okButton.setBackgroundColor(selectedColor);
-			activity.okButton.setTextColor(textColor);
+			activity.ok.setBackgroundColor(selectedColor);
+			activity.ok.setTextColor(textColor);
 		}
 
-		if (activity.gradientButton != null)
+		if (activity.gradient != null)
 		{
-			activity.gradientButton.setBackgroundColor(selectedColor);
-			activity.gradientButton.setTextColor(textColor);
+			activity.gradient.setBackgroundColor(selectedColor);
+			activity.gradient.setTextColor(textColor);
 		}
 	}
 }

@@ -19,10 +19,10 @@ public final class DelayedActionRunnable implements Runnable
 			ColorPickerActivity activity = (ColorPickerActivity) target;
 			// Scrolls so the selected swatch sits about one and a half buttons from the left edge,
 			// clamped at 0.
-			int left = (int) (activity.selectedButton.getLeft() - (1.5f * activity.buttonWidth));
+			int left = (int) (activity.selectedButton.getLeft() - (1.5f * activity.button_width));
 			if (left < 0)
 				left = 0;
-			activity.swatchScroll.smoothScrollTo(left, 0);
+			activity.groupView.smoothScrollTo(left, 0);
 			break;
 		// Mode 1 expects an ActivityTask wrapping the explorer; other modes expect a ZipFileTask.
 		case 1:

@@ -79,6 +79,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
                         intent.putExtra(Intent.EXTRA_TITLE, file.getName());
                         intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
 
+                        activity.exportFile = file;
                         try {
                             activity.startActivityForResult(intent, 999);
                         } catch (Exception e) {

@@ -26,6 +26,10 @@ import app.dialog.SimpleDialogFragment;
 import com.cyratia.share.compat.Activity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -36,6 +40,7 @@ public class FileExplorerActivity extends Activity
    public File externalStorage;
    public File tmpDir;
    public File sdCardDir;
+   public File exportFile;
    public String sdCardPath;
    
    public Handler handler;
@@ -189,7 +194,7 @@ public class FileExplorerActivity extends Activity
       ((LinearLayout.LayoutParams) pathLabel.getLayoutParams()).height = LayoutParams.MATCH_PARENT;
       ((LinearLayout.LayoutParams) pathLabel.getLayoutParams()).weight = 1;
       int rImageId = getMenuIcon();
-      // getMenuIcon() returns -1 here, so no menu button is built and menu.anchorView below stays
+      // getMenuIcon() returns -1 here, so no menu button is built and menu.anchor below stays
       // null unless a subclass supplies an icon.
       if (rImageId != -1)
       {
@@ -242,16 +247,16 @@ public class FileExplorerActivity extends Activity
       setContentView (mainLayout);
       
       menu = new OptionsMenu (this, this, 0);
-      menu.anchorView = menuButton;
+      menu.anchor = menuButton;
       menu.alignRight = true;
-      menu.textSize = 19;
-      menu.setMenuWidth(175);
+      menu.textSizeSp = 19;
+      menu.setWidth2(175);
       menu.addItem ("Downloads", 0, 0);
       menu.addItem ("Root Folder", 0, 1);
       // The numbers passed to addItem are the action ids handled by OptionsMenu. Id 2 exists only
       // in developer mode.
       if (developerMode)
-         menu.addHighlightedItem ("New File", Color.RED, 2);
+         menu.addCheckableItem ("New File", Color.RED, 2);
       
       menu.addItem ("Exit", 0, 3);
    }
@@ -312,6 +317,26 @@ public class FileExplorerActivity extends Activity
                resultIntent.setData (uri);
                setResult (RESULT_OK, resultIntent);
                finish();
+               break;
+               // Export: the document made by ACTION_CREATE_DOCUMENT gets a copy of exportFile.
+               case 999:
+               if (data == null)
+                  break;
+               try
+               {
+                  InputStream in = new FileInputStream (exportFile);
+                  OutputStream out = getContentResolver().openOutputStream (data.getData());
+                  byte[] buffer = new byte[8192];
+                  for (int n; (n = in.read (buffer)) > 0; )
+                     out.write (buffer, 0, n);
+                  in.close();
+                  out.close();
+                  showMessage ("Exported: " + exportFile.getName());
+               }
+               catch (IOException e)
+               {
+                  showMessage (e.toString());
+               }
                break;
             }
       }

@@ -104,7 +104,7 @@ public class FileViewerActivity extends Activity
       ((LinearLayout.LayoutParams) nameView.getLayoutParams()).height = LayoutParams.MATCH_PARENT;
       ((LinearLayout.LayoutParams) nameView.getLayoutParams()).weight = 1;
 
-      // Zero, the default, means no menu button, so menu.anchorView stays null.
+      // Zero, the default, means no menu button, so menu.anchor stays null.
       if (menuIconRes > 0)
       {
          menuButton = new ImageButton (this);
@@ -165,10 +165,10 @@ public class FileViewerActivity extends Activity
       setContentView (mainLayout);
 
       menu = new OptionsMenu (this, this, 1);
-      menu.anchorView = menuButton;
+      menu.anchor = menuButton;
       menu.alignRight = true;
-      menu.textSize = 19;
-      menu.setMenuWidth(175);
+      menu.textSizeSp = 19;
+      menu.setWidth2(175);
       // Ids 3–6 continue the numbering used for the explorer's menu (0–3) and are handled by
       // OptionsMenu in mode 1.
       menu.addItem ("Export", 0, 3);

@@ -22,7 +22,7 @@ public final class FileViewerNavListener implements View.OnClickListener
 			break;
 		default:
 			// Any mode other than 0 opens the menu instead of scrolling to the top.
-			activity.menu.show(2000, -10, 0);
+			activity.menu.show2(2000, -10, 0);
 			break;
 		}
 	}

@@ -193,7 +193,7 @@ public final class OptionsMenu extends ListMenu
 			break;
 		default:
 			WayPointButtonListener buttonListener = (WayPointButtonListener) holder;
-			buttonListener.activity.mapView.setMapType (labels.get (position).toString ());
+			buttonListener.activity.mapView.setMapSource (labels.get (position).toString ());
 			buttonListener.activity.mapView.invalidate ();
 			buttonListener.activity.setupButtons ();
 			((ListPopupWindow) popup).dismiss ();	

@@ -29,21 +29,21 @@ public class MyApplication extends Application {
         crashHandler = new CrashHandler();
         // the previous handler is queried but not kept
         Thread.getDefaultUncaughtExceptionHandler();
-        crashHandler.filesDir = null;
-        crashHandler.crashReportFile = null;
-        crashHandler.logFile = null;
-        crashHandler.serviceLogFile = null;
+        crashHandler.dataFile = null;
+        crashHandler.crashFile = null;
+        crashHandler.log1File = null;
+        crashHandler.log2File = null;
         crashHandler.context = this;
         crashHandler.appName = smartAppName;
         // The report and log paths all live under the app's private files directory; the log files
         // sit in a "log" subdirectory of it.
         File filesDir = getFilesDir();
-        crashHandler.filesDir = filesDir;
-        crashHandler.crashReportFile = new File(filesDir, "crash_report.txt");
-        crashHandler.logFile = new File(filesDir, "log/logfile.txt");
-        crashHandler.serviceLogFile = new File(filesDir, "log/service_log.txt");
-        crashHandler.logFile = new File(filesDir, "log/logfile.txt");
-        crashHandler.serviceLogFile = new File(crashHandler.filesDir, "log/service_log.txt");
+        crashHandler.dataFile = filesDir;
+        crashHandler.crashFile = new File(filesDir, "crash_report.txt");
+        crashHandler.log1File = new File(filesDir, "log/logfile.txt");
+        crashHandler.log2File = new File(filesDir, "log/service_log.txt");
+        crashHandler.log1File = new File(filesDir, "log/logfile.txt");
+        crashHandler.log2File = new File(crashHandler.dataFile, "log/service_log.txt");
         // Installed last, after every field is set, so a crash during setup never reaches a
         // half-filled handler.
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
