@@ -64,31 +64,31 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 String service = owner.serviceFilter;
                 sTracksDialog sTracks = ((BleDeviceScreen) owner).dialog;
         		if (service.equals("hrt")) {
-        			sTracks.hrtSensorName = "";
-        			sTracks.hrtSensorAddress = "";
-        			sTracks.hrtSensorInfo = "";
-        			sTracks.hrtSensorStatus = 0;
+        			sTracks.btHrateConnectName = "";
+        			sTracks.btHrateConnectAddress = "";
+        			sTracks.hrtInfo = "";
+        			sTracks.btHrateState = 0;
         		}
         		if (service.equals("pwr")) {
-        			sTracks.pwrSensorName = "";
-        			sTracks.pwrSensorAddress = "";
-        			sTracks.pwrSensorInfo = "";
-        			sTracks.pwrSensorStatus = 0;
+        			sTracks.btPowerConnectName = "";
+        			sTracks.btPowerConnectAddress = "";
+        			sTracks.pwrInfo = "";
+        			sTracks.btPowerState = 0;
         		}
         		if (service.equals("cad")) {
-        			sTracks.cadSensorName = "";
-        			sTracks.cadSensorAddress = "";
-        			sTracks.cadSensorStatus = 0;
+        			sTracks.btCadenceConnectName = "";
+        			sTracks.btCadenceConnectAddress = "";
+        			sTracks.btCadenceState = 0;
         		}
         		if (service.equals("tmp")) {
-        			sTracks.tmpSensorName = "";
-        			sTracks.tmpSensorAddress = "";
-        			sTracks.tmpSensorStatus = 0;
+        			sTracks.btTempConnectName = "";
+        			sTracks.btTempConnectAddress = "";
+        			sTracks.btTempState = 0;
         		}
         		if (service.equals("fit")) {
-        			sTracks.fitSensorName = "";
-        			sTracks.fitSensorAddress = "";
-        			sTracks.fitSensorStatus = 0;
+        			sTracks.btFitnessConnectName = "";
+        			sTracks.btFitnessConnectAddress = "";
+        			sTracks.btFitnessState = 0;
         		}
         		((BleDeviceScreen) owner).dialog.updateSensorViews(true);
         		if (owner.state == 0) {

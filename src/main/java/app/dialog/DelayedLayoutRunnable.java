@@ -134,7 +134,7 @@ public final class DelayedLayoutRunnable implements Runnable {
                 StringBuilder sb6 = new StringBuilder("'");
                 SyncTask lt2 = (SyncTask)obj;
                 String user = Utils.concat(sb6, ((sTracksAccount)((DialogClickListener)
-                        lt2.context).activity).accountName, "'  logged in.");
+                        lt2.context).activity).userName, "'  logged in.");
 
                 ((sTracksAccount)((DialogClickListener)lt2.context).activity)
                         .showMessage(user, false);
@@ -220,11 +220,11 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // Center the map on the known location, then reset rotation
                 TouchGestureListener gl13 = (TouchGestureListener) obj;
                 sTracksRoot cmd13 = (sTracksLayout)gl13.target;
-                Location loc13 = cmd13.gpsLocation;
+                Location loc13 = cmd13.currentLocation;
                 // Uses the GPS fix when present, otherwise the fallback; with neither, nothing
                 // moves.
                 if (loc13 == null) {
-                    loc13 = cmd13.fallbackLocation;
+                    loc13 = cmd13.lastKnownLocation;
                 }
                 if (loc13 != null) {
                     TileMapView mapView13 = cmd13.mapView;
@@ -286,15 +286,15 @@ public final class DelayedLayoutRunnable implements Runnable {
                 cmd16.mapView.postInvalidate();
                 // When flag 3 is set, moves to the first tab at or after the current one whose
                 // page type is 3.
-                if (cmd16.flags[3]) {
-                    int i = cmd16.tabs.current;
+                if (cmd16.pageEnabled[3]) {
+                    int i = cmd16.pager.current;
 
                     // Assumes such a page exists; otherwise pageType is called with ever larger
                     // indexes.
                     while (cmd16.pageType(i) != 3) {
                         i++;
                     }
-                    cmd16.tabs.selectPage(i, false);
+                    cmd16.pager.selectPage(i, false);
 
                     cmd16.updatePage();
 

@@ -66,7 +66,7 @@ public final class ActionMenuPopup extends ListMenu {
             case 1: {
                 // The waypoint is named from the current count, for example "Waypoint 3" when the
                 // count is 3.
-                int number = obj.wayPointCount;
+                int number = obj.numWaypoints;
                 obj.addWayPoint("Waypoint " + number, true);
                 break;
             }
@@ -147,7 +147,7 @@ public final class ActionMenuPopup extends ListMenu {
                 break;
             case 12: {
                 obj.log("Start Waypoint List");
-                Intent intent = new Intent(obj.context, WayPointListActivity.class);
+                Intent intent = new Intent(obj.appContext, WayPointListActivity.class);
                 String path1 = obj.wayPointFile.getPath();
                 intent.putExtra("extra_server_host", obj.serverHost);
                 intent.putExtra("extra_server_port", 9667);

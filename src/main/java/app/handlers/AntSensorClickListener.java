@@ -32,9 +32,9 @@ public final class AntSensorClickListener implements View.OnClickListener {
 			// The timer is stopped first so it cannot act on the button after this click.
 			this.timer.cancel();
 
-			if (!this.config.F6) {
+			if (!this.config.antAvailable) {
 
-				this.config.K0();
+				this.config.showAntUnavailable();
 
 			} else {
 
@@ -44,30 +44,30 @@ public final class AntSensorClickListener implements View.OnClickListener {
 
 				// State 0 starts a search, 1 stops it or lets the user pick a found device, 2
 				// disconnects the stored device after clearing and saving its id.
-				switch (this.config.P6) {
+				switch (this.config.antHrateState) {
 
 				case 0:
-					this.config.p0("ant_start", "hrate", null);
+					this.config.sendServiceCommand("ant_start", "hrate", null);
 					break;
 
 				case 1:
-					if (this.config.f7.size() == 0) {
+					if (this.config.antHrateDevices.size() == 0) {
 
-						this.config.p0("ant_stop", "hrate", null);
+						this.config.sendServiceCommand("ant_stop", "hrate", null);
 
 					} else {
 
-						this.config.selectDevice("hrate", this.label, this.config.f7);
+						this.config.selectDevice("hrate", this.label, this.config.antHrateDevices);
 					}
 					break;
 
 				case 2: {
 
-					String id = this.config.M6;
+					String id = this.config.antHrateConnectName;
 
-					this.config.M6 = "";
-					this.config.z0(true);
-					this.config.p0("ant_disconnect", "hrate", id);
+					this.config.antHrateConnectName = "";
+					this.config.writeConfig(true);
+					this.config.sendServiceCommand("ant_disconnect", "hrate", id);
 				}
 				break;
 
@@ -80,39 +80,39 @@ public final class AntSensorClickListener implements View.OnClickListener {
 		case 1:
 			this.timer.cancel();
 
-			if (!this.config.F6) {
+			if (!this.config.antAvailable) {
 
-				this.config.K0();
+				this.config.showAntUnavailable();
 
 			} else {
 
 				v.setEnabled(false);
 				v.setClickable(false);
 
-				switch (this.config.U6) {
+				switch (this.config.antPowerState) {
 
 				case 0:
-					this.config.p0("ant_start", "power", null);
+					this.config.sendServiceCommand("ant_start", "power", null);
 					break;
 
 				case 1:
-					if (this.config.g7.size() == 0) {
+					if (this.config.antPowerDevices.size() == 0) {
 
-						this.config.p0("ant_stop", "power", null);
+						this.config.sendServiceCommand("ant_stop", "power", null);
 
 					} else {
 
-						this.config.selectDevice("power", this.label, this.config.g7);
+						this.config.selectDevice("power", this.label, this.config.antPowerDevices);
 					}
 					break;
 
 				case 2: {
 
-					String id = this.config.R6;
+					String id = this.config.antPowerConnectName;
 
-					this.config.R6 = "";
-					this.config.z0(true);
-					this.config.p0("ant_disconnect", "power", id);
+					this.config.antPowerConnectName = "";
+					this.config.writeConfig(true);
+					this.config.sendServiceCommand("ant_disconnect", "power", id);
 				}
 				break;
 
@@ -125,38 +125,38 @@ public final class AntSensorClickListener implements View.OnClickListener {
 		case 2:
 			this.timer.cancel();
 
-			if (!this.config.F6) {
+			if (!this.config.antAvailable) {
 
-				this.config.K0();
+				this.config.showAntUnavailable();
 
 			} else {
 
 				v.setEnabled(false);
 				v.setClickable(false);
 
-				switch (this.config.Z6) {
+				switch (this.config.antCadenceState) {
 
 				case 0:
-					this.config.p0("ant_start", "cadence", null);
+					this.config.sendServiceCommand("ant_start", "cadence", null);
 					break;
 
 				case 1:
-					if (this.config.h7.size() == 0) {
+					if (this.config.antCadenceDevices.size() == 0) {
 
-						this.config.p0("ant_stop", "cadence", null);
+						this.config.sendServiceCommand("ant_stop", "cadence", null);
 
 					} else {
 
-						this.config.selectDevice("cadence", this.label, this.config.h7);
+						this.config.selectDevice("cadence", this.label, this.config.antCadenceDevices);
 					}
 					break;
 
 				case 2: {
 
-					String id = this.config.W6;
-					this.config.W6 = "";
-					this.config.z0(true);
-					this.config.p0("ant_disconnect", "cadence", id);
+					String id = this.config.antCadenceConnectName;
+					this.config.antCadenceConnectName = "";
+					this.config.writeConfig(true);
+					this.config.sendServiceCommand("ant_disconnect", "cadence", id);
 				}
 				break;
 
@@ -169,39 +169,39 @@ public final class AntSensorClickListener implements View.OnClickListener {
 		default:
 			this.timer.cancel();
 
-			if (!this.config.F6) {
+			if (!this.config.antAvailable) {
 
-				this.config.K0();
+				this.config.showAntUnavailable();
 
 			} else {
 
 				v.setEnabled(false);
 				v.setClickable(false);
 
-				switch (this.config.e7) {
+				switch (this.config.antTempState) {
 
 				case 0:
-					this.config.p0("ant_start", "temp", null);
+					this.config.sendServiceCommand("ant_start", "temp", null);
 					break;
 
 				case 1:
-					if (this.config.i7.size() == 0) {
+					if (this.config.antTempDevices.size() == 0) {
 
-						this.config.p0("ant_stop", "temp", null);
+						this.config.sendServiceCommand("ant_stop", "temp", null);
 
 					} else {
 
-						this.config.selectDevice("temp", this.label, this.config.i7);
+						this.config.selectDevice("temp", this.label, this.config.antTempDevices);
 					}
 					break;
 
 				case 2: {
 
-					String id = this.config.b7;
+					String id = this.config.antTempConnectName;
 
-					this.config.b7 = "";
-					this.config.z0(true);
-					this.config.p0("ant_disconnect", "temp", id);
+					this.config.antTempConnectName = "";
+					this.config.writeConfig(true);
+					this.config.sendServiceCommand("ant_disconnect", "temp", id);
 				}
 				break;
 

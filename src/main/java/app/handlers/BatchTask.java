@@ -62,7 +62,7 @@ public final class BatchTask extends TrackFile{
         this.totalOut += n;
         this.sink.close();
         String trackName = "simplify: " + this.totalIn + " ---> " + this.totalOut;
-        this.track.logStatus(trackName);
+        this.track.log(trackName);
     }
 
     @Override

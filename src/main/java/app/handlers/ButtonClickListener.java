@@ -39,14 +39,14 @@ public final class ButtonClickListener implements View.OnClickListener {
                 sTracksConfig config = this.config;
                 // closeAccount and dismissal happen only when the name is already empty; the
                 // logout below runs either way.
-                if (config.accountName.equals("")) {
-                    config.closeAccount(config.accountName);
+                if (config.userName.equals("")) {
+                    config.showLoginDialog(config.userName);
                     ((DialogBuilder)target).dismiss();
                 }
-                config.accountName = "";
-                config.accountPassword = "";
+                config.userName = "";
+                config.password = "";
                 config.saveSettings(true);
-                config.sendRequest("logout", "", null);
+                config.sendServiceCommand("logout", "", null);
                 button.setText(config.loginText);
                 // Green text shows the button is back in login state.
                 button.setTextColor(0xFF008020);
@@ -58,9 +58,9 @@ public final class ButtonClickListener implements View.OnClickListener {
             default:
                 ((CheckBox)target).setChecked(true);
                 ((CheckBox)button).setChecked(true);
-                String value1 = config.formatValue("%.2f", config.firstPreset);
+                String value1 = config.format("%.2f", config.firstPreset);
                 ((EditText)labelView).setText(value1);
-                String value2 = config.formatValue("%.2f", config.secondPreset);
+                String value2 = config.format("%.2f", config.secondPreset);
                 ((EditText)valueView).setText(value2);
                 break;
         }

@@ -34,8 +34,8 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 config.saveSettings(true);
                 // A login request is sent only when an account name is already stored; an empty
                 // name just saves the option.
-                if (!config.accountName.equals("")) {
-                    config.sendRequest("login", config.accountName, null);
+                if (!config.userName.equals("")) {
+                    config.sendServiceCommand("login", config.userName, null);
                 }
                 break;
             case 1:

@@ -23,7 +23,7 @@ public final class ClickListener implements View.OnClickListener {
 			// instead of running button 6.
 			if (!sInitObj.displayLocked) {
 				if (sInitObj.helpMode) {
-					sInitObj.showHelpPage("config_page.html");
+					sInitObj.openHelp("config_page.html");
 				} else {
 					sInitObj.buttonAction(6);
 				}
@@ -31,7 +31,7 @@ public final class ClickListener implements View.OnClickListener {
 			break;
 		default:
 			// Any mode other than 0 only forces a display refresh.
-			this.activity.display.update(0, 0, 0);
+			this.activity.updateDisplay();
 		}
 	}
 }

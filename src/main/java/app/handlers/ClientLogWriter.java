@@ -24,11 +24,11 @@ public final class ClientLogWriter extends TracksClient {
 		switch (mode) {
 
 		case 0:
-			this.target.a0("sTracksClient: " + msg);
+			this.target.log("sTracksClient: " + msg);
 			break;
 
 		default:
-			this.target.a0(msg);
+			this.target.log(msg);
 			break;
 		}
 	}

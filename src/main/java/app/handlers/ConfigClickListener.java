@@ -27,19 +27,19 @@ public final class ConfigClickListener implements View.OnClickListener {
                 sTracksConfig config = this.config;
                 // An empty token means not connected, so a click connects; otherwise all stored
                 // Strava credentials are cleared.
-                if (config.stravaToken.equals("")) {
-                    config.connectStrava();
+                if (config.stravaAccessToken.equals("")) {
+                    config.openStravaAuth();
                 } else {
                     config.stravaClient.accessToken = "";
                     config.stravaClient.refreshToken = "";
                     config.stravaClient.expiresAt = 0L;
-                    config.stravaToken = "";
+                    config.stravaAccessToken = "";
                     config.stravaRefreshToken = "";
                     config.stravaUser = "";
                     config.stravaExpiresAt = 0L;
 
                     // The background task runs only if a session object exists.
-                    if (config.stravaSession != null) {
+                    if (config.stravaCode != null) {
                         new BackgroundTask(5, config).launch();
                     }
                 }
@@ -59,7 +59,7 @@ public final class ConfigClickListener implements View.OnClickListener {
             }
             default:
                 config.showStatus("ANT+ Status Update", false);
-                config.sendRequest("ant_update", "", null);
+                config.sendServiceCommand("ant_update", "", null);
                 break;
         }
     }

@@ -36,7 +36,7 @@ public final class ConfigDialogClickListener implements DialogInterface.OnClickL
             break;
          case 1:config.saveSettings();
             break;
-         case 2:config.showHelpPage("sensors.html");
+         case 2:config.openHelp("sensors.html");
             break;
          // Clearing the pending dialog first keeps it from being shown again after dismissal.
          case 3:config.pendingDialog = null;

@@ -82,19 +82,19 @@ public final class DeviceEventHandler extends ScanScreen {
         // trigger a save.
         if (status.equals("auto_connect")) {
             if (serviceId.equals("hrt")) {
-                this.dialog.hrtAutoConnect = enabled;
+                this.dialog.btHrateAutoConnect = enabled;
             }
             if (serviceId.equals("pwr")) {
-                this.dialog.pwrAutoConnect = enabled;
+                this.dialog.btPowerAutoConnect = enabled;
             }
             if (serviceId.equals("cad")) {
-                this.dialog.cadAutoConnect = enabled;
+                this.dialog.btCadenceAutoConnect = enabled;
             }
             if (serviceId.equals("tmp")) {
-                this.dialog.tmpAutoConnect = enabled;
+                this.dialog.btTempAutoConnect = enabled;
             }
             if (serviceId.equals("fit")) {
-                this.dialog.fitAutoConnect = enabled;
+                this.dialog.btFitnessAutoConnect = enabled;
             }
             // Settings are saved after every auto_connect event so the choice survives a restart.
             this.dialog.saveSettings(true);

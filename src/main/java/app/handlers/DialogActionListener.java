@@ -56,7 +56,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 			// finishes.
 			dialog.runState = 0;
 			dialog.saveConfig(false);
-			if (dialog.isServiceRunning()) dialog.sendCommand("exit", "", null);
+			if (dialog.checkDataService()) dialog.sendCommand("exit", "", null);
 			dialog.setResult(Activity.RESULT_OK);
 			dialog.exiting = true;
 			dialog.finishAndRemoveTask();
@@ -69,17 +69,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 		case 5:
 			// The service is stopped only when configured to exit and not recording in the
 			// background.
-			if (dialog.exitService && !dialog.backgroundRecording && dialog.isServiceRunning()) dialog.sendCommand("exit", "", null);
+			if (dialog.exitService && !dialog.backgroundRecording && dialog.checkDataService()) dialog.sendCommand("exit", "", null);
 			dialog.setResult(Activity.RESULT_OK);
 			dialog.exiting = true;
 			dialog.finishAndRemoveTask();
 			break;
 		case 6:
-			dialog.resetData();
+			dialog.resetStats();
 			dialogInterface.dismiss();
 			break;
 		case 7:
-			dialog.handleConfirm();
+			dialog.startTracking();
 			break;
 		case 8:
 			switch(which){
@@ -94,7 +94,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 				break;
 			case 3:
 				// Schedules a test after 2000 ms.
-				dialog.scheduleTest(2000, null);
+				dialog.startProgressAnimation(2000, null);
 				dialogInterface.dismiss();
 				break;
 			case 4:
@@ -107,16 +107,16 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 				crashTask.start();
 				break;
 			case 5:
-				dialog.showLogFile(dialog.logFile);
+				dialog.openFileViewer(dialog.logFile);
 				break;
 			case 6:
-				dialog.showLogFile(dialog.errorLogFile);
+				dialog.openFileViewer(dialog.errorLogFile);
 				break;
 			case 7:
-				dialog.showLogFile(dialog.traceFile);
+				dialog.openFileViewer(dialog.traceFile);
 				break;
 			case 8:
-				dialog.restartService(true);
+				dialog.showPermissionDisclosure(true);
 				break;
 			case 9:
 				com.cyratia.share.activity.BackgroundTask innerTask = new com.cyratia.share.activity.BackgroundTask(7, this);
@@ -134,7 +134,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 			dialog.startActivity(batterySaverIntent);
 			break;
 		default:
-			dialog.soundPlayer.stop();
+			dialog.permissionManager.requestMissing();
 		}
 	}
 }

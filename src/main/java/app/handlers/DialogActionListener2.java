@@ -132,30 +132,30 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     // blanked, while the service can still match them.
                     activity.sendServiceCommand("bt_disconnect", "all", "");
 
-                    activity.hrtName = "";
-                    activity.hrtAddress = "";
+                    activity.btHrateConnectName = "";
+                    activity.btHrateConnectAddress = "";
                     activity.hrtId = "";
                     activity.hrtType = 0;
 
                     activity.hrtInfo = "";
-                    activity.pwrName = "";
-                    activity.pwrAddress = "";
+                    activity.btPowerConnectName = "";
+                    activity.btPowerConnectAddress = "";
                     activity.pwrId = "";
                     activity.pwrType = 0;
 
                     activity.pwrInfo = "";
-                    activity.cadName = "";
-                    activity.cadAddress = "";
+                    activity.btCadenceConnectName = "";
+                    activity.btCadenceConnectAddress = "";
                     activity.cadType = 0;
 
                     activity.cadInfo = "";
-                    activity.tmpName = "";
-                    activity.tmpAddress = "";
+                    activity.btTempConnectName = "";
+                    activity.btTempConnectAddress = "";
                     activity.tmpType = 0;
 
                     activity.tmpInfo = "";
-                    activity.fitName = "";
-                    activity.fitAddress = "";
+                    activity.btFitnessConnectName = "";
+                    activity.btFitnessConnectAddress = "";
                     activity.fitType = 0;
 
                     activity.fitInfo = "";

@@ -93,9 +93,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                config.altitudeSource = 0;
             }
 
-            float start = config.startValue = config.parseFloat(((EditText)this.thirdInput).getText(), config.startValue);
-            config.range.start = start;
-            config.latValue = config.parseFloat(((EditText)this.fourthInput).getText(), config.latValue);
+            float start = config.ascentEps = config.parseFloatOrDefault(((EditText)this.thirdInput).getText(), config.ascentEps);
+            config.altitudeStats.scale = start;
+            config.srtm3CalibrationDist = config.parseFloatOrDefault(((EditText)this.fourthInput).getText(), config.srtm3CalibrationDist);
             // radio button ids start at 3000
             int index = ((RadioGroup)payload).getCheckedRadioButtonId() - 3000;
             config.showToast(config.selectedMode = sTracksRoot.modes[index], false);
@@ -128,9 +128,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
          }
          case 2: {
             // Defaults when a field does not parse: speed 1.0, accuracy 5.0, start 0.
-            float speed = dialog.parseFloat(((EditText)this.thirdInput).getText(), 1.0F);
-            float accuracy = dialog.parseFloat(((EditText)this.fourthInput).getText(), 5.0F);
-            int start = dialog.parseInt(((EditText)secondInput).getText(), 0);
+            float speed = dialog.parseFloatOrDefault(((EditText)this.thirdInput).getText(), 1.0F);
+            float accuracy = dialog.parseFloatOrDefault(((EditText)this.fourthInput).getText(), 5.0F);
+            int start = dialog.parseIntOrDefault(((EditText)secondInput).getText(), 0);
             boolean skip = ((CheckBox)firstInput).isChecked();
             String file = (String)payload;
             dialog.log("play: file = " + file + "  speed = " + speed);
@@ -147,9 +147,9 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
          default: {
             String name = ((EditText)this.thirdInput).getText().toString();
-            double longitude = (double)dialog.parseFloat(((EditText)this.fourthInput).getText(), 0.0F);
-            double latitude = (double)dialog.parseFloat(((EditText)firstInput).getText(), 0.0F);
-            double altitude = (double)dialog.parseFloat(((EditText)secondInput).getText(), 0.0F);
+            double longitude = (double)dialog.parseFloatOrDefault(((EditText)this.fourthInput).getText(), 0.0F);
+            double latitude = (double)dialog.parseFloatOrDefault(((EditText)firstInput).getText(), 0.0F);
+            double altitude = (double)dialog.parseFloatOrDefault(((EditText)secondInput).getText(), 0.0F);
             // An altitude of zero or less is rejected, and the dialog stays open.
             if (altitude <= (double)0.0F) {
                dialog.showToast("Bitte eine Höhe angeben.", false);
@@ -162,16 +162,16 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                Waypoint waypoint1 = new Waypoint(name, StringUtil.formatDate("yyyy-MM-dd", date), StringUtil.formatDate("HH:mm:ss", date), location1.getLongitude(), location1.getLatitude(), location1.getAltitude());
                // The waypoint file name is the entered name plus ".wpt". An existing waypoint with
                // the same name is replaced by the save.
-               File uploader2 = new File(dialog.waypointDir, StringUtil.concat(name, ".wpt"));
+               File uploader2 = new File(dialog.waypointFolder, StringUtil.concat(name, ".wpt"));
                waypoint1.save(uploader2);
                // Uploading happens only when a server user is configured.
-               if (!dialog.serverUser.equals("")) {
-                  TracksClient client = new TracksClient(dialog, dialog.clientCallback);
+               if (!dialog.userName.equals("")) {
+                  TracksClient client = new TracksClient(dialog, dialog.clientVersion);
                   client.host = dialog.serverHost;
                   client.port = 9667;
                   client.setFolder(dialog.serverFolder);
-                  client.user = dialog.serverUser;
-                  client.password = dialog.serverPassword;
+                  client.user = dialog.userName;
+                  client.password = dialog.password;
                   new ActivityTask(dialog, client, uploader2).run();
                }
 
@@ -179,13 +179,13 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                // to the waypoint list.
                if (name.equals("Home")) {
                   dialog.homeLocation = location1;
-                  dialog.mapSettings.home = location1;
+                  dialog.trackOverlay.markerLocation = location1;
                } else {
-                  MapSettings map = dialog.mapSettings;
+                  TrackOverlay map = dialog.trackOverlay;
                   String title = (String)waypoint1.title;
                   Location point = (Location)waypoint1.location;
                   map.waypointNames.add(title);
-                  map.addLocation(map.waypointLocations, point, false, true);
+                  map.addPoint(map.waypoints, point, false, true);
                }
 
                dialog.mapView.postInvalidate();

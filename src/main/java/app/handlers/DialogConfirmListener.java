@@ -73,12 +73,12 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 			sTracksConfig config = (sTracksConfig)activity;
 			// Each field falls back to its default when parseInt cannot use the text; interval
 			// defaults to 180.
-			config.intervalValue = config.parseInt(firstValue, 180);
-			config.upperLimit = config.parseInt(secondValue, config.defaultUpperLimit);
-			config.lowerLimit = config.parseInt(thirdValue, config.defaultLowerLimit);
-			config.zoneLimits[0] = config.parseInt(fourthValue, config.defaultZoneLimits[0]);
-			config.zoneLimits[1] = config.parseInt(fifthValue, config.defaultZoneLimits[1]);
-			config.zoneLimits[2] = config.parseInt(sixthValue, config.defaultZoneLimits[2]);
+			config.intervalValue = config.parseIntOrDefault(firstValue, 180);
+			config.upperLimit = config.parseIntOrDefault(secondValue, config.defaultUpperLimit);
+			config.lowerLimit = config.parseIntOrDefault(thirdValue, config.defaultLowerLimit);
+			config.ascentLimits[0] = config.parseIntOrDefault(fourthValue, config.defaultAscentLimits[0]);
+			config.ascentLimits[1] = config.parseIntOrDefault(fifthValue, config.defaultAscentLimits[1]);
+			config.ascentLimits[2] = config.parseIntOrDefault(sixthValue, config.defaultAscentLimits[2]);
 			config.saveConfig(true);
 			dialogInterface.dismiss();
 			break;
@@ -94,12 +94,12 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 			String label1 = firstText.getText().toString().trim();
 			// A label not already at the front is removed from its "@" separated list and put
 			// first, so the list keeps the latest label first without duplicates.
-			if (!label1.equals("") && ((sTracksDialog)activity).labelList1.indexOf(label1) != 0) {
-				((sTracksDialog)activity).labelList1 = ((sTracksDialog)activity).labelList1.replace((CharSequence)("@"+label1), (CharSequence)"");
-				if (((sTracksDialog)activity).labelList1.equals("")) {
-					((sTracksDialog)activity).labelList1 = label1;
+			if (!label1.equals("") && ((sTracksDialog)activity).trackLabels1.indexOf(label1) != 0) {
+				((sTracksDialog)activity).trackLabels1 = ((sTracksDialog)activity).trackLabels1.replace((CharSequence)("@"+label1), (CharSequence)"");
+				if (((sTracksDialog)activity).trackLabels1.equals("")) {
+					((sTracksDialog)activity).trackLabels1 = label1;
 				} else {
-					((sTracksDialog)activity).labelList1 = Utils.newBuilderWith(label1, "@").append(((sTracksDialog)activity).labelList1).toString();
+					((sTracksDialog)activity).trackLabels1 = Utils.newBuilderWith(label1, "@").append(((sTracksDialog)activity).trackLabels1).toString();
 				}
 			}
 			// The literal text "null" is treated as no label, though it may still have been added
@@ -108,12 +108,12 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 				label1 = "";
 			}
 			String label2 = secondText.getText().toString().trim();
-			if (!label2.equals("") && ((sTracksDialog)activity).labelList2.indexOf(label2) != 0) {
-				((sTracksDialog)activity).labelList2 = ((sTracksDialog)activity).labelList2.replace((CharSequence)("@"+label2), (CharSequence)"");
-				if (((sTracksDialog)activity).labelList2.equals("")) {
-					((sTracksDialog)activity).labelList2 = label2;
+			if (!label2.equals("") && ((sTracksDialog)activity).trackLabels2.indexOf(label2) != 0) {
+				((sTracksDialog)activity).trackLabels2 = ((sTracksDialog)activity).trackLabels2.replace((CharSequence)("@"+label2), (CharSequence)"");
+				if (((sTracksDialog)activity).trackLabels2.equals("")) {
+					((sTracksDialog)activity).trackLabels2 = label2;
 				} else {
-					((sTracksDialog)activity).labelList2 = Utils.newBuilderWith(label2, "@").append(((sTracksDialog)activity).labelList2).toString();
+					((sTracksDialog)activity).trackLabels2 = Utils.newBuilderWith(label2, "@").append(((sTracksDialog)activity).trackLabels2).toString();
 				}
 			}
 			if (label2.equals("null")) {

@@ -74,14 +74,14 @@ public final class DialogConfirmListener2 implements DialogInterface.OnClickList
                     cfg.showNotice("Birth Date: Format Error.", false);
                 }
 
-                if (date != null) cfg.birthDate = date.getTime();
+                if (date != null) cfg.userBirthDate = date.getTime();
 
                 // parseNumber receives the current value, which appears to be the fallback when
                 // the text cannot be parsed.
-                cfg.bodyWeight = cfg.parseNumber(((EditText) thirdInput).getText(), cfg.bodyWeight);
-                cfg.bodyHeight = cfg.parseNumber(((EditText) fourthInput).getText(), cfg.bodyHeight);
-                cfg.maxHeartRate = (int) cfg.parseNumber(((EditText) fifthInput).getText(), cfg.maxHeartRate);
-                cfg.restHeartRate = (int) cfg.parseNumber(((EditText) sixthInput).getText(), cfg.restHeartRate);
+                cfg.userBodyWeight = cfg.parseFloatOrDefault(((EditText) thirdInput).getText(), cfg.userBodyWeight);
+                cfg.userBodyHeight = cfg.parseFloatOrDefault(((EditText) fourthInput).getText(), cfg.userBodyHeight);
+                cfg.userHrateMax = (int) cfg.parseFloatOrDefault(((EditText) fifthInput).getText(), cfg.userHrateMax);
+                cfg.restHeartRate = (int) cfg.parseFloatOrDefault(((EditText) sixthInput).getText(), cfg.restHeartRate);
 
                 cfg.saveConfig(true);
                 DialogBuilder builder = (DialogBuilder) this.dialog;

@@ -31,7 +31,7 @@ public final class LayoutLongClickListener implements View.OnLongClickListener {
         // outside edit mode it shows a hint instead.
         switch (mode) {
         case 0:
-            if (!layout.locked)
+            if (!layout.displayLocked)
             {
                 layout.vibrate();
                 if (layout.editMode)
@@ -69,12 +69,12 @@ public final class LayoutLongClickListener implements View.OnLongClickListener {
             }
             break;
         case 1:
-            if (!layout.locked)
+            if (!layout.displayLocked)
             {
                 layout.vibrate();
                 if (layout.editMode)
                 {
-                    layout.showHelpPage("config_page.html");
+                    layout.openHelp("config_page.html");
                 }
                 else
                 {
@@ -83,7 +83,7 @@ public final class LayoutLongClickListener implements View.OnLongClickListener {
             }
             break;
         default:
-            if (!layout.locked)
+            if (!layout.displayLocked)
             {
                 layout.vibrate();
                 if (layout.editMode)

@@ -60,94 +60,94 @@ public final class LocationTrackRecorder extends TrackFile {
 		double altitude = loc.getAltitude();
 
 		// barometric pressure at this altitude
-		float pressure = (float) (Math.pow(1.0 - 0.0065 * altitude / 288.15, 5.225) * this.track.da);
+		float pressure = (float) (Math.pow(1.0 - 0.0065 * altitude / 288.15, 5.225) * this.track.pressureSeaLevel);
 
 		Location grid_location = Srtm3Loader.roundLocation(loc);
 		double grid_distance = loc.distanceTo(grid_location);
 		// -9999 marks "no home position set".
 		double distHomePos = -9999;
 
-		if (this.track.z6 != null) {
-			distHomePos = loc.distanceTo(this.track.z6);
+		if (this.track.homeLocation != null) {
+			distHomePos = loc.distanceTo(this.track.homeLocation);
 		}
 
-		this.track.n0(loc, altitude, altitude, altitude, grid_distance, distHomePos, cadence_native, temp_native, 0);
+		this.track.addTrackPoint(loc, altitude, altitude, altitude, grid_distance, distHomePos, cadence_native, temp_native, 0);
 
 		if (pressure > 0) {
 
-			this.track.ca = pressure;
+			this.track.pressure = pressure;
 		}
 
-		this.track.l9[2] = altitude;
+		this.track.altitudeValues[2] = altitude;
 
 		if (hr > 0) {
 
-			this.track.q9 = hr;
+			this.track.heartRate = hr;
 
 			// Heart-rate min and max only track positive readings; a min of 0 means none seen yet.
-			if (hr > this.track.s9) {
-				this.track.s9 = hr;
+			if (hr > this.track.maxHeartRate) {
+				this.track.maxHeartRate = hr;
 			}
 
-			if (hr < this.track.r9  ||  this.track.r9 == 0) {
-				this.track.r9 = hr;
+			if (hr < this.track.minHeartRate  ||  this.track.minHeartRate == 0) {
+				this.track.minHeartRate = hr;
 			}
 		}
 
 		if (watts > 0) {
 
-			this.track.I9 = watts;
+			this.track.power = watts;
 
-			if (this.track.I9 > this.track.J9) {
-				this.track.J9 = this.track.I9;
+			if (this.track.power > this.track.maxPower) {
+				this.track.maxPower = this.track.power;
 			}
 		}
 
 		if (cyc > 0) {
 
-			this.track.M9 = (float) cyc;
+			this.track.cadence = (float) cyc;
 
-			if (this.track.M9 > this.track.N9) {
-				this.track.N9 = this.track.M9;
+			if (this.track.cadence > this.track.maxCadence) {
+				this.track.maxCadence = this.track.cadence;
 			}
 		}
 
 		// -100 means no temperature; o9 == -100 marks that no minimum has been recorded yet.
 		if (temp > -100) {
 
-			this.track.n9 = (float) temp;
+			this.track.temperature = (float) temp;
 
-			if (this.track.n9 > this.track.p9) {
-				this.track.p9 = this.track.n9;
+			if (this.track.temperature > this.track.maxTemperature) {
+				this.track.maxTemperature = this.track.temperature;
 			}
 
-			if (this.track.o9 == -100  ||  this.track.n9 < this.track.o9) {
-				this.track.o9 = this.track.n9;
+			if (this.track.minTemperature == -100  ||  this.track.temperature < this.track.minTemperature) {
+				this.track.minTemperature = this.track.temperature;
 			}
 		}
 
-		this.track.N(loc_time);
+		this.track.updateTimer(loc_time);
 
 		int num_bytes2 = this.offset;
 
-		String status_str = this.track.u0(this.track.Y8) + " h          ";
+		String status_str = this.track.formatDuration(this.track.trackTime) + " h          ";
 
 		// Distances below 1000 m are shown in metres, e.g. 850 m; larger ones in km, e.g. 2500
 		// becomes 3 km.
-		if (this.track.T9 < 1000) {
+		if (this.track.trackDistance < 1000) {
 
-			status_str += this.track.k("%3.0f m", this.track.T9);
+			status_str += this.track.format("%3.0f m", this.track.trackDistance);
 
 		} else {
 
-			status_str += this.track.k("%3.0f km", this.track.T9 / 1000.0);
+			status_str += this.track.format("%3.0f km", this.track.trackDistance / 1000.0);
 		}
 
-		status_str += this.track.k("          %4.0f m", this.track.O());
+		status_str += this.track.format("          %4.0f m", this.track.getAltitude());
 
 		// The progress bar gets bytes read so far in KiB, posted so the views update on the UI
 		// thread.
-		this.track.v2.post(new UiUpdateTask(this, num_bytes2 / 1024, status_str));
+		this.track.handler.post(new UiUpdateTask(this, num_bytes2 / 1024, status_str));
 
 		return true;
 	}

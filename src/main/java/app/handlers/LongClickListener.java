@@ -45,7 +45,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 			String deviceAddress = bleAdress[1];
 			if (deviceAddress != null) {
 				sTracksDialog tracksDialog = deviceHandler.config;
-				tracksDialog.logMessage("Start Bluetooth Control");
+				tracksDialog.log("Start Bluetooth Control");
 				Intent intent = new Intent(tracksDialog, BluetoothControlActivity.class);
 				intent.putExtra("DEVICE_NAME", deviceName);
 				intent.putExtra("DEVICE_ADDRESS", deviceAddress);

@@ -135,7 +135,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 13: {
-                if (!tracks.locked) {
+                if (!tracks.displayLocked) {
                     if (tracks.editMode) {
                         // Fields 0 to 2 range from 1 to 12 and later fields from 0 to 4; the
                         // decrement stops at the lower end instead of wrapping.
@@ -153,7 +153,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 15: {
-                if (!tracks.locked) {
+                if (!tracks.displayLocked) {
                     if (tracks.editMode) {
                         // Same split as the decrement case: the upper end is 12 for fields 0 to 2
                         // and 4 otherwise, and the value stops there.
@@ -169,7 +169,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 14: {
-                if (!tracks.locked) {
+                if (!tracks.displayLocked) {
                     if (tracks.editMode) {
                         tracks.commit();
                     } else {
@@ -235,7 +235,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 19: {
-                if (tracks.bluetoothState.active) {
+                if (!tracks.trackRunning) {
                     tracks.startTracking();
                 }
                 else {
@@ -310,7 +310,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             default: {
-                tracks.trackManager.refresh();
+                tracks.trackOverlay.refresh();
                 break;
             }
         }

@@ -25,7 +25,7 @@ public final class MenuClickListener implements View.OnClickListener
       {
          case 0:activity.openUrl("http://www.appvendor.example/tracks");
             break;
-         case 1:activity.showHelp("index.html");
+         case 1:activity.openHelp("index.html");
             break;
          default:activity.openDocument(activity.startPage);
       }

@@ -28,14 +28,14 @@ public final class ProgressRotateAnimation extends RotateAnimation {
 
 		// Once R3 is set, the first frame ends the spin and jumps straight to the target;
 		// otherwise progress scales with the interpolated time, e.g. 0.5 of 80 gives 40.
-		if (root.R3  &&  mult > 0) {
+		if (root.animationFinished  &&  mult > 0) {
 
-			root.N3.clearAnimation();
-			root.P3.setProgress(this.targetProgress);
+			root.progressRing.clearAnimation();
+			root.progressBar.setProgress(this.targetProgress);
 
 		} else {
 
-			root.P3.setProgress((int) ((float) this.targetProgress * mult));
+			root.progressBar.setProgress((int) ((float) this.targetProgress * mult));
 		}
 	}
 }

@@ -26,17 +26,17 @@ public final class ProgressUpdater implements Runnable {
    public final void run() {
       StringBuilder updaterbuilder = new StringBuilder();
       sTracksTrack updater = this.track;
-      String time = updater.formatTime(updater.elapsedTime);
+      String time = updater.formatDuration(updater.trackTime);
       updaterbuilder.append(time + " h        ");
       // Below 1000 m the distance is shown in metres; from 1000 m up it is shown in km. For
       // example, 1500 m is shown as "  1.5 km".
-      if (updater.distance < 1000.0D) {
-         updaterbuilder.append(updater.format("%3.0f m", (double) updater.distance));
+      if (updater.trackDistance < 1000.0D) {
+         updaterbuilder.append(updater.format("%3.0f m", (double) updater.trackDistance));
       } else {
-         updaterbuilder.append(updater.format("%5.1f km", updater.distance / (double) 1000));
+         updaterbuilder.append(updater.format("%5.1f km", updater.trackDistance / (double) 1000));
       }
 
-      updaterbuilder.append(updater.format("         %4.0f m", updater.currentAltitude()));
+      updaterbuilder.append(updater.format("         %4.0f m", updater.getAltitude()));
       String updateReason = updaterbuilder.toString();
       this.bar.setProgress(this.progress);
       (this.bar).postInvalidate();

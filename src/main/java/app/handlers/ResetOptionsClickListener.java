@@ -35,38 +35,38 @@ public final class ResetOptionsClickListener implements DialogInterface.OnClickL
 		// selected resets.
 		if (this.mode != 0) {
 
-			this.config.o7 = this.firstBox.isChecked();
-			this.config.u7 = this.secondBox.isChecked();
-			this.config.z7 = this.thirdBox.isChecked();
-			this.config.E7 = this.fourthBox.isChecked();
-			this.config.J7 = this.fifthBox.isChecked();
-			this.config.z0(true);
+			this.config.resetOptions[0] = this.firstBox.isChecked();
+			this.config.resetOptions[1] = this.secondBox.isChecked();
+			this.config.resetOptions[2] = this.thirdBox.isChecked();
+			this.config.resetOptions[3] = this.fourthBox.isChecked();
+			this.config.resetOptions[4] = this.fifthBox.isChecked();
+			this.config.writeConfig(true);
 
 			return;
 		}
 
 		if (this.firstBox.isChecked()) {
-			this.config.r();
+			this.config.resetConfig(0);
 		}
 
 		if (this.secondBox.isChecked()) {
-			this.config.q();
+			this.config.resetPages();
 		}
 
 		if (this.thirdBox.isChecked()) {
-			this.config.l0();
+			this.config.resetTrackLabels();
 		}
 
 		if (this.fourthBox.isChecked()) {
 
-			this.config.a0("");
-			this.config.a0("reset home position");
-			this.config.z6 = null;
-			this.config.B6 = true;
+			this.config.log("");
+			this.config.log("reset home position");
+			this.config.homeLocation = null;
+			this.config.homeLocRemind = true;
 
 			// Deleting the saved waypoint file keeps the cleared home position from being
 			// reloaded.
-			File home_file = new File(this.config.o5, "Home.wpt");
+			File home_file = new File(this.config.waypointFolder, "Home.wpt");
 
 			if (home_file.exists()) {
 				home_file.delete();
@@ -74,13 +74,13 @@ public final class ResetOptionsClickListener implements DialogInterface.OnClickL
 		}
 
 		if (this.fifthBox.isChecked()) {
-			this.config.m0(0);
+			this.config.resetAcousticSignals();
 		}
 
 		// These run after all selected resets so they see the final state.
-		this.config.t();
-		this.config.z0(true);
+		this.config.refreshViews();
+		this.config.writeConfig(true);
 
-		this.config.A();
+		this.config.updateDisplay();
 	}
 }

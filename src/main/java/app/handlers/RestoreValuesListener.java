@@ -26,9 +26,9 @@ public final class RestoreValuesListener implements DialogInterface.OnCancelList
 
 	@Override
 	public void onCancel(DialogInterface dlg) {
-		this.root.y8 = savedA;
-		this.root.C8 = savedB;
-		this.root.A8 = savedC;
-		this.root.E8 = savedD;
+		this.root.mapZoom = savedA;
+		this.root.mapOffset = savedB;
+		this.root.mapColor = savedC;
+		this.root.tileScale = savedD;
 	}
 }

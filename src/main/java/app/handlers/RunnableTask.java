@@ -39,7 +39,7 @@ public final class RunnableTask implements Runnable {
 
    private final void resetRotation() {
       sTracksRoot root = this.track;
-      root.mapSettings.reset();
+      root.trackOverlay.reset();
       root.mapView.setRotation(0.0F);
    }
 
@@ -56,7 +56,7 @@ public final class RunnableTask implements Runnable {
 
    private final void refreshMap() {
       sTracksRoot root = this.track;
-      root.mapSettings.refresh();
+      root.trackOverlay.refresh();
       root.mapView.postInvalidate();
    }
 }

@@ -40,18 +40,18 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
    public final void onClick(DialogInterface dialogInterface, int which) {
       Editable text = this.startField.getText();
       sTracksConfig config = this.config;
-      float start = config.startValue = config.parseFloat(text, config.startValue);
-      config.range.start = start;
-      float end = config.endValue = config.parseFloat(this.endField.getText(), config.endValue);
-      config.range.end = end;
-      config.heightValue = config.parseFloat(this.heightField.getText(), config.heightValue);
+      float start = config.ascentEps = config.parseFloatOrDefault(text, config.ascentEps);
+      config.altitudeStats.scale = start;
+      float end = config.pointMinDist = config.parseFloatOrDefault(this.endField.getText(), config.pointMinDist);
+      config.altitudeStats.threshold = end;
+      config.accuracyFilter = config.parseFloatOrDefault(this.heightField.getText(), config.accuracyFilter);
       // the field shows seconds, the setting is kept in milliseconds
-      config.durationMillis = (long)(config.parseFloat(this.durationField.getText(), config.durationMillis / 1000.0F) * 1000.0F);
-      config.latValue = config.parseFloat(this.latField.getText(), config.latValue);
-      config.lonValue = config.parseFloat(this.lonField.getText(), config.lonValue);
-      int offset = config.offsetValue = config.parseInt(this.offsetField.getText(), config.offsetValue);
-      MapSettings map = config.mapSettings;
-      map.lonValue = config.lonValue;
+      config.breakLimit = (long)(config.parseFloatOrDefault(this.durationField.getText(), config.breakLimit / 1000.0F) * 1000.0F);
+      config.srtm3CalibrationDist = config.parseFloatOrDefault(this.latField.getText(), config.srtm3CalibrationDist);
+      config.trackSimplifyEps = config.parseFloatOrDefault(this.lonField.getText(), config.trackSimplifyEps);
+      int offset = config.trackSimplifyBound = config.parseIntOrDefault(this.offsetField.getText(), config.trackSimplifyBound);
+      TrackOverlay map = config.trackOverlay;
+      map.lonValue = config.trackSimplifyEps;
       // The offset is copied to the map settings only when apiLevel is at least 32. The config
       // always keeps it.
       if (config.apiLevel >= 32.0F) {

@@ -50,11 +50,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 		switch (mode) {
 		case 0:
 			firstAdapter.selectedIndex = index;
-			String spinnerLabel = sTracksRoot.eventNames[index];
+			String spinnerLabel = sTracksRoot.soundLabels[index];
 			Spinner spinner1 = this.spinner;
 			spinner1.setPrompt(spinnerLabel);
-			String buffer1 = config.soundFiles[index];
-			String buffer2 = config.soundModes[index];
+			String buffer1 = config.soundNames[index];
+			String buffer2 = config.soundUris[index];
 			// An event with no stored sound falls back to the default, so the label search below
 			// never sees null.
 			if (buffer1 == null) buffer1 = config.defaultSound;
@@ -114,8 +114,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 			// index picks both the mode string and the file label, so both arrays must stay in the
 			// same order.
 			String towChoice = (String)((ArrayList)listAdapter).get(index);
-			config.soundModes[sptab] = towChoice;
-			config.soundFiles[sptab] = labels[index];
+			config.soundUris[sptab] = towChoice;
+			config.soundNames[sptab] = labels[index];
 			if (index == 1 && sptab == 0) towChoice = "ecg";
 			if (index == 1 && sptab == 1) towChoice = "theetone";
 			
@@ -125,7 +125,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 			{
 				if (sptab == 14)
 				{
-					towChoice = "tts:"+config.eventText+":"+sTracksRoot.eventNames[sptab];
+					towChoice = "tts:"+config.eventText+":"+sTracksRoot.soundLabels[sptab];
 				}
 				else if (sptab == 10)
 				{
@@ -137,7 +137,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 				}
 				else
 				{
-					towChoice = "tts:"+sTracksRoot.eventNames[sptab];
+					towChoice = "tts:"+sTracksRoot.soundLabels[sptab];
 				}
 			}
 			config.playSound(towChoice, config.soundVolume);

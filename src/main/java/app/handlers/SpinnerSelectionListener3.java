@@ -31,8 +31,8 @@ public final class SpinnerSelectionListener3 implements AdapterView.OnItemSelect
 		// Post-increment makes the first callback, fired when the spinner is first populated, skip
 		// the update; later user picks copy u[pos] into y[index] and apply it.
 		if (this.state.unusedIndex++ > 0) {
-			this.owner.y[index] = this.owner.u[pos];
-			this.owner.T();
+			this.owner.sensor[index] = this.owner.sensorCodes[pos];
+			this.owner.applySensorButtons();
 		}
 	}
 }

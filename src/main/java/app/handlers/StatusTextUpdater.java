@@ -40,7 +40,7 @@ public final class StatusTextUpdater implements Runnable
                // icon depends on the sign of the map's radar state
                int icon=layout.mapView.radarState<0 ? 2131034257 : 2131034258;
                // One dip in pixels, so the padding below is ten dips on any screen density.
-               int dp=layout.dipToPixels(1.0f);
+               int dp=layout.dpToPx(1.0f);
                Drawable drawable=layout.getDrawable(icon);
                layout.topLabel.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                layout.topLabel.setCompoundDrawablePadding(dp*10);

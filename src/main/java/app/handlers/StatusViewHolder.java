@@ -53,12 +53,12 @@ public final class StatusViewHolder extends BackgroundTask {
                 pa.writeLog("");
                 pa.writeLog("Loading GPS finished");
                 pa.writeLog("track length  = "+reader.sampleCount);
-                pa.writeLog("total time    = "+pa.formatTime(pa.totalTime));
-                pa.writeLog("break time    = "+pa.formatTime(pa.breakTime));
-                pa.writeLog("current break = "+pa.formatTime(pa.currentBreak));
-                pa.writeLog("ascent(gps)   = "+pa.formatNumber("%.2f", pa.climb.ascent[0]));
-                pa.writeLog("ascent(srtm3) = "+pa.formatNumber("%.2f", pa.climb.ascent[1]));
-                pa.writeLog("ascent(baro)  = "+pa.formatNumber("%.2f", pa.climb.ascent[2]));
+                pa.writeLog("total time    = "+pa.formatDuration(pa.trackTime));
+                pa.writeLog("break time    = "+pa.formatDuration(pa.breakTime));
+                pa.writeLog("current break = "+pa.formatDuration(pa.breakTime));
+                pa.writeLog("ascent(gps)   = "+pa.format("%.2f", pa.altitudeStats.ascent[0]));
+                pa.writeLog("ascent(srtm3) = "+pa.format("%.2f", pa.altitudeStats.ascent[1]));
+                pa.writeLog("ascent(baro)  = "+pa.format("%.2f", pa.altitudeStats.ascent[2]));
                 pa.writeLog("");
 
                 // When finishing, tracking resumes on the loaded track; otherwise both track

@@ -402,7 +402,7 @@ public final class StravaClient {
 	                if (cx.stravaClient.response == null) {
 	                    cx.showMessage("Strava Error", cx.stravaClient.errorMessage);
 	                } else {
-	                    cx.stravaUserName = userNames2[0] + " " + userNames2[1];
+	                    cx.stravaUser = userNames2[0] + " " + userNames2[1];
 	                    if (cx.stravaStatusView != null) {
 	                        // The status view is updated off this call through a background task,
 	                        // and only when the config view exists.
@@ -410,7 +410,7 @@ public final class StravaClient {
 	                    }
 	                    cx.writeLog("");
 	                    cx.writeLog("strava_update");
-	                    cx.writeLog("user_name:     " + cx.stravaUserName);
+	                    cx.writeLog("user_name:     " + cx.stravaUser);
 	                    cx.writeLog("access_token:  ***");
 	                    cx.writeLog("refresh_token: ***");
 	                    cx.writeLog("expires at:    " + date +" "+time);

@@ -65,14 +65,14 @@ public final class SyncTask extends BackgroundTask {
             {
                 ((sTracksAccount)context.activity).userName = "";
                 ((sTracksAccount)context.activity).password = "";
-                ((sTracksAccount)context.activity).onAccountChanged("logout", "", null);
+                ((sTracksAccount)context.activity).sendServiceCommand("logout", "", null);
             }
             else
             {
                 ((sTracksAccount)context.activity).userName = action;
                 ((sTracksAccount)context.activity).password = (String)data;
                 ((sTracksAccount)context.activity).saveSettings(true);
-                ((sTracksAccount)context.activity).onAccountChanged("login", action, null);
+                ((sTracksAccount)context.activity).sendServiceCommand("login", action, null);
                 ((sTracksAccount)context.activity).handler.post(new TaskRunnable(6, this));
             }
             break;

@@ -132,7 +132,7 @@ public final class ThemedSpinnerAdapter extends ArrayAdapter<String> {
         int[] THEMES = SimpleDialogFragment.THEMES;
         // The root's colorTheme is checked after colorMode and can switch the text back to light
         // grey.
-        if (root.colorTheme == 1 || root.colorTheme == 3) {
+        if (root.dialogStyle == 1 || root.dialogStyle == 3) {
             textView.setTextColor(0xFFDDDDDD);
         }
 

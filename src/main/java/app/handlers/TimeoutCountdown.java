@@ -28,8 +28,8 @@ public final class TimeoutCountdown extends CountDownTimer {
 
         // The service is told to exit only when it runs, is not recording and is bound; a
         // recording service keeps running after the activity finishes.
-        if (dialog.serviceRunning && !dialog.recording) {
-            if (dialog.isServiceBound()) dialog.sendServiceCommand("exit", "", null);
+        if (dialog.serviceRunning && !dialog.trackActive) {
+            if (dialog.checkDataService()) dialog.sendServiceCommand("exit", "", null);
         }
 
         dialog.setResult(Activity.RESULT_OK);
@@ -42,7 +42,7 @@ public final class TimeoutCountdown extends CountDownTimer {
         String message = "Die App schließt in " + millisUntilFinished / 1000 + " sec.\n";
 
         // While recording, the recording message takes priority over the service-stop message.
-        if (dialog.recording) {
+        if (dialog.trackActive) {
             message = TextUtil.newBuilderWith(message, "\n").append(dialog.recordingMessage).toString();
         } else {
             if (dialog.serviceRunning) {

@@ -333,7 +333,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
         switch (mode) {
 
             case 0:
-                zoom = ((sTracksLayout)target).zoomControl.level;
+                zoom = ((sTracksLayout)target).mapView.zoom;
                 break;
 
             default:

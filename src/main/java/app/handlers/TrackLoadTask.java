@@ -55,8 +55,8 @@ public final class TrackLoadTask extends BackgroundTask
       
       // Mode 1 loads the course forwards; any other mode loads it reversed.
       if (mode == 1)
-         activity.postEvent("load_current_course", "", null);
+         activity.sendServiceCommand("load_current_course", "", null);
       else
-         activity.postEvent("load_current_course", "reverse", null);
+         activity.sendServiceCommand("load_current_course", "reverse", null);
    }
 }

@@ -35,7 +35,7 @@ public final class TrackMenuHandler implements View.OnLongClickListener, View.On
         sTracksRoot rootRef = this.root;
         rootRef.handler.postDelayed(new TaskRunnable(5, this), 350);
         // The double-tap action is skipped while the screen is locked.
-        if (clickCount == 2 && !rootRef.screenLocked) {
+        if (clickCount == 2 && !rootRef.displayLocked) {
             rootRef.performAction(10);
         }
     }
@@ -45,11 +45,11 @@ public final class TrackMenuHandler implements View.OnLongClickListener, View.On
         // The long press is reported even when the screen is locked.
         root.handleLongPress();
 
-        if (root.screenLocked) {
+        if (root.displayLocked) {
             return true;
         }
 
-        if (root.screenLocked) {
+        if (root.displayLocked) {
             return true;
         }
 

@@ -80,8 +80,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                         }
                         // The overlay may not exist yet, so the course point is only pushed to it
                         // when present.
-                        if(tracks.overlay != null) {
-                            tracks.overlay.coursePoint = tracks.coursePoint;
+                        if(tracks.trackOverlay != null) {
+                            tracks.trackOverlay.coursePoint = tracks.coursePoint;
                         }
 
                         tracks.pressure = intent.getFloatExtra("prs", 0.0f);
@@ -93,8 +93,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                             tracks.calibration = cali;
                             if (tracks.currentLocation != null) {
                                 // move the start marker to the current location after a new calibration
-                                tracks.overlay.placeMarker(tracks.overlay.startMarker, tracks.currentLocation, false, false);
-                                tracks.overlay.markerMoved = true;
+                                tracks.trackOverlay.placeMarker(tracks.trackOverlay.startMarker, tracks.currentLocation, false, false);
+                                tracks.trackOverlay.markerMoved = true;
                             }
                         }
 
@@ -192,7 +192,7 @@ public final class TrackReceiver extends BroadcastReceiver {
 
                         //Lap
                         if (intent.getIntExtra("lap", -1) != -1) {
-                            tracks.startLap(tracks.currentLap);
+                            tracks.addLap(tracks.lapAutoMode);
                         }
 
                         // The point is built from the extras read at the top, with defaults of 0
@@ -204,7 +204,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                         loc.setAltitude(alt);
                         loc.setSpeed(spd);
                         loc.setAccuracy(acc);
-                        tracks.addTrackpoint(loc, gps_alt, srtm3_alt, baro_alt, srtm3_dist, home_dist, dst, speed, bearing);
+                        tracks.addTrackPoint(loc, gps_alt, srtm3_alt, baro_alt, srtm3_dist, home_dist, dst, speed, bearing);
                         // addTrackpoint can set trackLoading, so the flag is checked again here
                         // and the timer is left untouched while loading.
                         if (tracks.trackLoading) {
@@ -273,12 +273,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             }
                             // The open dialog is refreshed only when it shows the heart rate
                             // device type.
-                            if(tracks.deviceDialog != null && tracks.deviceDialog.deviceType.equals("hrt")) {
-                                tracks.deviceDialog.deviceName = tracks.btHrateLastName;
-                                tracks.deviceDialog.deviceAddress = tracks.btHrateAddress;
-                                tracks.deviceDialog.state = tracks.btHrateState;
-                                tracks.deviceDialog.setBattery(tracks.btHrateBattery);
-                                tracks.deviceDialog.update();
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("hrt")) {
+                                tracks.sensorHandler.deviceName = tracks.btHrateLastName;
+                                tracks.sensorHandler.deviceAddress = tracks.btHrateAddress;
+                                tracks.sensorHandler.state = tracks.btHrateState;
+                                tracks.sensorHandler.setBattery(tracks.btHrateBattery);
+                                tracks.sensorHandler.update();
                             }
 
                         } else if (device.equals("bt_power")) {
@@ -335,15 +335,15 @@ public final class TrackReceiver extends BroadcastReceiver {
                             // With any dialog open the text goes only to a power dialog; a dialog
                             // of another type swallows it, and only with no dialog is a nonempty
                             // text shown as a message.
-                            if(tracks.deviceDialog != null) {
-                                if(tracks.deviceDialog.deviceType.equals("pwr")) {
-                                    tracks.deviceDialog.message = powerText;
-                                    tracks.deviceDialog.messageColor = powerColor;
-                                    tracks.deviceDialog.deviceName = tracks.btPowerLastName;
-                                    tracks.deviceDialog.deviceAddress = tracks.btPowerAddress;
-                                    tracks.deviceDialog.state = tracks.btPowerState;
-                                    tracks.deviceDialog.setBattery(tracks.btPowerBattery);
-                                    tracks.deviceDialog.update();
+                            if(tracks.sensorHandler != null) {
+                                if(tracks.sensorHandler.deviceType.equals("pwr")) {
+                                    tracks.sensorHandler.message = powerText;
+                                    tracks.sensorHandler.messageColor = powerColor;
+                                    tracks.sensorHandler.deviceName = tracks.btPowerLastName;
+                                    tracks.sensorHandler.deviceAddress = tracks.btPowerAddress;
+                                    tracks.sensorHandler.state = tracks.btPowerState;
+                                    tracks.sensorHandler.setBattery(tracks.btPowerBattery);
+                                    tracks.sensorHandler.update();
                                 }
                             } else if (!powerText.equals("")) {
                                 tracks.showMessage(powerText, false);
@@ -375,12 +375,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if(msg.equals("message")) {
                                 tracks.showMessage(val, false);
                             }
-                            if(tracks.deviceDialog != null && tracks.deviceDialog.deviceType.equals("cad")) {
-                                tracks.deviceDialog.deviceName = tracks.btCadenceName;
-                                tracks.deviceDialog.deviceAddress = tracks.btCadenceAddress;
-                                tracks.deviceDialog.state = tracks.btCadenceState;
-                                tracks.deviceDialog.setBattery(tracks.btCadenceBattery);
-                                tracks.deviceDialog.update();
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("cad")) {
+                                tracks.sensorHandler.deviceName = tracks.btCadenceName;
+                                tracks.sensorHandler.deviceAddress = tracks.btCadenceAddress;
+                                tracks.sensorHandler.state = tracks.btCadenceState;
+                                tracks.sensorHandler.setBattery(tracks.btCadenceBattery);
+                                tracks.sensorHandler.update();
                             }
                         } else if(device.equals("bt_temperature")) {
                             if(msg.equals("connected")) {
@@ -407,12 +407,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if (msg.equals("message")) {
                                 tracks.showMessage(val, false);
                             }
-                            if(tracks.deviceDialog != null && tracks.deviceDialog.deviceType.equals("tmp")) {
-                                tracks.deviceDialog.deviceName = tracks.btTempName;
-                                tracks.deviceDialog.deviceAddress = tracks.btTempAddress;
-                                tracks.deviceDialog.state = tracks.btTempState;
-                                tracks.deviceDialog.setBattery(tracks.btTempBattery);
-                                tracks.deviceDialog.update();
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("tmp")) {
+                                tracks.sensorHandler.deviceName = tracks.btTempName;
+                                tracks.sensorHandler.deviceAddress = tracks.btTempAddress;
+                                tracks.sensorHandler.state = tracks.btTempState;
+                                tracks.sensorHandler.setBattery(tracks.btTempBattery);
+                                tracks.sensorHandler.update();
                             }
                         } else if (device.equals("bt_fitness")) {
                             if(msg.equals("connected")) {
@@ -439,12 +439,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if (msg.equals("message")) {
                                 tracks.showMessage(val, false);
                             }
-                            if(tracks.deviceDialog != null && tracks.deviceDialog.deviceType.equals("fit")) {
-                                tracks.deviceDialog.deviceName = tracks.btFitnessName;
-                                tracks.deviceDialog.deviceAddress = tracks.btFitnessAddress;
-                                tracks.deviceDialog.state = tracks.btFitnessState;
-                                tracks.deviceDialog.setBattery(tracks.btFitnessBattery);
-                                tracks.deviceDialog.update();
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("fit")) {
+                                tracks.sensorHandler.deviceName = tracks.btFitnessName;
+                                tracks.sensorHandler.deviceAddress = tracks.btFitnessAddress;
+                                tracks.sensorHandler.state = tracks.btFitnessState;
+                                tracks.sensorHandler.setBattery(tracks.btFitnessBattery);
+                                tracks.sensorHandler.update();
                             }
 
                         } else if(device.equals("ant")) {

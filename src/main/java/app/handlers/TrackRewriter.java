@@ -66,9 +66,9 @@ public final class TrackRewriter extends TrackFile {
                 // -9999 marks a missing altitude
                 if (gps_alt3 != -9999.0) {
                     // Speed is divided by 1000 before it goes into the profile.
-                    track.elevationProfile.addValue(3, (speed / 1000), gps_alt3, 0);
+                    track.altitudeChart.addValue(3, (speed / 1000), gps_alt3, 0);
                 }
-                TrackOverlay overlay = track.courseOverlay;
+                TrackOverlay overlay = track.trackOverlay;
                 Vector routeSegments = overlay.routeB;
                 overlay.addPoint(routeSegments, location, true, false);
                 // When maxPoints is positive and routeB reaches it, routeB is simplified into

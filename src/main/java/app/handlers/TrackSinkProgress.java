@@ -52,9 +52,9 @@ public final class TrackSinkProgress extends TrackFileReader {
         var10000.replaying = true;
         var10000.replayProgress = 0.0F;
         var10000.savedState = null;
-        var10000.startTrack(name, true);
+        var10000.beginTrack(name, true);
         var10000.resetStats();
-        var10000.mapSettings.playback = true;
+        var10000.trackOverlay.playback = true;
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class TrackSinkProgress extends TrackFileReader {
             }
         }
 
-        var10000.updateTime(time);
+        var10000.updateTimer(time);
         // The UI is refreshed only on every 25th sample, to limit posts to the handler.
         if (i % 25 == 0) {
             var10000.handler.post(new ProgressUpdater(var10000, this.bar, i, this.label));
@@ -122,7 +122,7 @@ public final class TrackSinkProgress extends TrackFileReader {
 
     @Override
     public final void onLap() {
-        this.track.startLap(0);
+        this.track.addLap(0);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class TrackSinkProgress extends TrackFileReader {
             this.log("BREAK: t = " + gap);
             sTracksRoot root = this.track;
             root.pauseTime += gap;
-            root.elapsedTime -= gap;
+            root.trackTime -= gap;
         }
     }
 

@@ -37,15 +37,15 @@ public final class TrackUpdater implements Runnable {
                 activity1.handler.post(new ProgressUpdater(activity1, (ProgressBar) this.holder.progress, size, (TextView) this.holder.text));
                 break;
             default:
-                ((sTracksTrack)this.holder.activity).mapDay.setRotation(0.0f);
+                ((sTracksTrack)this.holder.activity).mapView.setRotation(0.0f);
                 sTracksRoot activity2 = ((sTracksTrack)this.holder.activity);
-                activity2.overlay.refresh();
-                TrackOverlay overlay = activity2.overlay;
+                activity2.trackOverlay.refresh();
+                TrackOverlay overlay = activity2.trackOverlay;
                 // Clearing panned before fitToBounds lets the fit move the map again.
                 overlay.panned = false;
                 overlay.mapView.postInvalidate();
-                activity2.overlay.fitToBounds();
-                activity2.mapDay.postInvalidate();
+                activity2.trackOverlay.fitToBounds();
+                activity2.mapView.postInvalidate();
                 activity2.updateViews();
                 // 8 is View.GONE, hiding the loading indicator before the dialog is dismissed.
                 activity2.loadingProgress.setVisibility(8);

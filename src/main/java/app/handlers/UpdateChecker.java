@@ -364,6 +364,6 @@ public final class UpdateChecker {
 
 	public void logMessage(String msg) {
 
-		this.init.a0(msg);
+		this.init.log(msg);
 	}
 }

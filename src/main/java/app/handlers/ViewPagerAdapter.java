@@ -27,7 +27,7 @@ public final class ViewPagerAdapter {
 		// paging can wrap around; otherwise the real count is used.
 		if (layout.l() > 2) {
 
-			return 100 * layout.n3.length;
+			return 100 * layout.pageTitles.length;
 
 		} else {
 

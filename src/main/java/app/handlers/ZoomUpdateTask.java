@@ -35,7 +35,7 @@ public final class ZoomUpdateTask implements Runnable {
 			UploadProgressListener parent = (UploadProgressListener) target;
 
 			sTracksBasic root = (sTracksBasic) parent.activity;
-			root.a0(root.k("%3d / %d kb", new Object[]{
+			root.log(root.format("%3d / %d kb", new Object[]{
 				value, total
 			}));
 
@@ -47,9 +47,9 @@ public final class ZoomUpdateTask implements Runnable {
 
 			BackgroundTask parent = (BackgroundTask) target;
 
-			((sTracksDialog) ((DialogClickListener) parent.target).activity).O4.setMax(value);
-			((sTracksDialog) ((DialogClickListener) parent.target).activity).O4.setProgress(0);
-			((sTracksDialog) ((DialogClickListener) parent.target).activity).O4.setTitle("Zoom Level " + total);
+			((sTracksDialog) ((DialogClickListener) parent.target).activity).progressDialog.setMax(value);
+			((sTracksDialog) ((DialogClickListener) parent.target).activity).progressDialog.setProgress(0);
+			((sTracksDialog) ((DialogClickListener) parent.target).activity).progressDialog.setTitle("Zoom Level " + total);
 
 		} break;
 
@@ -59,17 +59,17 @@ public final class ZoomUpdateTask implements Runnable {
 
 			if (value < 0) {
 
-				((sTracksLayout) parent.activity).O4.setProgress(total);
+				((sTracksLayout) parent.activity).progressDialog.setProgress(total);
 
 			} else {
 
 				sTracksLayout root2 = (sTracksLayout) parent.activity;
-				root2.O4.title = root2.G4.u0;
-				root2.O4.setTitle("Zoom Level " + value);
+				root2.progressDialog.title = root2.mapName;
+				root2.progressDialog.setTitle("Zoom Level " + value);
 
 				root2 = (sTracksLayout) parent.activity;
-				root2.O4.setMax(total);
-				root2.O4.setProgress(0);
+				root2.progressDialog.setMax(total);
+				root2.progressDialog.setProgress(0);
 			}
 
 		} break;

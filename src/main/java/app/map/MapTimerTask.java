@@ -36,7 +36,7 @@ public final class MapTimerTask extends TimerTask {
                 int active = 0;
                 switch (listener.mode) {
                     case 0:
-                        active = ((sTracksLayout) listener.target).pressState.active;
+                        active = ((sTracksLayout) listener.target).touchActive ? 1 : 0;
                         break;
                     default:
                         break;
@@ -82,19 +82,19 @@ public final class MapTimerTask extends TimerTask {
                             // degrees, such as S01W001 for lat -0.5, lon -0.5.
                             if (latInt >= 0) {
                                 if (lonInt >= 0) {
-                                    tileName = layout.formatName("N%02dE%03d", latInt, lonInt);
+                                    tileName = layout.format("N%02dE%03d", latInt, lonInt);
                                 } else {
-                                    tileName = layout.formatName("N%02dW%03d", latInt, -lonInt);
+                                    tileName = layout.format("N%02dW%03d", latInt, -lonInt);
                                 }
                             } else {
                                 if (lonInt >= 0) {
-                                    tileName = layout.formatName("S%02dE%03d", -latInt, lonInt);
+                                    tileName = layout.format("S%02dE%03d", -latInt, lonInt);
                                 } else {
-                                    tileName = layout.formatName("S%02dW%03d", -latInt, -lonInt);
+                                    tileName = layout.format("S%02dW%03d", -latInt, -lonInt);
                                 }
                             }
 
-                            File srtmDir = layout.srtmDir;
+                            File srtmDir = layout.srtm3Folder;
                             File tileFile = new File(srtmDir, tileName + ".hgt.zip");
                             TrackOverlay overlay = layout.trackOverlay;
                             overlay.selectedTile = tileName;
@@ -105,7 +105,7 @@ public final class MapTimerTask extends TimerTask {
 
                             String url = Utils.appendTwo(new StringBuilder(), layout.baseDir, "/local/data/SRTM3/all");
                             sTracksActivity activity = (sTracksActivity) layout;
-                            Srtm3Loader loader = new Srtm3Loader(activity, layout.srtmDir, layout.lastLocation, url, 0);
+                            Srtm3Loader loader = new Srtm3Loader(activity, layout.srtm3Folder, layout.lastLocation, url, 0);
                             new com.cyratia.share.activity.ActivityTask(activity, tileFile, loader, 4).launch();
                         }
                         break;

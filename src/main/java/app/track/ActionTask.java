@@ -255,7 +255,7 @@ public final class ActionTask extends BackgroundTask {
     public void reportCrashAndFinish() {
         BackgroundTask.sleep(2000);
         sTracksBasic activity = (sTracksBasic) target;
-        activity.reportEvent("crash", "", null);
+        activity.sendServiceCommand("crash", "", null);
         ProgressDialog progress = (ProgressDialog) payload;
         progress.dismiss();
         BackgroundTask.sleep(1000);

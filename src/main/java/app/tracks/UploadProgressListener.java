@@ -76,7 +76,7 @@ public final class UploadProgressListener extends ServerConnection
         default: {
             int i1 = i / 1024;
             sTracksBasic sTracksBasic = (sTracksBasic) activity;
-            sTracksBasic.logMessage("total bytes: " + i);
+            sTracksBasic.log("total bytes: " + i);
             ((sTracksBasic)activity).handler.post(new ListScrollRunnable(this, i1, 1));
     } } }
 }

@@ -322,9 +322,9 @@ public abstract class sTracksBasic extends sTracksRoot {
       stravaRefreshToken = "";
       stravaExpiresAt = 0;
     }
-    stravaToken.accessToken = stravaAccessToken;
-    stravaToken.refreshToken = stravaRefreshToken;
-    stravaToken.expiresAt = stravaExpiresAt;
+    stravaClient.accessToken = stravaAccessToken;
+    stravaClient.refreshToken = stravaRefreshToken;
+    stravaClient.expiresAt = stravaExpiresAt;
     for (int i = 0; i < 3; i++) {
       gmapSessionTokens[i] = prefs.getString("gmap_session_token" + i, "");
       log("gmap_session_token" + i + " = " + (gmapSessionTokens[i].equals("") ? "" : "****"));
@@ -367,6 +367,8 @@ public abstract class sTracksBasic extends sTracksRoot {
     log("dialog_style = " + dialogStyle);
     menuStyle = prefs.getInt("menu_style", defaultMenuStyle);
     log("menu_style = " + menuStyle);
+    setLanguage(prefs.getString("language", defaultLanguage));
+    log("language = " + language);
     unitSystem = prefs.getInt("unit_system", 0);
     log("unit_system = " + unitSystem);
     useBarometerAltitude = prefs.getBoolean("use_barometer_altitude", true);

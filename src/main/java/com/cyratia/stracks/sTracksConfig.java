@@ -76,7 +76,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         Color.alpha(trans0);
         final int offset0 = mapOffset;
         final int tileScale0 = tileScale;
-        final TileMapView map = tileMap;
+        final TileMapView map = mapView;
         final int tileCols = map.tileCols;
         final int tileRows = map.tileRows;
         final int tileSize = map.tileSize;
@@ -130,7 +130,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // calibration points
         final CheckBox tileCheck = dialog.findCheckBox(R.id.mapTileFramesCheck);
         tileCheck.setText("  Calibration Points");
-        tileCheck.setChecked(showCalibrationPoints);
+        tileCheck.setChecked(mapCalibrationPoints);
 
         // tile provider label
         final TextView optLabel = (TextView) container.findViewById(R.id.mapTileOptLabel);
@@ -138,21 +138,21 @@ abstract public class sTracksConfig extends sTracksDialog {
 
         // get tile provider names
         final int n2 = tileProviderCount;
-        // tileProviderCount must not exceed the length of TileMapView.providerNames, or the copy
+        // tileProviderCount must not exceed the length of TileMapView.MAP_NAMES, or the copy
         // loop throws.
         final String[] prov = new String[n2];
         int s = 0;
         for (int i = 0; i < n2; i++) {
-            prov[i] = TileMapView.providerNames[i];
+            prov[i] = TileMapView.MAP_NAMES[i];
             // If no name matches tileProvider, s stays 0 and the first provider is preselected. If
             // names repeat, the last match wins.
-            if (prov[i].equals(tileProvider)) s = i;
+            if (prov[i].equals(mapTileSource)) s = i;
         }
 
         // spinner adapter
         final ThemedSpinnerAdapter adapter =
                 new ThemedSpinnerAdapter(this, this, prov);
-        adapter.theme = dialogTheme;
+        adapter.theme = dialogStyle;
 
         // fill tile source spinner
         final Spinner tileProvSpinner = (Spinner) container.findViewById(R.id.mapTileProvSpinner);
@@ -242,7 +242,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // set text
         final ThemedSpinnerAdapter adapter =
                 new ThemedSpinnerAdapter(this, this, resp);
-        adapter.theme = dialogTheme;
+        adapter.theme = dialogStyle;
         // The adapter and the spinner both get s, so the shown item and the adapter's own
         // selection agree.
         adapter.selection = s;
@@ -444,7 +444,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final TextView filterText0 = (TextView) view.findViewById(R.id.dialogFilterText0);
         filterText0.setText("Ascent Filter");
         final EditText editText0 = (EditText) view.findViewById(R.id.dialogFilterInput0);
-        editText0.setText(format("%.2f", ascentFilter));
+        editText0.setText(format("%.2f", ascentEps));
 
         // acc limit
         final TextView filterText1 = (TextView) view.findViewById(R.id.dialogFilterText1);
@@ -469,20 +469,20 @@ abstract public class sTracksConfig extends sTracksDialog {
         final TextView filterText4 = (TextView) view.findViewById(R.id.dialogFilterText4);
         filterText4.setText("Calibration Dist");
         final EditText editText4 = (EditText) view.findViewById(R.id.dialogFilterInput4);
-        editText4.setText(format("%.1f", calibrationDist));
+        editText4.setText(format("%.1f", srtm3CalibrationDist));
 
         // simplify eps
         final TextView filterText5 = (TextView) view.findViewById(R.id.dialogFilterText5);
         filterText5.setText("Simplify Eps");
         final EditText editText5 = (EditText) view.findViewById(R.id.dialogFilterInput5);
-        editText5.setText(format("%.1f", simplifyEps));
+        editText5.setText(format("%.1f", trackSimplifyEps));
 
         // simplify bound
         final TextView filterText6 = (TextView) view.findViewById(R.id.dialogFilterText6);
         filterText6.setText("Simplify Bound");
         final EditText editText6 = (EditText) view.findViewById(R.id.dialogFilterInput6);
         // simplifyBound is an integer, so it is shown without decimals.
-        editText6.setText(format("%d", simplifyBound));
+        editText6.setText(format("%d", trackSimplifyBound));
 
         // set click
         dialog.setPositiveButton(okLabel,
@@ -513,7 +513,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // edit text.
         final TextView text = dlg.createEditText();
         text.setTextSize(16);
-        text.setText(webExtraUrl);
+        text.setText(extraUrl);
         dlg.setView(text);
 
         // set click
@@ -639,7 +639,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         materialDark.setId(3003);
         radioGroup1.addView(materialDark);
         // A dialogTheme outside 1 to 4 matches no button, so nothing is checked.
-        radioGroup1.check(3000 + dialogTheme);
+        radioGroup1.check(3000 + dialogStyle);
 
         // themes
         final TextView theme2 = (TextView) view.findViewById(R.id.appearance_theme_check2);
@@ -664,7 +664,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         materialDark2.setId(4003);
         radioGroup2.addView(materialDark2);
         // For example, displayTheme 3 checks Material Dark (id 4003).
-        radioGroup2.check(4000 + displayTheme);
+        radioGroup2.check(4000 + menuStyle);
 
         // set click
         dlg.setPositiveButton(

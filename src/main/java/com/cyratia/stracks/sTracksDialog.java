@@ -39,7 +39,7 @@ public abstract class sTracksDialog extends sTracksLanguage
         // num 1 selects labelList1 and any other value selects labelList2. Labels are separated by
         // "@". An empty list string still yields one empty label, because Java's split returns a
         // single element in that case.
-        final String[] labels = ( (num == 1) ? context.labelList1 : context.labelList2 ).split( "@" );
+        final String[] labels = ( (num == 1) ? context.trackLabels1 : context.trackLabels2 ).split( "@" );
         final DialogBuilder b = new DialogBuilder( context, "Label " + num );
         final ListView listView = b.setItems(labels, new DeleteConfirmListener(editText, labels));
         b.showListener = new DialogShowListener( context , listView , labels , num , b , 0 );
@@ -81,7 +81,7 @@ public abstract class sTracksDialog extends sTracksLanguage
         textView.setTextSize( 18.0f );
         textView.setPadding( 25, 15, 25, 15 );
         dialogFragment.setContentView( textView );
-        dialogFragment.setSecondButton( okText, new DismissDialogListener( 7 ) );
+        dialogFragment.setSecondButton( okLabel, new DismissDialogListener( 7 ) );
         dialogFragment.showDialog( false );
     }
     
@@ -102,38 +102,38 @@ public abstract class sTracksDialog extends sTracksLanguage
         this.sensorHandler.logFile = sensorLogFile;
         if ( serviceFilter.equals( "hrt" ) )
         {
-            this.sensorHandler.scanning = hrtAutoConnect;
-            this.sensorHandler.titleText = hrtName;
-            this.sensorHandler.subtitleText = hrtAddress;
-            this.sensorHandler.state = hrtState;
+            this.sensorHandler.scanning = btHrateAutoConnect;
+            this.sensorHandler.titleText = btHrateConnectName;
+            this.sensorHandler.subtitleText = btHrateConnectAddress;
+            this.sensorHandler.state = btHrateState;
         }
         else if ( serviceFilter.equals( "pwr" ) )
         {
-            this.sensorHandler.scanning = pwrAutoConnect;
-            this.sensorHandler.subtitleText = pwrAddress;
-            this.sensorHandler.titleText = pwrName;
-            this.sensorHandler.state = pwrState;
+            this.sensorHandler.scanning = btPowerAutoConnect;
+            this.sensorHandler.subtitleText = btPowerConnectAddress;
+            this.sensorHandler.titleText = btPowerConnectName;
+            this.sensorHandler.state = btPowerState;
         }
         else if ( serviceFilter.equals( "cad" ) )
         {
-            this.sensorHandler.scanning = cadAutoConnect;
-            this.sensorHandler.titleText = cadName;
-            this.sensorHandler.subtitleText = cadAddress;
-            this.sensorHandler.state = cadState;
+            this.sensorHandler.scanning = btCadenceAutoConnect;
+            this.sensorHandler.titleText = btCadenceConnectName;
+            this.sensorHandler.subtitleText = btCadenceConnectAddress;
+            this.sensorHandler.state = btCadenceState;
         }
         else if ( serviceFilter.equals( "tmp" ) )
         {
-            this.sensorHandler.scanning = tmpAutoConnect;
-            this.sensorHandler.titleText = tmpName;
-            this.sensorHandler.subtitleText = tmpAddress;
-            this.sensorHandler.state = tmpState;
+            this.sensorHandler.scanning = btTempAutoConnect;
+            this.sensorHandler.titleText = btTempConnectName;
+            this.sensorHandler.subtitleText = btTempConnectAddress;
+            this.sensorHandler.state = btTempState;
         }
         else if ( serviceFilter.equals( "fit" ) )
         {
-            this.sensorHandler.scanning = fitAutoConnect;
-            this.sensorHandler.titleText = fitName;
-            this.sensorHandler.subtitleText = fitAddress;
-            this.sensorHandler.state = fitState;
+            this.sensorHandler.scanning = btFitnessAutoConnect;
+            this.sensorHandler.titleText = btFitnessConnectName;
+            this.sensorHandler.subtitleText = btFitnessConnectAddress;
+            this.sensorHandler.state = btFitnessState;
         }
         // This runs after the per-service branch. For "all" it overrides scanning to false. A
         // filter matching none of the named services keeps the handler's own scanning, title and
@@ -162,7 +162,7 @@ public abstract class sTracksDialog extends sTracksLanguage
     public final void showCalibrationDialog()
     {
         // Without calibration data only a plain message is shown, and the dialog is never built.
-        if ( this.calibration == null )
+        if ( this.calibrationValues == null )
         {
             this.showMessage( "No Calibration", this.calibrationTitle );
             return;
@@ -223,8 +223,8 @@ public abstract class sTracksDialog extends sTracksLanguage
         final SimpleDialogFragment dialogFragment = new DialogBuilder( this, this.infoTitle );
         dialogFragment.message = this.infoMessage;
         final DialogActionListener dialogActionListener = new DialogActionListener( this, 3 );
-        dialogFragment.setSecondButton( okText, dialogActionListener );
-        dialogFragment.setFirstButton( cancelText, null );
+        dialogFragment.setSecondButton( okLabel, dialogActionListener );
+        dialogFragment.setFirstButton( cancelLabel, null );
         dialogFragment.showDialog( false );
     }
     
@@ -298,7 +298,7 @@ public abstract class sTracksDialog extends sTracksLanguage
             dialog.showDialog( false );
             return;
         }
-        this.permissionManager.requestPermissions();
+        this.permissionManager.requestMissing();
     }
     
     public final void showNotice( final String message, final boolean longDuration )
@@ -338,8 +338,8 @@ public abstract class sTracksDialog extends sTracksLanguage
             dialogFragment.message = this.inactiveText;
         }
         final DialogActionListener dialogActionListener = new DialogActionListener( this, 5 );
-        dialogFragment.setSecondButton( okText, dialogActionListener );
-        dialogFragment.setFirstButton( cancelText, null );
+        dialogFragment.setSecondButton( okLabel, dialogActionListener );
+        dialogFragment.setFirstButton( cancelLabel, null );
         dialogFragment.showDialog( false );
     }
     

@@ -72,7 +72,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			restLocation = currentLocation; lastTimerTime = currentTime; speed = 0.0; gpsDistance = 0.0;	// set previous time = now, else time difference will become huge!
 			// The post-increment lets the hint appear at most once per count reset, and only on
 			// devices with a pressure sensor.
-			if (homeHintEnabled && homeLocation == null && pressureSensor != null && homeHintCount++ <= 0) {	
+			if (homeHintEnabled && homeLocation == null && barometerSensor != null && homeHintCount++ <= 0) {	
 				DialogBuilder db = new DialogBuilder(this, "Home Position");
 				db.message = language.equals("Deutsch") ? "Es wird empfohlen, eine\nHome-Position f\u00fcr die\nBarometer-Kalibrierung\nfestzulegen." : "It is recommended to define a home position to be used for barometer calibration.";
 				CheckBox cb = db.createCheckBox();
@@ -104,7 +104,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 					showMessage(movementTitle, msg, -6000);	// message
 					startTracking();		
 				} else {
-					playSignal(2);					// prompt user to manually start monitoring.
+					playSoundSlot(2);					// prompt user to manually start monitoring.
 					DialogBuilder db = new DialogBuilder(this, movementTitle);
 					db.message = trackActive ? resumeTrackText + " ?" : newTrackText + " ?";
 					db.setSecondButton(yesText, new DialogActionListener(this, 7));		
@@ -247,10 +247,10 @@ public abstract class sTracksTimer extends sTracksLayout {
 			if (heartRate > heartRateMax) heartRateMax = heartRate;
 			// Zero marks the minimum as unset, so the first reading always replaces it.
 			if (heartRate < heartRateMin || heartRateMin == 0) heartRateMin = heartRate;		
-			altitudeStats.add(0, v[0], gpsDistance, radius);
-			altitudeStats.add(1, v[1], trackDistance, radius);
-			if (pressureSensor != null)
-				altitudeStats.add(2, v[2], trackDistance, radius);
+			altitudeStats.update(0, v[0], gpsDistance, radius);
+			altitudeStats.update(1, v[1], trackDistance, radius);
+			if (barometerSensor != null)
+				altitudeStats.update(2, v[2], trackDistance, radius);
 			// Gradients over the first 30 m are ignored to avoid spikes from tiny distances.
 			if (trackDistance > 30) {
 				if (getGradient() > gradientMax) gradientMax = getGradient();

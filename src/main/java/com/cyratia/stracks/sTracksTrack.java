@@ -61,13 +61,13 @@ public abstract class sTracksTrack extends sTracksBasic {
 	public final void addLap(int method) {
 		lapCount++;
 		if (!simulationMode)
-			sendEvent("lap", null, null);
+			sendServiceCommand("lap", null, null);
 		String rec_type = "L";
 		trackWriter.writeLine(rec_type);		
 		lapStartTime = trackTime; lapStartDistance = trackDistance; lapStartClimb = getClimb(); resetLapStats(); 
 		lapHeartRateSum = heartRateSum; lapCadenceSum = cadenceSum; lapPowerSum = powerSum;
-		long lapMillis = lapMinutes * 60 * 1000;	// x minutes
-		int lapMeters = lapKilometers * 1000;				// x km	
+		long lapMillis = lapAutoTime * 60 * 1000;	// x minutes
+		int lapMeters = lapAutoDist * 1000;				// x km	
 		// Method 1 aligns the lap start to the lap interval. With 5-minute laps and trackTime
 		// 740000 ms, lapStartTime becomes 600000.
 		if (method == 1) lapStartTime = (int) (trackTime / lapMillis) * lapMillis;	// round down to lap interval
@@ -80,7 +80,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		writeLog("track_begin");
 
 		// Clear Chart
-		if (courseTrack != null) {
+		if (courseFile != null) {
 			// When a course series is loaded it is kept and the axes are frozen, so the recorded
 			// series are drawn on the course's scale.
 			ChartSeries cs = altitudeChart.series.get(3);
@@ -114,7 +114,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (trackName.length() > 16) trackName = trackName.substring(0, 16);
 
 		final boolean m_is_simtra = simulationMode;
-		if (!m_is_simtra) sendEvent("begin", trackFullName, null);
+		if (!m_is_simtra) sendServiceCommand("begin", trackFullName, null);
 		writeLog("track_name = " + trackName);
 		writeLog("point_mindist = " + pointMinDist);
 
@@ -142,7 +142,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// A track loaded by name without noTrackState gets a writer with a null file, so
 		// finishTrack returns before saving or exporting.
 		if (name == null || noTrackState) {
-			fp = new File(trackDir, TextUtil.appendTwo(new StringBuilder(), trackName, ".trk"));
+			fp = new File(trackFolder, TextUtil.appendTwo(new StringBuilder(), trackName, ".trk"));
 		}
 		trackWriter = new TrackWriter(fp);
 		trackWriter.writeHeader(trackName, deviceName, null, null, null);
@@ -157,14 +157,14 @@ public abstract class sTracksTrack extends sTracksBasic {
 	public final void finishTrack(final int amount, String tn, String tc) {
 		if (!trackActive) return;
 		indoorMode = 0;
-		sendEvent("gps", "enable", null);
+		sendServiceCommand("gps", "enable", null);
 		stopTracking();
 		// stopTracking runs before close, so a pending break point is still written to the open
 		// file.
 		trackWriter.close();
 		handler.post(new RunnableTask(this, 1));
 		restLocation = null;
-		if (!simulationMode) sendEvent("finish", null, null);
+		if (!simulationMode) sendServiceCommand("finish", null, null);
 		Date date = new GregorianCalendar().getTime();
 		trackEndTime = date.getTime();		// end of global times
 		trackActive = false;		
@@ -179,14 +179,14 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// Times are stored as whole seconds in int, truncating milliseconds.
 		tf.saveTrack(tn, tc, (int)(trackBeginTime / 1000), (int)(trackEndTime / 1000), (int)(trackTime / 1000), (int)(pauseTime / 1000), 
 									trackWriter.count, lapCount, trackDistance, climb, 
-									speedMax, (int)(heartRateAvg + 0.5), heartRateMax, (int)(cadenceAvg + 0.5), cadenceMax, (int)(powerAvg + 0.5), 
-									(int)energy, (int)(temperatureMin + 0.5), (int)(temperatureMax + 0.5), txt);
+									speedMax, (int)(heartRateAvg + 0.5), heartRateMax, (int)(cadenceAvg + 0.5), (int)(cadenceMax + 0.5), (int)(powerAvg + 0.5), 
+									(int)energy, (int)(minTemperature + 0.5), (int)(maxTemperature + 0.5), txt);
 		if (stateFile.exists()) stateFile.delete();
 		if (!simulationMode) {
 			String frs = TextUtil.appendTwo(new StringBuilder(), trackName, ".log");
 			if (!userName.equals("")) {
 				File[] fpl = {new File(logDir, "service_log.txt"), new File(logDir, "logfile.txt"), new File(logDir, "tracklist_log.txt")};
-				TracksClient sc = new ClientLogWriter(this, this, clientId, 0);
+				TracksClient sc = new ClientLogWriter(this, this, clientVersion, 0);
 				sc.host = serverHost; 
 				sc.port = 9667;
 				sc.setTimeout(serverTimeout);
@@ -195,7 +195,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 				new SyncTask(this, sc, fpl, frs, 1).start();
 			}
 		}
-		if (amount > 0) exportTrack(amount, fp);		
+		if (amount > 0) openTrackUpload(amount, fp);		
 		if (!simulationMode) setServiceState(0);
 	}
 
@@ -208,9 +208,9 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (!trackActive) beginTrack(null, false);
 		if (!simulationMode) {
 			if (indoorMode == 0)
-				sendEvent("start", null, null);
+				sendServiceCommand("start", null, null);
 			else
-				sendEvent("start", "indoor", format("%.2f", simulatedSpeed / 3.6f));	// simulated speed
+				sendServiceCommand("start", "indoor", format("%.2f", simulatedSpeed / 3.6f));	// simulated speed
 		}
 		trackRunning = true;
 
@@ -223,7 +223,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (indoorMode == 0 && currentLocation == null) {
 			showMessage(gpsWaitTitle, gpsWaitText, -3000);
 		} else {
-			playSignal(5);
+			playSoundSlot(5);
 			announce(" Timer Start ");
 		}
 	}
@@ -232,8 +232,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (!trackRunning) return;
 		writeLog("track_stop");
 		final boolean m_is_simtra = simulationMode;
-		if (!m_is_simtra) sendEvent("stop", null, null);		
-		writeLog("current_break: " + formatTime(breakTime));
+		if (!m_is_simtra) sendServiceCommand("stop", null, null);		
+		writeLog("current_break: " + formatDuration(breakTime));
 		// The closing point of a pending break is written only if a location exists and the break
 		// reached minBreakTime; shorter breaks stay in breakTime.
 		if (lastLocation != null && breakTime >= minBreakTime) {			// end current part, reuse last point
@@ -251,7 +251,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		trackRunning = false;
 
 		updateState();
-		playSignal(6);
+		playSoundSlot(6);
 		announce(" Timer Stop ");
 		updateDisplay();
 	}

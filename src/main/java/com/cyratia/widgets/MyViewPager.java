@@ -57,7 +57,7 @@ public class MyViewPager extends ViewPager
 			// layoutHolder.target must be an sTracksLayout, or this cast throws.
 			sTracksLayout asTracks = (sTracksLayout)layoutHolder.target ;
 			asTracks.writeLog("") ;
-			String s = asTracks.formatString("VIEWPAGER HEIGHT: %d ---> %d", oldh, h) ;
+			String s = asTracks.format("VIEWPAGER HEIGHT: %d ---> %d", oldh, h) ;
 			asTracks.writeLog(s);
 
 			// Pages are rebuilt only when the height really changed, and only those already

@@ -94,7 +94,7 @@ public final class ActivityTask extends BackgroundTask {
             }
 
             case 1: {
-                File outfile = new File(((sTracksActivity) t).imageDir, "waypoint.jpg");
+                File outfile = new File(((sTracksActivity) t).photoDir, "waypoint.jpg");
 
                 ((sTracksActivity) t).log("send_bitmap: name = " + outfile.getName());
 
@@ -125,7 +125,7 @@ public final class ActivityTask extends BackgroundTask {
                     ((sTracksActivity) t).log("send_bitmap: connect failed");
                 } else {
                     c.send(((sTracksActivity) t).format("%s %.2f bmp %s",
-                            ((sTracksActivity) t).deviceName, ((sTracksActivity) t).appVersion, timestamp));
+                            ((sTracksActivity) t).deviceName, ((sTracksActivity) t).clientVersion, timestamp));
                     String state = c.receive();
 
                     if (!state.equals("ok")) {
@@ -193,7 +193,7 @@ public final class ActivityTask extends BackgroundTask {
                         }
                         String code = intentUriString.substring(start + 5, end);
                         ((sTracksBasic) t).showToast(code);
-                        new ClientTask(((sTracksBasic) t).strava, code, 4).start();
+                        new ClientTask(((sTracksBasic) t).stravaClient, code, 4).start();
                     }
                 } else {
                     ((sTracksBasic) t).log("contentToFile");
@@ -242,16 +242,16 @@ public final class ActivityTask extends BackgroundTask {
                     String path = file.getPath();
                     ((sTracksBasic) t).log("intent path: " + path);
                     if (path.endsWith(".gps")) {
-                        ((sTracksBasic) t).loadTrack(file, null, false);
+                        ((sTracksBasic) t).loadGpsTrack(file, null, false);
                     } else {
                         ((sTracksBasic) t).log("Track List Import: " + file.getPath());
                         Intent intent = new Intent(((sTracksBasic) t), TrackListActivity.class);
                         intent.putExtra("extra_server_host", ((sTracksBasic) t).serverHost);
                         intent.putExtra("extra_server_port", 9667);
-                        intent.putExtra("extra_track_folder", ((sTracksBasic) t).trackDir.getPath());
+                        intent.putExtra("extra_track_folder", ((sTracksBasic) t).trackFolder.getPath());
                         intent.putExtra("extra_import_path", file.getPath());
-                        if (((sTracksBasic) t).sdExternalDir != null) {
-                            intent.putExtra("sd_external_path", ((sTracksBasic) t).sdExternalDir.getPath());
+                        if (((sTracksBasic) t).externalSdDir != null) {
+                            intent.putExtra("sd_external_path", ((sTracksBasic) t).externalSdDir.getPath());
                         }
                         intent.putExtra("extra_language", ((sTracksBasic) t).language);
                         intent.putExtra("extra_unit_system", ((sTracksBasic) t).unitSystem);
@@ -272,7 +272,7 @@ public final class ActivityTask extends BackgroundTask {
                     pause(1500);
                 } else {
                     ((sTracksLayout) t).showStatus("Download " + tile.getName(), false);
-                    boolean downloaded = loader.downloadTile(tile, ((sTracksLayout) t).tileSource);
+                    boolean downloaded = loader.downloadTile(tile, ((sTracksLayout) t).mapTileSource);
                     if (!downloaded) {
                         ((sTracksLayout) t).showError(tile.getName(), "Download failed.");
                         return;
@@ -281,7 +281,7 @@ public final class ActivityTask extends BackgroundTask {
                     }
                 }
 
-                TrackOverlay drawer = ((sTracksLayout) t).overlay;
+                TrackOverlay drawer = ((sTracksLayout) t).trackOverlay;
                 drawer.selectedTile = "";
                 drawer.redrawNeeded = true;
                 ((sTracksLayout) t).mapView.postInvalidate();

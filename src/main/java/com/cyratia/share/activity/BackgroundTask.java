@@ -184,9 +184,9 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         else {
           WebLoginCallback client = new WebLoginCallback((sTracksAccount)listener.account,
             (sTracksAccount)listener.account, ((sTracksAccount) listener.account).clientVersion, 0);
-          client.host = ((sTracksAccount) listener.account).host;
+          client.host = ((sTracksAccount) listener.account).serverHost;
           client.port = 9667;
-          client.setTimeout(((sTracksAccount) listener.account).timeout);
+          client.setTimeout(((sTracksAccount) listener.account).serverTimeout);
 
           client.user = email;
           client.password = "no_check";
@@ -243,8 +243,8 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
           //=========================================================================
           else {
-            ((sTracksConfig) target).stravaName = nameBuf[0] + " " + nameBuf[1];
-            ((sTracksConfig) target).updateStravaStatus(true); } }
+            ((sTracksConfig) target).stravaUser = nameBuf[0] + " " + nameBuf[1];
+            ((sTracksConfig) target).writeConfig(true); } }
 
         ((sTracksConfig) target).handler.post(new UiActionTask(this, nameBuf, 1)); }
       break;
@@ -264,13 +264,13 @@ public final class BackgroundTask extends dialog.BackgroundTask {
             //=========================================================================
             double[] minLat_maxLon = new double[2];
             double[] maxLat_minLon = new double[2];
-            ((sTracksDialog)listener.activity).mapLayer.fillViewBounds(maxLat_minLon, minLat_maxLon);
+            ((sTracksDialog)listener.activity).mapView.fillViewBounds(maxLat_minLon, minLat_maxLon);
 
-            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapLayer;
+            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapView;
 
             //=========================================================================
             sTracksRoot root = (sTracksLayout) mapLayer.activity;
-            ProgressFragment progress = root.progressFragment;
+            ProgressFragment progress = root.progressDialog;
             if ((progress != null) && progress.isShowing2()) {
               root.handler.post(new ZoomUpdateTask(mapLayer, level, maxRetry, 2)); }
 
@@ -325,7 +325,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
                   // stop when the progress view is gone
                   //=========================================================================
-                  ProgressFragment progress2 = root.progressFragment;
+                  ProgressFragment progress2 = root.progressDialog;
                   if ((progress2 != null) && progress2.isShowing2()) {
                     root.handler.post(new ZoomUpdateTask(mapLayer, -1, savedCount, 2)); }
                   else {
@@ -408,7 +408,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
       case 7: {
         DialogActionListener listener = (DialogActionListener)target;
 
-        listener.dialog.updateChecker.setUpdateHost(listener.dialog.updateHost);
+        listener.dialog.updateChecker.setUpdateHost(listener.dialog.developerHost);
         listener.dialog.updateChecker.setFolder("stracks_devel");
         listener.dialog.updateChecker.checkRemoteVersion();
         listener.dialog.updateChecker.handler.post(
@@ -418,7 +418,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
       //=========================================================================
       case 8: {
         DialogActionListener listener = (DialogActionListener)target;
-        listener.dialog.showScreen("Home", false); }
+        listener.dialog.openWaypointEditor("Home", false); }
       break;
 
       //=========================================================================

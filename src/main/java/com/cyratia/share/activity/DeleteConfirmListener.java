@@ -105,7 +105,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 		case 5:
 			EditText editText = (EditText) data;
 			String valueStr = editText.getText ().toString ().trim ();
-			((sTracksConfig) target).configText = valueStr;
+			((sTracksConfig) target).extraUrl = valueStr;
 			((sTracksConfig) target).saveConfig (true);
 			break;
 	    case 6:
@@ -119,7 +119,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 				mainActivity.antSpeedId = "";
 				mainActivity.antCadenceId = "";
 				mainActivity.antPowerId = "";
-				mainActivity.antHeartRateName = "";
+				mainActivity.antHrateName = "";
 				mainActivity.antSpeedName = "";
 				mainActivity.antCadenceName = "";
 				mainActivity.antPowerName = "";
@@ -145,7 +145,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 			activity.cancelTime = System.currentTimeMillis ();
 			break;
 		case 10:
-			((sTracksDialog) target).runAction ((String) data);
+			((sTracksDialog) target).openHelp ((String) data);
 			break;	
 		case 11:
 			((TrackListActivity) target).refreshList (0, false);

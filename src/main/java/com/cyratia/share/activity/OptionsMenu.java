@@ -179,7 +179,7 @@ public final class OptionsMenu extends ListMenu
 			MapControlListener listener = (MapControlListener) holder;
 			// The entry just past the map types opens map options. Every other label is used as
 			// the map type name.
-			if (position == listener.target.mapTypeCount + 1) listener.target.showMapOptions ();
+			if (position == listener.target.mapCount + 1) listener.target.showMapOptions ();
 			else 
 			{
 				String mapType = labels.get (position).toString ();

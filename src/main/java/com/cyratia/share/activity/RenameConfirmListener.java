@@ -83,10 +83,10 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
 			// Theme radio buttons use ids from 3000 and style buttons from 4000. For example, id
 			// 3002 gives themeIndex 2.
 			int loginTheme = ((RadioGroup) first).getCheckedRadioButtonId () - 3000;
-			((sTracksConfig) activity).themeIndex = loginTheme;
+			((sTracksConfig) activity).dialogStyle = loginTheme;
 			int defTheme = ((RadioGroup) second).getCheckedRadioButtonId () - 4000;
-			((sTracksConfig) activity).styleIndex = defTheme;
-			SimpleDialogFragment.defaultTheme = ((sTracksConfig) activity).themeIndex;
+			((sTracksConfig) activity).menuStyle = defTheme;
+			SimpleDialogFragment.defaultTheme = ((sTracksConfig) activity).dialogStyle;
 			((sTracksConfig) activity).updateDisplay ();
 			((sTracksConfig) activity).saveConfig (true);
 			((sTracksConfig) activity).applyTheme ();
@@ -135,12 +135,12 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
 			}
 			else
 			{
-				mainActivity.startOffset = mainActivity.parseFloat (((EditText) first).getText (), ((sTracksDialog) activity).startOffset);
+				mainActivity.startOffset = mainActivity.parseFloatOrDefault (((EditText) first).getText (), ((sTracksDialog) activity).startOffset);
 			}
 			mainActivity.startMode = 1;
 			mainActivity.lastLocation = null;
 			mainActivity.locationMode = 1;
-			mainActivity.startTrack ();
+			mainActivity.startTracking ();
 			dialog.dismiss ();
 			break;
 		case 5:
