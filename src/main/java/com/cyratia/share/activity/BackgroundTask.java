@@ -182,9 +182,9 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
         else {
           WebLoginCallback client = new WebLoginCallback((sTracksAccount)listener.account,
             (sTracksAccount)listener.account, ((sTracksAccount) listener.account).clientVersion, 0);
-          client.host = ((sTracksAccount) listener.account).host;
+          client.host = ((sTracksAccount) listener.account).serverHost;
           client.port = 9667;
-          client.setTimeout(((sTracksAccount) listener.account).timeout);
+          client.setTimeout(((sTracksAccount) listener.account).serverTimeout);
 
           client.user = email;
           client.password = "no_check";
@@ -241,8 +241,8 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
           //=========================================================================
           else {
-            ((sTracksConfig) target).stravaName = nameBuf[0] + " " + nameBuf[1];
-            ((sTracksConfig) target).updateStravaStatus(true); } }
+            ((sTracksConfig) target).stravaUser = nameBuf[0] + " " + nameBuf[1];
+            ((sTracksConfig) target).writeConfig(true); } }
 
         ((sTracksConfig) target).handler.post(new UiActionTask(this, nameBuf, 1)); }
       break;
@@ -262,13 +262,13 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
             //=========================================================================
             double[] minLat_maxLon = new double[2];
             double[] maxLat_minLon = new double[2];
-            ((sTracksDialog)listener.activity).mapLayer.fillViewBounds(maxLat_minLon, minLat_maxLon);
+            ((sTracksDialog)listener.activity).mapView.fillViewBounds(maxLat_minLon, minLat_maxLon);
 
-            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapLayer;
+            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapView;
 
             //=========================================================================
             sTracksRoot root = (sTracksLayout) mapLayer.activity;
-            ProgressDialog progress = root.progressFragment;
+            ProgressDialog progress = root.progressDialog;
             if ((progress != null) && progress.isShowing2()) {
               root.handler.post(new ZoomUpdateTask(mapLayer, level, maxRetry, 2)); }
 
@@ -323,7 +323,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
                   // stop when the progress view is gone
                   //=========================================================================
-                  ProgressDialog progress2 = root.progressFragment;
+                  ProgressDialog progress2 = root.progressDialog;
                   if ((progress2 != null) && progress2.isShowing2()) {
                     root.handler.post(new ZoomUpdateTask(mapLayer, -1, savedCount, 2)); }
                   else {
@@ -406,7 +406,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
       case 7: {
         DialogActionListener listener = (DialogActionListener)target;
 
-        listener.dialog.updateChecker.setUpdateHost(listener.dialog.updateHost);
+        listener.dialog.updateChecker.setUpdateHost(listener.dialog.developerHost);
         listener.dialog.updateChecker.setFolder("stracks_devel");
         listener.dialog.updateChecker.checkRemoteVersion();
         listener.dialog.updateChecker.handler.post(
@@ -416,7 +416,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
       //=========================================================================
       case 8: {
         DialogActionListener listener = (DialogActionListener)target;
-        listener.dialog.showScreen("Home", false); }
+        listener.dialog.openWaypointEditor("Home", false); }
       break;
 
       //=========================================================================
