@@ -57,7 +57,7 @@ public final class UploadProgressListener extends ServerConnection
     } } }
 
     @Override
-    public void onStart(final int i) { switch (mode) {
+    public void onTotal(final int i) { switch (mode) {
         case 0: {
             // The kilobyte total becomes the dialog maximum, rounded the same way as the progress
             // values so the last value reaches it.
@@ -76,7 +76,7 @@ public final class UploadProgressListener extends ServerConnection
         default: {
             int i1 = i / 1024;
             sTracksBasic sTracksBasic = (sTracksBasic) activity;
-            sTracksBasic.logMessage("total bytes: " + i);
+            sTracksBasic.log("total bytes: " + i);
             ((sTracksBasic)activity).handler.post(new ListScrollRunnable(this, i1, 1));
     } } }
 }

@@ -43,8 +43,8 @@ import app.handlers.ZoomUpdateTask;
 import app.map.CancelHandler;
 import app.map.ProgressTicker;
 import app.map.TileMapView;
-import net.FileDownloader;
-import net.ServerConnection;
+import net.HttpDownloader;
+import app.net.ServerConnection;
 import app.plugin.PluginServiceConnection;
 import app.tracks.GattEventReceiver;
 import app.tracks.PageProgressListener;
@@ -182,9 +182,9 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
         else {
           WebLoginCallback client = new WebLoginCallback((sTracksAccount)listener.account,
             (sTracksAccount)listener.account, ((sTracksAccount) listener.account).clientVersion, 0);
-          client.host = ((sTracksAccount) listener.account).host;
+          client.host = ((sTracksAccount) listener.account).serverHost;
           client.port = 9667;
-          client.setTimeout(((sTracksAccount) listener.account).timeout);
+          client.setTimeout(((sTracksAccount) listener.account).serverTimeout);
 
           client.user = email;
           client.password = "no_check";
@@ -241,8 +241,8 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
           //=========================================================================
           else {
-            ((sTracksConfig) target).stravaName = nameBuf[0] + " " + nameBuf[1];
-            ((sTracksConfig) target).updateStravaStatus(true); } }
+            ((sTracksConfig) target).stravaUser = nameBuf[0] + " " + nameBuf[1];
+            ((sTracksConfig) target).writeConfig(true); } }
 
         ((sTracksConfig) target).handler.post(new UiActionTask(this, nameBuf, 1)); }
       break;
@@ -262,13 +262,13 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
             //=========================================================================
             double[] minLat_maxLon = new double[2];
             double[] maxLat_minLon = new double[2];
-            ((sTracksDialog)listener.activity).mapLayer.fillViewBounds(maxLat_minLon, minLat_maxLon);
+            ((sTracksDialog)listener.activity).mapView.fillViewBounds(maxLat_minLon, minLat_maxLon);
 
-            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapLayer;
+            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapView;
 
             //=========================================================================
             sTracksRoot root = (sTracksLayout) mapLayer.activity;
-            ProgressDialog progress = root.progressFragment;
+            ProgressDialog progress = root.progressDialog;
             if ((progress != null) && progress.isShowing2()) {
               root.handler.post(new ZoomUpdateTask(mapLayer, level, maxRetry, 2)); }
 
@@ -279,9 +279,9 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
             long maxSouth = mapLayer.tileMath.latToTileY(maxLat_minLon[0]);
 
             if (maxEast < 0) { maxEast = 0; }
-            if (maxWest >= mapLayer.tileMath.maxTileIndex()) { maxWest = mapLayer.tileMath.maxTileIndex() - 1; }
+            if (maxWest >= mapLayer.tileMath.tileCount()) { maxWest = mapLayer.tileMath.tileCount() - 1; }
             if (maxNorth < 0) { maxNorth = 0; }
-            if (maxSouth >= mapLayer.tileMath.maxTileIndex()) { maxSouth = mapLayer.tileMath.maxTileIndex() - 1; }
+            if (maxSouth >= mapLayer.tileMath.tileCount()) { maxSouth = mapLayer.tileMath.tileCount() - 1; }
 
             boolean stopped = false;
             int savedCount = 0;
@@ -297,33 +297,33 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
                 String absolutePath = TileMapView.formatSafe(mapLayer.mapUrlFormat, zoomSet, tileX, tileY);
 
                 if (mapLayer.mapName.startsWith("GMap")) {
-                  absolutePath = TextUtil.newBuilderWith(absolutePath, "?&key=").append(mapLayer.googleKey).toString();
+                  absolutePath = TextUtil.newBuilderWith(absolutePath, "?&key=").append(mapLayer.gmapKey).toString();
 
                   if (mapLayer.mapName == "GMap Road") {
-                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[0]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[0]).toString(); }
 
                   if (mapLayer.mapName == "GMap Terrain") {
-                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[1]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[1]).toString(); }
 
                   if (mapLayer.mapName == "GMap Satellite") {
-                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[2]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[2]).toString(); }
 
                   if (absolutePath.endsWith("=")) { absolutePath = null; } }
 
                 else if (mapLayer.mapName.startsWith("HERE")) {
-                  absolutePath = TextUtil.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereKey).toString(); }
+                  absolutePath = TextUtil.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereApiKey).toString(); }
 
                 File cachedFile = new File(mapLayer.mapFolder + "/" + relativePath);
                 if (!cachedFile.exists()) {
                   cachedFile.getParentFile().mkdirs();
 
-                  FileDownloader downloader = new FileDownloader(absolutePath, 10000);
+                  HttpDownloader downloader = new HttpDownloader(absolutePath, 10000);
                   if (downloader.download(cachedFile)) {
                     savedCount++; }
 
                   // stop when the progress view is gone
                   //=========================================================================
-                  ProgressDialog progress2 = root.progressFragment;
+                  ProgressDialog progress2 = root.progressDialog;
                   if ((progress2 != null) && progress2.isShowing2()) {
                     root.handler.post(new ZoomUpdateTask(mapLayer, -1, savedCount, 2)); }
                   else {
@@ -335,7 +335,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
               if (stopped) { break; } }
 
-            mapLayer.tileMath.setZoom(mapLayer.savedZoom); } }
+            mapLayer.tileMath.setZoom(mapLayer.zoomLevel); } }
 
         sleep(1000);
         ((sTracksDialog)listener.activity).finishDialog();
@@ -352,9 +352,9 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
         // delete the file on the server
         // response: 0 = success, otherwise = error
         //=========================================================================
-        ((TrackListActivity)listener.activity).stravaClient.setConnection(new ServerConnection());
-        if (((TrackListActivity)listener.activity).stravaClient.connect() != 0) {
-          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).stravaClient.response); }
+        ((TrackListActivity)listener.activity).serverConnection.setConnection(new ServerConnection());
+        if (((TrackListActivity)listener.activity).serverConnection.connect() != 0) {
+          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).serverConnection.response); }
 
         else {
           boolean found = false;
@@ -363,7 +363,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
             //=========================================================================
 
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = ((String)listener.trackName) + " xx:xx";
             client.log("client: delete " + serverPath);
             client.connection.send("del-routes");
@@ -380,7 +380,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
           // delete tracks from server
           //=========================================================================
           else {
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = (String) listener.trackName;
             client.log("client: delete " + serverPath);
             client.connection.send("del");
@@ -406,7 +406,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
       case 7: {
         DialogActionListener listener = (DialogActionListener)target;
 
-        listener.dialog.updateChecker.setUpdateHost(listener.dialog.updateHost);
+        listener.dialog.updateChecker.setUpdateHost(listener.dialog.developerHost);
         listener.dialog.updateChecker.setFolder("stracks_devel");
         listener.dialog.updateChecker.checkRemoteVersion();
         listener.dialog.updateChecker.handler.post(
@@ -416,7 +416,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
       //=========================================================================
       case 8: {
         DialogActionListener listener = (DialogActionListener)target;
-        listener.dialog.showScreen("Home", false); }
+        listener.dialog.openWaypointEditor("Home", false); }
       break;
 
       //=========================================================================

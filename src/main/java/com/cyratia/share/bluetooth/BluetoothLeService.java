@@ -42,6 +42,9 @@ public class BluetoothLeService extends Service {
 
     public static final String clientConfigUuid;
 
+    // notifications of this characteristic are logged
+    public static String traceUuid = "";
+
     static {
         // makes sure BleConfig is loaded together with this class
         int configValue = BleConfig.value;
@@ -65,8 +68,8 @@ public class BluetoothLeService extends Service {
     public boolean writePending = false;
     public int writeCount = 0;
 
-    public boolean flagUnused = false;
-    public int counterUnused = 0;
+    public boolean characteristicWritten = false;
+    public int characteristicWriteCount = 0;
 
     public int reconnectCount = 0;
     public int deviceId = 0;
