@@ -157,34 +157,34 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
       case 3: {
         DeleteConfirmListener listener = (DeleteConfirmListener)target;
 
-        if (((TracksClient) listener.payload).connect() == 0) {
-          ((TracksClient) listener.payload).log("client: create password");
-          ((TracksClient) listener.payload).connection.send("create-passwd");
-          ((TracksClient) listener.payload).connection.readOk();
-          ((TracksClient) listener.payload).connection.send("ok");
+        if (((TracksClient) listener.data).connect() == 0) {
+          ((TracksClient) listener.data).log("client: create password");
+          ((TracksClient) listener.data).connection.send("create-passwd");
+          ((TracksClient) listener.data).connection.readOk();
+          ((TracksClient) listener.data).connection.send("ok");
 
-          ((TracksClient) listener.payload).connection.send("exit");
-          ((TracksClient) listener.payload).log("disconnect");
-          ((TracksClient) listener.payload).connection.close();
-          ((TracksClient) listener.payload).connection = null;
+          ((TracksClient) listener.data).connection.send("exit");
+          ((TracksClient) listener.data).log("disconnect");
+          ((TracksClient) listener.data).connection.close();
+          ((TracksClient) listener.data).connection = null;
 
-          ((sTracksAccount) listener.account).showNotice(((sTracksAccount) listener.account).passwordMessage, false); } }
+          ((sTracksAccount) listener.target).showNotice(((sTracksAccount) listener.target).passwordMessage, false); } }
       break;
 
       //=========================================================================
       case 4: {
         DeleteConfirmListener listener = (DeleteConfirmListener)target;
 
-        String email = ((EditText) listener.payload).getText().toString().trim().toLowerCase();
+        String email = ((EditText) listener.data).getText().toString().trim().toLowerCase();
         if (email.equals("")) {
-          ((sTracksAccount) listener.account).showNotice(((sTracksAccount) listener.account).emptyEmailMessage, false); }
+          ((sTracksAccount) listener.target).showNotice(((sTracksAccount) listener.target).emptyEmailMessage, false); }
 
         else {
-          WebLoginCallback client = new WebLoginCallback((sTracksAccount)listener.account,
-            (sTracksAccount)listener.account, ((sTracksAccount) listener.account).clientVersion, 0);
-          client.host = ((sTracksAccount) listener.account).serverHost;
+          WebLoginCallback client = new WebLoginCallback((sTracksAccount)listener.target,
+            (sTracksAccount)listener.target, ((sTracksAccount) listener.target).clientVersion, 0);
+          client.host = ((sTracksAccount) listener.target).serverHost;
           client.port = 9667;
-          client.setTimeout(((sTracksAccount) listener.account).serverTimeout);
+          client.setTimeout(((sTracksAccount) listener.target).serverTimeout);
 
           client.user = email;
           client.password = "no_check";
@@ -200,14 +200,14 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
             client.connection = null; }
 
           if (!foundEmail.equals("")) {
-            DialogBuilder builder = new DialogBuilder((sTracksAccount)listener.account, "sTracks");
+            DialogBuilder builder = new DialogBuilder((sTracksAccount)listener.target, "sTracks");
 
             String msg = "Ein neues Passwort wird an folgende Adresse gesendet:\n\n" + foundEmail + "\n";
             msg = TextUtil.concatStrings(msg, "\n");
             msg = TextUtil.concatStrings(msg, "Bitte sobald wie moeglich durch ");
             msg = TextUtil.concatStrings(msg, "ein eigenes Passwort ersetzen.\n");
 
-            if (!((sTracksAccount) listener.account).language.equals("Deutsch")) {
+            if (!((sTracksAccount) listener.target).language.equals("Deutsch")) {
               msg = "A new password will be sent by email to\n\n" + foundEmail + "\n";
               msg = TextUtil.concatStrings(msg, "\n");
               msg = TextUtil.concatStrings(msg, "Please replace it as soon as");
@@ -215,13 +215,13 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
             builder.message = msg;
 
-            builder.setSecondButton(((sTracksAccount) listener.account).okLabel,
-              new DeleteConfirmListener((sTracksAccount) listener.account, client, 1));
+            builder.setSecondButton(((sTracksAccount) listener.target).okLabel,
+              new DeleteConfirmListener((sTracksAccount) listener.target, client, 1));
 
-            builder.setFirstButton(((sTracksAccount) listener.account).cancelLabel, null);
+            builder.setFirstButton(((sTracksAccount) listener.target).cancelLabel, null);
             builder.cancelListener = new CancelListener(0);
 
-            ((sTracksAccount) listener.account).handler.post(new DialogRunnable(builder, 0)); } } }
+            ((sTracksAccount) listener.target).handler.post(new DialogRunnable(builder, 0)); } } }
       break;
 
       //=========================================================================
@@ -359,12 +359,12 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
         else {
           boolean found = false;
 
-          if (((TrackListActivity)listener.activity).routesMode) {
+          if (((TrackListActivity)listener.activity).coursesMode) {
 
             //=========================================================================
 
             WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
-            String serverPath = ((String)listener.trackName) + " xx:xx";
+            String serverPath = ((String)listener.second) + " xx:xx";
             client.log("client: delete " + serverPath);
             client.connection.send("del-routes");
             client.connection.readOk();
@@ -381,7 +381,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
           //=========================================================================
           else {
             WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
-            String serverPath = (String) listener.trackName;
+            String serverPath = (String) listener.second;
             client.log("client: delete " + serverPath);
             client.connection.send("del");
             client.connection.readOk();
@@ -398,7 +398,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
             ((TrackListActivity)listener.activity).refreshList(1, false); }
 
           else {
-            ((TrackListActivity)listener.activity).showMessage("Track not found", (String)listener.trackName);
+            ((TrackListActivity)listener.activity).showMessage("Track not found", (String)listener.second);
             ((TrackListActivity)listener.activity).setProgressVisible(false); } } }
       break;
 
@@ -506,7 +506,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
       //=========================================================================
       case 1: {
         sleep(1000);
-        ((ItemSelectListener)target).owner.activity.handler.post(new DelayedLayoutRunnable(3, this)); }
+        ((ItemSelectListener)target).owner.root.handler.post(new DelayedLayoutRunnable(3, this)); }
       break;
 
       case 2: {
