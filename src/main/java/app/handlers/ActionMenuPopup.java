@@ -309,7 +309,7 @@ public final class ActionMenuPopup extends ListMenu {
             }
             case 15: {
                 DialogBuilder accountDialog = new DialogBuilder(obj);
-                obj.setHelpPage(accountDialog, "accounts.html");
+                obj.attachHelpPage(accountDialog, "accounts.html");
                 accountDialog.title = "Accounts";
                 DialogButtonListener closeListener = new DialogButtonListener(accountDialog, 0);
                 accountDialog.iconRes = 2131034181;

@@ -79,19 +79,19 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 sTracksConfig config = (sTracksConfig) owner;
                 // The map directory is reloaded only when the checkbox state actually changed, so
                 // confirming without a change avoids a full map reload.
-                if (config.useAltMapDir != checkBox.isChecked()) {
-                    config.useAltMapDir = checkBox.isChecked();
-                    // Choosing the alternate directory while altMapDir is null falls back to the
-                    // default directory, even though useAltMapDir stays true.
-                    if (config.useAltMapDir && config.altMapDir != null) {
-                        config.mapView.mapDir = config.altMapDir;
-                        config.mapView.setMapPath(config.altMapDir.getPath());
-                        config.mapView.loadMapDir(config.altMapDir);
+                if (config.mapExternalSd != checkBox.isChecked()) {
+                    config.mapExternalSd = checkBox.isChecked();
+                    // Choosing the external maps folder while it is null falls back to the default
+                    // folder, even though mapExternalSd stays true.
+                    if (config.mapExternalSd && config.externalMapsFolder != null) {
+                        config.mapView.mapDir = config.externalMapsFolder;
+                        config.mapView.setMapPath(config.externalMapsFolder.getPath());
+                        config.mapView.loadMapDir(config.externalMapsFolder);
                         config.mapView.reload(config.mapView.viewport);
                     } else {
-                        config.mapView.mapDir = config.defaultMapDir;
-                        config.mapView.setMapPath(config.defaultMapDir.getPath());
-                        config.mapView.loadMapDir(config.defaultMapDir);
+                        config.mapView.mapDir = config.mapsFolder;
+                        config.mapView.setMapPath(config.mapsFolder.getPath());
+                        config.mapView.loadMapDir(config.mapsFolder);
                         config.mapView.reload(config.mapView.viewport);
 
                     }

@@ -28,7 +28,7 @@ public abstract class sTracksAccount extends sTracksConfig {
         if (str == null) {
             str = this.defaultUserName;
         }
-        TracksClient wbc = new WebLoginCallback(this, this, this.loginHandler, 1);
+        TracksClient wbc = new WebLoginCallback(this, this, this.clientVersion, 1);
         wbc.host = this.serverHost;
         // Login goes to serverHost on port 9667 with a 10-second timeout.
         wbc.port = 9667;

@@ -65,7 +65,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         dialog.title = mapDialogTitle;
         dialog.iconRes = -1;
         dialog.tag = null;
-        setHelpPage(dialog, "map.html");
+        attachHelpPage(dialog, "map.html");
 
         // map-view
         View container = dialog.inflateView(R.id.mapDialogLayout);
@@ -286,9 +286,9 @@ abstract public class sTracksConfig extends sTracksDialog {
         final Button button1 = (Button) deviceView.findViewById(R.id.deviceButton1);
 
         // first slot
-        devText1.setText(firstDeviceName);
+        devText1.setText(heartRateLabel);
         updateDeviceStatusView(devText3, devError1, button1,
-                null, null, firstDeviceStatus, firstDeviceState, firstDeviceId, firstDeviceList, firstDeviceBattery);
+                null, null, antHrateState, antHrateStatus, antHrateName, antHrateDevices, antHrateBattery);
         button1.setEnabled(true);
         button1.setClickable(true);
     }
@@ -304,9 +304,9 @@ abstract public class sTracksConfig extends sTracksDialog {
         final Button button4 = (Button) deviceView.findViewById(R.id.deviceButton4);
 
         // second slot
-        devText4.setText(secondDeviceName);
+        devText4.setText(cadenceLabel);
         updateDeviceStatusView(devText136, devError4, button4,
-                null, null, secondDeviceStatus, secondDeviceState, secondDeviceId, secondDeviceList, secondDeviceBattery);
+                null, null, antCadenceState, antCadenceStatus, antCadenceName, antCadenceDevices, antCadenceBattery);
         button4.setEnabled(true);
         button4.setClickable(true);
     }
@@ -324,9 +324,9 @@ abstract public class sTracksConfig extends sTracksDialog {
         final Button button122 = (Button) deviceView.findViewById(R.id.deviceButton122);
 
         // third slot
-        devText123.setText(thirdDeviceName);
+        devText123.setText(powerLabel);
         updateDeviceStatusView(devText120, devError123, button123,
-                button121, button122, thirdDeviceStatus, thirdDeviceState, thirdDeviceId, thirdDeviceList, thirdDeviceBattery);
+                button121, button122, antPowerState, antPowerStatus, antPowerName, antPowerDevices, antPowerBattery);
         button123.setEnabled(true);
         button123.setClickable(true);
     }
@@ -418,9 +418,9 @@ abstract public class sTracksConfig extends sTracksDialog {
         final Button button125 = (Button) deviceView.findViewById(R.id.deviceButton125);
 
         // fourth slot
-        devText125.setText(fourthDeviceName);
+        devText125.setText(temperatureLabel);
         updateDeviceStatusView(devText130, devError125, button125,
-                null, null, fourthDeviceStatus, fourthDeviceState, fourthDeviceId, fourthDeviceList, fourthDeviceBattery);
+                null, null, antTempState, antTempStatus, antTempName, antTempDevices, antTempBattery);
         button125.setEnabled(true);
         button125.setClickable(true);
     }
@@ -610,7 +610,7 @@ abstract public class sTracksConfig extends sTracksDialog {
 
         // dialog
         dlg.title = appearanceTitle;
-        setHelpPage(dlg, "appearance.html");
+        attachHelpPage(dlg, "appearance.html");
 
         // content view
         final View view = dlg.inflateView(R.layout.appearance_dialog);

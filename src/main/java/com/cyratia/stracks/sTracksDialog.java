@@ -198,15 +198,15 @@ public abstract class sTracksDialog extends sTracksLanguage
         final EditText editText2 = (EditText)inflateView.findViewById( R.id.calwpnamefield );
         // The suggested name is one past the current waypoint count, so the first one is "Waypoint
         // 1".
-        final String waypointName = "Waypoint " + (this.waypointCount + 1);
+        final String waypointName = "Waypoint " + (this.numWaypoints + 1);
         editText2.setText( waypointName );
         editText2.setSelection( waypointName.length() );
         final CheckBox checkBox = dialogBuilder.findCheckBox( R.id.addCheckBox );
         checkBox.setText( "  " + this.addWaypointText );
         checkBox.setChecked( false );
         checkBox.setOnCheckedChangeListener( new CheckChangeHandler( 3 , linearLayout ) );
-        dialogBuilder.setSecondButton( this.okText, new DialogClickListener( (sTracksLayout)this, editText, editText2, checkBox, 4 ) );
-        dialogBuilder.setFirstButton( this.cancelText, new DismissDialogListener( 5 ) );
+        dialogBuilder.setSecondButton( this.okLabel, new DialogClickListener( (sTracksLayout)this, editText, editText2, checkBox, 4 ) );
+        dialogBuilder.setFirstButton( this.cancelLabel, new DismissDialogListener( 5 ) );
         dialogBuilder.cancelListener = new CancelListener( 12 );
         dialogBuilder.showDialog( false );
     }
@@ -231,7 +231,7 @@ public abstract class sTracksDialog extends sTracksLanguage
     public final void attachHelpPage( final DialogBuilder dialogBuilder, final String page )
     {
         // When help is disabled the dialog gets no title icon and no third-button handler.
-        if ( !this.helpEnabled )
+        if ( !this.showHelpButtons )
         {
             return;
         }
@@ -245,19 +245,19 @@ public abstract class sTracksDialog extends sTracksLanguage
         // Both differences are taken from the lap start values, so they measure only the current
         // lap.
         final long lapTime = this.currentTime - this.lapStartTime;
-        final double lapDistance = this.totalDistance - this.lapStartDistance;
+        final double lapDistance = this.trackDistance - this.lapStartDistance;
         this.updateStatus();
         this.updateDisplay();
         // Distance is in metres and time in milliseconds, so 3600 * m / ms gives km/h. For
         // example, 5000 m in 600000 ms gives 3600 * 5000 / 600000 = 30 km/h. A zero or negative
         // lap time yields 0 instead of dividing by zero.
         final double speed = ( lapTime > 0L ) ? ( 3600.0 * lapDistance / lapTime ) : 0.0;
-        this.startLap( lap );
+        this.addLap( lap );
         // The lap figures are captured before startLap(lap) runs, while lapNumber is read after
         // it, so the title shows the lap number as startLap leaves it. Duration formatting has
         // three ranges: under 60000 ms in whole seconds, under 3600000 ms through formatMinutes,
         // otherwise through formatHours. The timeout passed is negative (-5000).
-        this.postTimedMessage( this.format( "Lap %d", this.lapNumber ), new StringBuilder( new StringBuilder( ( lapTime < 60000L ) ? ( "Zeit           " + this.format( "%d sec", lapTime / 1000L ) ) : ( (lapTime < 3600000L) ? ( "Zeit           " + this.formatMinutes( lapTime ) ) : ( "Zeit           " + this.formatHours( lapTime ) ) ) ).append( "\n" ).toString() ).append( this.format( "Distanz    %.1f km", lapDistance / 1000.0 ) ).append( "\n" ).toString() + this.format( "Speed      %.1f km/h", speed ), -5000L );
+        this.postTimedMessage( this.format( "Lap %d", this.lapCount ), new StringBuilder( new StringBuilder( ( lapTime < 60000L ) ? ( "Zeit           " + this.format( "%d sec", lapTime / 1000L ) ) : ( (lapTime < 3600000L) ? ( "Zeit           " + this.formatDurationMs( lapTime ) ) : ( "Zeit           " + this.formatDurationHms( lapTime ) ) ) ).append( "\n" ).toString() ).append( this.format( "Distanz    %.1f km", lapDistance / 1000.0 ) ).append( "\n" ).toString() + this.format( "Speed      %.1f km/h", speed ), -5000L );
     }
     
     public final void showPermissionDisclosure( final boolean forceShow )

@@ -40,7 +40,6 @@ import com.cyratia.widgets.MyViewPager;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -81,78 +80,9 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public static String[] soundLabels = {"Heart Rate Sensor", "Power Sensor", "Movement", "GPS Available", "GPS Lost",
       "Start", "Stop", "Lap", "Heart Rate Limit", "Distance", "Ascent", "Ascent Level 1", "Ascent Level 2",
       "Ascent Level 3", "Event", "Message"};
-  public static String[] soundNames = new String[16];
-
-  // ******************** persisted settings (sTracksPrefsFile) ********************
-
-  public String serverHost = serverHosts[0];
-  public String xserverHost = xserverHosts[0];
-  public String developerHost = developerHosts[0];
-  public String userName = "";
-  public String password = "";
-  public String stravaUser = "";
-  public String stravaAccessToken = "";
-  public String stravaRefreshToken = "";
-  public long stravaExpiresAt = 0;
-  public final String[] gmapSessionTokens = {"", "", ""};
-  public final long[] gmapSessionExpiry = new long[3];
-  public long buildTime = 0;
-  public int versionCode = 0;
-  public int versionCodeOld = 0;
-  public String language;
-  public float accuracyFilter;
-  public float ascentEps;
-  public float pointMinDist;
-  public long breakLimit;
-  public float trackSimplifyEps;
-  public int trackSimplifyBound;
-  public long displayTimeout = 0;
-  public int displayBrightness = 0;
-  public boolean trackAutoStart = false;
-  public float srtm3CalibrationDist;
-  public int dialogStyle;
-  public int menuStyle;
-  public int unitSystem = 0;
-  public boolean useBarometerAltitude = true;
-  public boolean useSrtm3Altitude = true;
-  public boolean liveTracking = true;
-  public boolean showHelpButtons = true;
-  public String mapTileSource;
-  public boolean mapShowWaypoints = false;
-  public boolean mapSrtm3Points = false;
-  public boolean mapCalibrationPoints = false;
-  public int mapTrackWidth;
-  public int mapPointWidth;
-  public int mapTrackColor;
-  public int mapCourseWidth;
-  public int mapCourseColor;
-  public boolean mapExternalSd = false;
-  public int soundVolume;
-  public final String[] soundUris = new String[16];
-  public int[] ascentLimits;
-  public int ascentNotifyInterval;
-  public int distanceNotifyInterval;
-  public int lapAutoMode = 0;
-  public int lapAutoTime = 60;
-  public int lapAutoDist = 10;
-  public String trackLabels1;
-  public String trackLabels2;
-  public String trackLabels3;
-  public boolean homeLocRemind = true;
-  public boolean permissionsRemind = true;
-  public boolean btHrateAutoConnect = true, btPowerAutoConnect = true, btCadenceAutoConnect = true, btTempAutoConnect = true, btFitnessAutoConnect = true;
-  public String btHrateConnectName = "", btPowerConnectName = "", btCadenceConnectName = "", btTempConnectName = "", btFitnessConnectName = "";
-  public String btHrateConnectAddress = "", btPowerConnectAddress = "", btCadenceConnectAddress = "", btTempConnectAddress = "", btFitnessConnectAddress = "";
-  public String antHrateConnectName = "", antPowerConnectName = "", antCadenceConnectName = "", antTempConnectName = "";
-  public String extraUrl = "";
-  public long userBirthDate = 0;
-  public float userBodyHeight = 180;
-  public float userBodyWeight = 70;
-  public int userHrateMax = 180;
-  public int userHrateLimit = 160;
-  public int hrvRecordingInterval = 120;
-  public boolean openReleaseNotes = false;
-  public boolean softwareUpdated = false;
+  public static final String[] defaultSoundNames = {"ECG", "Theetone", "Beep", "Soft Bell", "Beep", "Speech", "Speech", "Cowbell",
+      "Hawkcall", "Speech", "Speech", "Jodel", "Jodel", "Arcturus", "Speech", "Silent"};
+  public static String[] soundNames = defaultSoundNames.clone();
 
   // ******************** defaults ********************
 
@@ -175,8 +105,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public final int defaultMapCourseColor = 0xA00000D0;
   public final int defaultSoundVolume = 90;
   public final String defaultSound = "Beep";
-  public final String[] defaultSoundNames = {"ECG", "Theetone", "Beep", "Soft Bell", "Beep", "Speech", "Speech", "Cowbell",
-      "Hawkcall", "Speech", "Speech", "Jodel", "Jodel", "Arcturus", "Speech", "Silent"};
   public final String[] defaultSoundUris = {"ecg", "theetone", "beep", "soft_bell", "beep", "tts", "tts", "cowbell",
       "hawkcall", "tts", "tts", "jodel", "jodel", "arcturus", "tts", "silent"};
   public final int[] defaultAscentLimits = {1000, 1500, 2000};
@@ -188,7 +116,77 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public final String defaultUserName = "";
   public final int defaultUpperLimit = 170;
   public final int defaultLowerLimit = 160;
-  public File defaultMapDir;
+
+  // ******************** persisted settings (sTracksPrefsFile) ********************
+
+  public String serverHost = serverHosts[0];
+  public String xserverHost = xserverHosts[0];
+  public String developerHost = developerHosts[0];
+  public String userName = "";
+  public String password = "";
+  public String stravaUser = "";
+  public String stravaAccessToken = "";
+  public String stravaRefreshToken = "";
+  public long stravaExpiresAt = 0;
+  public final String[] gmapSessionTokens = {"", "", ""};
+  public final long[] gmapSessionExpiry = new long[3];
+  public long buildTime = 0;
+  public int versionCode = 0;
+  public int versionCodeOld = 0;
+  public String language;
+  public float accuracyFilter = defaultAccuracyFilter;
+  public float ascentEps = defaultAscentEps;
+  public float pointMinDist = defaultPointMinDist;
+  public long breakLimit = defaultBreakLimit;
+  public float trackSimplifyEps = defaultTrackSimplifyEps;
+  public int trackSimplifyBound = defaultTrackSimplifyBound;
+  public long displayTimeout = 0;
+  public int displayBrightness = 0;
+  public boolean trackAutoStart = false;
+  public float srtm3CalibrationDist = defaultSrtm3CalibrationDist;
+  public int dialogStyle = defaultDialogStyle;
+  public int menuStyle = defaultMenuStyle;
+  public int unitSystem = 0;
+  public boolean useBarometerAltitude = true;
+  public boolean useSrtm3Altitude = true;
+  public boolean liveTracking = true;
+  public boolean showHelpButtons = true;
+  public String mapTileSource = defaultMapTileSource;
+  public boolean mapShowWaypoints = false;
+  public boolean mapSrtm3Points = false;
+  public boolean mapCalibrationPoints = false;
+  public int mapTrackWidth = defaultMapTrackWidth;
+  public int mapPointWidth = defaultMapPointWidth;
+  public int mapTrackColor = defaultMapTrackColor;
+  public int mapCourseWidth = defaultMapCourseWidth;
+  public int mapCourseColor = defaultMapCourseColor;
+  public boolean mapExternalSd = false;
+  public int soundVolume = defaultSoundVolume;
+  public final String[] soundUris = defaultSoundUris.clone();
+  public int[] ascentLimits = defaultAscentLimits.clone();
+  public int ascentNotifyInterval = defaultAscentNotifyInterval;
+  public int distanceNotifyInterval = defaultDistanceNotifyInterval;
+  public int lapAutoMode = 0;
+  public int lapAutoTime = 60;
+  public int lapAutoDist = 10;
+  public String trackLabels1 = defaultTrackLabels1;
+  public String trackLabels2 = defaultTrackLabels2;
+  public String trackLabels3 = defaultTrackLabels3;
+  public boolean homeLocRemind = true;
+  public boolean permissionsRemind = true;
+  public boolean btHrateAutoConnect = true, btPowerAutoConnect = true, btCadenceAutoConnect = true, btTempAutoConnect = true, btFitnessAutoConnect = true;
+  public String btHrateConnectName = "", btPowerConnectName = "", btCadenceConnectName = "", btTempConnectName = "", btFitnessConnectName = "";
+  public String btHrateConnectAddress = "", btPowerConnectAddress = "", btCadenceConnectAddress = "", btTempConnectAddress = "", btFitnessConnectAddress = "";
+  public String antHrateConnectName = "", antPowerConnectName = "", antCadenceConnectName = "", antTempConnectName = "";
+  public String extraUrl = "";
+  public long userBirthDate = 0;
+  public float userBodyHeight = 180;
+  public float userBodyWeight = 70;
+  public int userHrateMax = 180;
+  public int userHrateLimit = 160;
+  public int hrvRecordingInterval = 120;
+  public boolean openReleaseNotes = false;
+  public boolean softwareUpdated = false;
 
   // ******************** settings edited in dialogs ********************
 
@@ -362,14 +360,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public final ArrayList<String> antHrateDevices = new ArrayList<>(), antPowerDevices = new ArrayList<>(),
       antCadenceDevices = new ArrayList<>(), antTempDevices = new ArrayList<>();
   public String antHeartRateId = "", antSpeedId = "", antCadenceId = "", antPowerId = "", antSpeedName = "";
-  // the four ANT+ rows of the device view
-  public String firstDeviceName = "", secondDeviceName = "", thirdDeviceName = "", fourthDeviceName = "";
-  public int firstDeviceStatus = -1, secondDeviceStatus = -1, thirdDeviceStatus = -1, fourthDeviceStatus = -1;
-  public String firstDeviceState = "", secondDeviceState = "", thirdDeviceState = "", fourthDeviceState = "";
-  public String firstDeviceId = "", secondDeviceId = "", thirdDeviceId = "", fourthDeviceId = "";
-  public List<String> firstDeviceList = antHrateDevices, secondDeviceList = antPowerDevices, thirdDeviceList = antCadenceDevices,
-      fourthDeviceList = antTempDevices;
-  public String firstDeviceBattery, secondDeviceBattery, thirdDeviceBattery, fourthDeviceBattery;
   public float wheelSpeed = 0, wheelDistance = 0, torque = 0;
   public int hrvt = 0, artefacts = 0;
   public float hrr = 0, minHrr = 0, maxHrr = 0, sdnn = 0, pnn50 = 0;
@@ -389,8 +379,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public boolean highDpi = false, invertMap = false, expandMap = false;
   public boolean showLabels = true, showGrid = false, showExtraPoints = false;
   public int lineWidth = 6, auxLineWidth = 4, auxColor = 0xFF0000D0, markerRadius = 10;
-  public boolean useAltMapDir = false;
-  public File altMapDir;
   public boolean srtmEnabled = true;
   public String hereKey = "";
   public boolean homeHintEnabled = true;
@@ -603,6 +591,24 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
     box.setPadding(box.getPaddingLeft() + px, px, px, px);
   }
 
+  /** ANT+: scan for all sensor kinds. */
+  public final void startScanning() {
+    sendServiceCommand("ant_start", "all", null);
+  }
+
+  /** ANT+: restart the radio service; with disconnect the service also forgets its last devices. */
+  public final void restartSensors(final boolean disconnect) {
+    sendServiceCommand("ant_restart", disconnect ? "disconnect" : "", null);
+  }
+
+  /** ANT+: forget the sensors to connect to, so the next scan offers every device again. */
+  public final void resetDefaults() {
+    antHrateConnectName = "";
+    antPowerConnectName = "";
+    antCadenceConnectName = "";
+    antTempConnectName = "";
+  }
+
   /** Keeps the address and name of a connected Bluetooth sensor (kind hrt, pwr, cad, tmp or fit). */
   public static void saveDevice(final SharedPreferences prefs, final String kind, final String address, final String name) {
     final String key = kind.equals("hrt") ? "hrate" : kind.equals("pwr") ? "power" : kind.equals("cad") ? "cadence"
@@ -715,12 +721,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public abstract void upgradeSettings(int mode);
 
   public abstract void applySetting(String setting);
-
-  public abstract void resetDefaults();
-
-  public abstract void restartSensors(boolean scan);
-
-  public abstract void startScanning();
 
   public abstract void applySensorButtons();
 

@@ -126,10 +126,10 @@ public abstract class sTracksTimer extends sTracksLayout {
 				trackPointCount++;
 				PackedPoint pt = new PackedPoint();	// init columns for the first point
 				if (currentLocation == null)
-					pt.set(0, trackBeginTime, 0.0, 0.0, 0.0, -1.0, speed, trackDistance, getClimb(), heartRate, cadence, (int) (power + 0.5f), (int) (temperature + 0.5f));
+					pt.setValues(0, trackBeginTime, 0.0, 0.0, 0.0, -1.0, speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
 				else
-					pt.set(0, trackBeginTime, currentLocation.getLongitude(), currentLocation.getLatitude(), getAltitude(), currentLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, cadence, (int) (power + 0.5f), (int) (temperature + 0.5f));
-				trackWriter.writePoint(pt);
+					pt.setValues(0, trackBeginTime, currentLocation.getLongitude(), currentLocation.getLatitude(), getAltitude(), currentLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
+				trackWriter.writeSample(pt);
 				if (trackOverlay != null) trackOverlay.recordPoint(lastLocation);				
 	      for (int i = 0; i <= 2; i++)
 	  		if (v[i] != -9999.0)
@@ -154,8 +154,8 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// instead of adding a new point, and its time goes to pauseTime, not trackTime.
 			if (breakTime >= minBreakTime) {	// end current part, reuse last point
 				PackedPoint pt = new PackedPoint();
-				pt.set(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, cadence, (int) (power + 0.5f), (int) (temperature + 0.5f));
-				trackWriter.writePoint(pt);
+				pt.setValues(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
+				trackWriter.writeSample(pt);
 				// Breaks under 2 minutes are still counted as pause but get no note, alert or
 				// speed-chart marker.
 				if (breakTime >= 120 * 1000) {	// write only longer wait times
@@ -181,10 +181,10 @@ public abstract class sTracksTimer extends sTracksLayout {
 				trackPointCount++;
 				PackedPoint pt = new PackedPoint();
 				if (lastLocation == null)
-					pt.set(0, currentTime, 0.0, 0.0, 0.0, -1.0, speed, trackDistance, getClimb(), heartRate, cadence, (int) (power + 0.5f), (int) (temperature + 0.5f));
+					pt.setValues(0, currentTime, 0.0, 0.0, 0.0, -1.0, speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
 				else
-					pt.set(0, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, cadence, (int) (power + 0.5f), (int) (temperature + 0.5f));
-				trackWriter.writePoint(pt);
+					pt.setValues(0, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
+				trackWriter.writeSample(pt);
 				if (trackOverlay != null) trackOverlay.recordPoint(lastLocation);		
 				double ta = trackDistance / 1000;		// distance in km
 				// The chart's live end point is replaced and the scale widened, without adding a

@@ -238,8 +238,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// reached minBreakTime; shorter breaks stay in breakTime.
 		if (lastLocation != null && breakTime >= minBreakTime) {			// end current part, reuse last point
 			PackedPoint pt = new PackedPoint();
-			pt.set(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, cadence, (int) (power + 0.5f), (int) (temperature + 0.5f));
-			trackWriter.writePoint(pt);
+			pt.setValues(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
+			trackWriter.writeSample(pt);
 			pauseTime += breakTime; 											// increment break time
 			breakTime = 0;	
 		}
