@@ -30,7 +30,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
         switch (kind) {
             case 0:
                 sTracksConfig config = (sTracksConfig)target;
-                config.loginOption = isChecked;
+                config.liveTracking = isChecked;
                 config.saveSettings(true);
                 // A login request is sent only when an account name is already stored; an empty
                 // name just saves the option.
@@ -54,9 +54,9 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 break;
             default:
                 sTracksDialog dialog = (sTracksDialog)target;
-                // The setting stores the inverse of the checkbox, so checked means the option is
-                // enabled.
-                dialog.optionDisabled = !isChecked;
+                // The setting stores the inverse of the checkbox: "don't show again" turns the
+                // home position reminder off.
+                dialog.homeLocRemind = !isChecked;
                 dialog.saveSettings(true);
                 break;
         }

@@ -44,7 +44,7 @@ public final class ConfigClickListener2 implements View.OnClickListener {
             // Radio button ids are assumed to start at 3000 and follow the order of optionValues;
             // any other id makes the index go out of range.
             int index = rgr.getCheckedRadioButtonId() - 3000;
-            config.selectedOption = sTracksRoot.optionValues[index];
+            config.mapTileSource = sTracksRoot.optionValues[index];
             // The setting is saved before the display is refreshed and before the dialogs are
             // dismissed.
             config.saveSettings(true);

@@ -69,7 +69,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 		case 5:
 			// The service is stopped only when configured to exit and not recording in the
 			// background.
-			if (dialog.exitService && !dialog.backgroundRecording && dialog.checkDataService()) dialog.sendCommand("exit", "", null);
+			if (dialog.exitService && !dialog.trackActive && dialog.checkDataService()) dialog.sendCommand("exit", "", null);
 			dialog.setResult(Activity.RESULT_OK);
 			dialog.exiting = true;
 			dialog.finishAndRemoveTask();

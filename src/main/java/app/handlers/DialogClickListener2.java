@@ -81,11 +81,11 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
          case 0: {
             boolean checked = ((CheckBox)firstInput).isChecked();
             sTracksConfig config = (sTracksConfig)dialog;
-            config.barometerEnabled = checked;
+            config.useBarometerAltitude = checked;
             boolean gpsAltitude = config.gpsAltitudeEnabled = ((CheckBox)secondInput).isChecked();
             // The barometer is chosen only when a sensor exists and it is enabled. Otherwise GPS
             // altitude is used if checked, and 0 means neither.
-            if (config.barometerSensor != null && config.barometerEnabled) {
+            if (config.barometerSensor != null && config.useBarometerAltitude) {
                config.altitudeSource = 2;
             } else if (gpsAltitude) {
                config.altitudeSource = 1;

@@ -61,7 +61,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
 			}else{
 				textView.setText(" "+sTRootObj.brightnessLabel+sTRootObj.format(": %d %% ", (Object)progress));
 			}
-			sTRootObj.screenBrightness = progress;
+			sTRootObj.displayBrightness = progress;
 			DialogBuilder dialogBuilder = (DialogBuilder)this.config2;
 			dialogBuilder.getDialog().getWindow();
 			sTRootObj.applyBrightness();

@@ -24,7 +24,7 @@ public final class SpinnerSelectionListener2 implements AdapterView.OnItemSelect
    {
       // Position indexes values directly, so values needs at least as many entries as the spinner.
       String string=values[location];
-      config.selectedOption=string;
+      config.mapTileSource=string;
    }
 
    @Override

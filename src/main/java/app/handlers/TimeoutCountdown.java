@@ -26,9 +26,9 @@ public final class TimeoutCountdown extends CountDownTimer {
     public final void onFinish() {
         dialog.writeLog("FINISH (Interaction Timeout)");
 
-        // The service is told to exit only when it runs, is not recording and is bound; a
-        // recording service keeps running after the activity finishes.
-        if (dialog.serviceRunning && !dialog.trackActive) {
+        // The service is told to exit only when it runs and is not recording; a recording
+        // service keeps running after the activity finishes.
+        if (dialog.checkDataService() && !dialog.trackActive) {
             if (dialog.checkDataService()) dialog.sendServiceCommand("exit", "", null);
         }
 
@@ -45,7 +45,7 @@ public final class TimeoutCountdown extends CountDownTimer {
         if (dialog.trackActive) {
             message = TextUtil.newBuilderWith(message, "\n").append(dialog.recordingMessage).toString();
         } else {
-            if (dialog.serviceRunning) {
+            if (dialog.checkDataService()) {
                 message = TextUtil.newBuilderWith(message, "\n").append(dialog.serviceStopMessage).toString();
             }
         }

@@ -322,7 +322,7 @@ public abstract class sTracksDialog extends sTracksLanguage
         final SimpleDialogFragment dialogFragment = new DialogBuilder( this, this.confirmTitle );
         // There are three texts. An active and confirmed state gets one, an active and unconfirmed
         // state another, and an inactive state a third.
-        if ( this.stateActive )
+        if ( this.trackActive )
         {
             if ( this.stateConfirmed )
             {

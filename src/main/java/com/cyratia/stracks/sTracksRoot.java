@@ -72,7 +72,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public static String[] cadDevice = {"http://tracks.example/sensors/cadence", "http://xserver.example/sensors/cadence"};
   public static String[] hrDevice = {"http://tracks.example/sensors/hrate", "http://xserver.example/sensors/hrate", "http://devel.example/sensors/hrate"};
 
-  // altitude modes of the altitude dialog, options of the option dialog
+  // altitude modes of the altitude dialog; map names offered by the option dialog
   public static String[] modes = {"GPS", "SRTM3", "Barometer"};
   public static String[] optionValues = TileMapView.MAP_NAMES;
 
@@ -194,7 +194,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int upperLimit = defaultUpperLimit;
   public int lowerLimit = defaultLowerLimit;
   public int restHeartRate = 60;
-  public String selectedOption = "";
   public String selectedMode = "";
   public int selectedIndex = 0;
   public final int[] selectedValues = new int[8];
@@ -205,10 +204,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public float startOffset = 0;
   public int locationMode = 0;
   public boolean unitsOption = false;
-  public boolean loginOption = false;
-  public boolean optionDisabled = false;
   public boolean gpsAltitudeEnabled = true;
-  public boolean barometerEnabled = true;
   public final float apiLevel = android.os.Build.VERSION.SDK_INT;
   public double simplifyTolerance = 5.0;
   public float firstPreset = 1.0f;
@@ -381,7 +377,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int lineWidth = 6, auxLineWidth = 4, auxColor = 0xFF0000D0, markerRadius = 10;
   public boolean srtmEnabled = true;
   public String hereKey = "";
-  public boolean homeHintEnabled = true;
   public int homeHintCount = 0;
   public boolean ignoreRotate = false;
   public int infoMode = 0, viewIndex = 0;
@@ -448,12 +443,12 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public String appPackageName;
   public String startPage = "index.html";
   public int state = 0;
-  public int screenSize = 0, displayScale = 4, screenBrightness = -1;
+  public int screenSize = 0, displayScale = 4;
   public float screenWidth = 0;
   public boolean visible = false, animating = false, animationFinished = false, screenTouched = false, touchActive = false;
   public boolean displayLocked = false, editMode = false, helpMode = false, advancedMode = false, autoHide = true;
-  public boolean exiting = false, exitService = true, backgroundRecording = false, serviceRunning = false;
-  public boolean stateActive = false, stateConfirmed = false, noticesDisabled = false;
+  public boolean exiting = false, exitService = true;
+  public boolean stateConfirmed = false, noticesDisabled = false;
   public int disclosureCount = 0;
   public int serviceLock = 0;
   public String[] listItems = new String[0];

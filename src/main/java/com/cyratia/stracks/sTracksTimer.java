@@ -72,12 +72,12 @@ public abstract class sTracksTimer extends sTracksLayout {
 			restLocation = currentLocation; lastTimerTime = currentTime; speed = 0.0; gpsDistance = 0.0;	// set previous time = now, else time difference will become huge!
 			// The post-increment lets the hint appear at most once per count reset, and only on
 			// devices with a pressure sensor.
-			if (homeHintEnabled && homeLocation == null && barometerSensor != null && homeHintCount++ <= 0) {	
+			if (homeLocRemind && homeLocation == null && barometerSensor != null && homeHintCount++ <= 0) {	
 				DialogBuilder db = new DialogBuilder(this, "Home Position");
 				db.message = language.equals("Deutsch") ? "Es wird empfohlen, eine\nHome-Position f\u00fcr die\nBarometer-Kalibrierung\nfestzulegen." : "It is recommended to define a home position to be used for barometer calibration.";
 				CheckBox cb = db.createCheckBox();
 				cb.setText("  " + dontShowAgainText);
-				cb.setChecked(!homeHintEnabled);
+				cb.setChecked(!homeLocRemind);
 				cb.setOnCheckedChangeListener(new CheckChangeHandler(4, this));
 				db.setContentView(cb);
 				db.setContentPadding(5, 5, 5, 10);
