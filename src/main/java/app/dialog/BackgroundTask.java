@@ -2,20 +2,22 @@ package app.dialog;
 
 import android.app.Activity;
 
+import worker.WorkerThread;
+
 /**
  * Base of the background jobs: run() holds the work, and execute() (also start and launch) runs
  * it once on the task's own thread. The (Activity, title, message) form is a confirm dialog
  * instead, shown by the caller: its OK button runs the task, which calls onConfirm().
  */
 public abstract class BackgroundTask implements Runnable {
-    public final Thread thread;
+    public final WorkerThread thread;
     public SimpleDialogFragment dialog;
 
     /**
      * Every task passes 1.
      */
     public BackgroundTask(int n) {
-        this.thread = new Thread(this);
+        this.thread = new WorkerThread(this);
     }
 
     public BackgroundTask(Activity parent, String title, String message) {
