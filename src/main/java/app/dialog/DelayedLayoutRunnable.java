@@ -324,10 +324,9 @@ public final class DelayedLayoutRunnable implements Runnable {
                 break;
 
             case 18:
+                // The pager's end of scroll: it lays out and fills its pages again.
                 ViewPager vp = (ViewPager) obj;
-                vp.x(0);
-
-                vp.q();
+                vp.requestLayout();
                 break;
 
             case 19:

@@ -3,18 +3,18 @@ package app.gps;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.format.SensorDataFormatter;
-import app.plugin.CadenceSensorRegistration;
-import app.plugin.PluginSession;
-import app.plugin.SensorChannel;
-import app.sensor.CadenceSensor;
-import app.sensor.HeartRateSensorCallback;
-import app.sensor.PowerSensorCallback;
-import app.sensor.TemperatureSensorCallback;
+import app.ant.environment.TemperatureSensorCallback;
 import com.cyratia.service.DataService;
 import com.cyratia.share1.ant.SensorConnectHandler;
 import com.cyratia.share1.ant.SensorStateRouter;
-import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController.AsyncScanResultDeviceInfo;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeCadencePcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusBikeSpdCadCommonPcc.BikeSpdCadAsyncScanController;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDeviceInfo;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -40,19 +40,19 @@ public final class AntSensorManager {
 	public int sensorId;
 
 	public TemperatureSensorCallback temperatureSensor;
-	public HeartRateSensorCallback heartRateSensor;
-	public PowerSensorCallback powerSensor;
-	public CadenceSensorRegistration cadenceChannel;
-	public CadenceSensor cadenceSensor;
+	public AntPlusHeartRatePcc heartRateSensor;
+	public AntPlusBikePowerPcc powerSensor;
+	public BikeSpdCadAsyncScanController cadenceChannel;
+	public AntPlusBikeCadencePcc cadenceSensor;
 
-	public SensorChannel temperatureChannel;
-	public SensorChannel heartRateChannel;
-	public SensorChannel powerChannel;
+	public AsyncScanController temperatureChannel;
+	public AsyncScanController heartRateChannel;
+	public AsyncScanController powerChannel;
 	
-	public ArrayList<AsyncScanResultDeviceInfo> temperatureDevices;
-	public ArrayList<AsyncScanResultDeviceInfo> heartRateDevices;
-	public ArrayList<AsyncScanResultDeviceInfo> powerDevices;
-	public ArrayList<AsyncScanResultDeviceInfo> cadenceDevices;
+	public ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> temperatureDevices;
+	public ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> heartRateDevices;
+	public ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> powerDevices;
+	public ArrayList<AsyncScanController$AsyncScanResultDeviceInfo> cadenceDevices;
 
 	public BigDecimal wheelCircumference = new BigDecimal("2.07");
 
@@ -82,17 +82,17 @@ public final class AntSensorManager {
 		// Starts at 1. A scanning report carries this id, while an error report carries 0.
 		sensorId = ++instanceCount;
 
-		temperatureDevices = new ArrayList<AsyncScanResultDeviceInfo>();
-		heartRateDevices = new ArrayList<AsyncScanResultDeviceInfo>();
-		powerDevices = new ArrayList<AsyncScanResultDeviceInfo>();
-		cadenceDevices = new ArrayList<AsyncScanResultDeviceInfo>();
+		temperatureDevices = new ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>();
+		heartRateDevices = new ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>();
+		powerDevices = new ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>();
+		cadenceDevices = new ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>();
 	}
 
 	public final void setTemperatureDevice(String name) {
 
 		// The name must be a decimal device number, or parseInt throws NumberFormatException.
 		int deviceNumber = Integer.parseInt(name);
-		AsyncScanResultDeviceInfo device = null;
+		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		// When several listed devices share the number, the last one found wins.
 		for(int i=0; i < temperatureDevices.size(); i++) {
 			if(temperatureDevices.get(i).a() == deviceNumber) {
@@ -119,7 +119,7 @@ public final class AntSensorManager {
 	public final void setHeartRateDevice(String name) {
 
 		int deviceNumber = Integer.parseInt(name);
-		AsyncScanResultDeviceInfo device = null;
+		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		for(int i=0; i < heartRateDevices.size(); i++) {
 			if(heartRateDevices.get(i).a() == deviceNumber) {
 				device = heartRateDevices.get(i);
@@ -146,7 +146,7 @@ public final class AntSensorManager {
 	public final void setPowerDevice(String name) {
 
 		int deviceNumber = Integer.parseInt(name);
-		AsyncScanResultDeviceInfo device = null;
+		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		for(int i=0; i < powerDevices.size(); i++) {
 			if(powerDevices.get(i).a() == deviceNumber) {
 				device = powerDevices.get(i);
@@ -171,7 +171,7 @@ public final class AntSensorManager {
 	public final void setCadenceDevice(String name) {
 
 		int deviceNumber = Integer.parseInt(name);
-		AsyncScanResultDeviceInfo device = null;
+		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		for(int i=0; i < cadenceDevices.size(); i++) {
 
 			if(cadenceDevices.get(i).a() == deviceNumber) {
@@ -263,8 +263,8 @@ public final class AntSensorManager {
 
 		try {
 			TemperatureSensorCallback scb = new TemperatureSensorCallback();
-			SensorChannel sensorChannel = new SensorChannel(stateRouter, scb);
-			temperatureChannel = PluginSession.open(context, new Bundle(), scb, sensorChannel);
+			AsyncScanController sensorChannel = new AsyncScanController(stateRouter, scb);
+			temperatureChannel = AntPluginPcc.open(context, new Bundle(), scb, sensorChannel);
 		}
 		catch (Exception e) {
 			error = e.toString();
@@ -295,9 +295,9 @@ public final class AntSensorManager {
 		String error = null;
 		
 		try {
-			HeartRateSensorCallback scb = new HeartRateSensorCallback();
-			SensorChannel sensorChannel = new SensorChannel(stateRouter, scb);
-			heartRateChannel = PluginSession.open(context, new Bundle(), scb, sensorChannel);
+			AntPlusHeartRatePcc scb = new AntPlusHeartRatePcc();
+			AsyncScanController sensorChannel = new AsyncScanController(stateRouter, scb);
+			heartRateChannel = AntPluginPcc.open(context, new Bundle(), scb, sensorChannel);
 		}
 		catch (Exception e) {
 			error = e.toString();
@@ -325,7 +325,7 @@ public final class AntSensorManager {
 		String error = null;
 	
 		try {
-			powerChannel = PowerSensorCallback.open(context, stateRouter);
+			powerChannel = AntPlusBikePowerPcc.open(context, stateRouter);
 		}
 		catch (Exception e) {
 			error = e.toString();
@@ -354,18 +354,18 @@ public final class AntSensorManager {
 		String error = null;
 	
 		try {
-			CadenceSensor config = new CadenceSensor();
+			AntPlusBikeCadencePcc config = new AntPlusBikeCadencePcc();
 			config.deviceNumber = null;
 			config.lowPriority = true;
 			
-			CadenceSensorRegistration c = new CadenceSensorRegistration(config);
+			BikeSpdCadAsyncScanController c = new BikeSpdCadAsyncScanController(config);
 			c.callback = stateRouter;
 
 			Bundle features = new Bundle();
 			features.putBoolean("bool_IsCadencePcc", true);
 			// Unlike the other types, the channel counts as open once this call returns without
 			// throwing; its return value is not used.
-			PluginSession.open(context, features, config, c);		
+			AntPluginPcc.open(context, features, config, c);		
 			cadenceChannel = c;
 		}
 		catch (Exception e) {
@@ -437,7 +437,7 @@ public final class AntSensorManager {
 	public final void reportAllStates() {
 
 		if(temperatureSensor != null) {
-			reportState("ant_temperature", temperatureSensor.getDeviceNumber(), "connected", SensorDataFormatter.format(temperatureSensor.deviceState).toString());
+			reportState("ant_temperature", temperatureSensor.getDeviceNumber(), "connected", DeviceState.format(temperatureSensor.deviceState).toString());
 		} else if(temperatureChannel == null) {
 			reportState("ant_temperature", 0, "stopped", "");
 		} else {
@@ -445,7 +445,7 @@ public final class AntSensorManager {
 		}
 
 		if(heartRateSensor != null) {
-			reportState("ant_hrate", heartRateSensor.getDeviceNumber(), "connected", SensorDataFormatter.format(heartRateSensor.deviceState).toString());
+			reportState("ant_hrate", heartRateSensor.getDeviceNumber(), "connected", DeviceState.format(heartRateSensor.deviceState).toString());
 		} else if(heartRateChannel == null) {
 			reportState("ant_hrate", 0, "stopped", "");
 		} else {
@@ -453,7 +453,7 @@ public final class AntSensorManager {
 		}
 		
 		if(powerSensor != null) {
-			reportState("ant_power", powerSensor.getDeviceNumber(), "connected", SensorDataFormatter.format(powerSensor.deviceState).toString());
+			reportState("ant_power", powerSensor.getDeviceNumber(), "connected", DeviceState.format(powerSensor.deviceState).toString());
 		} else if(powerChannel == null) {
 			reportState("ant_power", 0, "stopped", "");
 		} else {
@@ -461,7 +461,7 @@ public final class AntSensorManager {
 		}
 		
 		if(cadenceSensor != null) {
-			reportState("ant_cadence", cadenceSensor.getDeviceNumber(), "connected", SensorDataFormatter.format(cadenceSensor.deviceState).toString());
+			reportState("ant_cadence", cadenceSensor.getDeviceNumber(), "connected", DeviceState.format(cadenceSensor.deviceState).toString());
 		} else if(cadenceChannel == null) {
 			reportState("ant_cadence", 0, "stopped", "");
 		} else {
@@ -478,13 +478,13 @@ public final class AntSensorManager {
 		// These two failures restart ANT and return early, so no device message is sent for them.
 		if(state.equals("stopped") && (info.equals("OTHER_FAILURE") || info.equals("CHANNEL_NOT_AVAILABLE"))) {
 
-			s.logEvent(String.format(loc, "ANT: %-7s %s", sensorType, info));
+			s.logTime(String.format(loc, "ANT: %-7s %s", sensorType, info));
 			s.restartAnt(info);
 			return;
 		}
 		
 		if(state.equals("connect_failed")) {
-			s.logEvent(String.format(loc, "ANT: %-7s %s", sensorType, state));
+			s.logTime(String.format(loc, "ANT: %-7s %s", sensorType, state));
 			
 			// Only a search timeout restarts ANT; other connect failures fall through and are
 			// still sent as device messages.
@@ -521,21 +521,21 @@ public final class AntSensorManager {
 				s.showToast("ANT+ HR-Sensor: " + device);
 				// The sound plays only on the first connect; the counter rises on every connect
 				// despite its name.
-				if(s.hrateDisconnectCount == 0) {
-					s.playSoundSlot(0);
+				if(s.antHrateRetries == 0) {
+					s.playSignal(0);
 				}
 				s.antHrateName = device;
-				s.hrateDisconnectCount++;
+				s.antHrateRetries++;
 			}
 
 			if(sensorType.equals("ant_power")) {
 
 				s.showToast("ANT+ PWR-Sensor: " + device);
-				if(s.powerDisconnectCount == 0) {
-					s.playSoundSlot(1);
+				if(s.antPowerRetries == 0) {
+					s.playSignal(1);
 				}
 				s.antPowerName = device;
-				s.powerDisconnectCount++;
+				s.antPowerRetries++;
 			}
 
 			if(sensorType.equals("ant_cadence")) {
@@ -571,6 +571,6 @@ public final class AntSensorManager {
 		}
 
 		// Reached for every state except the two early returns above.
-		s.sendDeviceMessage(sensorType, device, state, info);
+		s.deviceMessage(sensorType, device, state, info);
 	}
 }

@@ -1,11 +1,8 @@
 package app.parcel;
 
-import android.os.IBinder;
-import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.os.ResultReceiver;
-import android.util.SparseIntArray;
 
 import androidx.versionedparcelable.ParcelImpl;
 
@@ -28,15 +25,6 @@ import com.dsi.ant.plugins.antplus.pccbase.AntPlusBikeSpdCadCommonPcc$MultiDevic
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDeviceInfo;
 import com.dsi.ant.plugins.antplus.pccbase.MultiDeviceSearch$MultiDeviceSearchResult;
 import com.dsi.ant.plugins.internal.pluginsipc.AntPluginDeviceDbProvider$DeviceDbDeviceInfo;
-
-import app.handlers.Utils;
-
-import app.collection.LookupMap;
-
-import app.versionedparcel.VersionedParcelReader;
-
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 // Parcel creator for several parcelable types, selected by kind
 public final class ParcelCreator implements Parcelable.Creator {
@@ -73,33 +61,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 return info;
             }
             case 0: {
-                final ResultReceiver receiver = new ResultReceiver();
-                final IBinder binder;
-                ResultReceiverInterface iface;
-
-                // A null binder leaves the receiver with a null mReceiver.
-                binder = source.readStrongBinder();
-                // The stub code is read but not used. Reading it still touches ResultReceiverStub
-                // before the binder is wrapped.
-                int stubCode = ResultReceiverStub.initCode;
-                iface = null;
-                if (binder != null) {
-                    final IInterface anInterface = binder.queryLocalInterface("android.support.v4.os.IResultReceiver");
-
-                    // A binder from the same process returns its local interface directly. Any
-                    // other binder, remote or of a different interface type, is wrapped in a proxy
-                    // holding that binder.
-                    if (anInterface != null && anInterface instanceof ResultReceiverInterface) {
-                        iface = (ResultReceiverInterface) anInterface;
-                    } else {
-                        final ResultReceiverProxy stub = new ResultReceiverProxy();
-
-                        stub.binder = binder;
-                        iface = stub;
-                    }
-                }
-                receiver.mReceiver = iface;
-                return receiver;
+                return ResultReceiver.CREATOR.createFromParcel(source);
             } case 1: {
                 // Kinds 1 to 18 delegate to each type's Parcel constructor, which defines its own
                 // field order.
@@ -139,66 +101,7 @@ public final class ParcelCreator implements Parcelable.Creator {
             } case 18: {
                 return new MultiDeviceSearch$MultiDeviceSearchResult(source);
             } case 19: {
-                final ParcelImpl impl = new ParcelImpl();
-                final int position, length;
-                final VersionedParcelReader reader;
-                final LookupMap readMethods, writeMethods;
-                final LookupMap classes;
-                final SparseIntArray readBuffer;
-                final String typeName;
-                final Method method;
-                final Throwable cause;
-
-                position = source.dataPosition();
-                length = source.dataSize();
-                readMethods = new LookupMap();
-                writeMethods = new LookupMap();
-                classes = new LookupMap();
-                readBuffer = new SparseIntArray();
-                // Parcels written for kind 19 begin with the class name of the versioned
-                // parcelable, or null when nothing was written. On null the read stops here and an
-                // empty ParcelImpl is returned.
-                typeName = source.readString();
-                if (typeName != null) {
-                    // The reader starts at the position just after the class name and is bounded
-                    // by the total data size, so the read method consumes the rest of the parcel.
-                    reader = new VersionedParcelReader(source, source.dataPosition(), length, "  ", readMethods, writeMethods, classes);
-                    try {
-                        // The static read(VersionedParcelReader) method is looked up by class name and cached
-                        method = (Method) readMethods.get(typeName);
-                        // A cache miss resolves the class by name through the reader's class
-                        // loader and initializes it, then stores the read method so later parcels
-                        // of the same type skip reflection. The cache is local to this call, so it
-                        // is empty on every entry.
-                        if (method == null) {
-                            System.currentTimeMillis();
-                            final Class<?> parcelClass = Class.forName(typeName, true, VersionedParcelReader.class.getClassLoader());
-                            final Method readMethod = parcelClass.getDeclaredMethod("read", VersionedParcelReader.class);
-
-                            readMethods.put(typeName, readMethod);
-                            // The invoked method is static, so the target is null. Its result must
-                            // be null, as checked by requireNull.
-                            Utils.requireNull(readMethod.invoke(null, reader));
-                        } else {
-                            Utils.requireNull(method.invoke(null, reader));
-                        }
-                    } catch (IllegalAccessException e) {
-                        throw new RuntimeException("VersionedParcel encountered IllegalAccessException", e);
-                    } catch (InvocationTargetException e) {
-                        // A RuntimeException thrown inside the read method is rethrown unwrapped,
-                        // so callers see the original exception type. Checked causes are wrapped.
-                        cause = e.getCause();
-                        if (cause instanceof RuntimeException) {
-                            throw (RuntimeException) cause;
-                        }
-                        throw new RuntimeException("VersionedParcel encountered InvocationTargetException", e);
-                    } catch (NoSuchMethodException e) {
-                        throw new RuntimeException("VersionedParcel encountered NoSuchMethodException", e);
-                    } catch (ClassNotFoundException e) {
-                        throw new RuntimeException("VersionedParcel encountered ClassNotFoundException", e);
-                    }
-                }
-                return impl;
+                return ParcelImpl.CREATOR.createFromParcel(source);
             }
         }
     }

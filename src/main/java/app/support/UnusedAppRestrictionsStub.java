@@ -6,9 +6,9 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback;
+import androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportService;
 import androidx.core.content.UnusedAppRestrictionsBackportService;
-
-import app.callback.UnusedRestrictionsCallback;
 
 /**
  * Binder stub for the backport service; attachInterface lets a caller in the same process get this
@@ -28,7 +28,7 @@ public final class UnusedAppRestrictionsStub extends Binder implements IInterfac
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        UnusedRestrictionsCallback unusedRestrictionsCallback;
+        IUnusedAppRestrictionsBackportCallback unusedRestrictionsCallback;
         // Code 1 is the only service call; 1598968902 is IBinder.INTERFACE_TRANSACTION, which
         // answers with the descriptor.
         switch (code) {
@@ -43,17 +43,15 @@ public final class UnusedAppRestrictionsStub extends Binder implements IInterfac
                     // An in-process callback is reused directly; any other binder is wrapped in a
                     // new proxy object.
                     IInterface queryLocalInterface = strongBinder.queryLocalInterface("androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback");
-                    if (queryLocalInterface != null && queryLocalInterface instanceof UnusedRestrictionsCallback) {
-                        unusedRestrictionsCallback = (UnusedRestrictionsCallback) queryLocalInterface;
+                    if (queryLocalInterface != null && queryLocalInterface instanceof IUnusedAppRestrictionsBackportCallback) {
+                        unusedRestrictionsCallback = (IUnusedAppRestrictionsBackportCallback) queryLocalInterface;
                     } else {
-                        unusedRestrictionsCallback = new UnusedRestrictionsCallback();
-                        unusedRestrictionsCallback.binder = strongBinder;
+                        unusedRestrictionsCallback = IUnusedAppRestrictionsBackportCallback.Stub.asInterface(strongBinder);
                     }
                 }
-                // A null binder means no callback, so service.a() runs only when one was supplied.
-                // The callback itself is not passed on.
+                // A null binder means no callback, so the service is asked only when one was supplied.
                 if (unusedRestrictionsCallback != null) {
-                    service.a();
+                    ((IUnusedAppRestrictionsBackportService) service.onBind(null)).isPermissionRevocationEnabledForApp(unusedRestrictionsCallback);
                 }
                 // Nothing is written to reply for this call.
                 return true;

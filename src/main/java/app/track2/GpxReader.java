@@ -132,7 +132,7 @@ public abstract class GpxReader extends DefaultHandler {
     }
 
     @Override
-    public final void endElement(String uri, String localName, String name) throws GpxTerminateException {
+    public final void endElement(String uri, String localName, String name) throws GpxTerminationException {
         // The point is complete only here, after its ele, time and extension children have set
         // fields on currentLocation.
         if (localName.equals("trkpt")) {
@@ -153,7 +153,7 @@ public abstract class GpxReader extends DefaultHandler {
             // Throwing from the handler is how a stop request aborts parsing; read logs it and
             // then finishes normally.
             if (stopRequested)
-                throw new GpxTerminateException();
+                throw new GpxTerminationException();
         } else if (localName.equals("ele")) {
             double alt = 0;
             // An empty or malformed number becomes 0 instead of failing the parse.

@@ -179,7 +179,7 @@ public final class ImportTrackTask extends BackgroundTask {
   			
             // create the file metrics
   			
-            (new TrackFile(file2)).createMetrics();
+            (new TrackFile(file2)).saveSummary();
             
   		}
 		
@@ -214,11 +214,11 @@ public final class ImportTrackTask extends BackgroundTask {
 		
 	    DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 	    
-	    File gpxFile = gpx1.gpxFile;
+	    File gpxFile = gpx1.file;
 	    
 	    gpx1.log("gpx_start_time: " + gpxFile.toString());
 	    
-	    gpx1.startTimeOnly = true;
+	    gpx1.stopRequested = true;
 	    
 	    // A parse failure is logged only; the start time then falls back to epoch 0.
 	    try {
@@ -251,7 +251,7 @@ public final class ImportTrackTask extends BackgroundTask {
 	    // The header start time uses the pattern shown, in the device's default time zone.
 	    String startTime = df.format( new Date( time ) );
 		
-	    int count = gpx1.count;
+	    int count = gpx1.pointCount;
 	    
         // initialize the progress display
 	    
@@ -280,7 +280,7 @@ public final class ImportTrackTask extends BackgroundTask {
 
             // create the file metrics
   			
-            (new ActivityLogWriter(activity, file2, 0)).createMetrics();
+            (new ActivityLogWriter(activity, file2, 0)).saveSummary();
   		}
 		
         // exit dialog

@@ -144,7 +144,7 @@ public final class TrackExportListener extends TrackFile
         TrackListActivity activity = this.activity;
         // The point counter lives on the activity, so it keeps counting across files unless reset
         // there.
-        int pointCount = ++activity.pointCounter;
+        int pointCount = ++activity.sessionIndex;
 
         // Progress is posted every 100 points only, to keep UI traffic low; with no dialog nothing
         // is posted.

@@ -1,10 +1,12 @@
 package app.ant.environment;
 
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+
 public final class ServiceTaskRunnable implements Runnable {
-    public final PowerSensorCallback owner;
+    public final AntPlusBikePowerPcc owner;
     public final int action;
 
-    public ServiceTaskRunnable(PowerSensorCallback owner, int action) {
+    public ServiceTaskRunnable(AntPlusBikePowerPcc owner, int action) {
         this.action = action;
         this.owner = owner;
     }
@@ -17,11 +19,11 @@ public final class ServiceTaskRunnable implements Runnable {
                 return;
 
             case 1:
-                PowerSensorCallback sensor = owner;
-                if (sensor.lastTime == null && sensor.pendingStart != null) {
-                    sensor.notifyEvent(210);
+                AntPlusBikePowerPcc sensor = owner;
+                if (sensor.L == null && sensor.M != null) {
+                    sensor.t(210);
                 }
-                sensor.pendingStart = null;
+                sensor.M = null;
                 return;
 
             case 2:
@@ -30,10 +32,10 @@ public final class ServiceTaskRunnable implements Runnable {
 
             default:
                 sensor = owner;
-                if (sensor.lastTemperatureTime == null && sensor.pendingStop != null) {
-                    sensor.notifyEvent(217);
+                if (sensor.S == null && sensor.T != null) {
+                    sensor.t(217);
                 }
-                sensor.pendingStop = null;
+                sensor.T = null;
                 return;
         }
     }

@@ -10,10 +10,10 @@ import com.cyratia.share1.ant.SensorConnectHandler;
 
 import java.math.BigDecimal;
 
-import app.flags.FlagDecoder;
-import app.plugin.SensorPlugin;
+import com.dsi.ant.plugins.antplus.pcc.defines.EventFlag;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 
-public final class TemperatureSensorCallback extends SensorPlugin {
+public final class TemperatureSensorCallback extends AntPluginPcc {
     public AssetHolder environmentDevice;
 
     @Override
@@ -42,7 +42,7 @@ public final class TemperatureSensorCallback extends SensorPlugin {
             Bundle data = message.getData();
             // The timestamp, flags and event count are read but their values are discarded.
             data.getLong("long_EstTimestamp");
-            FlagDecoder.decode(data.getLong("long_EventFlags"));
+            EventFlag.decode(data.getLong("long_EventFlags"));
             // If the key is absent getSerializable returns null, and floatValue below then throws
             // NullPointerException.
             BigDecimal currentTemperature = (BigDecimal) data.getSerializable("decimal_currentTemperature");
@@ -55,7 +55,7 @@ public final class TemperatureSensorCallback extends SensorPlugin {
             // device.target must be a SensorConnectHandler, otherwise this cast throws
             // ClassCastException.
             SensorConnectHandler handler = (SensorConnectHandler) device.target;
-            handler.owner.currentTime.logTemperature(temperature);
+            handler.owner.service.setTemperature(temperature);
         }
     }
 }

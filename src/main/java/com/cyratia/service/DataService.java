@@ -41,7 +41,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 import androidx.core.widget.c_2;
 
-import antplugin.PluginClient;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
 
 import com.cyratia.share.activity.FileSortComparator;
 import com.cyratia.share.activity.TrackRecordTimer;
@@ -85,8 +85,8 @@ import app.handlers.Utils;
 
 import notification.LocationSink;
 
-import app.plugin.PluginSession;
-import app.plugin.SensorChannel;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
 import app.track.Waypoint;
 
@@ -2042,7 +2042,7 @@ public class DataService extends Service
 			                                  AntSensorManager manager = antManager;
 			                                  // When GPS is switched off, the cadence offset is
 			                                  // set from the speed offset.
-			                                  if( manager != null) { manager.cadenceOffset = manager.speedOffset; }
+			                                  if( manager != null) { manager.cadenceOffset = manager.powerOffset; }
 			                                  setGpsAvailable( "cmd", false);
 			}
 		} else
@@ -2125,21 +2125,21 @@ public class DataService extends Service
 			} else if( param1. equals( "hrate")) {
 				AntSensorManager manager = antManager;
 				manager. closeHeartRate();
-				SensorChannel channel = manager. heartRateChannel;
+				AsyncScanController channel = manager. heartRateChannel;
 				if( channel != null) channel. close();
 				manager. heartRateChannel = null;
 				manager. heartRateDevices. clear();
 			} else if( param1. equals( "power")) {
 				AntSensorManager manager = antManager;
 				manager. closePower();
-				SensorChannel channel = manager. powerChannel;
+				AsyncScanController channel = manager. powerChannel;
 				if( channel != null) channel. close();
 				manager. powerChannel = null;
 				manager. powerDevices. clear();
 			} else if( param1. equals( "cadence")) {
 				AntSensorManager manager = antManager;
 				manager. closeCadence();
-				SensorChannel channel = manager. cadenceChannel;
+				AsyncScanController channel = manager. cadenceChannel;
 				if( channel != null) channel. close();
 				manager. cadenceChannel = null;
 				manager. cadenceDevices. clear();
@@ -2157,10 +2157,10 @@ public class DataService extends Service
 			restartAnt( "user reset");
 		} else
 		if( cmd. equals( "ant_connect")) {
-			if( param1. equals( "hrate"))   antManager. pairHeartRate( param2);
-			if( param1. equals( "power"))   antManager. pairPower( param2);
-			if( param1. equals( "cadence")) antManager. pairCadence( param2);
-			if( param1. equals( "temp"))    antManager. pairTemperature( param2);
+			if( param1. equals( "hrate"))   antManager. setHeartRateDevice( param2);
+			if( param1. equals( "power"))   antManager. setPowerDevice( param2);
+			if( param1. equals( "cadence")) antManager. setCadenceDevice( param2);
+			if( param1. equals( "temp"))    antManager. setTemperatureDevice( param2);
 		} else
 		if( cmd. equals( "ant_disconnect")) {
 			if( param1. equals( "hrate"))   { antHrateName = "";   antManager. closeHeartRate(); } else
@@ -2171,15 +2171,15 @@ public class DataService extends Service
 
 		if( cmd. equals( "ant_pwr_calibrate")) {
 			AntSensorManager manager = antManager;
-			PluginSession sensor = manager. powerSensor;
+			AntPluginPcc sensor = manager. powerSensor;
 			if( sensor == null) {
 				Toast. makeText( manager. context, "Manual Calibration: not connected.", Toast. LENGTH_SHORT). show();
 			} else {
-				int deviceNumber = sensor. deviceNumber();
+				int deviceNumber = sensor. getDeviceNumber();
 				manager. lastTime = 0L;
-				PluginClient client = manager. powerSensor;
+				AntPlusBikePowerPcc client = manager. powerSensor;
 				AntDataListener listener = new AntDataListener( manager, deviceNumber, 2);
-				CalibrationNotifier notifier = client. calibrationNotifier;
+				CalibrationNotifier notifier = (CalibrationNotifier) client. J;
 				client. ensureConnected();
 				// Manual calibration first resets the manager's lastTime and then requests it
 				// through the power plugin client.
@@ -2189,23 +2189,23 @@ public class DataService extends Service
 
 		if( cmd. equals( "ant_pwr_auto_zero")) {
 			AntSensorManager manager = antManager;
-			PluginSession sensor = manager. powerSensor;
+			AntPluginPcc sensor = manager. powerSensor;
 			if( sensor == null) {
-				manager. sendMessage( "ant_power", 0, "auto_zero_on", "not connected");
+				manager. reportState( "ant_power", 0, "auto_zero_on", "not connected");
 			} else {
-				int deviceNumber = sensor. deviceNumber();
-				PluginClient client = manager. powerSensor;
+				int deviceNumber = sensor. getDeviceNumber();
+				AntPlusBikePowerPcc client = manager. powerSensor;
 				PowerReporter reporter = new PowerReporter( manager, deviceNumber, "auto_zero_on");
-				CalibrationNotifier notifier = client. calibrationNotifier;
+				CalibrationNotifier notifier = (CalibrationNotifier) client. J;
 				Bundle bundle = new Bundle();
 				bundle. putBoolean( "bool_autoZeroEnable", true);
 				client. ensureConnected();
 				// A pending request is cancelled only when no request is active; the pending slot
 				// is then cleared before the auto-zero request.
-				if( client. activeRequest == null && client. pendingRequest != null) {
-					client. cancelPending( 210);
+				if( client. L == null && client. M != null) {
+					client. t( 210);
 				}
-				client. pendingRequest = null;
+				client. M = null;
 				client. sendRequest( "requestSetAutoZero", 20002, bundle, reporter);
 			}
 		} else

@@ -39,7 +39,7 @@ public class MyViewPager extends ViewPager
 	/**
 	 * Returns an empty Bundle, so the current page is not restored after recreation.
 	 */
-	@Override protected Parcelable onSaveInstanceState()            {	super.onSaveInstanceState() ;  return new Bundle() ; }
+	@Override public Parcelable onSaveInstanceState()            {	super.onSaveInstanceState() ;  return new Bundle() ; }
 
 
 	// ==========================================================================
@@ -80,11 +80,11 @@ public class MyViewPager extends ViewPager
 
 
 	@Override
-	public void l(float positionOffset, int positionOffsetPixels, int positionOffsetPixels2)
+	protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels2)
 	{
-		// Keeps the last value given to l before passing it on.
+		// Keeps the last scroll offset in pixels before passing it on.
 		scrollPixels = positionOffsetPixels2 ;
-		super.l(positionOffset, positionOffsetPixels, positionOffsetPixels2);
+		super.onPageScrolled(position, positionOffset, positionOffsetPixels2);
 	}
 
 }

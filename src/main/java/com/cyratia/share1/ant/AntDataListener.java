@@ -1,11 +1,11 @@
 package com.cyratia.share1.ant;
 
 import app.gps.AntSensorManager;
-import app.plugin.PluginStateListener;
-import plugin.TimeListener;
-import state.StateInfo;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestStatus;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusCommonPcc;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
 
-public final class AntDataListener implements TimeListener, PluginStateListener {
+public final class AntDataListener implements AntPlusLegacyCommonPcc.ICumulativeOperatingTimeReceiver, AntPlusCommonPcc.IRequestFinishedReceiver {
     public final int mode;
     public final int sensor;
     public final Object target;
@@ -57,7 +57,7 @@ public final class AntDataListener implements TimeListener, PluginStateListener 
     }
 
     @Override
-    public void onStateChanged(StateInfo info) {
+    public void onStateChanged(RequestStatus info) {
         int which = this.sensor;
         String stateText = info.toString();
         // On a state change the target must be an AntSensorManager, while onTick needs a

@@ -1,19 +1,19 @@
 package com.cyratia.share1.ant;
 
-import i0.p;
-import i0.r_2;
+import app.ant.environment.DataSource;
+import app.ant.environment.TemperatureListener;
 
 import java.math.BigDecimal;
 
-class AntHR$1$2 implements p {
+class AntHR$1$2 implements TemperatureListener {
     AntHR$1 parent;
     int deviceNum;
 
     @Override
-    public final void b(final BigDecimal pios, final r_2 flags)
+    public final void onTemperatureReceived(final BigDecimal pios, final DataSource flags)
     {
         pios.floatValue();
-        if (flags == r_2.HEART_RATE_ZERO_DETECTED)
+        if (flags == DataSource.HEART_RATE_ZERO_DETECTED)
         {
             parent.getClass();
             throw null;

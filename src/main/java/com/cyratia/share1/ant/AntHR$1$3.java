@@ -1,11 +1,13 @@
 package com.cyratia.share1.ant;
 
-class AntHR$1$3 implements l0.j {
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
+class AntHR$1$3 implements AntPlusLegacyCommonPcc.ICumulativeOperatingTimeReceiver {
     AntHR$1 parent;
     int deviceNum;
 
     @Override
-    public final void b(final long timeout)
+    public final void onTick(final long timeout)
     {
         parent.getClass();
         throw null;

@@ -1,5 +1,7 @@
 package com.cyratia.share1.ant;
 
-class AntHR$1$4 implements l0.k_2 {
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
+
+class AntHR$1$4 implements AntPlusLegacyCommonPcc.IManufacturerAndSerialReceiver {
     AntHR$1 parent;
 }

@@ -1,7 +1,7 @@
 package com.cyratia.share1.ant;
 
-import app.plugin.l_2;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusLegacyCommonPcc;
 
-class AntHR$1$5 implements l_2 {
+class AntHR$1$5 implements AntPlusLegacyCommonPcc.IVersionAndModelReceiver {
     AntHR$1 parent;
 }

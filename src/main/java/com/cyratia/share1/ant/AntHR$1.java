@@ -2,16 +2,19 @@ package com.cyratia.share1.ant;
 
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDeviceInfo;
 
-import i0.s_2;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
 
-class AntHR$1 implements l0.e_2 {
+class AntHR$1 implements AntPluginPcc.IPluginAccessResultReceiver {
     AsyncScanController$AsyncScanResultDeviceInfo deviceInfo;
     AntComponentBase owner;
 
     @Override
-    public final void a(final l0.f_2 plugin, final k0.d_2 connectReturnCode, final k0.b_2 sensorState)
+    public final void a(final AntPluginPcc plugin, final RequestAccessResult connectReturnCode, final DeviceState sensorState)
     {
-        final s_2 simpleHeartRateFinder = (s_2) plugin;
+        final AntPlusHeartRatePcc simpleHeartRateFinder = (AntPlusHeartRatePcc) plugin;
         connectReturnCode.toString();
         throw null;
     }

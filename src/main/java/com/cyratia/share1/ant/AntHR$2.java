@@ -1,10 +1,13 @@
 package com.cyratia.share1.ant;
 
-class AntHR$2 implements l0.d_2 {
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+
+class AntHR$2 implements AntPluginPcc.IDeviceStateChangeReceiver {
     AntComponentBase owner;
 
     @Override
-    public final void b(final k0.b_2 state)
+    public final void b(final DeviceState state)
     {
         throw null;
     }

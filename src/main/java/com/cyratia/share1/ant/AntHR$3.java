@@ -2,13 +2,14 @@ package com.cyratia.share1.ant;
 
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDeviceInfo;
 
-import app.plugin.p;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
-class AntHR$3 implements p {
+class AntHR$3 implements AsyncScanController.IAsyncScanResultReceiver {
     AntComponentBase owner;
 
     @Override
-    public final void a(final k0.d_2 resultCode)
+    public final void a(final RequestAccessResult resultCode)
     {
         resultCode.toString();
         throw null;

@@ -2,27 +2,24 @@ package com.cyratia.share1.ant;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.graphics.Rect;
-import android.os.Build;
-import android.util.Log;
-import android.view.WindowInsets;
+
+import androidx.core.view.WindowInsetsCompat;
+
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeCadencePcc;
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+import com.dsi.ant.plugins.antplus.pccbase.PccReleaseHandle;
+import com.garmin.fit.Decode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import k.u_2;
-import k.v_2;
-
-import app.plugin.n_2;
-
-import p0.w_2;
-
-public final class AssetHolder implements l0.e_2 {
+public final class AssetHolder implements AntPluginPcc.IPluginAccessResultReceiver, AntPlusBikeCadencePcc.ICalculatedCadenceReceiver {
     public final Object target;
 
     public AssetHolder(Object target)
@@ -31,19 +28,19 @@ public final class AssetHolder implements l0.e_2 {
     }
 
     @Override
-    public void a(l0.f_2 plugin, k0.d_2 connectionResult, k0.b_2 ANTDeviceState)
+    public void a(AntPluginPcc plugin, RequestAccessResult connectionResult, DeviceState ANTDeviceState)
     {
-        synchronized (((n_2) this.target).d)
+        synchronized (((PccReleaseHandle) this.target).d)
         {
-            if (((n_2) this.target).a)
+            if (((PccReleaseHandle) this.target).a)
             {
-                final l0.f_2 previous = ((n_2) this.target).c;
+                final AntPluginPcc previous = ((PccReleaseHandle) this.target).c;
                 if (previous != null)
                     previous.g("received device after death");
             }
             else
             {
-                final n_2 pluginState = ((n_2) this.target);
+                final PccReleaseHandle pluginState = ((PccReleaseHandle) this.target);
                 pluginState.c = plugin;
                 pluginState.b = true;
                 pluginState.e.a(plugin, connectionResult, ANTDeviceState);
@@ -90,7 +87,7 @@ public final class AssetHolder implements l0.e_2 {
         return new String(buf ,0 ,read).trim();
     }
 
-    public AssetHolder(final l0.e_2 listener, final int deviceNum)
+    public AssetHolder(final AntPluginPcc.IPluginAccessResultReceiver listener, final int deviceNum)
     {
         this.target = listener;
     }
@@ -100,7 +97,7 @@ public final class AssetHolder implements l0.e_2 {
         this.target = context.getResources().getAssets();
     }
 
-    public AssetHolder(final w_2 source)
+    public AssetHolder(final Decode source)
     {
         this.target = new ArrayList<>();
     }
@@ -108,77 +105,13 @@ public final class AssetHolder implements l0.e_2 {
     // Picks the window insets builder that fits the platform version.
     public AssetHolder()
     {
-        final int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 30)
-        {
-            this.target = new k.w_2();
-        }
-        else if (sdk >= 29)
-        {
-            this.target = new v_2();
-        }
-        else
-        {
-            final u_2 builder = new u_2();
-            if (!u_2.i)
-            {
-                try
-                {
-                    u_2.h = WindowInsets.class.getDeclaredField("CONSUMED");
-                }
-                catch (ReflectiveOperationException e)
-                {
-                    Log.i("WindowInsetsCompat", "Could not retrieve WindowInsets.CONSUMED field", e);
-                }
-                u_2.i = true;
-            }
-            final Field consumedField = u_2.h;
-            WindowInsets insets = null;
-            create:
-            {
-                if (consumedField != null)
-                {
-                    try
-                    {
-                        final WindowInsets consumed = (WindowInsets) consumedField.get(null);
-                        if (consumed != null)
-                        {
-                            insets = new WindowInsets(consumed);
-                            break create;
-                        }
-                    }
-                    catch (ReflectiveOperationException e)
-                    {
-                        Log.i("WindowInsetsCompat", "Could not get value from WindowInsets.CONSUMED field", e);
-                    }
-                }
-                if (!u_2.k_3)
-                {
-                    try
-                    {
-                        u_2.j = WindowInsets.class.getConstructor(Rect.class);
-                    }
-                    catch (ReflectiveOperationException e)
-                    {
-                        Log.i("WindowInsetsCompat", "Could not retrieve WindowInsets(Rect) constructor", e);
-                    }
-                    u_2.k_3 = true;
-                }
-                final Constructor rectConstructor = u_2.j;
-                if (rectConstructor != null)
-                {
-                    try
-                    {
-                        insets = (WindowInsets) rectConstructor.newInstance(new Rect());
-                    }
-                    catch (ReflectiveOperationException e)
-                    {
-                        Log.i("WindowInsetsCompat", "Could not invoke WindowInsets(Rect) constructor", e);
-                    }
-                }
-            }
-            builder.f = insets;
-            this.target = builder;
-        }
+        this.target = new WindowInsetsCompat.Builder();
+    }
+
+    // the cadence of a cadence sensor goes to the sensor's handler
+    @Override
+    public void onCalculatedCadence(final BigDecimal rpm)
+    {
+        ((AntPlusBikeCadencePcc.ICalculatedCadenceReceiver) this.target).onCalculatedCadence(rpm);
     }
 }

@@ -2,13 +2,17 @@ package com.cyratia.share1.ant;
 
 import android.widget.Toast;
 
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc$CalibrationMessage;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc.CalibrationId;
 
-import calibration.CalibrationType;
 import app.gps.AntSensorManager;
 import app.handlers.Utils;
 
-public final class CalibrationNotifier {
+import java.math.BigDecimal;
+
+public final class CalibrationNotifier implements AntPlusBikePowerPcc.ICalculatedPowerReceiver, AntPlusBikePowerPcc.ICalculatedTorqueReceiver,
+        AntPlusBikePowerPcc.IInstantaneousCadenceReceiver, AntPlusBikePowerPcc.ICalibrationMessageReceiver {
     public final SensorConnectHandler session;
 
     public CalibrationNotifier(SensorConnectHandler sensorConnectHandler, int i) {
@@ -19,13 +23,30 @@ public final class CalibrationNotifier {
         this.session = sensorConnectHandler;
     }
 
+    // power, torque and cadence of the power meter go to the data service
+    @Override
+    public void onCalculatedPower(BigDecimal watts) {
+        this.session.owner.service.addPower(watts.floatValue());
+    }
+
+    @Override
+    public void onCalculatedTorque(BigDecimal newtonMetres) {
+        this.session.owner.service.addSmoothedSample(newtonMetres.floatValue());
+    }
+
+    @Override
+    public void onInstantaneousCadence(int rpm) {
+        this.session.owner.service.addCadence(rpm);
+    }
+
     /**
      * Builds the toast text from the calibration type, the optional data, the raw bytes and the
      * optional offset.
      */
+    @Override
     public void showCalibrationToast(AntPlusBikePowerPcc$CalibrationMessage calibrationMessage) {
         Integer data = calibrationMessage.b;
-        CalibrationType calibrationType = calibrationMessage.a;
+        CalibrationId calibrationType = calibrationMessage.a;
         String byteText;
         // Raw bytes are listed only for the calibration types with ordinals 7 and 8, written as
         // signed values such as "[12][-3]".

@@ -2,15 +2,15 @@ package com.cyratia.share1.ant;
 
 import com.cyratia.service.DataService;
 
-import i0.o_2;
-import i0.p;
-import i0.q_2;
-import i0.r_2;
+import app.ant.environment.DataSource;
+import app.ant.environment.EventListener;
+import app.ant.environment.TemperatureDataState;
+import app.ant.environment.TemperatureListener;
 
 import java.math.BigDecimal;
 import java.util.EnumSet;
 
-public final class DataServiceListener implements q_2, p
+public final class DataServiceListener implements EventListener, TemperatureListener
 {
     public final SensorConnectHandler parent;
 
@@ -21,12 +21,12 @@ public final class DataServiceListener implements q_2, p
 
     // Passes the heart rate on to the data service and keeps its maximum.
     @Override
-    public void a(final long multPrevCell, final EnumSet tHBStamp, final int hr, final long acc_amsec, final o_2 instantSpeed_ms)
+    public void onEventReceived(final long multPrevCell, final EnumSet tHBStamp, final int hr, final long acc_amsec, final TemperatureDataState instantSpeed_ms)
     {
         final DataService ds = parent.owner.service;
         ds.getClass();
 
-        DataService.timeNow();
+        DataService.now();
 
         ds.heartRate = hr;
         if (hr > ds.maxHeartRate)
@@ -34,11 +34,11 @@ public final class DataServiceListener implements q_2, p
     }
 
     @Override
-    public void b(final BigDecimal pios, final r_2 flags)
+    public void onTemperatureReceived(final BigDecimal pios, final DataSource flags)
     {
         pios.floatValue();
 
-        if (flags == r_2.HEART_RATE_ZERO_DETECTED)
+        if (flags == DataSource.HEART_RATE_ZERO_DETECTED)
         {
                 parent.owner.getClass();
         }

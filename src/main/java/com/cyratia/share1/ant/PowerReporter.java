@@ -2,7 +2,10 @@ package com.cyratia.share1.ant;
 
 import app.gps.AntSensorManager;
 
-public final class PowerReporter implements l0.h_2 {
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestStatus;
+import com.dsi.ant.plugins.antplus.pccbase.AntPlusCommonPcc;
+
+public final class PowerReporter implements AntPlusCommonPcc.IRequestFinishedReceiver {
     public final String event;
     public final int deviceNum;
     public final AntSensorManager owner;
@@ -15,7 +18,7 @@ public final class PowerReporter implements l0.h_2 {
     }
 
     @Override
-    public final void a(final k0.e_2 stateMessage)
+    public final void onStateChanged(final RequestStatus stateMessage)
     {
         final String stateString = stateMessage.toString();
         this.owner.reportState("ant_power", this.deviceNum, this.event, stateString);

@@ -1,16 +1,26 @@
 package com.cyratia.share1.ant;
 
-import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDeviceInfo;
+import app.ant.environment.EventListener;
+import app.ant.environment.TemperatureSensorCallback;
 
-import i0.q_2;
-import i0.s_2;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikeCadencePcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusHeartRatePcc;
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDeviceInfo;
+import com.dsi.ant.plugins.internal.compatibility.LegacyHeartRateCompat;
 
 import java.math.BigDecimal;
 import java.util.Objects;
 
 import app.gps.AntSensorManager;
 
-public final class SensorConnectHandler implements l0.e_2 {
+import com.cyratia.service.DataService;
+
+public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessResultReceiver, AntPlusBikeCadencePcc.ICalculatedCadenceReceiver,
+        AntPlusBikePowerPcc.ICalculatedWheelSpeedReceiver, AntPlusBikePowerPcc.ICalculatedWheelDistanceReceiver {
     public final int kind;
     public final AsyncScanController$AsyncScanResultDeviceInfo deviceInfo;
     public final AntSensorManager owner;
@@ -22,18 +32,40 @@ public final class SensorConnectHandler implements l0.e_2 {
         this.deviceInfo = deviceInfo;
     }
 
+    // readings that the sensor's receivers pass on: the cadence sensor's cadence, the power meter's wheel speed and distance
+    @Override
+    public void onCalculatedCadence(BigDecimal rpm)
+    {
+        owner.service.addCadence(rpm.floatValue());
+    }
+
+    @Override
+    public void onCalculatedWheelSpeed(BigDecimal metresPerSecond)
+    {
+        owner.service.sensorSpeed = metresPerSecond.floatValue();
+    }
+
+    // the wheel distance moves the indoor position, unless a fixed indoor speed is set
+    @Override
+    public void onCalculatedWheelDistance(BigDecimal metres)
+    {
+        final DataService ds = owner.service;
+        if (ds.indoorSpeed == 0)
+            ds.updateIndoorLocation(metres.floatValue(), ds.sensorSpeed);
+    }
+
     // Stores the granted sensor and subscribes to its events.
     @Override
-    public final void a(final l0.f_2 component, final k0.d_2 code, final k0.b_2 sensorState)
+    public final void a(final AntPluginPcc component, final RequestAccessResult code, final DeviceState sensorState)
     {
         final AsyncScanController$AsyncScanResultDeviceInfo deviceInfo = this.deviceInfo;
-        final k0.d_2 connectionResult = k0.d_2.SUCCESS;
+        final RequestAccessResult connectionResult = RequestAccessResult.SUCCESS;
         final AntSensorManager owner = this.owner;
             switch (kind)
             {
                 case 1:
                 {
-                    final s_2 heartRateSensor = (s_2) component;
+                    final AntPlusHeartRatePcc heartRateSensor = (AntPlusHeartRatePcc) component;
                     code.toString();
                     owner.getClass();
                     if (code != connectionResult)
@@ -45,16 +77,16 @@ public final class SensorConnectHandler implements l0.e_2 {
                     {
                         owner.heartRateSensor = heartRateSensor;
                         final String deviceName = heartRateSensor.o.e;
-                        final int deviceNum = heartRateSensor.d();
+                        final int deviceNum = heartRateSensor.getDeviceNumber();
                         Objects.toString(sensorState);
                         owner.reportState("ant_hrate", deviceNum, "connected", sensorState.toString());
 
-                        s_2 sensor = owner.heartRateSensor;
-                        q_2 heartRateListener = new DataServiceListener(this, deviceNum);
+                        AntPlusHeartRatePcc sensor = owner.heartRateSensor;
+                        EventListener heartRateListener = new DataServiceListener(this, deviceNum);
                         // Plugin services before version 20208 get the listener through an adapter.
                         if (sensor.r < 20208)
                         {
-                            final m0.a_2 adapter = new m0.a_2();
+                            final LegacyHeartRateCompat adapter = new LegacyHeartRateCompat();
                             adapter.b = -1L;
                             adapter.e = -1L;
                             adapter.a = heartRateListener;
@@ -95,7 +127,7 @@ public final class SensorConnectHandler implements l0.e_2 {
 
                 case 0:
                 {
-                    final i0.i_2 temperatureSensor = (i0.i_2) component;
+                    final TemperatureSensorCallback temperatureSensor = (TemperatureSensorCallback) component;
                     code.toString();
                     owner.getClass();
                     if (code != connectionResult)
@@ -107,12 +139,12 @@ public final class SensorConnectHandler implements l0.e_2 {
                     {
                         owner.temperatureSensor = temperatureSensor;
                         final String deviceName = temperatureSensor.o.e;
-                        final int deviceNum = temperatureSensor.d();
+                        final int deviceNum = temperatureSensor.getDeviceNumber();
                         Objects.toString(sensorState);
                         owner.reportState("ant_temperature", deviceNum, "connected", sensorState.toString());
 
-                        final i0.i_2 sensor = owner.temperatureSensor;
-                        sensor.E = new AssetHolder(this, deviceNum);
+                        final TemperatureSensorCallback sensor = owner.temperatureSensor;
+                        sensor.environmentDevice = new AssetHolder(this, deviceNum);
                         sensor.r(201);
                     }
                     break;
@@ -120,7 +152,7 @@ public final class SensorConnectHandler implements l0.e_2 {
 
                 case 2:
                 {
-                    final i0.g_2 powerSensor = (i0.g_2) component;
+                    final AntPlusBikePowerPcc powerSensor = (AntPlusBikePowerPcc) component;
                     code.toString();
                     owner.getClass();
                     if (code != connectionResult)
@@ -132,11 +164,11 @@ public final class SensorConnectHandler implements l0.e_2 {
                     {
                         owner.powerSensor = powerSensor;
                         final String deviceName = powerSensor.o.e;
-                        final int deviceNum = powerSensor.d();
+                        final int deviceNum = powerSensor.getDeviceNumber();
                         Objects.toString(sensorState);
                         owner.reportState("ant_power", deviceNum, "connected", sensorState.toString());
 
-                        i0.g_2 sensor = owner.powerSensor;
+                        AntPlusBikePowerPcc sensor = owner.powerSensor;
                         sensor.N = new CalibrationNotifier(this, deviceNum);
                         sensor.r(211);
 
@@ -216,7 +248,7 @@ public final class SensorConnectHandler implements l0.e_2 {
 
                 default:
                 {
-                    final i0.a_2 cadenceSensor = (i0.a_2) component;
+                    final AntPlusBikeCadencePcc cadenceSensor = (AntPlusBikeCadencePcc) component;
                     code.toString();
                     owner.getClass();
                     if (code != connectionResult)
@@ -228,11 +260,11 @@ public final class SensorConnectHandler implements l0.e_2 {
                     {
                         owner.cadenceSensor = cadenceSensor;
                         final String deviceName = cadenceSensor.o.e;
-                        final int deviceNum = cadenceSensor.d();
+                        final int deviceNum = cadenceSensor.getDeviceNumber();
                         Objects.toString(sensorState);
                         owner.reportState("ant_cadence", deviceNum, "connected", sensorState.toString());
 
-                        i0.a_2 sensor = owner.cadenceSensor;
+                        AntPlusBikeCadencePcc sensor = owner.cadenceSensor;
                         sensor.E = new AssetHolder(this, deviceNum);
                         sensor.r(301);
 

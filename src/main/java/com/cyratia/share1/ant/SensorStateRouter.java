@@ -1,14 +1,17 @@
 package com.cyratia.share1.ant;
 
+import com.dsi.ant.plugins.antplus.pcc.defines.DeviceState;
+import com.dsi.ant.plugins.antplus.pcc.defines.RequestAccessResult;
+import com.dsi.ant.plugins.antplus.pccbase.AntPluginPcc;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController$AsyncScanResultDeviceInfo;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import app.gps.AntSensorManager;
-import app.plugin.p;
 
-public final class SensorStateRouter implements p, l0.d_2 {
+public final class SensorStateRouter implements AsyncScanController.IAsyncScanResultReceiver, AntPluginPcc.IDeviceStateChangeReceiver {
     public final int kind;
     public final AntSensorManager owner;
 
@@ -20,7 +23,7 @@ public final class SensorStateRouter implements p, l0.d_2 {
 
     // The search of the given kind has stopped.
     @Override
-    public void a(final k0.d_2 connectionResult)
+    public void a(final RequestAccessResult connectionResult)
     {
         final AntSensorManager owner = this.owner;
             switch (kind)
@@ -37,6 +40,11 @@ public final class SensorStateRouter implements p, l0.d_2 {
                     owner.getClass();
                     owner.reportState("ant_hrate", 0, "stopped", connectionResult.toString());
                     owner.heartRateChannel = null;
+                break;
+
+                case 3:
+                    owner.reportState("ant_cadence", 0, "stopped", connectionResult.toString());
+                    owner.cadenceChannel = null;
                 break;
 
                 default:
@@ -87,6 +95,20 @@ public final class SensorStateRouter implements p, l0.d_2 {
                     }
                 break;
 
+                case 3:
+                    for (final AsyncScanController$AsyncScanResultDeviceInfo current : owner.cadenceDevices)
+                    {
+                        if (current.a() == deviceNum)
+                            found = true;
+                    }
+
+                    if (!found)
+                    {
+                        owner.cadenceDevices.add(deviceInfo);
+                        owner.reportState("ant_cadence", deviceNum, "device", "");
+                    }
+                break;
+
                 default:
                     for (final AsyncScanController$AsyncScanResultDeviceInfo current : (ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>) owner.powerDevices)
                     {
@@ -105,19 +127,19 @@ public final class SensorStateRouter implements p, l0.d_2 {
 
     // The state of a connected device has changed; a dead device is released.
     @Override
-    public void b(final k0.b_2 sensorState)
+    public void b(final DeviceState sensorState)
     {
         final AntSensorManager owner = this.owner;
         switch (kind)
         {
             case 4:
                 {
-                int deviceNum = owner.temperatureSensor.d();
+                int deviceNum = owner.temperatureSensor.getDeviceNumber();
                 Objects.toString(sensorState);
-                if (sensorState == k0.b_2.DEAD)
+                if (sensorState == DeviceState.DEAD)
                 {
                     if (owner.temperatureSensor != null)
-                        owner.temperatureSensor.k();
+                        owner.temperatureSensor.close();
 
                     owner.temperatureSensor = null;
                 }
@@ -127,12 +149,12 @@ public final class SensorStateRouter implements p, l0.d_2 {
 
             case 5:
                 {
-                int deviceNum = owner.heartRateSensor.d();
+                int deviceNum = owner.heartRateSensor.getDeviceNumber();
                 Objects.toString(sensorState);
-                if (sensorState == k0.b_2.DEAD)
+                if (sensorState == DeviceState.DEAD)
                 {
                     if (owner.heartRateSensor != null)
-                        owner.heartRateSensor.k();
+                        owner.heartRateSensor.close();
 
                     owner.heartRateSensor = null;
                 }
@@ -142,12 +164,12 @@ public final class SensorStateRouter implements p, l0.d_2 {
 
             case 6:
                 {
-                final int deviceNum = owner.powerSensor.d();
+                final int deviceNum = owner.powerSensor.getDeviceNumber();
                 Objects.toString(sensorState);
-                if (sensorState == k0.b_2.DEAD)
+                if (sensorState == DeviceState.DEAD)
                 {
                     if (owner.powerSensor != null)
-                        owner.powerSensor.k();
+                        owner.powerSensor.close();
 
                     owner.powerSensor = null;
                 }
@@ -157,12 +179,12 @@ public final class SensorStateRouter implements p, l0.d_2 {
 
             default:
                 {
-                final int deviceNum = owner.cadenceSensor.d();
+                final int deviceNum = owner.cadenceSensor.getDeviceNumber();
                 Objects.toString(sensorState);
-                if (sensorState == k0.b_2.DEAD)
+                if (sensorState == DeviceState.DEAD)
                 {
                     if (owner.cadenceSensor != null)
-                        owner.cadenceSensor.k();
+                        owner.cadenceSensor.close();
 
                     owner.cadenceSensor = null;
                 }

@@ -11,7 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class StravaUploader {
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
+
+public final class StravaUploader implements AntPlusBikePowerPcc.ICalculatedWheelDistanceReceiver {
     public final Object boundary;
     public final Object connection;
     public Object output;
@@ -40,10 +42,16 @@ public final class StravaUploader {
      * This form keeps unrelated objects in these fields and has no stream, so the write methods
      * cannot be used with it.
      */
-    public StravaUploader(SensorConnectHandler handler, BigDecimal value, int i) {
+    public StravaUploader(AntPlusBikePowerPcc.ICalculatedWheelDistanceReceiver handler, BigDecimal value, int i) {
         this.boundary = handler;
         this.output = null;
         this.connection = value;
+    }
+
+    // the wheel distance goes to the handler of the power meter
+    @Override
+    public void onCalculatedWheelDistance(BigDecimal metres) {
+        ((AntPlusBikePowerPcc.ICalculatedWheelDistanceReceiver) this.boundary).onCalculatedWheelDistance(metres);
     }
 
     public void writeField(String str, String str2) throws IOException {

@@ -6,80 +6,70 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import filter.TrackFilter;
+import app.filter.PeakDetector;
 import app.gps.TrackPoint;
-import graphics.EdgeInsets;
-import insets.InsetsBuilder20;
-import insets.InsetsBuilder29;
-import insets.InsetsBuilder30;
-import insets.InsetsDispatch;
-import insets.InsetsListener;
-import insets.ViewHelper;
-import insets.ViewInsets;
-import insets.ViewInsetsImpl;
 
-import java.lang.reflect.Field;
+import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
 
-public final class TrackElevation implements InsetsListener
+import java.math.BigDecimal;
+
+public final class TrackElevation implements OnApplyWindowInsetsListener, AntPlusBikePowerPcc.ICalculatedWheelSpeedReceiver
 {
     public Object data;
     public Object pager;
+    public AntPlusBikePowerPcc.ICalculatedWheelSpeedReceiver handler;
+    public BigDecimal wheelCircumference;
+
+    // the wheel speed goes to the handler of the power meter
+    @Override
+    public final void onCalculatedWheelSpeed(BigDecimal metresPerSecond) {
+        handler.onCalculatedWheelSpeed(metresPerSecond);
+    }
 
     /**
      * Dispatches the insets to the view itself and then to each pager child, and returns insets
      * reduced to the smallest system inset seen on each side.
      */
-    public final ViewInsets applyWindowInsets(View view, ViewInsets insets) {
+    @Override
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         WindowInsets applied;
-        Field field = ViewHelper.cachedField;
         WindowInsets platformInsets = insets.toWindowInsets();
         // The result is rebuilt only when the view changed the insets, so the original object is
         // kept otherwise.
-        if (platformInsets != null && !(applied = InsetsDispatch.onApplyWindowInsets(view, platformInsets)).equals(platformInsets)) {
-            insets = ViewInsets.fromWindowInsets(applied, view);
+        if (platformInsets != null && !(applied = view.onApplyWindowInsets(platformInsets)).equals(platformInsets)) {
+            insets = WindowInsetsCompat.toWindowInsetsCompat(applied, view);
         }
-        ViewInsetsImpl impl = insets.impl;
+        Insets impl = insets.getSystemWindowInsets();
         // Consumed insets are returned unchanged and are not passed on to the children.
-        if (impl.isConsumed()) {
+        if (insets.isConsumed()) {
             return insets;
         }
-        ((Rect) data).left = impl.systemInsets().left;
+        ((Rect) data).left = impl.left;
         Rect rect = (Rect) data;
-        rect.top = impl.systemInsets().top;
-        rect.right = impl.systemInsets().right;
-        rect.bottom = impl.systemInsets().bottom;
+        rect.top = impl.top;
+        rect.right = impl.right;
+        rect.bottom = impl.bottom;
         ViewPager viewPager = (ViewPager) pager;
         int childCount = viewPager.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            ViewInsets childInsets = insets;
+            WindowInsetsCompat childInsets = insets;
             WindowInsets childPlatform = childInsets.toWindowInsets();
             if (childPlatform != null) {
-                WindowInsets childApplied = InsetsDispatch.dispatchApplyWindowInsets(viewPager.getChildAt(i), childPlatform);
-                childInsets = childApplied.equals(childPlatform) ? childInsets : ViewInsets.fromWindowInsets(childApplied, viewPager.getChildAt(i));
+                WindowInsets childApplied = viewPager.getChildAt(i).dispatchApplyWindowInsets(childPlatform);
+                childInsets = childApplied.equals(childPlatform) ? childInsets : WindowInsetsCompat.toWindowInsetsCompat(childApplied, viewPager.getChildAt(i));
             }
-            ViewInsetsImpl childImpl = childInsets.impl;
-            ((Rect) data).left = Math.min(childImpl.systemInsets().left, ((Rect) data).left);
-            ((Rect) data).top = Math.min(childImpl.systemInsets().top, ((Rect) data).top);
-            ((Rect) data).right = Math.min(childImpl.systemInsets().right, ((Rect) data).right);
-            ((Rect) data).bottom = Math.min(childImpl.systemInsets().bottom, ((Rect) data).bottom);
+            Insets childImpl = childInsets.getSystemWindowInsets();
+            ((Rect) data).left = Math.min(childImpl.left, ((Rect) data).left);
+            ((Rect) data).top = Math.min(childImpl.top, ((Rect) data).top);
+            ((Rect) data).right = Math.min(childImpl.right, ((Rect) data).right);
+            ((Rect) data).bottom = Math.min(childImpl.bottom, ((Rect) data).bottom);
         }
-        // The builder is chosen by API level; below 29 it is seeded with the platform insets
-        // directly.
-        int i2 = Build.VERSION.SDK_INT;
-        androidx.core.widget.c_2 builder;
-        if (i2 >= 30) {
-            builder = new InsetsBuilder30(insets);
-        } else if (i2 >= 29) {
-            builder = new InsetsBuilder29(insets);
-        } else {
-            InsetsBuilder20 builder20 = new InsetsBuilder20(insets);
-            builder = builder20;
-            builder20.windowInsets = insets.toWindowInsets();
-        }
-        builder.m(EdgeInsets.of(((Rect) data).left, ((Rect) data).top, ((Rect) data).right, ((Rect) data).bottom));
-        return builder.b();
+        return new WindowInsetsCompat.Builder(insets).setSystemWindowInsets(Insets.of(((Rect) data).left, ((Rect) data).top, ((Rect) data).right, ((Rect) data).bottom)).build();
     }
 
     public final double getAltitude(int i) {
@@ -101,7 +91,7 @@ public final class TrackElevation implements InsetsListener
         int i = 1;
         // Rises smaller than this threshold do not move the reference point, so slow drift is
         // measured from the last accepted point.
-        double minDiff = (TrackFilter.tempAltitude[2] * 1.0f);
+        double minDiff = (PeakDetector.scales[2] * 1.0f);
         TrackPoint trackPoint = ((TrackPoint[]) data)[0];
         trackPoint.altitude = 0.0d;
         double altitude = 0.0d;

@@ -1,0 +1,10 @@
+// Stand-in for the ANT+ plugin library (com.dsi.ant, not served; it drives an ANT radio): see README "Stand-ins in stubs/".
+package com.dsi.ant.plugins.antplus.pcc;
+
+import android.os.Parcel;
+
+/** A record the plugin sends in a Parcel; no job of the app reads its fields, so none are kept. */
+public class AntPlusGeocachePcc$GeocacheDeviceData {
+    public AntPlusGeocachePcc$GeocacheDeviceData(Parcel in) {
+    }
+}
