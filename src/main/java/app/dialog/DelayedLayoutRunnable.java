@@ -19,8 +19,8 @@ import app.handlers.SyncTask;
 import app.handlers.TouchGestureListener;
 import app.handlers.TrackMenuHandler;
 import app.handlers.TrackOverlay;
-import app.handlers.TrackTask;
-import app.handlers.Utils;
+import app.handlers.StatusViewHolder;
+import app.handlers.TextUtil;
 import app.handlers.ZoomStatsTask;
 import app.map.CancelHandler;
 import app.map.DialogRunnable;
@@ -133,8 +133,8 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // Finish login
                 StringBuilder sb6 = new StringBuilder("'");
                 SyncTask lt2 = (SyncTask)obj;
-                String user = Utils.concat(sb6, ((sTracksAccount)((DialogClickListener)
-                        lt2.context).activity).accountName, "'  logged in.");
+                String user = TextUtil.appendTwo(sb6, ((sTracksAccount)((DialogClickListener)
+                        lt2.context).activity).userName, "'  logged in.");
 
                 ((sTracksAccount)((DialogClickListener)lt2.context).activity)
                         .showMessage(user, false);
@@ -220,11 +220,11 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // Center the map on the known location, then reset rotation
                 TouchGestureListener gl13 = (TouchGestureListener) obj;
                 sTracksRoot cmd13 = (sTracksLayout)gl13.target;
-                Location loc13 = cmd13.gpsLocation;
+                Location loc13 = cmd13.currentLocation;
                 // Uses the GPS fix when present, otherwise the fallback; with neither, nothing
                 // moves.
                 if (loc13 == null) {
-                    loc13 = cmd13.fallbackLocation;
+                    loc13 = cmd13.lastKnownLocation;
                 }
                 if (loc13 != null) {
                     TileMapView mapView13 = cmd13.mapView;
@@ -286,15 +286,15 @@ public final class DelayedLayoutRunnable implements Runnable {
                 cmd16.mapView.postInvalidate();
                 // When flag 3 is set, moves to the first tab at or after the current one whose
                 // page type is 3.
-                if (cmd16.flags[3]) {
-                    int i = cmd16.tabs.current;
+                if (cmd16.pageEnabled[3]) {
+                    int i = cmd16.pager.current;
 
                     // Assumes such a page exists; otherwise pageType is called with ever larger
                     // indexes.
                     while (cmd16.pageType(i) != 3) {
                         i++;
                     }
-                    cmd16.tabs.selectPage(i, false);
+                    cmd16.pager.selectPage(i, false);
 
                     cmd16.updatePage();
 
@@ -310,7 +310,7 @@ public final class DelayedLayoutRunnable implements Runnable {
 
                 // Blocks the calling thread for one second before closing the dialog, so the
                 // result stays visible briefly.
-                TileMath.sleep(1000);
+                BackgroundTask.sleep(1000);
                 ((DialogBuilder)lt16.extra).dismiss();
                 break;
 
@@ -349,7 +349,7 @@ public final class DelayedLayoutRunnable implements Runnable {
                 break;
 
             case 22:
-                TrackTask t22 = (TrackTask)obj;
+                StatusViewHolder t22 = (StatusViewHolder)obj;
                 ((TrackListActivity)t22.activity).postDialog((ProgressDialog)(t22.progress));
                 break;
 
@@ -404,7 +404,7 @@ public final class DelayedLayoutRunnable implements Runnable {
             default:
                 StartupTask task = (StartupTask) obj;
                 // Unlike case 28, waits one second on the calling thread before refreshing.
-                TileMath.sleep(1000);
+                BackgroundTask.sleep(1000);
                 task.service.refresh();
                 break;
         }

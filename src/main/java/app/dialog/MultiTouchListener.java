@@ -13,7 +13,7 @@ import com.cyratia.stracks.sTracksRoot;
 import com.cyratia.widgets.AutoRepeatButton;
 
 import app.handlers.DialogDismissListener;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.tracks.DelayedPostThread;
 import app.tracks.DownloadWaypointsTask;
 
@@ -65,15 +65,15 @@ implements View.OnTouchListener {
                 if (action == 0) {
                     // Drop any pending repeat first so a second press cannot run two repeat loops
                     // at once.
-                    button.removeCallbacks(button.repeatRunnable);
-                    button.repeating = true;
+                    button.removeCallbacks(button.repeater);
+                    button.autoRepeating = true;
                     // The first click fires right away on press; repeats follow only after
                     // initialDelay.
                     button.performClick();
-                    button.postDelayed(button.repeatRunnable, button.initialDelay);
+                    button.postDelayed(button.repeater, button.initialDelay);
                 } else if (action == 1) {
-                    button.removeCallbacks(button.repeatRunnable);
-                    button.repeating = false;
+                    button.removeCallbacks(button.repeater);
+                    button.autoRepeating = false;
                 }
                 // Not consumed, so the button still shows its pressed state.
                 return false;
@@ -100,13 +100,13 @@ implements View.OnTouchListener {
                             break;
                         }
                         case 2131099838: {
-                            String title = Utils.concat(new StringBuilder("sTracks ("), activity.titleSuffix, ")");
-                            ((CustomDialog)new DownloadWaypointsTask(activity, activity, title).dialog).showDialog(false);
+                            String title = TextUtil.appendTwo(new StringBuilder("sTracks ("), activity.titleSuffix, ")");
+                            ((DialogBuilder)new DownloadWaypointsTask(activity, activity, title).dialog).showDialog(false);
                             break;
                         }
                         case 2131099839: {
                             File file = activity.waypointFile;
-                            SimpleDialogFragment dialog = new CustomDialog(activity);
+                            SimpleDialogFragment dialog = new DialogBuilder(activity);
                             dialog.title = activity.dialogTitle;
                             dialog.message = activity.dialogMessage;
                             DeleteConfirmListener confirmListener = new DeleteConfirmListener(activity, file, 13);

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.map.DialogRunnable;
 
 import com.cyratia.stracks.sTracksConfig;
@@ -34,15 +34,15 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 config.saveSettings(true);
                 // A login request is sent only when an account name is already stored; an empty
                 // name just saves the option.
-                if (!config.accountName.equals("")) {
-                    config.sendRequest("login", config.accountName, null);
+                if (!config.userName.equals("")) {
+                    config.sendServiceCommand("login", config.userName, null);
                 }
                 break;
             case 1:
                 ((TextView) target).setEnabled(isChecked);
                 break;
             case 2:
-                ((FilterRowHolder)((DialogRunnable)target).data).activity.runOnUiThread(new TaskRunnable(10, this));
+                ((FilterRowHolder)((DialogRunnable)target).data).activity.runOnUiThread(new DelayedLayoutRunnable(10, this));
                 break;
             case 3:
                 LinearLayout table = (LinearLayout)target;

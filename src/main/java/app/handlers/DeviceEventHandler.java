@@ -27,10 +27,10 @@ public final class DeviceEventHandler extends ScanScreen {
         this.titleText = "";
         this.subtitleText = "";
         this.pendingMessage = "";
-        this.pendingMessageColor = Color.BLACK;
-        this.batteryText = "";
-        this.defaultInfoText = "";
-        this.extraText = "";
+        this.pendingColor = Color.BLACK;
+        this.infoText = "";
+        this.detailText = "";
+        this.extraInfo = "";
         this.scanning = false;
         this.connected = false;
         this.filterChecked = false;
@@ -40,7 +40,7 @@ public final class DeviceEventHandler extends ScanScreen {
 
         this.scanningLabel = "Scanning for sensors  ...";
         this.noDevicesLabel = "No devices detected.";
-        this.noOtherDevicesLabel = "No other devices detected.";
+        this.errorLabel = "No other devices detected.";
 
         this.idleLabel = "BT Devices";
         // These label fields hold sensor type names despite their field names; the screen shows
@@ -82,19 +82,19 @@ public final class DeviceEventHandler extends ScanScreen {
         // trigger a save.
         if (status.equals("auto_connect")) {
             if (serviceId.equals("hrt")) {
-                this.dialog.hrtAutoConnect = enabled;
+                this.dialog.btHrateAutoConnect = enabled;
             }
             if (serviceId.equals("pwr")) {
-                this.dialog.pwrAutoConnect = enabled;
+                this.dialog.btPowerAutoConnect = enabled;
             }
             if (serviceId.equals("cad")) {
-                this.dialog.cadAutoConnect = enabled;
+                this.dialog.btCadenceAutoConnect = enabled;
             }
             if (serviceId.equals("tmp")) {
-                this.dialog.tmpAutoConnect = enabled;
+                this.dialog.btTempAutoConnect = enabled;
             }
             if (serviceId.equals("fit")) {
-                this.dialog.fitAutoConnect = enabled;
+                this.dialog.btFitnessAutoConnect = enabled;
             }
             // Settings are saved after every auto_connect event so the choice survives a restart.
             this.dialog.saveSettings(true);

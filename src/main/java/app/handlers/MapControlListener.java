@@ -47,7 +47,7 @@ public final class MapControlListener implements View.OnClickListener {
                     // click stops it and rewinds to frame 0.
                     if (layer.radarFrameOffset < 0) {
                         layer.showMessage("Animation stopped.");
-                        layer.setRadarFrame(0);
+                        layer.setRadarTime(0);
                         // Clearing the last tile position makes the next draw load tiles again
                         // instead of reusing the animated frame.
                         layer.lastTileX = 0L;
@@ -73,7 +73,7 @@ public final class MapControlListener implements View.OnClickListener {
                         int n = frames * layer.tileCols * layer.tileRows;
                         d.setMax(n);
                         d.setProgress(0);
-                        d.cancelHandler = new CancelHandler(layer, d, 0);
+                        d.cancelListener = new CancelHandler(layer, d, 0);
                         new ActionTask(layer, d, 1).execute();
                     }
                 }
@@ -135,7 +135,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 13: {
-                if (!tracks.locked) {
+                if (!tracks.displayLocked) {
                     if (tracks.editMode) {
                         // Fields 0 to 2 range from 1 to 12 and later fields from 0 to 4; the
                         // decrement stops at the lower end instead of wrapping.
@@ -153,7 +153,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 15: {
-                if (!tracks.locked) {
+                if (!tracks.displayLocked) {
                     if (tracks.editMode) {
                         // Same split as the decrement case: the upper end is 12 for fields 0 to 2
                         // and 4 otherwise, and the value stops there.
@@ -169,7 +169,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 14: {
-                if (!tracks.locked) {
+                if (!tracks.displayLocked) {
                     if (tracks.editMode) {
                         tracks.commit();
                     } else {
@@ -199,7 +199,7 @@ public final class MapControlListener implements View.OnClickListener {
 
             case 18: {
                 DialogBuilder dialog = new DialogBuilder(tracks, tracks.geocodeTitle);
-                View view = dialog.setContentLayout(2131230724);
+                View view = dialog.inflateView(2131230724);
                 ((TextView) view.findViewById(2131100085)).setText(tracks.placeLabel);
                 EditText placeText = (EditText) view.findViewById(2131099833);
                 placeText.setText("Stilfser Joch");
@@ -235,7 +235,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             case 19: {
-                if (tracks.bluetoothState.active) {
+                if (!tracks.trackRunning) {
                     tracks.startTracking();
                 }
                 else {
@@ -249,14 +249,14 @@ public final class MapControlListener implements View.OnClickListener {
                 map.resetAnimation();
                 // Arguments are passed as longitude then latitude here, while the home case above
                 // passes latitude first.
-                map.animateTo(map.centerLon, map.centerLat, map.zoomLevel - 1, map.rotation);
+                map.animateTo(map.centerLatDeg, map.centerLonDeg, map.zoomLevel - 1, map.rotation);
                 break;
             }
 
             case 23: {
                 TileMapView map = tracks.mapView;
                 map.resetAnimation();
-                map.animateTo(map.centerLon, map.centerLat, map.zoomLevel + 1, map.rotation);
+                map.animateTo(map.centerLatDeg, map.centerLonDeg, map.zoomLevel + 1, map.rotation);
                 break;
             }
 
@@ -310,7 +310,7 @@ public final class MapControlListener implements View.OnClickListener {
             }
 
             default: {
-                tracks.trackManager.refresh();
+                tracks.trackOverlay.refresh();
                 break;
             }
         }

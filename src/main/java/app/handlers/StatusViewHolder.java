@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.dialog.BackgroundTask;
 import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.track2.TrackFile;
 import app.track2.TrackFileReader;
 import app.tracks.UploadStatusRunnable;
@@ -53,12 +53,12 @@ public final class StatusViewHolder extends BackgroundTask {
                 pa.writeLog("");
                 pa.writeLog("Loading GPS finished");
                 pa.writeLog("track length  = "+reader.sampleCount);
-                pa.writeLog("total time    = "+pa.formatTime(pa.totalTime));
-                pa.writeLog("break time    = "+pa.formatTime(pa.breakTime));
-                pa.writeLog("current break = "+pa.formatTime(pa.currentBreak));
-                pa.writeLog("ascent(gps)   = "+pa.formatNumber("%.2f", pa.climb.ascent[0]));
-                pa.writeLog("ascent(srtm3) = "+pa.formatNumber("%.2f", pa.climb.ascent[1]));
-                pa.writeLog("ascent(baro)  = "+pa.formatNumber("%.2f", pa.climb.ascent[2]));
+                pa.writeLog("total time    = "+pa.formatDuration(pa.trackTime));
+                pa.writeLog("break time    = "+pa.formatDuration(pa.breakTime));
+                pa.writeLog("current break = "+pa.formatDuration(pa.breakTime));
+                pa.writeLog("ascent(gps)   = "+pa.format("%.2f", pa.altitudeStats.ascent[0]));
+                pa.writeLog("ascent(srtm3) = "+pa.format("%.2f", pa.altitudeStats.ascent[1]));
+                pa.writeLog("ascent(baro)  = "+pa.format("%.2f", pa.altitudeStats.ascent[2]));
                 pa.writeLog("");
 
                 // When finishing, tracking resumes on the loaded track; otherwise both track
@@ -227,11 +227,11 @@ public final class StatusViewHolder extends BackgroundTask {
                         ok = activity.downloadTrk(file, (String)payload, null);
                     }
 
-                    // On a failed download the job stops here and TaskRunnable 22 is posted after
+                    // On a failed download the job stops here and DelayedLayoutRunnable 22 is posted after
                     // two seconds; the summary below is not built.
                     if (!ok) {
                         ((TextView)text).setText("Download failed.");
-                        Runnable run = new TaskRunnable(22, this);
+                        Runnable run = new DelayedLayoutRunnable(22, this);
                         activity.handler.postDelayed(run, 2000);
                         return;
                     }

@@ -282,7 +282,7 @@ public final class StravaClient {
         byte[] resultBytes = null;
 
         if (isCode) {
-            params = TextUtil.concat("api/v3/oauth/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=authorization_code&code=", _code);
+            params = TextUtil.concatStrings("api/v3/oauth/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=authorization_code&code=", _code);
         } else {
             params = "api/v3/oauth/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=refresh_token&refresh_token=" + refreshToken;
         }
@@ -290,7 +290,7 @@ public final class StravaClient {
         if ((params.length() > 0) && !params.startsWith("/")) {
             params = "/".concat(params);
         }
-        tokenUrl = TextUtil.concat(tokenUrl, params);
+        tokenUrl = TextUtil.concatStrings(tokenUrl, params);
 
         if (URLUtil.isValidUrl(tokenUrl)) {
             try {
@@ -329,7 +329,7 @@ public final class StravaClient {
             }
         } else {
             err_flag = 1;
-            errMsg = TextUtil.concat("Invalid URL: ", tokenUrl);
+            errMsg = TextUtil.concatStrings("Invalid URL: ", tokenUrl);
         }
         if ((err_flag == 0) && (resultBytes == null)) {
             err_flag = 1;
@@ -402,7 +402,7 @@ public final class StravaClient {
 	                if (cx.stravaClient.response == null) {
 	                    cx.showMessage("Strava Error", cx.stravaClient.errorMessage);
 	                } else {
-	                    cx.stravaUserName = userNames2[0] + " " + userNames2[1];
+	                    cx.stravaUser = userNames2[0] + " " + userNames2[1];
 	                    if (cx.stravaStatusView != null) {
 	                        // The status view is updated off this call through a background task,
 	                        // and only when the config view exists.
@@ -410,7 +410,7 @@ public final class StravaClient {
 	                    }
 	                    cx.writeLog("");
 	                    cx.writeLog("strava_update");
-	                    cx.writeLog("user_name:     " + cx.stravaUserName);
+	                    cx.writeLog("user_name:     " + cx.stravaUser);
 	                    cx.writeLog("access_token:  ***");
 	                    cx.writeLog("refresh_token: ***");
 	                    cx.writeLog("expires at:    " + date +" "+time);

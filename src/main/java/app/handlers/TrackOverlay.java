@@ -19,7 +19,7 @@ import android.location.LocationManager;
 import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksLayout;
 
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.map.CanvasLayer;
 import app.map.TileMapView;
 import overlay.OverlaySimplifier;
@@ -665,7 +665,7 @@ public final class TrackOverlay implements CanvasLayer
 		mapView.locationToPoint(location, p);
 		
 		// calculate radius
-		float radius = (float)((float)accuracy * mapView.tileMath.mapSize / 40075016.686);
+		float radius = (float)((float)accuracy * mapView.tileMath.worldSize / 40075016.686);
 		radius = (float)(radius / Math.cos(Math.toRadians(location.getLatitude())));
 		if (radius < 12.0F) return;
 		
@@ -1041,8 +1041,8 @@ public final class TrackOverlay implements CanvasLayer
 					// the Mercator map area.
 					if (!(newLon < -180) && !(newLon > 180) && !(newLat < -85) && !(newLat > 85))
 					{
-						tileMap.centerLat = newLat;
-						tileMap.centerLon = newLon;
+						tileMap.centerLatDeg = newLat;
+						tileMap.centerLonDeg = newLon;
 					}
 				}
 				else
@@ -1126,7 +1126,7 @@ public final class TrackOverlay implements CanvasLayer
 				if (gpsLocation != null)
 				{
 					// Sets an action for the map to run after a 100 ms delay.
-					mapView.pendingAction = new TaskRunnable(27, this);
+					mapView.pendingAction = new DelayedLayoutRunnable(27, this);
 					mapView.actionDelay = 100;
 					mapView.animateTo(gpsLocation.getLatitude(), gpsLocation.getLongitude(), 15, mapView.rotation);
 				}

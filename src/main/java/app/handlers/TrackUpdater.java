@@ -9,13 +9,13 @@ import com.cyratia.stracks.sTracksRoot;
 import com.cyratia.stracks.sTracksTrack;
 
 /**
- * Runnable posted from a TrackTask; kind selects which update of the sTracksTrack activity runs.
+ * Runnable posted from a StatusViewHolder; kind selects which update of the sTracksTrack activity runs.
  */
 public final class TrackUpdater implements Runnable {
     public final int kind;
-    public final TrackTask holder;
+    public final StatusViewHolder holder;
 
-    public TrackUpdater(TrackTask task, int kind) {
+    public TrackUpdater(StatusViewHolder task, int kind) {
         this.kind = kind;
         holder = task;
     }
@@ -37,15 +37,15 @@ public final class TrackUpdater implements Runnable {
                 activity1.handler.post(new ProgressUpdater(activity1, (ProgressBar) this.holder.progress, size, (TextView) this.holder.text));
                 break;
             default:
-                ((sTracksTrack)this.holder.activity).mapDay.setRotation(0.0f);
+                ((sTracksTrack)this.holder.activity).mapView.setRotation(0.0f);
                 sTracksRoot activity2 = ((sTracksTrack)this.holder.activity);
-                activity2.overlay.refresh();
-                TrackOverlay overlay = activity2.overlay;
+                activity2.trackOverlay.refresh();
+                TrackOverlay overlay = activity2.trackOverlay;
                 // Clearing panned before fitToBounds lets the fit move the map again.
                 overlay.panned = false;
                 overlay.mapView.postInvalidate();
-                activity2.overlay.fitToBounds();
-                activity2.mapDay.postInvalidate();
+                activity2.trackOverlay.fitToBounds();
+                activity2.mapView.postInvalidate();
                 activity2.updateViews();
                 // 8 is View.GONE, hiding the loading indicator before the dialog is dismissed.
                 activity2.loadingProgress.setVisibility(8);

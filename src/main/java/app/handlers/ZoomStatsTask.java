@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.dialog.BackgroundTask;
 import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.map.DialogRunnable;
 import com.cyratia.stracks.sTracksDialog;
 
@@ -41,7 +41,7 @@ public final class ZoomStatsTask extends BackgroundTask
    }
 
    @Override
-   public final void execute()
+   public final void run()
    {
       int i;
       
@@ -50,7 +50,7 @@ public final class ZoomStatsTask extends BackgroundTask
       {
          // Ends at the first level whose cumulative count from zoom 0 differs from the stored
          // count.
-         if (dialog.tileMap.countTiles(0, i)!=dialog.tileMap.countStoredTiles(0, i)) break;
+         if (dialog.mapView.countTiles(0, i)!=dialog.mapView.countStoredTiles(0, i)) break;
       }
       
       // If levels 0 to 2 are complete, i is 3 and one line "Zoom 0-2: complete" replaces their
@@ -64,7 +64,7 @@ public final class ZoomStatsTask extends BackgroundTask
       for (int zoom=i; zoom<=18; ++zoom)
       {
          // values must hold at least 19 entries, indexed by zoom.
-         values[zoom]=dialog.tileMap.countTiles(zoom, zoom)-dialog.tileMap.countStoredTiles(zoom, zoom);
+         values[zoom]=dialog.mapView.countTiles(zoom, zoom)-dialog.mapView.countStoredTiles(zoom, zoom);
          // The prefix depends on i, not zoom, so every row gets the same indent.
          String prefix=i<=10?"":" ";
          String msg=dialog.format("Zoom  %s%2d: %d", prefix, zoom, values[zoom]);
@@ -75,6 +75,6 @@ public final class ZoomStatsTask extends BackgroundTask
       
       // Pause before the final UI step, letting the rows appear first.
       sleep(1000);
-      dialog.runOnUiThread(new TaskRunnable(11, this));
+      dialog.runOnUiThread(new DelayedLayoutRunnable(11, this));
    }
 }

@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.dialog.TaskRunnable;
-import app.handlers.Utils;
+import app.dialog.DelayedLayoutRunnable;
+import app.handlers.TextUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -150,6 +150,16 @@ public abstract class TileMapView extends View {
     public long radarTimestamp = 0;
     public int radarFrameOffset = 0;
     public final int radarDefaultZoom = 13;
+    // The animation steps from offset -radarDefaultZoom to 0, one frame each
+    public int radarFrameCount = radarDefaultZoom + 1;
+
+    // Tile sources: keys (empty skips Google tiles), the file server used instead of https, counters
+    public String gmapKey = "", hereApiKey = "";
+    public final String[] gmapSessions = {"", "", ""};
+    public String serverHost = null;
+    public int serverPort = 9668;
+    public String userAgent = null;
+    public int errorCount = 0;
 	
 	public TileMapView(Context context, String name, File mapFolder) {
 		super(context);
@@ -250,16 +260,16 @@ public abstract class TileMapView extends View {
 		}
 
         if (scale != 1) {
-            tagText = Utils.stringBuilder(mapName).append(formatSafe("  %.2f", Math.log(scale) / Math.log(2.0) + zoomLevel)).toString();
+            tagText = TextUtil.newBuilder(mapName).append(formatSafe("  %.2f", Math.log(scale) / Math.log(2.0) + zoomLevel)).toString();
         } else if (zoomScale != 1) {
-            tagText = Utils.stringBuilder(mapName).append(formatSafe("  %.1f", Math.log(zoomScale) / Math.log(2.0) - 0.01 + zoomLevel)).toString();
+            tagText = TextUtil.newBuilder(mapName).append(formatSafe("  %.1f", Math.log(zoomScale) / Math.log(2.0) - 0.01 + zoomLevel)).toString();
         } else if (radarMode) {
 			tagColor = (radarFrameOffset == 0 ? 0xFF303030 : 0xFFC40000);
 			tagText = "Radar  " + radarTimeText;
 		} else if (loadingCount > 0) {
 			tagText = formatSafe("Loading  %d / %d", loadingCount, cacheLimit);
 		} else {
-			tagText = Utils.stringBuilder(mapName).append(formatSafe("  %d ", (int) (zoomLevel + 0.5))).toString();
+			tagText = TextUtil.newBuilder(mapName).append(formatSafe("  %d ", (int) (zoomLevel + 0.5))).toString();
 		}
 
         showTopLabel(tagText, tagColor);
@@ -622,7 +632,7 @@ public abstract class TileMapView extends View {
 		millis += offset * 600;
 		radarTimestamp = millis;
 		Date frameDate = new Date(radarTimestamp * 1000);
-		radarTimeText = Utils.formatDate("HH:mm", frameDate);
+		radarTimeText = TextUtil.formatDate("HH:mm", frameDate);
 		radarFrameOffset = offset;
 	}
 
@@ -862,14 +872,14 @@ public abstract class TileMapView extends View {
                 tileMath.setZoom(minZoom);
                 double tminx = tileMath.lonToPixelX(minLon);
                 double tmaxx = tileMath.lonToPixelX(maxLon);
-                double tminy = tileMath.lonToPixelX(minLat);
-                double tmaxy = tileMath.lonToPixelX(maxLat);
+                double tminy = tileMath.latToPixelY(maxLat);
+                double tmaxy = tileMath.latToPixelY(minLat);
 				if (tmaxx - tminx < width && tmaxy - tminy < height)
 					break;
 			}
             tileMath.setZoom(zoomLevel);
 		}
-		pendingAction = new TaskRunnable(1,this);
+		pendingAction = new DelayedLayoutRunnable(1,this);
 		actionDelay = 100;
 		animateTo(clat, clon, minZoom, rotation);
 	}
@@ -901,7 +911,7 @@ public abstract class TileMapView extends View {
 				if (candidate == null) {
 					break;
 				}
-				if (cache.royals[offset] == royal) {
+				if (cache.timestamps[offset] == royal) {
 					ret = candidate;
 					break;
 				}
@@ -937,7 +947,7 @@ public abstract class TileMapView extends View {
 				if (old != null)
 					old.recycle();
 				cache.bitmaps[cache.head] = ret;
-				cache.royals[cache.head] = royal;
+				cache.timestamps[cache.head] = royal;
 				if (cache.tail < cache.bitmaps.length)
 					cache.tail++;
 			}

@@ -3,8 +3,8 @@ package app.tracks;
 import android.location.Location;
 
 import app.dialog.ProgressDialog;
-import app.dialog.TaskRunnable;
-import app.handlers.Utils;
+import app.dialog.DelayedLayoutRunnable;
+import app.handlers.TextUtil;
 import app.track2.FitWriter;
 import app.track2.SegmentStats;
 import app.track2.TrackFile;
@@ -61,7 +61,7 @@ public final class TrackExportListener extends TrackFile
         EventMesg timerStop = new EventMesg();
 
         timerStop.setFieldValue(253, new DateTime(pauseTime).getTimestamp());
-        timerStop.setFieldValue(0, Utils.indexToCode46(1));
+        timerStop.setFieldValue(0, TextUtil.indexToCode46(1));
         timerStop.setEventType(EventType.STOP_ALL);
 
         timerStop.setFieldValue(4, (short) 0);
@@ -74,7 +74,7 @@ public final class TrackExportListener extends TrackFile
         long unpauseTime = session.currentLap.lastTime + pauseSec;
 
         timerStart.setFieldValue(253, new DateTime(unpauseTime).getTimestamp());
-        timerStart.setFieldValue(0, Utils.indexToCode46(1));
+        timerStart.setFieldValue(0, TextUtil.indexToCode46(1));
         timerStart.setEventType(EventType.START);
 
         timerStart.setFieldValue(4, (short) 0);
@@ -151,7 +151,7 @@ public final class TrackExportListener extends TrackFile
         if (progress != null)
             if (pointCount % 100 == 0)
             {
-                TaskRunnable runnable = new TaskRunnable(20, this);
+                DelayedLayoutRunnable runnable = new DelayedLayoutRunnable(20, this);
                 activity.handler.post(runnable);
             }
 

@@ -53,7 +53,7 @@ public final class WayPointButtonListener implements View.OnClickListener
             }
             case 1 : {
                 final DialogBuilder builder = new SimpleDialogFragment(activity, activity.dialogTheme);
-                final View dialogView = builder.setLayout(2131230724);
+                final View dialogView = builder.inflateView(2131230724);
                 ((TextView) dialogView.findViewById(2131100085)).setText(activity.nameLabel);
                 final EditText nameField = (EditText) dialogView.findViewById(2131099833);
                 // Prefilled name and place; the selection index 13 puts the cursor at the end of
@@ -84,7 +84,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                     waypointOverlay.centerLon = longitude;
                     // Zooms to a box of ±0.01 degrees around the point, about 2.2 km tall, after
                     // storing the point as the overlay centre.
-                    waypointOverlay.mapView.zoomToBounds(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
+                    waypointOverlay.mapView.zoomToBox(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
                 }
                 break;
             }
@@ -112,7 +112,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                     final double longitude = mapLocation.getLongitude();
                     waypointOverlay.centerLat = latitude;
                     waypointOverlay.centerLon = longitude;
-                    waypointOverlay.mapView.zoomToBounds(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
+                    waypointOverlay.mapView.zoomToBox(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
                 }
                 break;
             }

@@ -8,14 +8,14 @@ import app.dialog.SimpleDialogFragment;
 import app.dialog.ToastBuilder;
 
 import app.handlers.DefaultWidgetHelper;
-import handlers.DialogButtonListener;
+import app.handlers.DialogButtonListener;
 import app.handlers.DialogClickListener;
 import app.handlers.DialogRunnable;
 import app.handlers.DialogShowListener;
 import app.handlers.ItemLongClickListener;
-import handlers.StravaClient;
+import app.handlers.StravaClient;
 import app.handlers.SyncTask;
-import app.handlers.TrackTask;
+import app.handlers.StatusViewHolder;
 import app.handlers.UiActionTask;
 import app.handlers.ViewUpdateTask;
 import app.handlers.WebLoginCallback;
@@ -23,7 +23,7 @@ import app.handlers.WebLoginCallback;
 import app.map.MapTimerTask;
 import app.map.ProgressTicker;
 
-import ui.UiListener;
+import app.net.ServerConnection;
 
 import android.content.Context;
 import android.content.Intent;
@@ -67,7 +67,7 @@ import app.tracks.ActivityLogWriter;
 import app.tracks.DeleteOnCancelListener;
 import app.tracks.DialogChoiceListener;
 import app.tracks.EmptyDismissListener;
-import tracks.FileActionListener;
+import app.tracks.FileActionListener;
 import app.tracks.FileDeleteListener;
 import app.tracks.FileListAdapter;
 import app.tracks.GpxExportHandler;
@@ -77,7 +77,7 @@ import app.tracks.NoopTrackWriter;
 import app.tracks.RefreshTrackListTask;
 import app.tracks.ResultNotifier;
 import app.tracks.SelectIndexRunnable;
-import tracks.ToastRunnable;
+import app.tracks.ToastRunnable;
 import app.tracks.TouchHandler;
 import app.tracks.TrackCancelListener;
 import app.tracks.TrackEditListener;
@@ -393,7 +393,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		logDebug("stracks_download: format = trk");
 		logDebug("");
 
-		UiListener listener = new UiListener();
+		ServerConnection listener = new ServerConnection();
 		if (progressDialog != null) {
 			handler.post(new ProgressTicker(progressDialog, 1));
 			listener = new UploadProgressListener(this, progressDialog, 1);
@@ -402,7 +402,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		serverConnection.setConnection(listener);
 		// A nonzero result from connect means failure, and the connection status is logged.
 		if (serverConnection.connect() != 0) {
-			logDebug(serverConnection.status);
+			logDebug(serverConnection.response);
 			return false;
 		}
 		boolean sent;
@@ -411,14 +411,14 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			WebLoginCallback lc = serverConnection;
 			lc.log("send:  get-routes-trk");
 			lc.connection.writeLine("get-routes-trk");
-			lc.connection.writeLogin();
+			lc.connection.readOk();
 			lc.connection.writeLine(title);
 			lc.connection.writeLine("end");
-			lc.status = lc.connection.readLine();
-			lc.log("success = " + lc.status);
+			lc.response = lc.connection.readLine();
+			lc.log("success = " + lc.response);
 			// The file is received only on an "ok" reply. "exit" is sent and the connection is
 			// closed and cleared in both cases.
-			sent = lc.status.equals("ok");
+			sent = lc.response.equals("ok");
 			if (sent) {
 				lc.connection.receiveFile(file);
 			}
@@ -430,12 +430,12 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			WebLoginCallback lc = serverConnection;
 			lc.log("send:  get-trk");
 			lc.connection.writeLine("get-trk");
-			lc.connection.writeLogin();
+			lc.connection.readOk();
 			lc.connection.writeLine(title);
 			lc.connection.writeLine("end");
-			lc.status = lc.connection.readLine();
-			lc.log("success = " + lc.status);
-			sent = lc.status.equals("ok");
+			lc.response = lc.connection.readLine();
+			lc.log("success = " + lc.response);
+			sent = lc.response.equals("ok");
 			if (sent) {
 				lc.connection.receiveFile(file);
 			}
@@ -484,7 +484,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.style = iconRes;
 		progressDialog.title = "sTracks Upload";
-		progressDialog.setMessage(name);
+		progressDialog.setTitle(name);
 		progressDialog.setCancelable(false);
 		progressDialog.progressDrawable = normalIcon;
 		progressDialog.createContent();
@@ -924,12 +924,12 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.style = iconRes;
 		progressDialog.title = title;
-		progressDialog.setMessage(message);
+		progressDialog.setTitle(message);
 		progressDialog.setCancelable(true);
 		progressDialog.progressDrawable = normalIcon;
 		progressDialog.createContent();
 
-		TrackTask task = new TrackTask(this, extension, f, progressDialog, name, description, flag);
+		StatusViewHolder task = new StatusViewHolder(this, extension, f, progressDialog, name, description, flag);
 
 		task.execute();
 	}
@@ -1021,10 +1021,10 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.style = 0;
 		progressDialog.progressDrawable = activeIcon;
-		progressDialog.setMessage(app.handlers.CompatUtil.fromHtml("<big>" + loadingText + "</big>").toString());
+		progressDialog.setTitle(app.handlers.CompatUtil.fromHtml("<big>" + loadingText + "</big>").toString());
 		progressDialog.createContent();
 
-		TrackTask statTask = new TrackTask(this, downloadMode, data, progressDialog, trackFile, textView, name);
+		StatusViewHolder statTask = new StatusViewHolder(this, downloadMode, data, progressDialog, trackFile, textView, name);
 		statTask.execute();
 
 		if (! isCurrent) {
@@ -1433,7 +1433,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		}
 		progressDialog.setCancelable(true);
 		progressDialog.title = data.concat(" Download");
-		progressDialog.setMessage("Track");
+		progressDialog.setTitle("Track");
 		progressDialog.setProgressFormat("0 / 0 kb");
 		progressDialog.createContent();
 
@@ -2345,7 +2345,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 
 		DialogBuilder dialog = new DialogBuilder(this, title);
 		dialog.title = title;
-		ListView listView = dialog.createListView(labelArray,
+		ListView listView = dialog.setItems(labelArray,
 				new DialogClickListener(this, text, labelArray, dialog, 7));
 
 		dialog.showListener = new DialogShowListener(this, listView, labelArray, mode, dialog, 1);

@@ -29,7 +29,7 @@ import app.handlers.ZoomSeekListener;
 import app.handlers.SpinnerSelectionListener2;
 import app.handlers.DialogActionListener2;
 import app.handlers.ConfigClickListener3;
-import handlers.TextUtil;
+import app.handlers.TextUtil;
 import app.handlers.RestoreValuesListener;
 import app.handlers.SpinnerSelectionListener3;
 import app.handlers.SettingsSaveListener;
@@ -61,7 +61,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final DialogBuilder dialog = new DialogBuilder(this);
 
         // dialog
-        dialog.contentRes = 2131492875;
+        dialog.animationRes = 2131492875;
         dialog.title = mapDialogTitle;
         dialog.iconRes = -1;
         dialog.tag = null;
@@ -76,7 +76,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         Color.alpha(trans0);
         final int offset0 = mapOffset;
         final int tileScale0 = tileScale;
-        final TileMapView map = tileMap;
+        final TileMapView map = mapView;
         final int tileCols = map.tileCols;
         final int tileRows = map.tileRows;
         final int tileSize = map.tileSize;
@@ -130,7 +130,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // calibration points
         final CheckBox tileCheck = dialog.findCheckBox(R.id.mapTileFramesCheck);
         tileCheck.setText("  Calibration Points");
-        tileCheck.setChecked(showCalibrationPoints);
+        tileCheck.setChecked(mapCalibrationPoints);
 
         // tile provider label
         final TextView optLabel = (TextView) container.findViewById(R.id.mapTileOptLabel);
@@ -138,21 +138,21 @@ abstract public class sTracksConfig extends sTracksDialog {
 
         // get tile provider names
         final int n2 = tileProviderCount;
-        // tileProviderCount must not exceed the length of TileMapView.providerNames, or the copy
+        // tileProviderCount must not exceed the length of TileMapView.MAP_NAMES, or the copy
         // loop throws.
         final String[] prov = new String[n2];
         int s = 0;
         for (int i = 0; i < n2; i++) {
-            prov[i] = TileMapView.providerNames[i];
+            prov[i] = TileMapView.MAP_NAMES[i];
             // If no name matches tileProvider, s stays 0 and the first provider is preselected. If
             // names repeat, the last match wins.
-            if (prov[i].equals(tileProvider)) s = i;
+            if (prov[i].equals(mapTileSource)) s = i;
         }
 
         // spinner adapter
         final ThemedSpinnerAdapter adapter =
                 new ThemedSpinnerAdapter(this, this, prov);
-        adapter.theme = dialogTheme;
+        adapter.theme = dialogStyle;
 
         // fill tile source spinner
         final Spinner tileProvSpinner = (Spinner) container.findViewById(R.id.mapTileProvSpinner);
@@ -171,7 +171,7 @@ abstract public class sTracksConfig extends sTracksDialog {
             new ConfigClickListener3(this, zoom0, offset0, trans0, tileScale0));
 
         // set cancel click listener
-        dialog.onCancel = new RestoreValuesListener(this,
+        dialog.cancelListener = new RestoreValuesListener(this,
             zoom0, offset0, trans0, tileScale0);
 
         // show
@@ -212,7 +212,7 @@ abstract public class sTracksConfig extends sTracksDialog {
             item[i] = "Device " + id.get(i);
 
         dlg.setItems(item, new DialogClickListener(this, tv, name, id, 2));
-        dlg.onCancel = new CancelListener(9);
+        dlg.cancelListener = new CancelListener(9);
         dlg.show(false);
     }
 
@@ -242,7 +242,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // set text
         final ThemedSpinnerAdapter adapter =
                 new ThemedSpinnerAdapter(this, this, resp);
-        adapter.theme = dialogTheme;
+        adapter.theme = dialogStyle;
         // The adapter and the spinner both get s, so the shown item and the adapter's own
         // selection agree.
         adapter.selection = s;
@@ -361,7 +361,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // In the connected state devProfile must be non-null. TRACKING shows green, SEARCHING
         // shows blue, and any other profile shows red.
         if (devStatus == 2) {
-            final String idText = TextUtil.concat("Device ID ", devId);
+            final String idText = TextUtil.concatStrings("Device ID ", devId);
             if (battLevel != null)
                 dev = "Battery: " + battLevel.replace(";", "\n");
             nameText.setText(idText);
@@ -389,7 +389,7 @@ abstract public class sTracksConfig extends sTracksDialog {
             } else {
                 for (int i = 0; i < idlist.size(); i++) {
                     String lv = (String) idlist.get(i);
-                    dev = TextUtil.append(TextUtil.builder(dev), lv, "\n");
+                    dev = TextUtil.appendTwo(TextUtil.newBuilder(dev), lv, "\n");
                 }
                 nameText.setText(dev);
                 button.setText("connect");
@@ -444,7 +444,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final TextView filterText0 = (TextView) view.findViewById(R.id.dialogFilterText0);
         filterText0.setText("Ascent Filter");
         final EditText editText0 = (EditText) view.findViewById(R.id.dialogFilterInput0);
-        editText0.setText(format("%.2f", ascentFilter));
+        editText0.setText(format("%.2f", ascentEps));
 
         // acc limit
         final TextView filterText1 = (TextView) view.findViewById(R.id.dialogFilterText1);
@@ -469,20 +469,20 @@ abstract public class sTracksConfig extends sTracksDialog {
         final TextView filterText4 = (TextView) view.findViewById(R.id.dialogFilterText4);
         filterText4.setText("Calibration Dist");
         final EditText editText4 = (EditText) view.findViewById(R.id.dialogFilterInput4);
-        editText4.setText(format("%.1f", calibrationDist));
+        editText4.setText(format("%.1f", srtm3CalibrationDist));
 
         // simplify eps
         final TextView filterText5 = (TextView) view.findViewById(R.id.dialogFilterText5);
         filterText5.setText("Simplify Eps");
         final EditText editText5 = (EditText) view.findViewById(R.id.dialogFilterInput5);
-        editText5.setText(format("%.1f", simplifyEps));
+        editText5.setText(format("%.1f", trackSimplifyEps));
 
         // simplify bound
         final TextView filterText6 = (TextView) view.findViewById(R.id.dialogFilterText6);
         filterText6.setText("Simplify Bound");
         final EditText editText6 = (EditText) view.findViewById(R.id.dialogFilterInput6);
         // simplifyBound is an integer, so it is shown without decimals.
-        editText6.setText(format("%d", simplifyBound));
+        editText6.setText(format("%d", trackSimplifyBound));
 
         // set click
         dialog.setPositiveButton(okLabel,
@@ -495,7 +495,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // add cancel
         dialog.setNegativeButton(cancelLabel, new DialogButtonListener(dialog, 3));
         // Cancelling by back or outside touch is handled apart from the negative button.
-        dialog.onCancel = new DialogCancelListener(dialog, 1);
+        dialog.cancelListener = new DialogCancelListener(dialog, 1);
 
         // show
         dialog.show(true);
@@ -513,8 +513,8 @@ abstract public class sTracksConfig extends sTracksDialog {
         // edit text.
         final TextView text = dlg.createEditText();
         text.setTextSize(16);
-        text.setText(webExtraUrl);
-        dlg.setView(text);
+        text.setText(extraUrl);
+        dlg.setContentView(text);
 
         // set click
         dlg.setPositiveButton(okLabel, new DeleteConfirmListener(this, text, 5));
@@ -593,7 +593,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         );
         // With a null handler the negative button only closes the dialog.
         dialog.setNegativeButton(cancelLabel, null);
-        dialog.onCancel = new CancelListener(2);
+        dialog.cancelListener = new CancelListener(2);
 
         // show
         dialog.show(true);
@@ -621,7 +621,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final RadioGroup radioGroup1 = (RadioGroup) view.findViewById(R.id.theme_radio_group1);
         final RadioButton holoLight = dlg.createRadioButton();
         holoLight.setText("   Holo Light");
-        int[] themeIds = SimpleDialogFragment.themeIds;
+        int[] themeIds = SimpleDialogFragment.THEMES;
         // Theme ids are 3000 + theme value, and the buttons are added in an order that differs
         // from their values. For example, dialogTheme 2 checks Holo Light, and 1 checks Holo Dark.
         holoLight.setId(3002);
@@ -639,7 +639,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         materialDark.setId(3003);
         radioGroup1.addView(materialDark);
         // A dialogTheme outside 1 to 4 matches no button, so nothing is checked.
-        radioGroup1.check(3000 + dialogTheme);
+        radioGroup1.check(3000 + dialogStyle);
 
         // themes
         final TextView theme2 = (TextView) view.findViewById(R.id.appearance_theme_check2);
@@ -664,7 +664,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         materialDark2.setId(4003);
         radioGroup2.addView(materialDark2);
         // For example, displayTheme 3 checks Material Dark (id 4003).
-        radioGroup2.check(4000 + displayTheme);
+        radioGroup2.check(4000 + menuStyle);
 
         // set click
         dlg.setPositiveButton(
@@ -672,7 +672,7 @@ abstract public class sTracksConfig extends sTracksDialog {
                 new RenameConfirmListener(this, radioGroup1, radioGroup2, 2)
         );
         dlg.setNegativeButton(cancelLabel, null);
-        dlg.onCancel = new CancelListener(3);
+        dlg.cancelListener = new CancelListener(3);
 
         // show
         dlg.show(true);

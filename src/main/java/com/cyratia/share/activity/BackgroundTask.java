@@ -22,8 +22,7 @@ import com.cyratia.stracks.sTracksTrack;
 
 import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
-import dialog.ProgressFragment;
-import app.dialog.TaskRunnable;
+import app.dialog.DelayedLayoutRunnable;
 import app.gps.BleSensorSession;
 import app.gps.GpsPlaybackReader;
 import app.gps.GpsPlayer;
@@ -31,22 +30,21 @@ import app.handlers.CancelListener;
 import app.handlers.DialogActionListener;
 import app.handlers.DialogActionListener2;
 import app.handlers.DialogClickListener;
-import handlers.DialogRunnable;
+import app.handlers.DialogRunnable;
 import app.handlers.ItemSelectListener;
 import app.handlers.MapLayer;
 import app.handlers.ProgressRunnable;
-import handlers.StravaClient;
+import app.handlers.StravaClient;
 import app.handlers.TrackMenuHandler;
 import app.handlers.UiActionTask;
-import app.handlers.Utils;
+import app.handlers.TextUtil;
 import app.handlers.WebLoginCallback;
 import app.handlers.ZoomUpdateTask;
 import app.map.CancelHandler;
-import map.DeleteFailedRunnable;
 import app.map.ProgressTicker;
 import app.map.TileMapView;
-import net.FileDownloader;
-import net.ServerConnection;
+import net.HttpDownloader;
+import app.net.ServerConnection;
 import app.plugin.PluginServiceConnection;
 import app.tracks.GattEventReceiver;
 import app.tracks.PageProgressListener;
@@ -59,7 +57,7 @@ import java.io.File;
 //===========================================================================
 // Runs one of several background jobs, selected by kind.
 //===========================================================================
-public final class BackgroundTask extends dialog.BackgroundTask {
+public final class BackgroundTask extends app.dialog.BackgroundTask {
 
   public final Object target;
   public final int kind;
@@ -73,7 +71,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
   //===========================================================================
 
   @Override
-  public final void runInBackground() {
+  public final void run() {
 
     switch (kind) {
 
@@ -89,7 +87,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         sTracksTrack track = (sTracksTrack)target;
 
         sleep(2500);
-        track.handler.post(new TaskRunnable(15, this)); }
+        track.handler.post(new DelayedLayoutRunnable(15, this)); }
       break;
 
       //=========================================================================
@@ -106,7 +104,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         else task.activity.serverClient.uploadWaypoints(task.files);
 
         sleep(1000);
-        task.activity.uiHandler.post(new TaskRunnable(23, this)); }
+        task.activity.uiHandler.post(new DelayedLayoutRunnable(23, this)); }
       break;
 
       //=========================================================================
@@ -184,9 +182,9 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         else {
           WebLoginCallback client = new WebLoginCallback((sTracksAccount)listener.account,
             (sTracksAccount)listener.account, ((sTracksAccount) listener.account).clientVersion, 0);
-          client.host = ((sTracksAccount) listener.account).host;
+          client.host = ((sTracksAccount) listener.account).serverHost;
           client.port = 9667;
-          client.setTimeout(((sTracksAccount) listener.account).timeout);
+          client.setTimeout(((sTracksAccount) listener.account).serverTimeout);
 
           client.user = email;
           client.password = "no_check";
@@ -205,15 +203,15 @@ public final class BackgroundTask extends dialog.BackgroundTask {
             DialogBuilder builder = new DialogBuilder((sTracksAccount)listener.account, "sTracks");
 
             String msg = "Ein neues Passwort wird an folgende Adresse gesendet:\n\n" + foundEmail + "\n";
-            msg = Utils.concatStrings(msg, "\n");
-            msg = Utils.concatStrings(msg, "Bitte sobald wie moeglich durch ");
-            msg = Utils.concatStrings(msg, "ein eigenes Passwort ersetzen.\n");
+            msg = TextUtil.concatStrings(msg, "\n");
+            msg = TextUtil.concatStrings(msg, "Bitte sobald wie moeglich durch ");
+            msg = TextUtil.concatStrings(msg, "ein eigenes Passwort ersetzen.\n");
 
             if (!((sTracksAccount) listener.account).language.equals("Deutsch")) {
               msg = "A new password will be sent by email to\n\n" + foundEmail + "\n";
-              msg = Utils.concatStrings(msg, "\n");
-              msg = Utils.concatStrings(msg, "Please replace it as soon as");
-              msg = Utils.concatStrings(msg, "possible by a new password.\n"); }
+              msg = TextUtil.concatStrings(msg, "\n");
+              msg = TextUtil.concatStrings(msg, "Please replace it as soon as");
+              msg = TextUtil.concatStrings(msg, "possible by a new password.\n"); }
 
             builder.message = msg;
 
@@ -243,8 +241,8 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
           //=========================================================================
           else {
-            ((sTracksConfig) target).stravaName = nameBuf[0] + " " + nameBuf[1];
-            ((sTracksConfig) target).updateStravaStatus(true); } }
+            ((sTracksConfig) target).stravaUser = nameBuf[0] + " " + nameBuf[1];
+            ((sTracksConfig) target).writeConfig(true); } }
 
         ((sTracksConfig) target).handler.post(new UiActionTask(this, nameBuf, 1)); }
       break;
@@ -264,13 +262,13 @@ public final class BackgroundTask extends dialog.BackgroundTask {
             //=========================================================================
             double[] minLat_maxLon = new double[2];
             double[] maxLat_minLon = new double[2];
-            ((sTracksDialog)listener.activity).mapLayer.fillViewBounds(maxLat_minLon, minLat_maxLon);
+            ((sTracksDialog)listener.activity).mapView.fillViewBounds(maxLat_minLon, minLat_maxLon);
 
-            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapLayer;
+            MapLayer mapLayer = ((sTracksDialog)listener.activity).mapView;
 
             //=========================================================================
             sTracksRoot root = (sTracksLayout) mapLayer.activity;
-            ProgressFragment progress = root.progressFragment;
+            ProgressDialog progress = root.progressDialog;
             if ((progress != null) && progress.isShowing2()) {
               root.handler.post(new ZoomUpdateTask(mapLayer, level, maxRetry, 2)); }
 
@@ -281,9 +279,9 @@ public final class BackgroundTask extends dialog.BackgroundTask {
             long maxSouth = mapLayer.tileMath.latToTileY(maxLat_minLon[0]);
 
             if (maxEast < 0) { maxEast = 0; }
-            if (maxWest >= mapLayer.tileMath.maxTileIndex()) { maxWest = mapLayer.tileMath.maxTileIndex() - 1; }
+            if (maxWest >= mapLayer.tileMath.tileCount()) { maxWest = mapLayer.tileMath.tileCount() - 1; }
             if (maxNorth < 0) { maxNorth = 0; }
-            if (maxSouth >= mapLayer.tileMath.maxTileIndex()) { maxSouth = mapLayer.tileMath.maxTileIndex() - 1; }
+            if (maxSouth >= mapLayer.tileMath.tileCount()) { maxSouth = mapLayer.tileMath.tileCount() - 1; }
 
             boolean stopped = false;
             int savedCount = 0;
@@ -299,33 +297,33 @@ public final class BackgroundTask extends dialog.BackgroundTask {
                 String absolutePath = TileMapView.formatSafe(mapLayer.mapUrlFormat, zoomSet, tileX, tileY);
 
                 if (mapLayer.mapName.startsWith("GMap")) {
-                  absolutePath = Utils.newBuilderWith(absolutePath, "?&key=").append(mapLayer.googleKey).toString();
+                  absolutePath = TextUtil.newBuilderWith(absolutePath, "?&key=").append(mapLayer.gmapKey).toString();
 
                   if (mapLayer.mapName == "GMap Road") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[0]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[0]).toString(); }
 
                   if (mapLayer.mapName == "GMap Terrain") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[1]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[1]).toString(); }
 
                   if (mapLayer.mapName == "GMap Satellite") {
-                    absolutePath = Utils.newBuilderWith(absolutePath, "&session=").append(mapLayer.mapSessions[2]).toString(); }
+                    absolutePath = TextUtil.newBuilderWith(absolutePath, "&session=").append(mapLayer.gmapSessions[2]).toString(); }
 
                   if (absolutePath.endsWith("=")) { absolutePath = null; } }
 
                 else if (mapLayer.mapName.startsWith("HERE")) {
-                  absolutePath = Utils.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereKey).toString(); }
+                  absolutePath = TextUtil.newBuilderWith(absolutePath, "&apiKey=").append(mapLayer.hereApiKey).toString(); }
 
                 File cachedFile = new File(mapLayer.mapFolder + "/" + relativePath);
                 if (!cachedFile.exists()) {
                   cachedFile.getParentFile().mkdirs();
 
-                  FileDownloader downloader = new FileDownloader(absolutePath, 10000);
+                  HttpDownloader downloader = new HttpDownloader(absolutePath, 10000);
                   if (downloader.download(cachedFile)) {
                     savedCount++; }
 
                   // stop when the progress view is gone
                   //=========================================================================
-                  ProgressFragment progress2 = root.progressFragment;
+                  ProgressDialog progress2 = root.progressDialog;
                   if ((progress2 != null) && progress2.isShowing2()) {
                     root.handler.post(new ZoomUpdateTask(mapLayer, -1, savedCount, 2)); }
                   else {
@@ -337,7 +335,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
               if (stopped) { break; } }
 
-            mapLayer.tileMath.setZoom(mapLayer.savedZoom); } }
+            mapLayer.tileMath.setZoom(mapLayer.zoomLevel); } }
 
         sleep(1000);
         ((sTracksDialog)listener.activity).finishDialog();
@@ -354,9 +352,9 @@ public final class BackgroundTask extends dialog.BackgroundTask {
         // delete the file on the server
         // response: 0 = success, otherwise = error
         //=========================================================================
-        ((TrackListActivity)listener.activity).stravaClient.setConnection(new ServerConnection());
-        if (((TrackListActivity)listener.activity).stravaClient.connect() != 0) {
-          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).stravaClient.response); }
+        ((TrackListActivity)listener.activity).serverConnection.setConnection(new ServerConnection());
+        if (((TrackListActivity)listener.activity).serverConnection.connect() != 0) {
+          ((TrackListActivity)listener.activity).logDebug(((TrackListActivity)listener.activity).serverConnection.response); }
 
         else {
           boolean found = false;
@@ -365,7 +363,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
             //=========================================================================
 
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = ((String)listener.trackName) + " xx:xx";
             client.log("client: delete " + serverPath);
             client.connection.send("del-routes");
@@ -382,7 +380,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
           // delete tracks from server
           //=========================================================================
           else {
-            WebLoginCallback client = ((TrackListActivity)listener.activity).stravaClient;
+            WebLoginCallback client = ((TrackListActivity)listener.activity).serverConnection;
             String serverPath = (String) listener.trackName;
             client.log("client: delete " + serverPath);
             client.connection.send("del");
@@ -408,7 +406,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
       case 7: {
         DialogActionListener listener = (DialogActionListener)target;
 
-        listener.dialog.updateChecker.setUpdateHost(listener.dialog.updateHost);
+        listener.dialog.updateChecker.setUpdateHost(listener.dialog.developerHost);
         listener.dialog.updateChecker.setFolder("stracks_devel");
         listener.dialog.updateChecker.checkRemoteVersion();
         listener.dialog.updateChecker.handler.post(
@@ -418,7 +416,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
       //=========================================================================
       case 8: {
         DialogActionListener listener = (DialogActionListener)target;
-        listener.dialog.showScreen("Home", false); }
+        listener.dialog.openWaypointEditor("Home", false); }
       break;
 
       //=========================================================================
@@ -439,10 +437,10 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
         SI.updateChecker.antParams = "";
         if (SI.hasAntParam && (SI.antValue != null)) {
-          SI.updateChecker.antParams = Utils.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&ant=" + SI.antValue);
+          SI.updateChecker.antParams = TextUtil.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&ant=" + SI.antValue);
         }
 
-        SI.updateChecker.antParams = Utils.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&msg=" + SI.messageText);
+        SI.updateChecker.antParams = TextUtil.appendTwo(new StringBuilder(), SI.updateChecker.antParams, "&msg=" + SI.messageText);
 
         if (SI.updateChecker.remoteVersion == 0.0f) {
           SI.updateChecker.checkRemoteVersion(); }
@@ -508,12 +506,12 @@ public final class BackgroundTask extends dialog.BackgroundTask {
       //=========================================================================
       case 1: {
         sleep(1000);
-        ((ItemSelectListener)target).owner.activity.handler.post(new TaskRunnable(3, this)); }
+        ((ItemSelectListener)target).owner.activity.handler.post(new DelayedLayoutRunnable(3, this)); }
       break;
 
       case 2: {
         sleep(1000);
-        ((TrackMenuHandler)((CancelHandler)target).host).root.handler.post(new TaskRunnable(4, this)); }
+        ((TrackMenuHandler)((CancelHandler)target).host).root.handler.post(new DelayedLayoutRunnable(4, this)); }
       break;
 
       case 9: {
@@ -566,7 +564,7 @@ public final class BackgroundTask extends dialog.BackgroundTask {
 
           if (!found) {
             ((WayPointListActivity)listener.owner).uiHandler.post(
-              new DeleteFailedRunnable((WayPointListActivity)listener.owner, markersPath)); } } }
+              new app.map.DialogRunnable((WayPointListActivity)listener.owner, markersPath)); } } }
       break;
 
       case 17: {
