@@ -210,6 +210,9 @@ public final class ImportTrackTask extends BackgroundTask {
 	    // finds the start time.
 	    gpx1.read();
 	    
+	    // The count is taken before the start time parse below, which restarts it at the track.
+	    int count = gpx1.pointCount;
+	    
 		// determine the start time in the format "2019-01-01-13-20"
 		
 	    DateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
@@ -251,8 +254,6 @@ public final class ImportTrackTask extends BackgroundTask {
 	    // The header start time uses the pattern shown, in the device's default time zone.
 	    String startTime = df.format( new Date( time ) );
 		
-	    int count = gpx1.pointCount;
-	    
         // initialize the progress display
 	    
 	    progressBar.setMax(count);
