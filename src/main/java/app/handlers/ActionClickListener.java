@@ -44,10 +44,11 @@ public final class ActionClickListener implements View.OnClickListener {
                     BluetoothLeService service = client.service;
                     service.log("");
                     service.log("disconnect");
-                    // The stored address is cleared before the disconnect call, even when the gatt
-                    // is null and no disconnect is made.
-                    service.connectedAddress = "";
-                    BluetoothGatt gatt = service.bluetoothGatt;
+                    // The target address is cleared before the disconnect call, even when the gatt
+                    // is null and no disconnect is made, so the disconnect is not taken for a lost
+                    // connection and reconnected.
+                    service.address = "";
+                    BluetoothGatt gatt = service.gatt;
                     if (gatt == null) {
                         service.log("ERROR: bluetoothGatt == null");
                     } else {
