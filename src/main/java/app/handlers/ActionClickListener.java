@@ -44,11 +44,10 @@ public final class ActionClickListener implements View.OnClickListener {
                     BluetoothLeService service = client.service;
                     service.log("");
                     service.log("disconnect");
-                    // The target address is cleared before the disconnect call, even when the gatt
-                    // is null and no disconnect is made, so the disconnect is not taken for a lost
-                    // connection and reconnected.
-                    service.address = "";
-                    BluetoothGatt gatt = service.gatt;
+                    // The stored address is cleared before the disconnect call, even when the gatt
+                    // is null and no disconnect is made.
+                    service.connectedAddress = "";
+                    BluetoothGatt gatt = service.bluetoothGatt;
                     if (gatt == null) {
                         service.log("ERROR: bluetoothGatt == null");
                     } else {

@@ -12,7 +12,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.cyratia.share.bluetooth.BluetoothLeService;
-import com.cyratia.stracks.R;
 
 import app.handlers.ActionClickListener;
 import app.tracks.BleServiceConnection;
