@@ -1,0 +1,77 @@
+package com.cyratia.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataServiceTest {
+
+    static Intent command(Application app, String cmd, String param1) {
+        Intent intent = new Intent(app, DataService.class).putExtra("cmd", cmd);
+        return param1 == null ? intent : intent.putExtra("param1", param1);
+    }
+
+    @Test
+    public void recordsLocationsFromTheLocationManagerIntoTheTrackFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
+        new File(app.getFilesDir(), "gps").mkdirs();
+        new File(app.getFilesDir(), "log").mkdirs();
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        // the main activity's startTracking sends "begin <name>" and then "start"
+        ServiceController<DataService> controller = Robolectric.buildService(DataService.class,
+                command(app, "begin", "2024-05-01-10-00-00")).create().startCommand(0, 1);
+        controller.withIntent(command(app, "start", null)).startCommand(0, 2);
+        for (int i = 0; i < 3; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(47.0 + i * 0.001);    // about 111 m a step
+            fix.setLongitude(8.0);
+            fix.setAltitude(400.0 + i);  // less the geoid correction of 48 m in the file
+            fix.setAccuracy(5.0F);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        DataService service = controller.get();
+        assertEquals(222.0, service.totalDistance, 3.0);
+
+        List<String> lines = Files.readAllLines(service.trackFile.toPath());
+        assertEquals("2024-05-01-10-00-00", lines.get(0));
+        assertTrue(lines.get(lines.size() - 1).matches("\\d+ 8\\.000000 47\\.002000 354\\.0 5\\.0 .*"));
+
+        Intent update = null;
+        for (Intent intent : shadowOf(app).getBroadcastIntents())
+            if (intent.getAction().equals("STRACKS_UPDATE_TRACKPOINT")) update = intent;
+        assertEquals(47.002, update.getDoubleExtra("lat", 0.0), 1e-9);
+        assertEquals(354.0, update.getDoubleExtra("alt", 0.0), 1e-9);
+
+        controller.withIntent(command(app, "finish", null)).startCommand(0, 3);
+        File archived = new File(app.getFilesDir(), "gps/2024-05-01-10-00-00.gps");
+        assertEquals(lines, Files.readAllLines(archived.toPath()));
+    }
+}
