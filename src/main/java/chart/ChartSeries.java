@@ -14,7 +14,7 @@ public final class ChartSeries {
     /**
      * Raw list of points, fixed per series but cleared or filled in place.
      */
-    public final ArrayList points = new ArrayList();
+    public final ArrayList<ChartPoint> points = new ArrayList<>();
 
     public ChartPoint hoverPoint;
     public double minValue, maxValue;

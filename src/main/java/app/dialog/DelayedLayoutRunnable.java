@@ -287,14 +287,14 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // When flag 3 is set, moves to the first tab at or after the current one whose
                 // page type is 3.
                 if (cmd16.pageEnabled[3]) {
-                    int i = cmd16.pager.current;
+                    int i = cmd16.pager.getCurrentItem();
 
                     // Assumes such a page exists; otherwise pageType is called with ever larger
                     // indexes.
                     while (cmd16.pageType(i) != 3) {
                         i++;
                     }
-                    cmd16.pager.selectPage(i, false);
+                    cmd16.pager.setCurrentItem(i, false);
 
                     cmd16.updatePage();
 

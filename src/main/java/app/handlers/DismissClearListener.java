@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import com.cyratia.stracks.sTracksConfig;
 
 /**
- * Clears the config's reference to the open dialog once it is dismissed.
+ * Clears the config's reference to the ANT+ dialog's view once it is dismissed, so the menu can
+ * open it again.
  */
 public final class DismissClearListener implements DialogInterface.OnDismissListener {
    public final sTracksConfig config;
@@ -16,6 +17,7 @@ public final class DismissClearListener implements DialogInterface.OnDismissList
 
    @Override
    public final void onDismiss(DialogInterface dialog) {
-      this.config.openDialog = null;
+      this.config.antSensorView = null;
+      this.config.deviceView = null;
    }
 }

@@ -2,12 +2,12 @@ package app.handlers;
 
 import com.cyratia.stracks.sTracksLayout;
 
-import app.view.ScrollListener;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Keeps the layout's page state in step with the scroll view.
  */
-public final class LayoutScrollListener implements ScrollListener
+public final class LayoutScrollListener implements ViewPager.OnPageChangeListener
 {
    public final sTracksLayout layout;
 
@@ -17,21 +17,21 @@ public final class LayoutScrollListener implements ScrollListener
    }
 
    @Override
-   public final void onFloatChanged(int paramInt, float paramFloat)
+   public final void onPageScrolled(int paramInt, float paramFloat, int paramPixels)
    {
    }
 
    @Override
-   public final void onIndexChanged(int paramInt)
+   public final void onPageSelected(int paramInt)
    {
       // The map is refreshed before the display update so the new page shows current map content.
       layout.currentPage=layout.pageAt(paramInt);
-      layout.mapView.refresh();
+      layout.mapView.postInvalidate();
       layout.updateDisplay();
    }
 
    @Override
-   public final void onPageChanged(int paramInt)
+   public final void onPageScrollStateChanged(int paramInt)
    {
       layout.pageState=paramInt;
    }

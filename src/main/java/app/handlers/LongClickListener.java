@@ -44,7 +44,7 @@ public final class LongClickListener implements View.OnLongClickListener {
 			String deviceName = bleAdress[0];
 			String deviceAddress = bleAdress[1];
 			if (deviceAddress != null) {
-				sTracksDialog tracksDialog = deviceHandler.config;
+				sTracksDialog tracksDialog = deviceHandler.dialog;
 				tracksDialog.log("Start Bluetooth Control");
 				Intent intent = new Intent(tracksDialog, BluetoothControlActivity.class);
 				intent.putExtra("DEVICE_NAME", deviceName);

@@ -183,7 +183,7 @@ public final class MapControlListener implements View.OnClickListener {
                 // The toggle is posted to the handler, so the radar change happens after this
                 // click returns.
                 boolean radarOn = !tracks.mapView.radarMode;
-                tracks.handler.post(new MapToggleRunnable(this, radarOn, 1));
+                tracks.handler.post(new ViewUpdateTask(this, radarOn, 1));
                 break;
             }
 

@@ -23,7 +23,7 @@ public final class ProgressRunnable implements Runnable
    {
       switch(mode)
       {
-         case 0:((sTracksDialog)((DialogClickListener)source.target).activity).progressDialog.showAsDialog();
+         case 0:((sTracksDialog)((DialogClickListener)source.target).activity).progressDialog.createContent();
             break;
          default:((sTracksDialog)((DialogClickListener)source.target).activity).progressDialog.dismiss();
       }

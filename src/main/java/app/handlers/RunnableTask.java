@@ -39,7 +39,7 @@ public final class RunnableTask implements Runnable {
 
    private final void resetRotation() {
       sTracksRoot root = this.track;
-      root.trackOverlay.reset();
+      root.trackOverlay.clear();
       root.mapView.setRotation(0.0F);
    }
 
@@ -48,10 +48,10 @@ public final class RunnableTask implements Runnable {
       int page;
 
       // skip ahead to the next page of type 3
-      for(page = root.pager.currentPage; root.pageType(page) != 3; ++page) {
+      for(page = root.pager.getCurrentItem(); root.pageType(page) != 3; ++page) {
       }
 
-      root.pager.setPage(page, false);
+      root.pager.setCurrentItem(page, false);
    }
 
    private final void refreshMap() {

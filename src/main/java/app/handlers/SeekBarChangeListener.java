@@ -101,7 +101,7 @@ public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListe
 			// Adding 0.5 before truncating rounds to the nearest level: progress 125 gives 12.5
 			// and level 13, progress 124 gives level 12.
 			int zoomLevel = (int) (f+ 0.5f);
-			config1.mapView.setZoomLevel(zoomLevel);
+			config1.mapView.setZoomAndRefresh(zoomLevel);
 			DialogBuilder dialogBuilder = (DialogBuilder)this.config2;
 			dialogBuilder.dismiss();
 		}

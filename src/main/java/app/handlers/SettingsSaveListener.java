@@ -51,11 +51,11 @@ public final class SettingsSaveListener implements DialogInterface.OnClickListen
       config.trackSimplifyEps = config.parseFloatOrDefault(this.lonField.getText(), config.trackSimplifyEps);
       int offset = config.trackSimplifyBound = config.parseIntOrDefault(this.offsetField.getText(), config.trackSimplifyBound);
       TrackOverlay map = config.trackOverlay;
-      map.lonValue = config.trackSimplifyEps;
+      map.defaultWidth = config.trackSimplifyEps;
       // The offset is copied to the map settings only when apiLevel is at least 32. The config
       // always keeps it.
       if (config.apiLevel >= 32.0F) {
-         map.offsetValue = offset;
+         map.maxPoints = offset;
       }
 
       config.saveSettings();

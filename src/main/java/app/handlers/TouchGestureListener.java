@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.map.MapTimerTask;
-import app.tracks.MapZoomTask;
+import app.tracks.PellaVanTask;
 
 import com.cyratia.activity.WayPointMapActivity;
 import com.cyratia.stracks.sTracksLayout;
@@ -20,6 +20,8 @@ public final class TouchGestureListener implements View.OnTouchListener {
 
     public final int mode;
     public final KeyEvent.Callback target;
+    // false while the display is locked (DialogActionListener 4)
+    public boolean enabled = true;
 
     public Timer longPressTimer;
     public Timer tapTimer;
@@ -58,6 +60,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
+        if (!enabled) return true;
         boolean consumed = false;
 
         int touchIndex;
@@ -306,13 +309,13 @@ public final class TouchGestureListener implements View.OnTouchListener {
                     // when zooming in and 0.4 when zooming out; from zoom 12, scale 2.0 gives 13.6
                     // and thus level 13.
                     d2 = Math.log(scale) / Math.log(2.0) + d3 + ((scale > 1.0) ? 0.6 : 0.4);
-                    new MapZoomTask(((sTracksLayout)target).mapView, (int) d2, 2).launch();
+                    new PellaVanTask(((sTracksLayout)target).mapView, (int) d2, 2).launch();
                     break;
 
                 default:
                     d3 = zoomLevel;
                     d2 = Math.log(scale) / Math.log(2.0) + d3 + ((scale > 1.0) ? 0.6 : 0.4);
-                    new MapZoomTask(((WayPointMapActivity) ((MapLayer)target).activity).mapView, (int) d2, 2).launch();
+                    new PellaVanTask(((WayPointMapActivity) ((MapLayer)target).activity).mapView, (int) d2, 2).launch();
                     break;
             }
 
@@ -333,7 +336,7 @@ public final class TouchGestureListener implements View.OnTouchListener {
         switch (mode) {
 
             case 0:
-                zoom = ((sTracksLayout)target).mapView.zoom;
+                zoom = ((sTracksLayout)target).mapView.zoomLevel;
                 break;
 
             default:

@@ -81,7 +81,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                         // The overlay may not exist yet, so the course point is only pushed to it
                         // when present.
                         if(tracks.trackOverlay != null) {
-                            tracks.trackOverlay.coursePoint = tracks.coursePoint;
+                            tracks.trackOverlay.destination = tracks.coursePoint;
                         }
 
                         tracks.pressure = intent.getFloatExtra("prs", 0.0f);
@@ -93,8 +93,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                             tracks.calibration = cali;
                             if (tracks.currentLocation != null) {
                                 // move the start marker to the current location after a new calibration
-                                tracks.trackOverlay.placeMarker(tracks.trackOverlay.startMarker, tracks.currentLocation, false, false);
-                                tracks.trackOverlay.markerMoved = true;
+                                tracks.trackOverlay.addPoint(tracks.trackOverlay.overlayPoints, tracks.currentLocation, false, false);
+                                tracks.trackOverlay.redrawNeeded = true;
                             }
                         }
 

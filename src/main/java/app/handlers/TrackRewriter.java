@@ -66,7 +66,7 @@ public final class TrackRewriter extends TrackFile {
                 // -9999 marks a missing altitude
                 if (gps_alt3 != -9999.0) {
                     // Speed is divided by 1000 before it goes into the profile.
-                    track.altitudeChart.addValue(3, (speed / 1000), gps_alt3, 0);
+                    track.altitudeChart.addPoint(3, (speed / 1000), gps_alt3, 0);
                 }
                 TrackOverlay overlay = track.trackOverlay;
                 Vector routeSegments = overlay.routeB;

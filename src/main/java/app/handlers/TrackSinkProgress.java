@@ -54,7 +54,7 @@ public final class TrackSinkProgress extends TrackFileReader {
         var10000.savedState = null;
         var10000.beginTrack(name, true);
         var10000.resetStats();
-        var10000.trackOverlay.playback = true;
+        var10000.trackOverlay.panned = true;
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class TrackSinkProgress extends TrackFileReader {
     @Override
     public final void onSample(int i, Location loc, double speed, double bearing, double distanceMoved, float verticalMinPitch, float newVerticalMaxPitch, float averageVerticalPitch, int hrBpm, int powerWatts, float horizontalPitch, float pedalLeftPercentage) {
         long time = loc.getTime();
-        double modelDistance = (double)loc.distanceTo(ElevationModel.lookup(loc));
+        double modelDistance = (double)loc.distanceTo(Srtm3Loader.roundLocation(loc));
         sTracksTrack var10000 = this.track;
         Location home = var10000.homeLocation;
         // -9999 stands in for the distance when no home location is set.

@@ -142,8 +142,8 @@ public final class UiActionTask implements Runnable
             case 4:
             {
                 String text = (String) payload;
-                FilterRowHolder frh = (FilterRowHolder) target;
-                CheckBox box = frh.rowFactory.createCheckBox();
+                ZoomStatsTask frh = (ZoomStatsTask) target;
+                CheckBox box = frh.builder.createCheckBox();
                 box.setText(" " + text);
                 box.setTypeface(frh.typeface);
                 box.setTextSize(17.0F);
@@ -151,7 +151,7 @@ public final class UiActionTask implements Runnable
                 // cannot toggle it.
                 box.setEnabled(false);
                 box.setChecked(true);
-                frh.container.addView(box);
+                frh.layout.addView(box);
                 return;
             }
             case 5:

@@ -48,14 +48,14 @@ public final class ViewUpdateTask implements Runnable
                 }
                 break;
             case 1:
-                RadarLayerHolder frh = (RadarLayerHolder) target;
+                MapControlListener frh = (MapControlListener) target;
                 boolean on = flag;
                 // Turning the radar layer on first shows a notice crediting the data source.
                 if (on) {
                     String ref = "rainviewer.com";
-                    frh.activity.showNotice(ref, true);
+                    frh.target.showNotice(ref, true);
                 }
-                frh.activity.radarOverlay.setVisible(on);
+                frh.target.mapView.setRadarAnimating(on);
                 break;
             default:
                 TrackListActivity a = (TrackListActivity) target;

@@ -50,7 +50,7 @@ public final class ZoomStatsTask extends BackgroundTask
       {
          // Ends at the first level whose cumulative count from zoom 0 differs from the stored
          // count.
-         if (dialog.mapView.countTiles(0, i)!=dialog.mapView.countStoredTiles(0, i)) break;
+         if (dialog.mapView.countTiles(0, i)!=dialog.mapView.countCachedTiles(0, i)) break;
       }
       
       // If levels 0 to 2 are complete, i is 3 and one line "Zoom 0-2: complete" replaces their
@@ -64,7 +64,7 @@ public final class ZoomStatsTask extends BackgroundTask
       for (int zoom=i; zoom<=18; ++zoom)
       {
          // values must hold at least 19 entries, indexed by zoom.
-         values[zoom]=dialog.mapView.countTiles(zoom, zoom)-dialog.mapView.countStoredTiles(zoom, zoom);
+         values[zoom]=dialog.mapView.countTiles(zoom, zoom)-dialog.mapView.countCachedTiles(zoom, zoom);
          // The prefix depends on i, not zoom, so every row gets the same indent.
          String prefix=i<=10?"":" ";
          String msg=dialog.format("Zoom  %s%2d: %d", prefix, zoom, values[zoom]);

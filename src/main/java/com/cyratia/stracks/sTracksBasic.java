@@ -677,7 +677,7 @@ public abstract class sTracksBasic extends sTracksRoot {
       }
       if (trackOverlay != null) {
         trackOverlay.waypointNames.add(wt);
-        trackOverlay.addPoi(trackOverlay.waypoints, loc, false, false);
+        trackOverlay.addPoint(trackOverlay.waypoints, loc, false, false);
       }
       waypoints[i] = p;
     }
@@ -1009,14 +1009,14 @@ public abstract class sTracksBasic extends sTracksRoot {
     mapCourseColor = defaultMapCourseColor;                                                          // map_course_color
     // The overlay radii are half the configured widths, so a width of 6 gives a radius of 3.
     if (trackOverlay != null) {
-      trackOverlay.pointRadius = 0.5f * mapPointWidth;
-      trackOverlay.trackRadius = 0.5f * mapTrackWidth;
-      trackOverlay.courseRadius = 0.5f * mapCourseWidth;
-      trackOverlay.showWaypoints = false;
-      trackOverlay.courseColor = mapCourseColor;
+      trackOverlay.markerRadius = 0.5f * mapPointWidth;
+      trackOverlay.lineWidth = 0.5f * mapTrackWidth;
+      trackOverlay.auxLineWidth = 0.5f * mapCourseWidth;
+      trackOverlay.showLabels = false;
+      trackOverlay.auxColor = mapCourseColor;
       trackOverlay.trackColor = mapTrackColor;
-      trackOverlay.showSrtm3Points = false;
-      trackOverlay.showCalibrationPoints = false;
+      trackOverlay.tileMode = false;
+      trackOverlay.showExtraPoints = false;
     }
     // Versions up to 1780 also get the acoustic signals reset, after upgradeSettings(2). old_code
     // 0 passes this check too, so a first install resets the signals in both blocks.

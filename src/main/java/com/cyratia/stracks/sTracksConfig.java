@@ -54,7 +54,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // This loop has no upper bound. It walks forward from the current page until pageType is
         // 3, so such a page must exist at or after the current item. If the current page already
         // has type 3, it stays selected.
-        for (n = pager.currentItem; pageType(n) != 3; n++);
+        for (n = pager.getCurrentItem(); pageType(n) != 3; n++);
         pager.setCurrentItem(n, false);
 
         // create
@@ -68,7 +68,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         attachHelpPage(dialog, "map.html");
 
         // map-view
-        View container = dialog.inflateView(R.id.mapDialogLayout);
+        View container = dialog.inflateView(R.layout.map_dialog);
 
         // restore values
         final int zoom0 = mapZoom;
@@ -152,7 +152,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // spinner adapter
         final ThemedSpinnerAdapter adapter =
                 new ThemedSpinnerAdapter(this, this, prov);
-        adapter.theme = dialogStyle;
+        adapter.colorMode = dialogStyle;
 
         // fill tile source spinner
         final Spinner tileProvSpinner = (Spinner) container.findViewById(R.id.mapTileProvSpinner);
@@ -242,26 +242,26 @@ abstract public class sTracksConfig extends sTracksDialog {
         // set text
         final ThemedSpinnerAdapter adapter =
                 new ThemedSpinnerAdapter(this, this, resp);
-        adapter.theme = dialogStyle;
+        adapter.colorMode = dialogStyle;
         // The adapter and the spinner both get s, so the shown item and the adapter's own
         // selection agree.
-        adapter.selection = s;
+        adapter.selectedIndex = s;
         text.setText(name);
         text.setTextColor(0xFF111111);
         if (id == 0) {
             text.setTextColor(0xFFA00000);
             spin.setEnabled(false);
-            adapter.fixedText = "EXIT/LAP";
+            adapter.footerText = "EXIT/LAP";
         }
         if (id == 2) {
             text.setTextColor(0xFF008020);
             spin.setEnabled(false);
-            adapter.fixedText = "START/STOP";
+            adapter.footerText = "START/STOP";
         }
         if (id == 4) {
             text.setTextColor(0xFF0000A0);
             spin.setEnabled(false);
-            adapter.fixedText = "CONFIG";
+            adapter.footerText = "CONFIG";
         }
 
         // fill spinner

@@ -7,7 +7,7 @@ import app.dialog.ToastBuilder;
 import app.handlers.CancelListener;
 import app.handlers.CheckChangeHandler;
 import app.handlers.DeviceEventHandler;
-import handlers.DelayedMessageTask;
+import app.handlers.DelayedMessageTask;
 import app.handlers.DialogActionListener;
 import app.handlers.DialogClickListener;
 import app.handlers.DialogShowListener;

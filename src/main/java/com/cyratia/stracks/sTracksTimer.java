@@ -162,7 +162,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 					addTrackNote(pauseText + format(": %d sec", breakTime / 1000), false);
 					if (trackOverlay != null) {
 						trackOverlay.addPoint(trackOverlay.alerts, lastLocation, true, false);
-						trackOverlay.dirty = true;
+						trackOverlay.redrawNeeded = true;
 					}
 					speedChart.addPoint(1, trackDistance / 1000, 0, 0);
 				}					
@@ -193,22 +193,22 @@ public abstract class sTracksTimer extends sTracksLayout {
 					if (v[i] != -9999.0) {
 						// replace the current end point of the series and extend the scale range
 						ChartView chart = altitudeChart;
-						double x = chart.scaleX * ta;
-						double y = v[i] * chart.scaleY;
+						double x = chart.xScale * ta;
+						double y = v[i] * chart.yScale;
 						if (chart.autoScaleX) {
-							if (x > chart.maxX) chart.maxX = (float) x;
-							if (x < chart.minX) chart.minX = (float) x;
+							if (x > chart.xDataMax) chart.xDataMax = (float) x;
+							if (x < chart.xDataMin) chart.xDataMin = (float) x;
 						}
 						if (chart.autoScaleY) {
-							if (y > chart.maxY) chart.maxY = (float) y;
-							if (y < chart.minY) chart.minY = (float) y;
+							if (y > chart.yDataMax) chart.yDataMax = (float) y;
+							if (y < chart.yDataMin) chart.yDataMin = (float) y;
 						}
 						ChartSeries cs = chart.series.get(i);
 						ChartPoint cp = new ChartPoint();
 						cp.x = x;
 						cp.y = y;
-						cp.style = 0;
-						cs.lastPoint = cp;
+						cp.index = 0;
+						cs.hoverPoint = cp;
 					}
 				}									
 				speedChart.addPoint(0, ta, speed * 3.6f, 0);

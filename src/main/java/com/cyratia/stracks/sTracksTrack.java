@@ -34,9 +34,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 
 		TrackRewriter tf = new TrackRewriter(this, fp, DEFAULT_TRACK_TYPE);
 		altitudeChart.clearSeries(3);
-		trackOverlay.courseLoaded = true;
-		trackOverlay.coursePoints.clear();
-		trackOverlay.courseMarkers.clear();
+		trackOverlay.routeA.clear();
+		trackOverlay.routeB.clear();
 		trackOverlay.resetBounds();
 		mapView.setRotation(0f);
 
@@ -150,7 +149,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		calibrationCount = 0;							// #calibrations
 		if (!simulationMode) {
 			setServiceState(1);
-			mapView.enableCommands(17);
+			mapView.setZoomAndRefresh(17);
 		}
 	}
 
@@ -277,7 +276,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// Loading replays through the timer in simulation mode, which suppresses events, dialogs
 		// and service state changes.
 		simulationMode = true;
-		rn.setText(iface.getLabel());
+		rn.setText(iface.readName());
 		dt.setText("00:00 h");	
 
 		new StatusViewHolder(this, resume, track_file, iface, pb, dt, db).start();
