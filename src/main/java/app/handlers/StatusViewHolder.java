@@ -73,7 +73,7 @@ public final class StatusViewHolder extends BackgroundTask {
                     pa.stopTracking();
                 }
                 // The loading flag is cleared only after currentTrack and loadedTrack are settled.
-                pa.loadingTrack = false;
+                pa.trackLoading = false;
                 pa.handler.postDelayed(new TrackUpdater(this, 2), 2000);
                 break;
             case 1: {

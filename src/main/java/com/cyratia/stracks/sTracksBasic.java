@@ -331,6 +331,7 @@ public abstract class sTracksBasic extends sTracksRoot {
       log("gmap_session_expiry" + i + " = " + gmapSessionExpiry[i]);
     }
     log("");
+    versionCodeOld = prefs.getInt("version_code", 0);
     log("version_code_old = " + versionCodeOld);
     long build_time = prefs.getLong("build_time", 0);
     // build_time is stored in seconds as well, and 0 logs as an empty string.

@@ -246,7 +246,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public boolean trackRunning = false;
   public boolean timerEnabled = true;
   public boolean simulationMode = false;
-  public boolean autoStart = false;
   public int indoorMode = 0;
   public float simulatedSpeed = 0;
   public String trackName = "";
@@ -258,7 +257,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public TrackWriter currentTrack;
   public TrackWriter loadedTrack;
   public boolean trackLoading = false;
-  public boolean loadingTrack = false;
   public boolean importing = false;
   public boolean replaying = false;
   public float replayProgress = 0;
@@ -266,7 +264,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int currentTrackIndex = 0;
   public long trackBeginTime = 0, trackEndTime = 0, currentTime = 0, lastTimerTime = 0;
   public long trackTime = 0, pauseTime = 0, breakTime = 0, lastPauseTime = 0;
-  public long minBreakTime = 30000;
   public long lastInteractionTime = 0, cancelTime = 0, lastCancelTime = 0;
   public int interactionTimeout = 0;
   public int trackPointCount = 0;

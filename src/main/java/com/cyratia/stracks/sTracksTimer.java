@@ -99,7 +99,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// restLocation makes this trigger once until it is set again.
 			if (dist > 100) {
 				restLocation = null;
-				if (autoStart) {		
+				if (trackAutoStart) {		
 					String msg = autoStartText + "\n(" + "dist = " + (int) (dist + 0.5) + " m)\n"; 
 					showMessage(movementTitle, msg, -6000);	// message
 					startTracking();		
@@ -152,7 +152,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			} 
 			// A long enough break closes the segment with a type-1 point at the last location
 			// instead of adding a new point, and its time goes to pauseTime, not trackTime.
-			if (breakTime >= minBreakTime) {	// end current part, reuse last point
+			if (breakTime >= breakLimit) {	// end current part, reuse last point
 				PackedPoint pt = new PackedPoint();
 				pt.setValues(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
 				trackWriter.writeSample(pt);

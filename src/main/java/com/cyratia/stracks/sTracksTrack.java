@@ -235,8 +235,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (!m_is_simtra) sendServiceCommand("stop", null, null);		
 		writeLog("current_break: " + formatDuration(breakTime));
 		// The closing point of a pending break is written only if a location exists and the break
-		// reached minBreakTime; shorter breaks stay in breakTime.
-		if (lastLocation != null && breakTime >= minBreakTime) {			// end current part, reuse last point
+		// reached breakLimit; shorter breaks stay in breakTime.
+		if (lastLocation != null && breakTime >= breakLimit) {			// end current part, reuse last point
 			PackedPoint pt = new PackedPoint();
 			pt.setValues(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
 			trackWriter.writeSample(pt);
@@ -277,6 +277,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// Loading replays through the timer in simulation mode, which suppresses events, dialogs
 		// and service state changes.
 		simulationMode = true;
+		trackLoading = true;
 		rn.setText(iface.getLabel());
 		dt.setText("00:00 h");	
 

@@ -482,7 +482,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
           SI.appendLog("");
         }
 
-        if (SI.autoStart) {
+        if (SI.trackAutoStart) {
 
           SI.startTrack(SI.pendingTrack); }
 
