@@ -35,12 +35,12 @@ public final class GattEventReceiver extends BroadcastReceiver
 {
     public final int kind;
 
-    public final Object holder;
+    public final Object target;
 
     public GattEventReceiver (final int kind, final Object holder)
     {
         this.kind = kind;
-        this.holder = holder;
+        this.target = holder;
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class GattEventReceiver extends BroadcastReceiver
         switch (kind) {
             case 0:
                 Log.i("BLE Sample", "onReceive: action = " + action);
-                final BluetoothControlActivity activity = (BluetoothControlActivity)holder;
+                final BluetoothControlActivity activity = (BluetoothControlActivity)target;
                 // The action may be null, and this call then throws, so every intent sent here
                 // must carry an action.
                 if (action.equals("ACTION_CONNECTED")) {
@@ -155,7 +155,7 @@ public final class GattEventReceiver extends BroadcastReceiver
             final String deviceAddress = intent.getStringExtra("EXTRA_ADDR");
             final String message = intent.getStringExtra("EXTRA_DATA");
             final String bytes = intent.getStringExtra("EXTRA_BYTES");
-            final BleSensorSession session  = (BleSensorSession)holder;
+            final BleSensorSession session  = (BleSensorSession)target;
 
             // Broadcasts for other sensor modes are ignored; mode must be present, or this call
             // throws.
@@ -177,7 +177,7 @@ public final class GattEventReceiver extends BroadcastReceiver
                 if (message != null) session.log("data = " + message);
             }
             if (action.equals("ACTION_ERROR")) {
-                session.sendsMessage("Error: " + message);
+                session.sendMessage("Error: " + message);
                 return;
             }
 

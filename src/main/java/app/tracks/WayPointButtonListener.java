@@ -14,7 +14,6 @@ import com.cyratia.share.activity.OptionsMenu;
 
 import app.dialog.DialogBuilder;
 import app.dialog.ListMenu;
-import app.dialog.SimpleDialogFragment;
 import app.handlers.DialogClickListener;
 import app.map.TileMapView;
 
@@ -52,7 +51,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                 break;
             }
             case 1 : {
-                final DialogBuilder builder = new SimpleDialogFragment(activity, activity.dialogTheme);
+                final DialogBuilder builder = new DialogBuilder(activity, activity.dialogTheme);
                 final View dialogView = builder.inflateView(2131230724);
                 ((TextView) dialogView.findViewById(2131100085)).setText(activity.nameLabel);
                 final EditText nameField = (EditText) dialogView.findViewById(2131099833);
@@ -84,7 +83,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                     waypointOverlay.centerLon = longitude;
                     // Zooms to a box of ±0.01 degrees around the point, about 2.2 km tall, after
                     // storing the point as the overlay centre.
-                    waypointOverlay.mapView.zoomToBounds(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
+                    waypointOverlay.mapView.zoomToBox(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
                 }
                 break;
             }
@@ -112,7 +111,7 @@ public final class WayPointButtonListener implements View.OnClickListener
                     final double longitude = mapLocation.getLongitude();
                     waypointOverlay.centerLat = latitude;
                     waypointOverlay.centerLon = longitude;
-                    waypointOverlay.mapView.zoomToBounds(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
+                    waypointOverlay.mapView.zoomToBox(latitude - 0.01, longitude - 0.01, latitude + 0.01, longitude + 0.01);
                 }
                 break;
             }
