@@ -33,7 +33,7 @@ public final class DeviceSelectListener extends ListMenu
 				"Connection Timeout", 0xffff0000, 12000);
 		// connect to BLE device	            	
 		if (owner.subtitleText != null)
-			((DeviceEventHandler) owner).dialog.sendBleCommand(
+			((DeviceEventHandler) owner).dialog.sendServiceCommand(
 					"bt_connect",
 					owner.serviceFilter,
 					owner.subtitleText); 

@@ -54,13 +54,13 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         				"Connection Timeout", 0xffff0000, 12000);
         		// connect to BLE device	            	
         		if (owner.subtitleText != null)
-                    ((DeviceEventHandler) owner).dialog.sendBleCommand(
+                    ((DeviceEventHandler) owner).dialog.sendServiceCommand(
                 		"bt_connect",
                 		owner.serviceFilter,
                 		owner.subtitleText); 
         	}
         	if (buttonTxt.equals(owner.doneLabel)) { 
-                ((DeviceEventHandler) owner).dialog.sendBleCommand("bt_disconnect", owner.serviceFilter, ""); 
+                ((DeviceEventHandler) owner).dialog.sendServiceCommand("bt_disconnect", owner.serviceFilter, ""); 
                 String service = owner.serviceFilter;
                 sTracksDialog sTracks = ((DeviceEventHandler) owner).dialog;
         		if (service.equals("hrt")) {
@@ -90,7 +90,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         			sTracks.btFitnessConnectAddress = "";
         			sTracks.btFitnessState = 0;
         		}
-        		((DeviceEventHandler) owner).dialog.updateSensorViews(true);
+        		((DeviceEventHandler) owner).dialog.refreshDevices(true);
         		if (owner.state == 0) {
         			owner.subtitleText = "";
         			owner.titleText = "";
@@ -108,7 +108,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         			owner.pendingMessage = "Zero Offset  ...";
         			owner.pendingColor = 0xff333333;
         			owner.refreshView();
-        			((DeviceEventHandler) owner).dialog.sendBleCommand("bt_control", owner.serviceFilter, sensorId);
+        			((DeviceEventHandler) owner).dialog.sendServiceCommand("bt_control", owner.serviceFilter, sensorId);
         		}
         	}
         		

@@ -22,7 +22,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
     	}    			
     	String serv = owner.serviceFilter;
     	if (owner.state == 2) {
-    		((DeviceEventHandler) owner).dialog.sendBleCommand("bt_status", serv, "battery");
+    		((DeviceEventHandler) owner).dialog.sendServiceCommand("bt_status", serv, "battery");
     	}
     }
 }

@@ -50,7 +50,7 @@ public final class ItemClickListener implements View.OnClickListener
             String extraParams = (String)v.getTag();
             String[] array = extraParams.split("\\|");
             if (array[1] != null)
-                ((DeviceEventHandler) owner).dialog.sendBleCommand("bt_connect", serviceId, array[1]);     
+                ((DeviceEventHandler) owner).dialog.sendServiceCommand("bt_connect", serviceId, array[1]);     
         	break;
         default:
             String deviceName = owner.titleText;

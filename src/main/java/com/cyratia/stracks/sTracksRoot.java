@@ -716,6 +716,8 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
 
   public abstract void applySensorButtons();
 
+  public abstract void refreshDevices(boolean changed);
+
   public abstract void selectTrack();
 
   public abstract void setTrackInfo(int flags, String labels, String comment);
