@@ -520,7 +520,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
     runState = state;
   }
 
-  /** The chosen source's altitude: 0 and 1 use SRTM3 and GPS, 2 the barometer. -9999 means unknown. */
+  /** Altitude of the chosen source (altitudeSource 0 SRTM3, 1 GPS, 2 barometer), else the GPS one; -9999 is unknown. */
   public final double getAltitude() {
     final double alt = altitudeValues[altitudeIndex()];
     return alt != -9999.0 ? alt : altitudeValues[0];
@@ -729,5 +729,4 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public abstract void showServiceInfo();
 
   public abstract void resetPages();
-
 }
