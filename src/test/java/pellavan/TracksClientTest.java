@@ -31,8 +31,14 @@ public class TracksClientTest {
     public static void startServer() throws Exception {
         File data = Files.createTempDirectory("server").toFile();
         Files.writeString(new File(data, "accounts.txt").toPath(), "rider@example.org secret\n");
-        server = new ProcessBuilder("python3", "stubs/tracks_server.py", data.getPath()).redirectErrorStream(true).start();
-        assertEquals("ready", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+        // another build's test may hold the ports for a moment: try again for up to 30 s
+        String line = null;
+        for (int i = 0; i < 30 && !"ready".equals(line); i++) {
+            if (server != null) Thread.sleep(1000);
+            server = new ProcessBuilder("python3", "stubs/tracks_server.py", data.getPath()).redirectErrorStream(true).start();
+            line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        }
+        assertEquals("ready", line);
     }
 
     @AfterClass
