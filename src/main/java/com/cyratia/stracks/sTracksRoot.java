@@ -72,7 +72,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public static String[] cadDevice = {"http://tracks.example/sensors/cadence", "http://xserver.example/sensors/cadence"};
   public static String[] hrDevice = {"http://tracks.example/sensors/hrate", "http://xserver.example/sensors/hrate", "http://devel.example/sensors/hrate"};
 
-  // altitude modes of the altitude dialog, options of the option dialog
+  // altitude modes of the altitude dialog; map names offered by the option dialog
   public static String[] modes = {"GPS", "SRTM3", "Barometer"};
   public static String[] optionValues = TileMapView.MAP_NAMES;
 
@@ -194,7 +194,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int upperLimit = defaultUpperLimit;
   public int lowerLimit = defaultLowerLimit;
   public int restHeartRate = 60;
-  public String selectedOption = "";
   public String selectedMode = "";
   public int selectedIndex = 0;
   public final int[] selectedValues = new int[8];
@@ -205,10 +204,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public float startOffset = 0;
   public int locationMode = 0;
   public boolean unitsOption = false;
-  public boolean loginOption = false;
-  public boolean optionDisabled = false;
   public boolean gpsAltitudeEnabled = true;
-  public boolean barometerEnabled = true;
   public final float apiLevel = android.os.Build.VERSION.SDK_INT;
   public double simplifyTolerance = 5.0;
   public float firstPreset = 1.0f;
@@ -250,7 +246,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public boolean trackRunning = false;
   public boolean timerEnabled = true;
   public boolean simulationMode = false;
-  public boolean autoStart = false;
   public int indoorMode = 0;
   public float simulatedSpeed = 0;
   public String trackName = "";
@@ -262,7 +257,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public TrackWriter currentTrack;
   public TrackWriter loadedTrack;
   public boolean trackLoading = false;
-  public boolean loadingTrack = false;
   public boolean importing = false;
   public boolean replaying = false;
   public float replayProgress = 0;
@@ -270,7 +264,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int currentTrackIndex = 0;
   public long trackBeginTime = 0, trackEndTime = 0, currentTime = 0, lastTimerTime = 0;
   public long trackTime = 0, pauseTime = 0, breakTime = 0, lastPauseTime = 0;
-  public long minBreakTime = 30000;
   public long lastInteractionTime = 0, cancelTime = 0, lastCancelTime = 0;
   public int interactionTimeout = 0;
   public int trackPointCount = 0;
@@ -381,7 +374,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int lineWidth = 6, auxLineWidth = 4, auxColor = 0xFF0000D0, markerRadius = 10;
   public boolean srtmEnabled = true;
   public String hereKey = "";
-  public boolean homeHintEnabled = true;
   public int homeHintCount = 0;
   public boolean ignoreRotate = false;
   public int infoMode = 0, viewIndex = 0;
@@ -448,12 +440,12 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public String appPackageName;
   public String startPage = "index.html";
   public int state = 0;
-  public int screenSize = 0, displayScale = 4, screenBrightness = -1;
+  public int screenSize = 0, displayScale = 4;
   public float screenWidth = 0;
   public boolean visible = false, animating = false, animationFinished = false, screenTouched = false, touchActive = false;
   public boolean displayLocked = false, editMode = false, helpMode = false, advancedMode = false, autoHide = true;
-  public boolean exiting = false, exitService = true, backgroundRecording = false, serviceRunning = false;
-  public boolean stateActive = false, stateConfirmed = false, noticesDisabled = false;
+  public boolean exiting = false, exitService = true;
+  public boolean stateConfirmed = false, noticesDisabled = false;
   public int disclosureCount = 0;
   public int serviceLock = 0;
   public String[] listItems = new String[0];
@@ -528,7 +520,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
     runState = state;
   }
 
-  /** The chosen source's altitude: 0 and 1 use SRTM3 and GPS, 2 the barometer. -9999 means unknown. */
+  /** Altitude of the chosen source (altitudeSource 0 SRTM3, 1 GPS, 2 barometer), else the GPS one; -9999 is unknown. */
   public final double getAltitude() {
     final double alt = altitudeValues[altitudeIndex()];
     return alt != -9999.0 ? alt : altitudeValues[0];
@@ -724,6 +716,8 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
 
   public abstract void applySensorButtons();
 
+  public abstract void refreshDevices(boolean changed);
+
   public abstract void selectTrack();
 
   public abstract void setTrackInfo(int flags, String labels, String comment);
@@ -735,5 +729,4 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public abstract void showServiceInfo();
 
   public abstract void resetPages();
-
 }

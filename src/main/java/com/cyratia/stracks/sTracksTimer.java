@@ -72,12 +72,12 @@ public abstract class sTracksTimer extends sTracksLayout {
 			restLocation = currentLocation; lastTimerTime = currentTime; speed = 0.0; gpsDistance = 0.0;	// set previous time = now, else time difference will become huge!
 			// The post-increment lets the hint appear at most once per count reset, and only on
 			// devices with a pressure sensor.
-			if (homeHintEnabled && homeLocation == null && barometerSensor != null && homeHintCount++ <= 0) {	
+			if (homeLocRemind && homeLocation == null && barometerSensor != null && homeHintCount++ <= 0) {	
 				DialogBuilder db = new DialogBuilder(this, "Home Position");
 				db.message = language.equals("Deutsch") ? "Es wird empfohlen, eine\nHome-Position f\u00fcr die\nBarometer-Kalibrierung\nfestzulegen." : "It is recommended to define a home position to be used for barometer calibration.";
 				CheckBox cb = db.createCheckBox();
 				cb.setText("  " + dontShowAgainText);
-				cb.setChecked(!homeHintEnabled);
+				cb.setChecked(!homeLocRemind);
 				cb.setOnCheckedChangeListener(new CheckChangeHandler(4, this));
 				db.setContentView(cb);
 				db.setContentPadding(5, 5, 5, 10);
@@ -99,7 +99,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			// restLocation makes this trigger once until it is set again.
 			if (dist > 100) {
 				restLocation = null;
-				if (autoStart) {		
+				if (trackAutoStart) {		
 					String msg = autoStartText + "\n(" + "dist = " + (int) (dist + 0.5) + " m)\n"; 
 					showMessage(movementTitle, msg, -6000);	// message
 					startTracking();		
@@ -152,7 +152,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			} 
 			// A long enough break closes the segment with a type-1 point at the last location
 			// instead of adding a new point, and its time goes to pauseTime, not trackTime.
-			if (breakTime >= minBreakTime) {	// end current part, reuse last point
+			if (breakTime >= breakLimit) {	// end current part, reuse last point
 				PackedPoint pt = new PackedPoint();
 				pt.setValues(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
 				trackWriter.writeSample(pt);
