@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.handlers.DeviceEventHandler;
 import app.handlers.LongClickListener;
-import app.tracks.TouchHandler;
+import app.tracks.TextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,7 +218,7 @@ public final class BleScanCallback extends ScanCallback
     	container.setTag(name + "|" + address);
       	rssiTextView.setTag(name);
     	owner.results.add(rssiTextView);
-    	container.setOnTouchListener(new TouchHandler((DeviceEventHandler) owner, container, nameTextView, rssiTextView, 1));
+    	container.setOnTouchListener(new TextUtil((DeviceEventHandler) owner, container, nameTextView, rssiTextView, 1));
     	container.setOnClickListener(new ItemClickListener((DeviceEventHandler) owner, 0));
     	container.setOnLongClickListener(new LongClickListener(2, (DeviceEventHandler) owner));
     }

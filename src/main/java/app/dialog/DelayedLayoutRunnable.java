@@ -340,7 +340,7 @@ public final class DelayedLayoutRunnable implements Runnable {
                 // Update progress dialog
                 TrackExportListener tl20 = (TrackExportListener) obj;
                 // Shows the running total as the progress value.
-                tl20.progress.setProgress(tl20.activity.pointCounter);
+                tl20.progress.setProgress(tl20.activity.sessionIndex);
                 break;
 
             case 21:

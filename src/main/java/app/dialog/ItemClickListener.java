@@ -41,7 +41,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 // Track list handler
                 TrackListActivity activity1 = (TrackListActivity)this.target;
                 final File item = (File)(activity1.trackListView.getItemAtPosition(position));
-                activity1.showTrackMenu(position, item);
+                activity1.confirmDelete(position, item);
                 break;
 
             default:

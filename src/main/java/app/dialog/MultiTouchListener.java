@@ -100,18 +100,18 @@ implements View.OnTouchListener {
                             break;
                         }
                         case 2131099838: {
-                            String title = TextUtil.appendTwo(new StringBuilder("sTracks ("), activity.titleSuffix, ")");
+                            String title = TextUtil.appendTwo(new StringBuilder("sTracks ("), activity.userName, ")");
                             ((DialogBuilder)new DownloadWaypointsTask(activity, activity, title).dialog).showDialog(false);
                             break;
                         }
                         case 2131099839: {
-                            File file = activity.waypointFile;
+                            File file = activity.filePath;
                             SimpleDialogFragment dialog = new DialogBuilder(activity);
-                            dialog.title = activity.dialogTitle;
-                            dialog.message = activity.dialogMessage;
+                            dialog.title = activity.deleteLabel;
+                            dialog.message = activity.deleteAllLabel;
                             DeleteConfirmListener confirmListener = new DeleteConfirmListener(activity, file, 13);
-                            dialog.setThirdButton(activity.confirmText, confirmListener);
-                            dialog.setFirstButton(activity.cancelText, new DialogDismissListener(2, activity));
+                            dialog.setThirdButton(activity.okLabel, confirmListener);
+                            dialog.setFirstButton(activity.cancelLabel, new DialogDismissListener(2, activity));
                             dialog.showDialog(false);
                             break;
                         }
@@ -120,7 +120,7 @@ implements View.OnTouchListener {
                     }
                     // The menu closes after every press, whichever item was hit, even an unknown
                     // id.
-                    activity.closeMenu();
+                    activity.closeContextMenu();
                 }
                 return true;
             }

@@ -42,7 +42,7 @@ public final class CheckChangeHandler implements CompoundButton.OnCheckedChangeL
                 ((TextView) target).setEnabled(isChecked);
                 break;
             case 2:
-                ((FilterRowHolder)((DialogRunnable)target).data).activity.runOnUiThread(new DelayedLayoutRunnable(10, this));
+                ((ZoomStatsTask)((DialogRunnable)target).data).dialog.runOnUiThread(new DelayedLayoutRunnable(10, this));
                 break;
             case 3:
                 LinearLayout table = (LinearLayout)target;

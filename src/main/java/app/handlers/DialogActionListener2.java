@@ -178,7 +178,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
 
                 // Unless the original file is used, the track is copied to "<name>.trk" in
                 // trackDir and the result points at the copy.
-                if (!trackList.useOriginalFile) {
+                if (!trackList.coursesMode) {
                     String s1 = ((EditText) secondary).getText().toString();
                     String s2 = TextUtil.concatStrings(s1, ".trk");
                     File f2 = new File(trackList.trackDir, s2);

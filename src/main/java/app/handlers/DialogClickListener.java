@@ -117,7 +117,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 TrackListActivity tla = (TrackListActivity)this.activity;
                 if (this.widgets != null) {
                     ((File)this.extra).delete();
-                    tla.selectedTrack = null;
+                    tla.selectedTrackFile = null;
                 }
                 tla.refreshList(0, false);
                 break;

@@ -144,7 +144,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 			double AltDouble = Float.parseFloat(fourthText.getText().toString());
 			// An altitude of zero or below is refused with a message and the dialog stays open.
 			if (AltDouble <= 0.0) {
-				((WayPointListActivity)activity).uiHandler.post((Runnable)new ShowMessageTask(activity, "Bitte eine H\u00f6he angeben.", 0));
+				((WayPointListActivity)activity).uiHandler.post((Runnable)new ShowMessageTask((WayPointListActivity)activity, "Bitte eine H\u00f6he angeben.", 0));
 			} else {
 				Date currentTime =  new GregorianCalendar().getTime();
 				String date = TextUtil.formatDate("yyyy-MM-dd" , currentTime);
@@ -153,7 +153,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 				// In this mode firstCheck must be the target File and secondCheck the
 				// DialogBuilder to close.
 				String writeMessage = "write: " + ((File)firstExtra).getName();
-				((WayPointListActivity)activity).uiHandler.post((Runnable)new ShowMessageTask(activity, writeMessage, 0));
+				((WayPointListActivity)activity).uiHandler.post((Runnable)new ShowMessageTask((WayPointListActivity)activity, writeMessage, 0));
 				currentWaypoint.save((File)firstExtra);
 				((DialogBuilder)secondExtra).dismiss();
 			}

@@ -139,10 +139,10 @@ public final class DialogConfirmListener2 implements DialogInterface.OnClickList
                     // Files outside the trash folder are moved into it, while files already in the
                     // trash are deleted with the delete message.
                     if (dialogActivity.currentDir != dialogActivity.trashDir) {
-                        dialogActivity.confirmMove(
-                            trashList, dialogActivity.trashDir, dialogActivity.trashMessage);
+                        dialogActivity.moveFiles(
+                            trashList, dialogActivity.trashDir, dialogActivity.moveToTrashText);
                     } else {
-                        dialogActivity.confirmMove(trashList, null, dialogActivity.deleteMessage);
+                        dialogActivity.moveFiles(trashList, null, dialogActivity.deletePermanentlyText);
                     }
                 }
 

@@ -51,7 +51,7 @@ public final class ItemLongClickListener implements AdapterView.OnItemLongClickL
 			TrackListActivity trackListActivity = (TrackListActivity)this.config;
 			ListView trackListView = trackListActivity.trackListView;
 			File file = (File)trackListView.getItemAtPosition(position);
-			trackListActivity.showTrackMenu(position, file);
+			trackListActivity.confirmDelete(position, file);
 			return true;
 		default:
 			final DialogShowListener labelShowListener = (DialogShowListener)this.config;

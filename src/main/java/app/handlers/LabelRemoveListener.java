@@ -50,7 +50,7 @@ public final class LabelRemoveListener implements DialogInterface.OnClickListene
                 TrackListActivity trackList = (TrackListActivity)this.activity;
                 // The other kind writes the list to shared preferences and refreshes the shown
                 // labels.
-                SharedPreferences.Editor editor = trackList.preferences.edit();
+                SharedPreferences.Editor editor = trackList.prefs.edit();
                 String tag = this.label;
                 int which0 = this.which;
                 if (which0 == 1) {

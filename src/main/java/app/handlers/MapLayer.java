@@ -77,10 +77,10 @@ public String labelAt(double latitude, double longitude)
             // 11.57540".
             coords = String.format(Locale.US, "    %.5f / %.5f", latitude, longitude);
          } catch (Exception e) {}
-         mapActivity.positionView.setText(mapActivity.positionLabel + coords);
+         mapActivity.titleView.setText(mapActivity.title + coords);
          double altitude = 0;
-         if (mapActivity.elevationModel != null)
-            altitude = mapActivity.elevationModel.getAltitude(latitude, longitude);
+         if (mapActivity.srtmTask != null)
+            altitude = mapActivity.srtmTask.getAltitude(latitude, longitude);
          // Zero or negative altitude, including no elevation model, gives an empty label; e.g.
          // 523.4 gives "523 m".
          if (altitude <= 0)
@@ -105,14 +105,14 @@ public boolean onTouchEvent(MotionEvent event)
    }
    // Before passing the event on, kind 1 stores the map centre altitude, clamped to zero.
    WayPointMapActivity mapActivity = (WayPointMapActivity) this.activity;
-   double longitude = mapActivity.mapCenter.centerLon;
-   double latitude = mapActivity.mapCenter.centerLat;
+   double longitude = mapActivity.waypointOverlay.centerLon;
+   double latitude = mapActivity.waypointOverlay.centerLat;
    double altitude = 0;
-   if (mapActivity.elevationModel != null)
-      altitude = mapActivity.elevationModel.getAltitude(latitude, longitude);
+   if (mapActivity.srtmTask != null)
+      altitude = mapActivity.srtmTask.getAltitude(latitude, longitude);
    if (altitude < 0)
       altitude = 0;
-   mapActivity.mapCenter.altitude = altitude;
+   mapActivity.waypointOverlay.altitude = altitude;
    super.onTouchEvent(event);
    // Kind 1 always consumes the event, whatever the superclass returns.
    return true;
@@ -127,7 +127,7 @@ public final void showTopLabel(String str, int paramInt)
       // thread.
       case 0:((sTracksLayout)this.activity).mainView.post(new StatusTextUpdater(this, str, paramInt, 0));
          break;
-      default:((WayPointMapActivity)this.activity).infoView.post(new LabelUpdater(this, paramInt, str));
+      default:((WayPointMapActivity)this.activity).titleView.post(new LabelUpdater(this, paramInt, str));
    }
 }
 
@@ -138,7 +138,7 @@ public final void showBottomLabel(String str, int paramInt)
    {
       case 0:((sTracksLayout)this.activity).mainView.post(new StatusTextUpdater(this, str, paramInt, 1));
          break;
-      default:((WayPointMapActivity)this.activity).infoView.post(new LabelUpdater(this, str, paramInt));
+      default:((WayPointMapActivity)this.activity).titleView.post(new LabelUpdater(this, str, paramInt));
    }
 }
 
@@ -152,6 +152,6 @@ public final void showMessage(String str)
       case 0:((sTracksLayout)this.activity).showNotice(str, false);
          break;
       default:int param = WayPointMapActivity.DEFAULT_MODE;
-         ((WayPointMapActivity)activity).showStatus(str);
+         ((WayPointMapActivity)activity).showMessage(str);
    }
 }}

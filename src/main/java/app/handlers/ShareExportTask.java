@@ -73,7 +73,7 @@ public final class ShareExportTask extends BackgroundTask {
 
                     case 8001: {
                         Intent intent = new Intent("android.intent.action.SEND");
-                        Uri uri = FileProvider.getUriForFile(st.activity, st.activity.fileProviderAuthority, dest);
+                        Uri uri = FileProvider.getUriForFile(st.activity, st.activity.packageName, dest);
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.STREAM", uri);
                         // Flag 1 grants the receiver read access to the FileProvider URI; without
@@ -86,7 +86,7 @@ public final class ShareExportTask extends BackgroundTask {
                     case 8002: {
                         // The file is kept on the activity so the result of request code 2 knows
                         // what to write into the chosen document.
-                        st.activity.exportFile = dest;
+                        st.activity.exportSource = dest;
                         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
                         intent.addCategory("android.intent.category.OPENABLE");
                         intent.setType(mime);
@@ -95,7 +95,7 @@ public final class ShareExportTask extends BackgroundTask {
                         try {
                             st.activity.startActivityForResult(intent, 2);
                         } catch (Exception e) {
-                            st.activity.showMessage("No Activity (ACTION_CREATE_DOCUMENT)");
+                            st.activity.showToast("No Activity (ACTION_CREATE_DOCUMENT)");
                         }
                         break;
                     }

@@ -197,7 +197,7 @@ public final class Srtm3Loader
         switch (mode) {
             case 0: ((sTracksLayout) context).writeLog("srtm3Matrix: srtm3: download failed.");
                     break;
-            case 1: ((WayPointMapActivity) context).messageView.showMessage("srtm3: download failed.");
+            case 1: ((WayPointMapActivity) context).mapView.showMessage("srtm3: download failed.");
                     break;
             default:
                     break;

@@ -96,8 +96,8 @@ public final class StatusViewHolder extends BackgroundTask {
                 // runs.
                 if (!format.equals("gpx") && !format.equals("fit")) {
                     activity.showMessage("Strava Upload", "Unsupported Format: " + format);
-                } else if (activity.connectStrava(true)) {
-                    StravaClient strava = activity.strava;
+                } else if (activity.requireStravaLogin(true)) {
+                    StravaClient strava = activity.stravaApi;
                     // Error and response are reset so a value left over from an earlier request
                     // cannot be taken for this upload's result.
                     strava.error = "";
@@ -158,7 +158,7 @@ public final class StatusViewHolder extends BackgroundTask {
                     // per pass this waits roughly ten seconds.
                     for (int i = 10; i <= 100; i = i + 10) {
 
-                        StravaClient strava = activity.strava;
+                        StravaClient strava = activity.stravaApi;
                         strava.request(null, "https://www.strava.com/api/v3/uploads/" + id, "GET");
                         String response = strava.response;
                         String message;

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import app.dialog.DialogBuilder;
 import app.gps.GpsPlayer;
 import app.tracks.ImportTrackTask;
-import app.tracks.TouchHandler;
 
 import com.cyratia.activity.TrackListActivity;
 import com.cyratia.service.DataService;
@@ -113,7 +112,7 @@ public final class UiActionTask implements Runnable
             case 3:
             {
                 Address address = (Address) payload;
-                AddressHolder holder = (AddressHolder) target;
+                GeocodeTask holder = (GeocodeTask) target;
                 String str = "";
                 // getMaxAddressLineIndex returns the last index, so its count is one higher. With
                 // no lines it returns -1, which gives n = 0 and an empty address text.
@@ -142,8 +141,8 @@ public final class UiActionTask implements Runnable
             case 4:
             {
                 String text = (String) payload;
-                FilterRowHolder frh = (FilterRowHolder) target;
-                CheckBox box = frh.rowFactory.createCheckBox();
+                ZoomStatsTask frh = (ZoomStatsTask) target;
+                CheckBox box = frh.builder.createCheckBox();
                 box.setText(" " + text);
                 box.setTypeface(frh.typeface);
                 box.setTextSize(17.0F);
@@ -151,7 +150,7 @@ public final class UiActionTask implements Runnable
                 // cannot toggle it.
                 box.setEnabled(false);
                 box.setChecked(true);
-                frh.container.addView(box);
+                frh.layout.addView(box);
                 return;
             }
             case 5:
@@ -173,7 +172,7 @@ public final class UiActionTask implements Runnable
             case 6:
             {
                 TrackListActivity a = (TrackListActivity) target;
-                a.infoView.setText((Spannable) payload);
+                a.headerBox.setText((Spannable) payload);
                 return;
             }
             case 7:
@@ -193,11 +192,11 @@ public final class UiActionTask implements Runnable
             case 9:
             {
                 TextView tv = (TextView) payload;
-                // The navigation distance field gets the TouchHandler's gradient background. Every
+                // The help tab gets the touch handler's gradient background. Every
                 // other view gets a flat light background.
-                if (tv.getId() == R.id.navi_dist) {
+                if (tv.getId() == R.id.filter_view) {
                     tv.setTextColor(0xFFC0C0C0);
-                    tv.setBackground((GradientDrawable) ((TouchHandler) target).subtitle);
+                    tv.setBackground((GradientDrawable) ((app.tracks.TextUtil) target).subtitle);
                 }
                 else {
                     tv.setTextColor(0xFF000000);
@@ -210,48 +209,48 @@ public final class UiActionTask implements Runnable
                 TrackListActivity a = (TrackListActivity) target;
                 // All four tabs are reset first so that only the tab matching dir stays
                 // highlighted.
-                a.trackTab.setBackgroundColor(a.tabColor);
-                a.serverTab.setBackgroundColor(a.tabColor);
-                a.stravaTab.setBackgroundColor(a.tabColor);
-                a.trashTab.setBackgroundColor(a.tabColor);
+                a.localTab.setBackgroundColor(a.colorHeader);
+                a.sTracksTab.setBackgroundColor(a.colorHeader);
+                a.stravaTab.setBackgroundColor(a.colorHeader);
+                a.trashTab.setBackgroundColor(a.colorHeader);
                 File dir = (File) payload;
                 // dir is compared by reference, so payload must be the very same File instance
                 // held by the activity. An equal path in a different object highlights nothing.
                 if (dir == a.trackDir) {
-                    a.trackTab.setBackgroundColor(0xFF000000);
-                    a.leftButton.setText(a.leftLabel);
-                    a.centerButton.setText(a.trackCenterLabel);
-                    a.rightButton.setText("Exit");
-                    a.leftButton.setVisibility(View.VISIBLE);
-                    a.centerButton.setVisibility(View.VISIBLE);
-                    a.rightButton.setVisibility(View.VISIBLE);
+                    a.localTab.setBackgroundColor(0xFF000000);
+                    a.uploadTab.setText(a.syncLabel);
+                    a.routeTab.setText(a.filterLabel);
+                    a.courseTab.setText("Exit");
+                    a.uploadTab.setVisibility(View.VISIBLE);
+                    a.routeTab.setVisibility(View.VISIBLE);
+                    a.courseTab.setVisibility(View.VISIBLE);
                 }
                 if (dir == a.serverDir) {
-                    a.serverTab.setBackgroundColor(0xFF000000);
-                    a.leftButton.setText(a.leftLabel);
-                    a.centerButton.setText(a.remoteCenterLabel);
-                    a.rightButton.setText("Exit");
-                    a.leftButton.setVisibility(View.VISIBLE);
-                    a.centerButton.setVisibility(View.VISIBLE);
-                    a.rightButton.setVisibility(View.VISIBLE);
+                    a.sTracksTab.setBackgroundColor(0xFF000000);
+                    a.uploadTab.setText(a.syncLabel);
+                    a.routeTab.setText(a.refreshLabel);
+                    a.courseTab.setText("Exit");
+                    a.uploadTab.setVisibility(View.VISIBLE);
+                    a.routeTab.setVisibility(View.VISIBLE);
+                    a.courseTab.setVisibility(View.VISIBLE);
                 }
                 if (dir == a.stravaDir) {
                     a.stravaTab.setBackgroundColor(0xFF000000);
-                    a.leftButton.setText(a.leftLabel);
-                    a.centerButton.setText(a.remoteCenterLabel);
-                    a.rightButton.setText("Exit");
-                    a.leftButton.setVisibility(View.VISIBLE);
-                    a.centerButton.setVisibility(View.VISIBLE);
-                    a.rightButton.setVisibility(View.VISIBLE);
+                    a.uploadTab.setText(a.syncLabel);
+                    a.routeTab.setText(a.refreshLabel);
+                    a.courseTab.setText("Exit");
+                    a.uploadTab.setVisibility(View.VISIBLE);
+                    a.routeTab.setVisibility(View.VISIBLE);
+                    a.courseTab.setVisibility(View.VISIBLE);
                 }
                 // The trash tab hides the left and center buttons and relabels the right button
                 // instead of "Exit".
                 if (dir == a.trashDir) {
                     a.trashTab.setBackgroundColor(0xFF000000);
-                    a.leftButton.setVisibility(View.GONE);
-                    a.centerButton.setVisibility(View.GONE);
-                    a.rightButton.setVisibility(View.VISIBLE);
-                    a.rightButton.setText(a.trashLabel);
+                    a.uploadTab.setVisibility(View.GONE);
+                    a.routeTab.setVisibility(View.GONE);
+                    a.courseTab.setVisibility(View.VISIBLE);
+                    a.courseTab.setText(a.emptyTrashText);
                 }
                 return;
             }
@@ -268,7 +267,7 @@ public final class UiActionTask implements Runnable
                 // Case 12 repeats the address formatting of case 3.
                 Address address = (Address) payload;
                 int n = address.getMaxAddressLineIndex() + 1;
-                AddressHolder holder = (AddressHolder) target;
+                GeocodeTask holder = (GeocodeTask) target;
                 String str = "";
                 if (n == 1) {
                     String[] parts = address.getAddressLine(0).split(",");

@@ -124,7 +124,7 @@ public final class MapTimerTask extends TimerTask {
                     // An empty list is skipped by the size check above.
                     File file = (File) activity.fileList.get(0);
                     String label = activity.formatTrackLabel(file, false);
-                    activity.labels.set(0, label);
+                    activity.trackLabels.set(0, label);
                     activity.handler.post(new DelayedLayoutRunnable(21, this));
                 }
                 break;

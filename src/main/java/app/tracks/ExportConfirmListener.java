@@ -24,11 +24,11 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
 	public final RadioGroup typeGroup;
 	public final String fitPath;
 	public final String gpxPath;
+	public final File trackFile;
 	public final File fitFile;
 	public final File gpxFile;
-	public final File tempFile;
 
-	public ExportConfirmListener (TrackListActivity activity_, RadioGroup formatGroup_, RadioGroup typeGroup_, ProgressDialog dialog, String fitPath_, String gpxPath_, File fitFile_, File gpxFile_, File tempFile_, DialogBuilder task_)
+	public ExportConfirmListener (TrackListActivity activity_, RadioGroup formatGroup_, RadioGroup typeGroup_, ProgressDialog dialog, String fitPath_, String gpxPath_, File trackFile_, File fitFile_, File gpxFile_, DialogBuilder task_)
 	{
 		formatGroup = formatGroup_;
 		typeGroup = typeGroup_;
@@ -36,9 +36,9 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
 	    progressDialog = dialog;
 	    fitPath = fitPath_;
 	    gpxPath = gpxPath_;
+	    trackFile = trackFile_;
 	    fitFile = fitFile_;
 	    gpxFile = gpxFile_;
-	    tempFile = tempFile_;
 	    task = task_;
 	}
 
@@ -61,7 +61,7 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
         progressDialog.setCancelable(false);
         // The format takes two numbers, shown as current and total.
         progressDialog.setProgressFormat("%d / %d");
-        progressDialog.progressDrawable = activity.progressDrawable;
+        progressDialog.progressDrawable = activity.normalIcon;
         // Content is built only after the style, title and drawable are set, so it picks them up.
         progressDialog.createContent();
         new ShareExportTask(this, trackType, fileType, 1).start();

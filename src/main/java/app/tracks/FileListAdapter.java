@@ -85,8 +85,8 @@ public final class FileListAdapter extends ArrayAdapter {
             
             TrackListActivity activity = (TrackListActivity)this.activity;
             
-            // formattedLabels and trackStatus must line up index for index with items.
-            String s = (String)activity.formattedLabels.get(position);
+            // trackLabels and trackStatus must line up index for index with items.
+            String s = activity.trackLabels.get(position);
             
             int color = 0xffffffff;
 
@@ -98,7 +98,7 @@ public final class FileListAdapter extends ArrayAdapter {
             }
             else if (activity.currentDir == activity.trackDir && file.getName().equals(activity.currentTrack)) {
             		
-            	color = activity.currentTrackColor;
+            	color = activity.colorFaint;
             }
             else if (activity.currentDir == activity.trackDir || activity.currentDir == activity.serverDir || activity.currentDir == activity.stravaDir) {
             	
@@ -107,27 +107,27 @@ public final class FileListAdapter extends ArrayAdapter {
 
             	if (h == 0) {
             		
-            		if (activity.currentDir == activity.trackDir)        color = activity.trackColor0;
-            		else if (activity.currentDir == activity.serverDir)  color = activity.serverColor0;
-            		else                                                 color = activity.stravaColor0;
+            		if (activity.currentDir == activity.trackDir)        color = activity.colorRowA;
+            		else if (activity.currentDir == activity.serverDir)  color = activity.colorRowB;
+            		else                                                 color = activity.colorRowC;
             	}
             	else if (h == 1) {
 
-            		if (activity.currentDir == activity.trackDir)        color = activity.trackColor1;
-            		else if (activity.currentDir == activity.serverDir)  color = activity.serverColor1;
-            		else                                                 color = activity.stravaColor1;
+            		if (activity.currentDir == activity.trackDir)        color = activity.colorError;
+            		else if (activity.currentDir == activity.serverDir)  color = activity.colorDim;
+            		else                                                 color = activity.colorDim2;
             	}
             	else if (h == 2) {
 
-            		color = activity.colorStatus2;   
+            		color = activity.colorWarn;   
             	}
             	else if (h == 3) {
 
-            		color = activity.colorStatus3;
+            		color = activity.colorAlert;
             	}
             	else if (h == 4) {
 
-            		color = activity.colorStatus4;
+            		color = activity.colorMark;
             	}
             	else if (h == 5) {
 

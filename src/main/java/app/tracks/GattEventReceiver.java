@@ -78,7 +78,7 @@ public final class GattEventReceiver extends BroadcastReceiver
                     if (services == null) {
                         // no services
                         final SimpleDialogFragment dialog = new DialogBuilder(activity);
-                        dialog.title = activity.dialogTitle;
+                        dialog.title = activity.deviceName;
                         dialog.message = "No Heartrate Monitor";
                         dialog.setSecondButton("Continue", new DialogDismissListener(1, this));
                         dialog.cancelListener = new OnCancelDispatcher(2, this);

@@ -30,7 +30,7 @@ public final class RefreshTrackListTask implements Runnable {
       File[] files;
       TrackListActivity self = activity;
       // The activity may already be gone when this runs from the handler.
-      if (self.finished) {
+      if (self.destroyed) {
          self.logDebug("refresh_track_list: Activity finished.");
       } else {
          self.fileList.clear();
@@ -46,10 +46,10 @@ public final class RefreshTrackListTask implements Runnable {
          
          if (self.currentDir == self.trashDir) {
             files = self.trashDir.listFiles();
-            if (self.reverseOrder) {
-               Arrays.sort(files, self.reverseFileComparator);
+            if (self.coursesMode) {
+               Arrays.sort(files, self.sortByName);
             } else {
-               Arrays.sort(files, self.fileComparator);
+               Arrays.sort(files, self.sortByDate);
            }
             
             // Sized by all entries, but only visible plain files fill rows; trash rows all get
@@ -71,7 +71,7 @@ public final class RefreshTrackListTask implements Runnable {
          } else {
             ArrayList<File> list = new ArrayList<File>();
             files = self.trackDir.listFiles();
-            Arrays.sort(files, self.fileComparator);
+            Arrays.sort(files, self.sortByDate);
             for (File file2 : files) {
                if ((!file2.isHidden()) && (!file2.isDirectory())) {
                   File file = file2;
@@ -118,10 +118,10 @@ public final class RefreshTrackListTask implements Runnable {
             if (self.currentDir == self.stravaDir) {
                list.addAll(self.stravaFiles);
             }
-            if (self.reverseOrder) {
-               Collections.sort(list, self.reverseFileComparator);
+            if (self.coursesMode) {
+               Collections.sort(list, self.sortByName);
             } else {
-               Collections.sort(list, self.fileComparator);
+               Collections.sort(list, self.sortByDate);
             }
             row = 0;
             int k;
@@ -154,7 +154,7 @@ public final class RefreshTrackListTask implements Runnable {
                      info = self.stravaList.get(row);
                      self.trackLabels.add(info);
                   }
-                  if (!self.reverseOrder) {
+                  if (!self.coursesMode) {
                      // Totals come from the label text: word 2 is the distance and word 6 the
                      // ascent; labels that do not parse are skipped.
                      String parts[] = info.split("\\s+");
@@ -168,12 +168,12 @@ public final class RefreshTrackListTask implements Runnable {
                   // copy and 2 for a Strava copy, so 3 means both.
                   self.trackStatus[row] = 0;
                   if (self.currentDir == self.trackDir) {
-                     if ((self.selectedTrack != null) && (self.selectedTrack.getName().equals(name))) {
+                     if ((self.selectedTrackFile != null) && (self.selectedTrackFile.getName().equals(name))) {
                         self.trackStatus[row] = 4;
                      } else {
                         // count sTracks/Strava copies among the next two neighbours
                         int delta;
-                        if (self.reverseOrder) {
+                        if (self.coursesMode) {
                            delta = -1;
                         } else {
                            delta = 1;
@@ -198,7 +198,7 @@ public final class RefreshTrackListTask implements Runnable {
                      // In the server and Strava views a row gets status 1 when the entry before it
                      // in sort order (after it when reversed) has the same track name.
                      int other;
-                     if (self.reverseOrder) {
+                     if (self.coursesMode) {
                         other = j + 1;
                      } else {
                         other = j - 1;
@@ -224,7 +224,7 @@ public final class RefreshTrackListTask implements Runnable {
                (new PellaVanTask(self, count, 0)).execute();               
             } else {
                self.updateStatusText();
-               self.selectedTrack = null;
+               self.selectedTrackFile = null;
             }
          }
       }

@@ -13,12 +13,13 @@ import android.widget.TextView;
 import app.ble.ScanScreen;
 import app.dialog.DialogBuilder;
 import app.handlers.DialogClickListener;
-import app.handlers.DialogConfirmListener;
+import app.handlers.DialogConfirmListener2;
 import app.handlers.UiActionTask;
 
 import com.cyratia.activity.TrackListActivity;
 import com.cyratia.share.activity.WebViewActivity;
 import com.cyratia.share.compat.Activity;
+import com.cyratia.stracks.R;
 import com.cyratia.widgets.IntegerPicker;
 
 import java.io.File;
@@ -67,13 +68,13 @@ public final class TextUtil implements View.OnTouchListener
                 text.getId();
 
                 // map the touched menu item to an action code
-                int code = text.getId() == R.id.menu_item_0 ? 1 : 0;
-                code = text.getId() == R.id.menu_item_1 ? 2 : code;
-                code = text.getId() == R.id.menu_item_2 ? 3 : code;
-                code = text.getId() == R.id.menu_item_3 ? 4 : code;
-                code = text.getId() == R.id.menu_item_7 ? 5 : code;
-                code = text.getId() == R.id.menu_item_8 ? 6 : code;
-                code = text.getId() == R.id.menu_item_9 ? 7 : code;
+                int code = text.getId() == R.id.local_tab ? 1 : 0;
+                code = text.getId() == R.id.stracks_tab ? 2 : code;
+                code = text.getId() == R.id.strava_tab ? 3 : code;
+                code = text.getId() == R.id.trash_tab ? 4 : code;
+                code = text.getId() == R.id.upload_view ? 5 : code;
+                code = text.getId() == R.id.path_view ? 6 : code;
+                code = text.getId() == R.id.courses_view ? 7 : code;
 
                 int back = Color.rgb(32, 32, 128);
 
@@ -88,7 +89,7 @@ public final class TextUtil implements View.OnTouchListener
                     ;
                 else
                 {
-                    if (text.getId() == R.id.menu_indicator)
+                    if (text.getId() == R.id.filter_view)
                     {
                         text.setTextColor(0xFF000000);
 
@@ -221,7 +222,7 @@ public final class TextUtil implements View.OnTouchListener
                             if (sTracksCount > 0 && stravaCount > 0)
                             {
                                 // display service chooser
-                                DialogBuilder dialog = new DialogBuilder(a, a.uploadTitle);
+                                DialogBuilder dialog = new DialogBuilder(a, a.uploadText);
 
                                 java.util.Locale ENGLISH = Locale.US;
 
@@ -267,7 +268,7 @@ public final class TextUtil implements View.OnTouchListener
                             break;
                         }
 
-                        final DialogBuilder dialog = new DialogBuilder(a, a.editTitle);
+                        final DialogBuilder dialog = new DialogBuilder(a, a.filterTracksText);
 
                         View btnContent = dialog.inflateView(R.layout.edit_track);
                         final TextView txtDisabled = (TextView) btnContent.findViewById(R.id.options);
@@ -288,14 +289,14 @@ public final class TextUtil implements View.OnTouchListener
                         final CheckBox cbStrava = (CheckBox) btnContent.findViewById(R.id.strava);
                         dialog.styleCheckBox(cbStrava);
                         
-                        cbStrava.setText(a.stravaOption);
+                        cbStrava.setText(a.removeAllText);
                         cbStrava.setTextSize(17);
 
                         cbStrava.setChecked(false);
 
                         final IntegerPicker editSize = (IntegerPicker) btnContent.findViewById(R.id.size);
-                        String sLabel = a.sizeLabel;
-                        editSize.title.setText(sLabel);
+                        String sLabel = a.smallerThanText;
+                        editSize.titleView.setText(sLabel);
 
                         editSize.minValue = 1;
                         editSize.maxValue = 99;
@@ -307,8 +308,8 @@ public final class TextUtil implements View.OnTouchListener
                         editSize.setVisibility(View.GONE);
 
                         final IntegerPicker editDist = (IntegerPicker) btnContent.findViewById(R.id.dist);
-                        String dLabel = a.distanceLabel;
-                        editDist.title.setText(dLabel);
+                        String dLabel = a.shorterThanText;
+                        editDist.titleView.setText(dLabel);
 
                         editDist.minValue = 1;
                         editDist.maxValue = 99;
@@ -317,8 +318,8 @@ public final class TextUtil implements View.OnTouchListener
                         editDist.setValue(editDist.value);
 
                         final IntegerPicker editTime = (IntegerPicker) btnContent.findViewById(R.id.time);
-                        String tLabel = a.timeLabel;
-                        editTime.title.setText(tLabel);
+                        String tLabel = a.olderThanText;
+                        editTime.titleView.setText(tLabel);
 
                         editTime.minValue = 1;
                         editTime.maxValue = 90;
@@ -326,15 +327,15 @@ public final class TextUtil implements View.OnTouchListener
                         editTime.unit = "T.";
                         editTime.setValue(editTime.value);
 
-                        String eTitle = a.editTitle;
+                        String eTitle = a.filterTracksText;
                         dialog.title = dir == a.trackDir ? eTitle : eTitle + "  (" + dir.getName() + ")";
 
                         if (a.currentDir != a.trashDir)
-                            txtDisabled.setText("\n" + a.fileLabel + a.infoPrefix + "\n");
+                            txtDisabled.setText("\n" + a.moveToTrashText + a.ifText + "\n");
                         else
-                            txtDisabled.setText("\n" + a.trashFileLabel + a.infoPrefix + "\n");
+                            txtDisabled.setText("\n" + a.deletePermanentlyText + a.ifText + "\n");
 
-                        DialogConfirmListener dialogOk = new DialogConfirmListener(a
+                        DialogConfirmListener2 dialogOk = new DialogConfirmListener2(a
                                 , editSize, editDist
                                 , editTime
                                 , cbStrava
@@ -360,7 +361,7 @@ public final class TextUtil implements View.OnTouchListener
                         // In the trash this item deletes; anywhere else it closes the activity.
                         if (curDir2 == a.trashDir)
                         {
-                            a.confirmDelete(curDir2);
+                            a.confirmClearFolder(curDir2);
                             break;
                         }
 

@@ -40,7 +40,7 @@ public final class TrackCancelListener implements DialogInterface.OnCancelListen
             file.delete();
 
             // The selection is cleared so the list does not keep pointing at the deleted file.
-            activity.selectedTrack = null;
+            activity.selectedTrackFile = null;
     	}
 
         // refresh list

@@ -131,62 +131,62 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 			
 			// A label already at the front is left alone; otherwise its "@label" copy is removed
 			// and the label is moved to the front.
-			if (activity.labels1.indexOf(label1) != 0) {
+			if (activity.trackLabels1.indexOf(label1) != 0) {
 				
 				// Removal matches by substring, so "@ab" also loses its "@a" part when the label
 				// is "a".
-				activity.labels1 = activity.labels1.replace("@"+label1, "");
+				activity.trackLabels1 = activity.trackLabels1.replace("@"+label1, "");
 				
-				if (activity.labels1.equals("")) {
+				if (activity.trackLabels1.equals("")) {
 					
-					activity.labels1 = label1;
+					activity.trackLabels1 = label1;
 				}
 				else {
 
-					activity.labels1 = TextUtil.newBuilderWith(label1, "@").append(activity.labels1).toString();
+					activity.trackLabels1 = TextUtil.newBuilderWith(label1, "@").append(activity.trackLabels1).toString();
 				}
 			}
 		}
 
 		if (!label2.equals("")) {
 			
-			if (activity.labels2.indexOf(label2) != 0) {
+			if (activity.trackLabels2.indexOf(label2) != 0) {
 				
-				activity.labels2 = activity.labels2.replace("@"+label2, "");
+				activity.trackLabels2 = activity.trackLabels2.replace("@"+label2, "");
 				
-				if (activity.labels2.equals("")) {
+				if (activity.trackLabels2.equals("")) {
 					
-					activity.labels2 = label2;
+					activity.trackLabels2 = label2;
 				}
 				else {
 
-					activity.labels2 = TextUtil.newBuilderWith(label2, "@").append(activity.labels2).toString();
+					activity.trackLabels2 = TextUtil.newBuilderWith(label2, "@").append(activity.trackLabels2).toString();
 				}
 			}
 		}
 
 		if (!label3.equals("")) {
 			
-			if (activity.labels3.indexOf(label3) != 0) {
+			if (activity.trackLabels3.indexOf(label3) != 0) {
 				
-				activity.labels3 = activity.labels3.replace("@"+label3, "");
+				activity.trackLabels3 = activity.trackLabels3.replace("@"+label3, "");
 				
-				if (activity.labels3.equals("")) {
+				if (activity.trackLabels3.equals("")) {
 					
-					activity.labels3 = label3;
+					activity.trackLabels3 = label3;
 				}
 				else {
 
-					activity.labels3 = TextUtil.newBuilderWith(label3, "@").append(activity.labels3).toString();
+					activity.trackLabels3 = TextUtil.newBuilderWith(label3, "@").append(activity.trackLabels3).toString();
 				}
 			}
 		}
 		
 		SharedPreferences.Editor editor = activity.prefs.edit();
 		
-		editor.putString("track_labels1", activity.labels1);
-		editor.putString("track_labels2", activity.labels2);
-		editor.putString("track_labels3", activity.labels3);
+		editor.putString("track_labels1", activity.trackLabels1);
+		editor.putString("track_labels2", activity.trackLabels2);
+		editor.putString("track_labels3", activity.trackLabels3);
 		
 		// important: commit changes
 		
@@ -204,7 +204,7 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 			// new path.
 			file.renameTo(trk3);
 	
-			activity.selectedTrack = trk3;
+			activity.selectedTrackFile = trk3;
 		}
 
         // refresh list

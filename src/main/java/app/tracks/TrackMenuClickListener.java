@@ -76,11 +76,11 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
             TextView tv;
             if (file.isDirectory() && file.equals(tla.trashDir)) {
                switch (which) {
-               case 1:
+               case 0:
                   tla.confirmRestore(file);
                   break;
-               case 2:
-                  tla.confirmDelete(file);
+               case 1:
+                  tla.confirmClearFolder(file);
                   break;
                }
                // Trash actions refresh the list right after the click.
@@ -94,10 +94,10 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      tla.showTrackDetails(file, "");
                      break;
                   case 1:
-                     tla.showMoveDialog(file, tla.trackDir, tla.restoreLabel);
+                     tla.moveFileTo(file, tla.trackDir, tla.restoreLabel);
                      break;
                   case 2:
-                     tla.showMoveDialog(file, null, tla.deleteLabel);
+                     tla.moveFileTo(file, null, tla.deleteLabel);
                      break;
                   case 3:
                      tla.viewFile(file);
@@ -134,24 +134,24 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                   }
                } else {
                   // the reversed menu uses item ids shifted by 10
-                  if (tla.reverseOrder) which += 10;
-                  String okLabel = tla.okLabel;
+                  if (tla.coursesMode) which += 10;
+                  String okLabel = tla.okText;
                   switch (which) {
                   case 0:
                   case 10:
                   {
                      String oldName = tla.getDisplayName(file);               
                      DialogBuilder dialog1 = new DialogBuilder(tla);
-                     dialog1.title = tla.newTrackTitle;
+                     dialog1.title = tla.loadCourseText;
                      dialog1.message = oldName;
                      LinearLayout cl3 = new LinearLayout(tla);
-                     cl3.setPadding(tla.dpUnit * 10, tla.dpUnit * 5, tla.dpUnit * 10, tla.dpUnit * 10);
+                     cl3.setPadding(tla.densityPx * 10, tla.densityPx * 5, tla.densityPx * 10, tla.densityPx * 10);
                      cl3.setOrientation(LinearLayout.VERTICAL);
                      int count = 0;
                      // The suggested name is the track prefix plus one more than the ".trk" files
                      // in recordDir, e.g. three files give "prefix-4".
-                     newName = tla.trackPrefix + "-";
-                     for (File file2 : tla.recordDir.listFiles()) {
+                     newName = tla.courseLabel + "-";
+                     for (File file2 : tla.coursesDir.listFiles()) {
                         if (file2.getName().endsWith(".trk")) count++;
                      }
                      newName += (count + 1);
@@ -164,7 +164,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      editText5.setTextSize(20);
                      // The name field is only shown in the forward menu; the reversed menu keeps
                      // just the share box.
-                     if (!tla.reverseOrder) {
+                     if (!tla.coursesMode) {
                         LinearLayout linearLayout = new LinearLayout(tla);
                         linearLayout.addView(tv);
                         linearLayout.addView(editText5);
@@ -173,12 +173,12 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      }
                   
                      CheckBox cb9 = dialog1.createCheckBox();
-                     cb9.setText("  " + tla.shareLabel);
+                     cb9.setText("  " + tla.reverseLabel);
                      cb9.setChecked(false);
                      cl3.addView(cb9);
                      dialog1.setContentView(cl3);
                      dialog1.setSecondButton(okLabel, new DialogActionListener2(tla, file, editText5, dialog1, cb9));
-                     dialog1.setFirstButton(tla.cancelLabel, new DialogButtonListener(dialog1, 6));
+                     dialog1.setFirstButton(tla.cancelText, new DialogButtonListener(dialog1, 6));
                      dialog1.showDialog(false);               
                   }
                   break;
@@ -187,9 +187,9 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                   {
                      String oldName2 = tla.getDisplayName(file);
                      SimpleDialogFragment dialog2 = new DialogBuilder(tla, oldName2);
-                     dialog2.message = tla.shareMessage;
+                     dialog2.message = tla.loadTrackText;
                      dialog2.setSecondButton(okLabel, new FileActionListener(tla, file, 0));
-                     dialog2.setFirstButton(tla.cancelLabel, new DismissDialogListener(11));
+                     dialog2.setFirstButton(tla.cancelText, new DismissDialogListener(11));
                      dialog2.showDialog(false);
                   }
                   break;
@@ -214,10 +214,10 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      // Status 2 or 3 means a Strava copy exists, so the Strava box is turned off.
                      int status = tla.trackStatus[index];
                      String oldName2 = tla.getDisplayName(file);
-                     SimpleDialogFragment dialog2 = new DialogBuilder(tla, tla.shareTitle);
+                     SimpleDialogFragment dialog2 = new DialogBuilder(tla, tla.uploadText);
                      dialog2.message = oldName2;
                      LinearLayout cl3 = new LinearLayout(tla);
-                     cl3.setPadding(tla.dpUnit * 8, tla.dpUnit * 10, tla.dpUnit * 10, tla.dpUnit * 10);
+                     cl3.setPadding(tla.densityPx * 8, tla.densityPx * 10, tla.densityPx * 10, tla.densityPx * 10);
                      cl3.setOrientation(LinearLayout.VERTICAL);
                      tv = dialog2.createCheckBox();
                      if (!tla.stracksUser.equals("")) {           
@@ -225,7 +225,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                         cl3.addView(tv);            
                      }
                      CheckBox cb9 = dialog2.createCheckBox();
-                     if (!tla.reverseOrder) {
+                     if (!tla.coursesMode) {
                         // The Strava box shows when a Strava token exists or no sTracks user is
                         // set.
                         if (!tla.stravaAccessToken.equals("") || tla.stracksUser.equals("")) {
@@ -233,7 +233,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                            if (status == 2 || status == 3) {
                               cb9.setChecked(false);
                               cb9.setEnabled(false);
-                              cb9.setText(" Strava (" + tla.stravaUnavailable + ")");                           
+                              cb9.setText(" Strava (" + tla.uploadedText + ")");                           
                            } else {
                               cb9.setChecked(true);
                            }
@@ -243,7 +243,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                
                      dialog2.setContentView(cl3);
                      dialog2.setSecondButton(okLabel, new DialogClickListener(tla, tv, file, cb9, 6));
-                     dialog2.setFirstButton(tla.cancelLabel, new DismissDialogListener(9));
+                     dialog2.setFirstButton(tla.cancelText, new DismissDialogListener(9));
                      dialog2.showDialog(false);               
                   }
                   break;
@@ -256,7 +256,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      String exportName2 = file.getName().replace(".trk", "").replace(".gpx", "");
                      // Without the full version export only shows an error message.
                      if (!sTracksRoot.fullVersion) {
-                        tla.showMessage(TextUtil.concatTwo("Export ", exportName2), tla.errorTitle);
+                        tla.showMessage(TextUtil.concatTwo("Export ", exportName2), tla.fullVersionText);
                         break;
                      }
                      // Both names are built from the ".trk" name; the listener picks the format
@@ -265,24 +265,24 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      File gpxFile = new File(exportDir, exportFile);
                      label = file.getName().replace(".trk", ".fit");
                      File fitFile = new File(exportDir, label);
-                     String exportTitle2 = tla.exportTitle;
+                     String exportTitle2 = tla.exportLabel;
                      exportName = tla.getDisplayName(file);
                      
                      DialogBuilder dialog2 = new DialogBuilder(tla, exportName);
                      tv = dialog2.createTextView();
-                     tv.setPadding(0, 0, tla.dpUnit * 5, tla.dpUnit * 5);
+                     tv.setPadding(0, 0, tla.densityPx * 5, tla.densityPx * 5);
                      tv.setTextSize(20);
                      tv.setText(exportTitle2);
                      
                      RadioGroup rg1 = new RadioGroup(tla);
                      RadioButton rb1 = dialog2.createRadioButton();
-                     rb1.setText(" " + tla.localLabel);
+                     rb1.setText(" " + tla.shareText);
                      // Ids 8001 to 8003 and 9001 to 9002 tell the chosen target and format apart
                      // in the listener.
                      rb1.setId(8001);
                      rg1.addView(rb1);
                      RadioButton rb2 = dialog2.createRadioButton();
-                     rb2.setText(" " + tla.stravaLabel);
+                     rb2.setText(" " + tla.storeText);
                      rb2.setId(8002);
                      rg1.addView(rb2);
                      RadioButton rb3 = dialog2.createRadioButton();
@@ -291,11 +291,11 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      if (tla.hasGarminApp) {
                         rb3.setText(" Garmin Connect");
                      } else {   
-                        rb3.setText(" " + tla.garminLabel);
+                        rb3.setText(" " + tla.openText);
                      }
                      rg1.check(8001);
                      TextView tv2 = dialog2.createTextView();
-                     tv2.setPadding(0, (tla.dpUnit * 10), tla.dpUnit * 5, tla.dpUnit * 5);
+                     tv2.setPadding(0, (tla.densityPx * 10), tla.densityPx * 5, tla.densityPx * 5);
                      tv2.setTextSize(19);
                      tv2.setText("Format");
                      RadioGroup rgFormat = new RadioGroup(tla);
@@ -309,7 +309,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      rgFormat.addView(rbGpx);
                      rgFormat.check(rbFit.getId());                 
                      LinearLayout cl3 = new LinearLayout(tla);
-                     cl3.setPadding(tla.dpUnit * 8, tla.dpUnit * 10, 0, tla.dpUnit * 8);
+                     cl3.setPadding(tla.densityPx * 8, tla.densityPx * 10, 0, tla.densityPx * 8);
                      cl3.setOrientation(LinearLayout.VERTICAL);
              	     cl3.addView(rg1);
              	     cl3.addView(tv2);
@@ -318,13 +318,13 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      final ProgressDialog progressDialog = new ProgressDialog(tla);
                      DialogBuilder dialog3 = dialog2;
                      dialog3.setSecondButton(okLabel, new ExportConfirmListener(tla, rg1, rgFormat, progressDialog, label, exportFile, file, fitFile, gpxFile, dialog3));
-                     dialog3.setFirstButton(tla.cancelLabel, new DeleteConfirmListener(tla, dialog3, 11));
+                     dialog3.setFirstButton(tla.cancelText, new DeleteConfirmListener(tla, dialog3, 11));
                      dialog3.showDialog(false);               
                   }
                   break;
             
                   case 6:
-                     tla.showMoveDialog(file, tla.trashDir, tla.trashMoveLabel);
+                     tla.moveFileTo(file, tla.trashDir, tla.deleteTrackLabel);
                      break;
             
                   case 7:
@@ -344,7 +344,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
                      break;
             
                   case 15:
-                     tla.showMoveDialog(file, tla.trashDir, tla.trashMoveLabelAlt);
+                     tla.moveFileTo(file, tla.trashDir, tla.deleteCourseLabel);
                      break;
                   }
                }

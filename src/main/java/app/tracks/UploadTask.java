@@ -47,7 +47,7 @@ public final class UploadTask extends BackgroundTask
                 if (trackListActivity.serverConnection.connect() != 0) {
                     trackListActivity.logDebug(trackListActivity.serverConnection.response);
                 }
-                else if (trackListActivity.uploadRoutes) {
+                else if (trackListActivity.coursesMode) {
                     final TracksClient client = trackListActivity.serverConnection;
                     if (files.length != 0) {
                         client.log("send: put-routes-trk");

@@ -14,6 +14,7 @@ import com.cyratia.share.activity.OptionsMenu;
 
 import app.dialog.DialogBuilder;
 import app.dialog.ListMenu;
+import app.dialog.SimpleDialogFragment;
 import app.handlers.DialogClickListener;
 import app.map.TileMapView;
 
@@ -34,39 +35,39 @@ public final class WayPointButtonListener implements View.OnClickListener
         switch (action) {
             case 0 : {
                 final WayPointMapActivity waypointMapActivity = activity;
-                final ListMenu optionsMenu = new OptionsMenu(this, waypointMapActivity.popupTheme, 3);
+                final ListMenu optionsMenu = new OptionsMenu(this, waypointMapActivity, 3);
                 optionsMenu.anchor = waypointMapActivity.buttonMyLocation;
-                optionsMenu.setWidth(waypointMapActivity.screenWidth / 2);
+                optionsMenu.width = waypointMapActivity.screenWidth / 2;
                 optionsMenu.height = -2;
                 // Adds at most nine map names and stops at the first name that fails needName, so
                 // every later name is dropped as well, even one that would pass.
                 for (int i = 0 ; i < 9 ; i += 1) {
-                    final String name = TileMapView.mapNames[i];
+                    final String name = TileMapView.MAP_NAMES[i];
                     if (!needName(waypointMapActivity, name)) break;
                     optionsMenu.addItem(name, 0, i);
                 }
                 // Fixed resource id for the popup animation.
                 optionsMenu.animationStyle = 2131492875;
-                optionsMenu.show(1, -10, 0);
+                optionsMenu.show2(1, -10, 0);
                 break;
             }
             case 1 : {
-                final DialogBuilder builder = new DialogBuilder(activity, activity.dialogTheme);
+                final DialogBuilder builder = new DialogBuilder(activity, SimpleDialogFragment.defaultTheme);
                 final View dialogView = builder.inflateView(2131230724);
-                ((TextView) dialogView.findViewById(2131100085)).setText(activity.nameLabel);
+                ((TextView) dialogView.findViewById(2131100085)).setText(activity.addressLabel);
                 final EditText nameField = (EditText) dialogView.findViewById(2131099833);
                 // Prefilled name and place; the selection index 13 puts the cursor at the end of
                 // both 13-character strings, and must change if the text changes.
                 nameField.setText("Stilfser Joch");
                 nameField.setSelection(13);
-                ((TextView) dialogView.findViewById(2131100076)).setText(activity.locationLabel);
+                ((TextView) dialogView.findViewById(2131100076)).setText(activity.cityLabel);
                 final EditText locationField = (EditText) dialogView.findViewById(2131099827);
                 locationField.setText("Stilfs, Italy");
                 locationField.setSelection(13);
                 final Geocoder geocoder = new Geocoder(activity);
                 // The OK listener receives both fields and a Geocoder so it can resolve the typed
                 // place itself.
-                builder.setPositiveButton(activity.okLabel, new DialogClickListener(activity, nameField, locationField, geocoder, 11));
+                builder.setPositiveButton(activity.searchLabel, new DialogClickListener(activity, nameField, locationField, geocoder, 11));
                 builder.setNegativeButton(activity.cancelLabel, new DismissDialogListener(13));
                 builder.show(false);
                 break;
@@ -92,13 +93,13 @@ public final class WayPointButtonListener implements View.OnClickListener
                 mapView.resetAnimation();
                 // Any running animation is reset first so the zoom step counts from the current
                 // level, not from an animation target.
-                mapView.animateTo(mapView.centerLonDeg, mapView.centerLatDeg, mapView.zoomLevel - 1, mapView.rotation);
+                mapView.animateTo(mapView.centerLatDeg, mapView.centerLonDeg, mapView.zoomLevel + 1, mapView.rotation);
                 break;
             }
             case 4 : {
                 final TileMapView mapView = activity.mapView;
                 mapView.resetAnimation();
-                mapView.animateTo(mapView.centerLonDeg, mapView.centerLatDeg, mapView.zoomLevel + 1, mapView.rotation);
+                mapView.animateTo(mapView.centerLatDeg, mapView.centerLonDeg, mapView.zoomLevel - 1, mapView.rotation);
                 break;
             }
             case 5 : {

@@ -1,6 +1,5 @@
 package com.cyratia.activity;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.cyratia.share.bluetooth.BluetoothLeService;
+import com.cyratia.share.compat.Activity;
+import com.cyratia.stracks.R;
 
 import app.handlers.ActionClickListener;
 import app.tracks.BleServiceConnection;

@@ -1,6 +1,7 @@
 package com.cyratia.activity;
 
 import com.cyratia.share.activity.FileExplorerActivity;
+import com.cyratia.stracks.R;
 
 /**
  * File explorer that only supplies its own top, bottom and menu icons.

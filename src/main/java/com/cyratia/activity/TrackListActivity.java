@@ -78,7 +78,6 @@ import app.tracks.RefreshTrackListTask;
 import app.tracks.ResultNotifier;
 import app.tracks.SelectIndexRunnable;
 import app.tracks.ToastRunnable;
-import app.tracks.TouchHandler;
 import app.tracks.TrackCancelListener;
 import app.tracks.TrackEditListener;
 import app.tracks.TrackExportListener;
@@ -131,7 +130,9 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 	public ArrayList<File> serverList;
 	public ArrayList<File> courseList;
 	public ArrayList<File> stravaFiles;
-	public ArrayList stravaList;
+	public ArrayList<String> stravaList;
+	public final ArrayList<String> trackLabels = new ArrayList<String>();
+	public final ArrayList<String> serverLabels = new ArrayList<String>();
 	public ListView trackListView;
 	public int[] trackStatus;
 	public View progressLayout;
@@ -270,6 +271,8 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 	public final String okText = "OK"; //english
 	public String cancelText        = "Cancel"; //english
 	public String continueText      = "Continue"; //english
+	public String yesText           = "Yes"; //english
+	public String noText            = "No"; //english
 	public String editText          = "Edit"; //english
 	public String downloadText      = "Download"; //english
 	public String uploadText        = "Upload"; //english
@@ -324,6 +327,9 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 	public SharedPreferences prefs;
 
 	public boolean destroyed = false;
+	public boolean refreshPending = false;
+	public boolean menuEnabled = true;
+	public String deviceName = "";
 
 	public String packageName;
 	public boolean coursesMode = false;
@@ -508,7 +514,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		}
 		String item = null;
 		for (int i = 0; i < stravaList.size(); i++) {
-			item = (String)stravaList.get(i);
+			item = stravaList.get(i);
 			// Entries begin with the date-time label, so the first prefix match is taken. If
 			// nothing matches, item keeps the last entry of the list.
 			if (item.startsWith(title)) {
@@ -648,7 +654,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 				name = null;
 				device = null;
 			}
-			TrackListActivity owner = (TrackListActivity) stravaApi.context;
+			TrackListActivity owner = (TrackListActivity) stravaApi.activity;
 			owner.showToast(name);
 
 			int start;
@@ -813,7 +819,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		String id = null;
 		String item;
 		for (int i = 0; i < stravaList.size(); i++) {
-			item = (String)stravaList.get(i);
+			item = stravaList.get(i);
 			// Only the first entry that starts with the name is used. Everything after "id=" up to
 			// the end of the entry is the id.
 			if (item.startsWith(name)) {
@@ -1008,7 +1014,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			showMessage(name, activeRecordingText);
 			return;
 		}
-		new NoopTrackWriter(trackFile).execute();
+		new NoopTrackWriter(trackFile).readAll();
 
 		DialogBuilder dialog = new DialogBuilder(this, name);
 		dialog.cancelable = false;
@@ -1524,7 +1530,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 
 			// Points are written by the export listener per track. The session message and
 			// checksum below are appended after it is started.
-			new TrackExportListener(this, t, encoder, progressDialog).execute();
+			new TrackExportListener(this, t, encoder, progressDialog).readAll();
 		}
 
 		long endTime = (new Date().getTime() - 631065600000L) / 1000L;
@@ -1558,7 +1564,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		WriterState writerState = new WriterState();
 		writerState.dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		writerState.dateFormat.setTimeZone(new SimpleTimeZone(0, "UTC"));
-		writerState.startTime = 0;
+		writerState.lastTime = 0;
 		writerState.count = 0;
 
 		try {
@@ -1573,10 +1579,10 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			dateFormat.setTimeZone(TimeZone.getDefault());
 			Date t = dateFormat.parse(isoName, new ParsePosition(0));
 			if (t != null) {
-				writerState.startTime = t.getTime();
+				writerState.lastTime = t.getTime();
 			}
 		} else {
-			writerState.startTime = new Date().getTime();
+			writerState.lastTime = new Date().getTime();
 		}
 		BufferedWriter writer = writerState.writer;
 
@@ -1609,7 +1615,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			e.printStackTrace();
 		}
 
-		new GpxExportHandler(this, inFile, progressDialog, writerState, count).execute();
+		new GpxExportHandler(this, inFile, progressDialog, writerState, count).readAll();
 		handler.post(new ResultNotifier(progressDialog, count, fileName, 0));
 	}
 
@@ -1805,7 +1811,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		packageName = getPackageName();
 		setContentView(R.layout.track_list_screen);
 		if (Build.VERSION.SDK_INT >= 35) {
-			applyWindowInsets(findViewById(R.id.track_list_screen));
+			applyStatusBarInset(findViewById(R.id.track_list_screen));
 		}
 		trackListView = (ListView)findViewById(R.id.track_list);
 		progressLayout = findViewById(R.id.server_dialog);
@@ -2006,7 +2012,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		trashTab.setBackgroundColor(colorHeader);
 		trashTab.setTextColor(colorTrashOn);
 
-		TouchHandler touchHandler = new TouchHandler(this, lgd3, lgd4, this, 0);
+		app.tracks.TextUtil touchHandler = new app.tracks.TextUtil(this, lgd3, lgd4, this, 0);
 		localTab.setOnTouchListener(touchHandler);
 		sTracksTab.setOnTouchListener(touchHandler);
 		stravaTab.setOnTouchListener(touchHandler);
@@ -2021,7 +2027,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		serverList = new ArrayList<File>();
 		courseList = new ArrayList<File>();
 		stravaFiles = new ArrayList<File>();
-		stravaList = new ArrayList();
+		stravaList = new ArrayList<String>();
 		listAdapter = new FileListAdapter(this, this, fileList);
 		trackListView.setAdapter(listAdapter);
 
@@ -2089,6 +2095,8 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			deleteTrackLabel  = "Track löschen";
 			deleteCourseLabel = "Route löschen";
 			continueText = "Weiter";
+			yesText      = "Ja";
+			noText       = "Nein";
 			editText    = "Bearbeiten";
 			downloadText = "Herunterladen";
 			uploadText  = "Hochladen";
@@ -2351,6 +2359,13 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		dialog.showListener = new DialogShowListener(this, listView, labelArray, mode, dialog, 1);
 
 		dialog.showDialog(false);
+	}
+
+	/**
+	 * A label list changed by a removal is written to the log, as the other list changes are.
+	 */
+	public final void updateLabels(String labels) {
+		logDebug("track_labels = " + labels);
 	}
 
 	public final void confirmDeleteTrack(File f, String data) {

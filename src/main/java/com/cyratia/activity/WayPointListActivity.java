@@ -5,7 +5,7 @@ import app.dialog.ItemClickListener;
 import app.dialog.MultiTouchListener;
 import app.dialog.ProgressDialog;
 import app.dialog.SimpleDialogFragment;
-import app.handlers.DeleteFileListener;
+import app.handlers.DialogActionListener2;
 import app.handlers.DialogButtonListener;
 import app.handlers.DialogConfirmListener;
 import app.handlers.GeocodeTask;
@@ -39,6 +39,7 @@ import com.cyratia.share.activity.DeleteConfirmListener;
 import com.cyratia.share.activity.FileSortComparator;
 import com.cyratia.share.activity.FileViewerActivity;
 import com.cyratia.share.compat.Activity;
+import com.cyratia.stracks.R;
 import com.cyratia.stracks.sTracksRoot;
 
 import java.io.File;
@@ -313,7 +314,7 @@ public class WayPointListActivity extends Activity {
                 dialogBuilder.title = deleteFileLabel;
                 dialogBuilder.message = name;
             }
-            dialogBuilder.setSecondButton(okLabel, new DeleteFileListener(this, file, dialogBuilder, checkBox, name));
+            dialogBuilder.setSecondButton(okLabel, new DialogActionListener2(this, file, dialogBuilder, checkBox, name));
             dialogBuilder.setFirstButton(cancelLabel, new DeleteConfirmListener(this, dialogBuilder, i));
             dialogBuilder.showDialog(false);
         } else if (itemId == 4) {

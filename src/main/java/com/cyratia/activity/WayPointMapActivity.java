@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import androidx.core.widget.c_2;
 
-import com.cyratia.R;
+import com.cyratia.stracks.R;
 import com.cyratia.share.activity.BackgroundTask;
 import com.cyratia.share.compat.Activity;
 
@@ -356,14 +356,14 @@ public class WayPointMapActivity extends Activity {
     waypointOverlay.mapView = mapView;
     mapView.postInvalidate();
     
-    waypointOverlay.dotBitmap = BitmapFactory.decodeResource(waypointOverlay.context.getResources(), R.drawable.green_dot);
-    waypointOverlay.pinBitmap = BitmapFactory.decodeResource(waypointOverlay.context.getResources(), R.drawable.map_pin);
+    waypointOverlay.dotBitmap = BitmapFactory.decodeResource(waypointOverlay.activity.getResources(), R.drawable.green_dot);
+    waypointOverlay.pinBitmap = BitmapFactory.decodeResource(waypointOverlay.activity.getResources(), R.drawable.map_pin);
     
     // home location
     
     if (homeLocation != null){
-      waypointOverlay.homeLatitude = homeLocation.getLatitude();
-      waypointOverlay.homeLongitude = homeLocation.getLongitude();
+      waypointOverlay.dotLat = homeLocation.getLatitude();
+      waypointOverlay.dotLon = homeLocation.getLongitude();
     }
 
     // draw waypoint data
@@ -398,12 +398,12 @@ public class WayPointMapActivity extends Activity {
 		if (isNewWaypoint || waypointName.startsWith("Home")){
 		  // no pin for new waypoints and home
 		} else if (mapLocation != null){
-			waypointOverlay.pinLatitude = mapLocation.getLatitude();
-			waypointOverlay.pinLongitude = mapLocation.getLongitude();
+			waypointOverlay.pinLat = mapLocation.getLatitude();
+			waypointOverlay.pinLon = mapLocation.getLongitude();
 			waypointOverlay.altitude = mapLocation.getAltitude();
 		} else {
-			waypointOverlay.pinLatitude = 0;
-			waypointOverlay.pinLongitude = 0;
+			waypointOverlay.pinLat = 0;
+			waypointOverlay.pinLon = 0;
 		}
 		
 		if (srtm3File != null){
@@ -419,9 +419,9 @@ public class WayPointMapActivity extends Activity {
 
 		// navigate to position
     waypointOverlay.altitude = mapLocation.getAltitude();
-    waypointOverlay.centerLatitude = mapLocation.getLatitude();
-    waypointOverlay.centerLongitude = mapLocation.getLongitude();
-    waypointOverlay.mapView.setCenter(waypointOverlay.centerLatitude, waypointOverlay.centerLongitude);
+    waypointOverlay.centerLat = mapLocation.getLatitude();
+    waypointOverlay.centerLon = mapLocation.getLongitude();
+    waypointOverlay.mapView.setCenter(waypointOverlay.centerLat, waypointOverlay.centerLon);
 	
     // start task
     if (srtmTask == null) return;

@@ -189,7 +189,7 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
 		 default:
 			// In the default mode, first is the dialog and second is the track file.
 			File trackFile = (File) second;
-			((TrackListActivity) activity).showTrack (trackFile, null);
+			((TrackListActivity) activity).showTrackDetails (trackFile, null);
 			((DialogBuilder) first).dismiss ();
 			break;
 		 }
