@@ -435,11 +435,11 @@ public abstract class sTracksInit extends sTracksTimer {
     }
     final TextView label = db.createTextView();
     label.setTextSize(16);
-    label.setText(" " + brightnessLabel + (screenBrightness <= 0 ? ":  system" : format(": %d %% ", screenBrightness)));
+    label.setText(" " + brightnessLabel + (displayBrightness <= 0 ? ":  system" : format(": %d %% ", displayBrightness)));
     box.addView(label);
     final SeekBar bar = new SeekBar(db.themedContext);
     bar.setMax(100);
-    bar.setProgress(Math.max(screenBrightness, 0));
+    bar.setProgress(Math.max(displayBrightness, 0));
     bar.setOnSeekBarChangeListener(new SeekBarChangeListener(this, label, db));
     box.addView(bar);
     db.setSecondButton(okLabel, new DeleteConfirmListener(this, boxes, 4));
@@ -452,7 +452,7 @@ public abstract class sTracksInit extends sTracksTimer {
     final LinearLayout box = column(db);
     final CheckBox baro = db.createCheckBox();
     baro.setText("  Barometer");
-    baro.setChecked(barometerEnabled);
+    baro.setChecked(useBarometerAltitude);
     baro.setEnabled(barometerSensor != null);
     box.addView(baro);
     final CheckBox gps = db.createCheckBox();

@@ -604,9 +604,8 @@ public abstract class sTracksLayout extends sTracksAccount {
   @Override
   public final void updateState() {
     currentTrack = trackWriter;
-    stateActive = trackActive;
-    stateConfirmed = trackRunning;
-    backgroundRecording = trackRunning;
+    // a recording goes on in the background only with location access
+    stateConfirmed = checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
     if (startButton == null) return;
     startButton.setText(trackRunning ? "Stop" : trackActive ? "Resume" : "Start");
     startButton.setBackgroundColor(trackRunning ? 0xFFA00000 : 0xFF008020);
@@ -768,9 +767,8 @@ public abstract class sTracksLayout extends sTracksAccount {
   public final void applyBrightness() {
     final WindowManager.LayoutParams lp = getWindow().getAttributes();
     // 0 leaves the brightness to the system
-    lp.screenBrightness = screenBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : screenBrightness / 100f;
+    lp.screenBrightness = displayBrightness <= 0 ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE : displayBrightness / 100f;
     getWindow().setAttributes(lp);
-    displayBrightness = screenBrightness;
   }
 
   /** The display style colours the panels: 1 and 3 are dark, 2 and 4 light. */
