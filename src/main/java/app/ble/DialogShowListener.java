@@ -15,6 +15,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener
         	
     @Override
     public final void onShow(DialogInterface dialog) {
+    	// the dialog's buttons exist now: scan/stop, connect/disconnect/done, connection list
+    	owner.viewHolder.scanButton = owner.viewHolder.firstButton;
+    	owner.viewHolder.connectButton = owner.viewHolder.secondButton;
+    	owner.viewHolder.doneButton = owner.viewHolder.secondButton;
+    	owner.viewHolder.menuAnchor = owner.viewHolder.thirdButton;
     	if (owner.active) { 
     		if (owner.titleText.equals("")) {
     			owner.startScan();

@@ -398,14 +398,14 @@ public final class DelayedLayoutRunnable implements Runnable {
 
             case 28:
                 StartupTask task28 = (StartupTask)obj;
-                task28.service.refresh();
+                task28.service.checkAnt();
                 break;
 
             default:
                 StartupTask task = (StartupTask) obj;
                 // Unlike case 28, waits one second on the calling thread before refreshing.
                 BackgroundTask.sleep(1000);
-                task.service.refresh();
+                task.service.checkAnt();
                 break;
         }
     }

@@ -84,15 +84,15 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     // Choosing the external maps folder while it is null falls back to the default
                     // folder, even though mapExternalSd stays true.
                     if (config.mapExternalSd && config.externalMapsFolder != null) {
-                        config.mapView.mapDir = config.externalMapsFolder;
-                        config.mapView.setMapPath(config.externalMapsFolder.getPath());
-                        config.mapView.loadMapDir(config.externalMapsFolder);
-                        config.mapView.reload(config.mapView.viewport);
+                        config.mapView.cacheDir = config.externalMapsFolder;
+                        config.externalMapsFolder.mkdirs();
+                        config.mapView.setMapSource(config.mapView.mapName);
+                        config.mapView.postInvalidate();
                     } else {
-                        config.mapView.mapDir = config.mapsFolder;
-                        config.mapView.setMapPath(config.mapsFolder.getPath());
-                        config.mapView.loadMapDir(config.mapsFolder);
-                        config.mapView.reload(config.mapView.viewport);
+                        config.mapView.cacheDir = config.mapsFolder;
+                        config.mapsFolder.mkdirs();
+                        config.mapView.setMapSource(config.mapView.mapName);
+                        config.mapView.postInvalidate();
 
                     }
                 }

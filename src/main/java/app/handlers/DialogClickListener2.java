@@ -159,17 +159,16 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
                location1.setLongitude(longitude);
                location1.setAltitude(altitude);
                Date date = (new GregorianCalendar()).getTime();
-               Waypoint waypoint1 = new Waypoint(name, StringUtil.formatDate("yyyy-MM-dd", date), StringUtil.formatDate("HH:mm:ss", date), location1.getLongitude(), location1.getLatitude(), location1.getAltitude());
+               Waypoint waypoint1 = new Waypoint(name, TextUtil.formatDate("yyyy-MM-dd", date), TextUtil.formatDate("HH:mm:ss", date), location1.getLongitude(), location1.getLatitude(), location1.getAltitude());
                // The waypoint file name is the entered name plus ".wpt". An existing waypoint with
                // the same name is replaced by the save.
-               File uploader2 = new File(dialog.waypointFolder, StringUtil.concat(name, ".wpt"));
+               File uploader2 = new File(dialog.waypointFolder, TextUtil.concatTwo(name, ".wpt"));
                waypoint1.save(uploader2);
                // Uploading happens only when a server user is configured.
                if (!dialog.userName.equals("")) {
                   TracksClient client = new TracksClient(dialog, dialog.clientVersion);
                   client.host = dialog.serverHost;
                   client.port = 9667;
-                  client.setFolder(dialog.serverFolder);
                   client.user = dialog.userName;
                   client.password = dialog.password;
                   new ActivityTask(dialog, client, uploader2).run();

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.cyratia.stracks.sTracksConfig;
 
 /**
- * Clears the config's reference to the ANT+ dialog's view once it is dismissed, so the menu can
- * open it again.
+ * Clears the config's references to a closed sensor dialog (the ANT+ rows, the Bluetooth scan
+ * screen), so the menu can open it again and the receiver stops updating it.
  */
 public final class DismissClearListener implements DialogInterface.OnDismissListener {
    public final sTracksConfig config;
@@ -19,5 +19,6 @@ public final class DismissClearListener implements DialogInterface.OnDismissList
    public final void onDismiss(DialogInterface dialog) {
       this.config.antSensorView = null;
       this.config.deviceView = null;
+      this.config.sensorHandler = null;
    }
 }

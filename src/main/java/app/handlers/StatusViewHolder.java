@@ -100,23 +100,23 @@ public final class StatusViewHolder extends BackgroundTask {
                     StravaClient strava = activity.stravaApi;
                     // Error and response are reset so a value left over from an earlier request
                     // cannot be taken for this upload's result.
-                    strava.error = "";
+                    strava.errorMessage = "";
                     strava.response = null;
                     String auth = "Bearer " + strava.accessToken;
                     try {
                         StravaUploader uploader = new StravaUploader(auth);
-                        uploader.addField("name", name);
-                        uploader.addField("data_type", format);
-                        uploader.addField("activity_type", "ride");
-                        uploader.addField("description", desc);
-                        uploader.addFile(target);
-                        strava.response = uploader.finish();
+                        uploader.writeField("name", name);
+                        uploader.writeField("data_type", format);
+                        uploader.writeField("activity_type", "ride");
+                        uploader.writeField("description", desc);
+                        uploader.writeFile(target);
+                        strava.response = uploader.readResponse();
                     } catch (Exception e) {
-                        strava.error = e.toString();
+                        strava.errorMessage = e.toString();
                     }
                     String response = strava.response;
                     if (response == null) {
-                        activity.showMessage("Strava Error", strava.error);
+                        activity.showMessage("Strava Error", strava.errorMessage);
                     } else {
                         // values are read up to the next comma, quotes removed
                         int j = response.indexOf("\"id\":");
@@ -159,12 +159,12 @@ public final class StatusViewHolder extends BackgroundTask {
                     for (int i = 10; i <= 100; i = i + 10) {
 
                         StravaClient strava = activity.stravaApi;
-                        strava.request(null, "https://www.strava.com/api/v3/uploads/" + id, "GET");
+                        strava.refreshAndExec(null, "https://www.strava.com/api/v3/uploads/" + id, "GET");
                         String response = strava.response;
                         String message;
                         String status;
                         if (response == null) {
-                            message = strava.error;
+                            message = strava.errorMessage;
                             status = "";
                         } else {
                             int j = response.indexOf("\"id\":");

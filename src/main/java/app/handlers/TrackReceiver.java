@@ -273,12 +273,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             }
                             // The open dialog is refreshed only when it shows the heart rate
                             // device type.
-                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("hrt")) {
-                                tracks.sensorHandler.deviceName = tracks.btHrateLastName;
-                                tracks.sensorHandler.deviceAddress = tracks.btHrateAddress;
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.serviceFilter.equals("hrt")) {
+                                tracks.sensorHandler.titleText = tracks.btHrateLastName;
+                                tracks.sensorHandler.subtitleText = tracks.btHrateAddress;
                                 tracks.sensorHandler.state = tracks.btHrateState;
-                                tracks.sensorHandler.setBattery(tracks.btHrateBattery);
-                                tracks.sensorHandler.update();
+                                tracks.sensorHandler.setBatteryText(tracks.btHrateBattery);
+                                tracks.sensorHandler.refreshView();
                             }
 
                         } else if (device.equals("bt_power")) {
@@ -336,14 +336,14 @@ public final class TrackReceiver extends BroadcastReceiver {
                             // of another type swallows it, and only with no dialog is a nonempty
                             // text shown as a message.
                             if(tracks.sensorHandler != null) {
-                                if(tracks.sensorHandler.deviceType.equals("pwr")) {
-                                    tracks.sensorHandler.message = powerText;
-                                    tracks.sensorHandler.messageColor = powerColor;
-                                    tracks.sensorHandler.deviceName = tracks.btPowerLastName;
-                                    tracks.sensorHandler.deviceAddress = tracks.btPowerAddress;
+                                if(tracks.sensorHandler.serviceFilter.equals("pwr")) {
+                                    tracks.sensorHandler.pendingMessage = powerText;
+                                    tracks.sensorHandler.pendingColor = powerColor;
+                                    tracks.sensorHandler.titleText = tracks.btPowerLastName;
+                                    tracks.sensorHandler.subtitleText = tracks.btPowerAddress;
                                     tracks.sensorHandler.state = tracks.btPowerState;
-                                    tracks.sensorHandler.setBattery(tracks.btPowerBattery);
-                                    tracks.sensorHandler.update();
+                                    tracks.sensorHandler.setBatteryText(tracks.btPowerBattery);
+                                    tracks.sensorHandler.refreshView();
                                 }
                             } else if (!powerText.equals("")) {
                                 tracks.showMessage(powerText, false);
@@ -375,12 +375,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if(msg.equals("message")) {
                                 tracks.showMessage(val, false);
                             }
-                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("cad")) {
-                                tracks.sensorHandler.deviceName = tracks.btCadenceName;
-                                tracks.sensorHandler.deviceAddress = tracks.btCadenceAddress;
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.serviceFilter.equals("cad")) {
+                                tracks.sensorHandler.titleText = tracks.btCadenceName;
+                                tracks.sensorHandler.subtitleText = tracks.btCadenceAddress;
                                 tracks.sensorHandler.state = tracks.btCadenceState;
-                                tracks.sensorHandler.setBattery(tracks.btCadenceBattery);
-                                tracks.sensorHandler.update();
+                                tracks.sensorHandler.setBatteryText(tracks.btCadenceBattery);
+                                tracks.sensorHandler.refreshView();
                             }
                         } else if(device.equals("bt_temperature")) {
                             if(msg.equals("connected")) {
@@ -407,12 +407,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if (msg.equals("message")) {
                                 tracks.showMessage(val, false);
                             }
-                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("tmp")) {
-                                tracks.sensorHandler.deviceName = tracks.btTempName;
-                                tracks.sensorHandler.deviceAddress = tracks.btTempAddress;
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.serviceFilter.equals("tmp")) {
+                                tracks.sensorHandler.titleText = tracks.btTempName;
+                                tracks.sensorHandler.subtitleText = tracks.btTempAddress;
                                 tracks.sensorHandler.state = tracks.btTempState;
-                                tracks.sensorHandler.setBattery(tracks.btTempBattery);
-                                tracks.sensorHandler.update();
+                                tracks.sensorHandler.setBatteryText(tracks.btTempBattery);
+                                tracks.sensorHandler.refreshView();
                             }
                         } else if (device.equals("bt_fitness")) {
                             if(msg.equals("connected")) {
@@ -439,12 +439,12 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if (msg.equals("message")) {
                                 tracks.showMessage(val, false);
                             }
-                            if(tracks.sensorHandler != null && tracks.sensorHandler.deviceType.equals("fit")) {
-                                tracks.sensorHandler.deviceName = tracks.btFitnessName;
-                                tracks.sensorHandler.deviceAddress = tracks.btFitnessAddress;
+                            if(tracks.sensorHandler != null && tracks.sensorHandler.serviceFilter.equals("fit")) {
+                                tracks.sensorHandler.titleText = tracks.btFitnessName;
+                                tracks.sensorHandler.subtitleText = tracks.btFitnessAddress;
                                 tracks.sensorHandler.state = tracks.btFitnessState;
-                                tracks.sensorHandler.setBattery(tracks.btFitnessBattery);
-                                tracks.sensorHandler.update();
+                                tracks.sensorHandler.setBatteryText(tracks.btFitnessBattery);
+                                tracks.sensorHandler.refreshView();
                             }
 
                         } else if(device.equals("ant")) {

@@ -272,7 +272,7 @@ public final class ActivityTask extends BackgroundTask {
                     pause(1500);
                 } else {
                     ((sTracksLayout) t).showStatus("Download " + tile.getName(), false);
-                    boolean downloaded = loader.downloadTile(tile, ((sTracksLayout) t).mapTileSource);
+                    boolean downloaded = loader.downloadTile(tile, ((sTracksLayout) t).progressDialog);
                     if (!downloaded) {
                         ((sTracksLayout) t).showError(tile.getName(), "Download failed.");
                         return;

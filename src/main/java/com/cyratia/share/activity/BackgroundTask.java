@@ -425,7 +425,7 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
 
         File selectedFile = gpsPlayer.file;
         GpsPlaybackReader gpsReader = new GpsPlaybackReader(gpsPlayer, selectedFile);
-        gpsReader.execute(); }
+        gpsReader.readAll(); }
       break;
 
       //=========================================================================
