@@ -90,7 +90,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         			sTracks.btFitnessConnectAddress = "";
         			sTracks.btFitnessState = 0;
         		}
-        		((DeviceEventHandler) owner).dialog.updateSensorViews(true);
+        		((DeviceEventHandler) owner).dialog.refreshDevices(true);
         		if (owner.state == 0) {
         			owner.subtitleText = "";
         			owner.titleText = "";

@@ -103,7 +103,7 @@ public final class MapTimerTask extends TimerTask {
                             overlay.redrawNeeded = true;
                             layout.mapView.postInvalidate();
 
-                            String url = TextUtil.appendTwo(new StringBuilder(), layout.baseDir, "/local/data/SRTM3/all");
+                            String url = TextUtil.appendTwo(new StringBuilder(), layout.baseDir.getPath(), "/local/data/SRTM3/all");
                             sTracksActivity activity = (sTracksActivity) layout;
                             Srtm3Loader loader = new Srtm3Loader(activity, layout.srtm3Folder, layout.lastLocation, url, 0);
                             new com.cyratia.share.activity.ActivityTask(activity, tileFile, loader, 4).launch();
@@ -124,7 +124,7 @@ public final class MapTimerTask extends TimerTask {
                     // An empty list is skipped by the size check above.
                     File file = (File) activity.fileList.get(0);
                     String label = activity.formatTrackLabel(file, false);
-                    activity.labels.set(0, label);
+                    activity.trackLabels.set(0, label);
                     activity.handler.post(new DelayedLayoutRunnable(21, this));
                 }
                 break;

@@ -34,9 +34,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 
 		TrackRewriter tf = new TrackRewriter(this, fp, DEFAULT_TRACK_TYPE);
 		altitudeChart.clearSeries(3);
-		trackOverlay.courseLoaded = true;
-		trackOverlay.coursePoints.clear();
-		trackOverlay.courseMarkers.clear();
+		trackOverlay.routeA.clear();
+		trackOverlay.routeB.clear();
 		trackOverlay.resetBounds();
 		mapView.setRotation(0f);
 
@@ -150,7 +149,7 @@ public abstract class sTracksTrack extends sTracksBasic {
 		calibrationCount = 0;							// #calibrations
 		if (!simulationMode) {
 			setServiceState(1);
-			mapView.enableCommands(17);
+			mapView.setZoomAndRefresh(17);
 		}
 	}
 
@@ -235,8 +234,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 		if (!m_is_simtra) sendServiceCommand("stop", null, null);		
 		writeLog("current_break: " + formatDuration(breakTime));
 		// The closing point of a pending break is written only if a location exists and the break
-		// reached minBreakTime; shorter breaks stay in breakTime.
-		if (lastLocation != null && breakTime >= minBreakTime) {			// end current part, reuse last point
+		// reached breakLimit; shorter breaks stay in breakTime.
+		if (lastLocation != null && breakTime >= breakLimit) {			// end current part, reuse last point
 			PackedPoint pt = new PackedPoint();
 			pt.setValues(1, currentTime, lastLocation.getLongitude(), lastLocation.getLatitude(), getAltitude(), lastLocation.getAccuracy(), speed, trackDistance, getClimb(), heartRate, (int) (power + 0.5f), (int) (cadence + 0.5f), (int) (temperature + 0.5f));
 			trackWriter.writeSample(pt);
@@ -277,7 +276,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 		// Loading replays through the timer in simulation mode, which suppresses events, dialogs
 		// and service state changes.
 		simulationMode = true;
-		rn.setText(iface.getLabel());
+		trackLoading = true;
+		rn.setText(iface.readName());
 		dt.setText("00:00 h");	
 
 		new StatusViewHolder(this, resume, track_file, iface, pb, dt, db).start();
