@@ -38,8 +38,8 @@ public final class ConfigClickListener implements View.OnClickListener {
                     config.stravaUser = "";
                     config.stravaExpiresAt = 0L;
 
-                    // The background task runs only if a session object exists.
-                    if (config.stravaCode != null) {
+                    // The background task shows the cleared account.
+                    if (config.stravaAccessToken != null) {
                         new BackgroundTask(5, config).launch();
                     }
                 }
@@ -49,8 +49,8 @@ public final class ConfigClickListener implements View.OnClickListener {
                 sTracksRoot root = this.config;
                 // The button stays disabled while the sync runs; re-enabling it is left to the
                 // task.
-                root.syncButton.setEnabled(false);
-                root.syncDateText.setText("bis");
+                root.stravaActionButton.setEnabled(false);
+                root.stravaExpiryView.setText("bis");
                 StravaClient client = root.stravaClient;
                 // Zero expiry marks the token as expired, so the task has to refresh it first.
                 client.expiresAt = 0L;

@@ -96,27 +96,27 @@ public final class StatusViewHolder extends BackgroundTask {
                 // runs.
                 if (!format.equals("gpx") && !format.equals("fit")) {
                     activity.showMessage("Strava Upload", "Unsupported Format: " + format);
-                } else if (activity.connectStrava(true)) {
-                    StravaClient strava = activity.strava;
+                } else if (activity.requireStravaLogin(true)) {
+                    StravaClient strava = activity.stravaApi;
                     // Error and response are reset so a value left over from an earlier request
                     // cannot be taken for this upload's result.
-                    strava.error = "";
+                    strava.errorMessage = "";
                     strava.response = null;
                     String auth = "Bearer " + strava.accessToken;
                     try {
-                        StravaUploader uploader = new StravaUploader(auth);
-                        uploader.addField("name", name);
-                        uploader.addField("data_type", format);
-                        uploader.addField("activity_type", "ride");
-                        uploader.addField("description", desc);
-                        uploader.addFile(target);
-                        strava.response = uploader.finish();
+                        StravaUploader uploader = new StravaUploader(strava.url("/api/v3/uploads"), auth);
+                        uploader.writeField("name", name);
+                        uploader.writeField("data_type", format);
+                        uploader.writeField("activity_type", "ride");
+                        uploader.writeField("description", desc);
+                        uploader.writeFile(target);
+                        strava.response = uploader.readResponse();
                     } catch (Exception e) {
-                        strava.error = e.toString();
+                        strava.errorMessage = e.toString();
                     }
                     String response = strava.response;
                     if (response == null) {
-                        activity.showMessage("Strava Error", strava.error);
+                        activity.showMessage("Strava Error", strava.errorMessage);
                     } else {
                         // values are read up to the next comma, quotes removed
                         int j = response.indexOf("\"id\":");
@@ -158,13 +158,13 @@ public final class StatusViewHolder extends BackgroundTask {
                     // per pass this waits roughly ten seconds.
                     for (int i = 10; i <= 100; i = i + 10) {
 
-                        StravaClient strava = activity.strava;
-                        strava.request(null, "https://www.strava.com/api/v3/uploads/" + id, "GET");
+                        StravaClient strava = activity.stravaApi;
+                        strava.refreshAndExec(null, strava.url("/api/v3/uploads/" + id), "GET");
                         String response = strava.response;
                         String message;
                         String status;
                         if (response == null) {
-                            message = strava.error;
+                            message = strava.errorMessage;
                             status = "";
                         } else {
                             int j = response.indexOf("\"id\":");

@@ -230,8 +230,16 @@ public final class StravaClient {
         return response.substring(idx_data, idx_end);
     }
 
+    /**
+     * The API base address is the setting strava_url (Strava's own address by default), so that a
+     * run can point the client at a stand-in.
+     */
+    public final String url(String path) {
+        return activity.getSharedPreferences("sTracksPrefsFile", 0).getString("strava_url", "https://www.strava.com") + path;
+    }
+
     public final void fetchAthleteName(String[] userNames) {
-        String urlString = "https://www.strava.com/api/v3/athlete";
+        String urlString = url("/api/v3/athlete");
         String request_mode = "GET";
         refreshAndExec(null, urlString, request_mode);
         if (response != null) {
@@ -286,7 +294,7 @@ public final class StravaClient {
         } else {
             params = "api/v3/oauth/token?client_id=YOUR_CLIENT_ID&client_secret=YOUR_CLIENT_SECRET&grant_type=refresh_token&refresh_token=" + refreshToken;
         }
-        String tokenUrl = "https://www.strava.com:443";
+        String tokenUrl = url("");
         if ((params.length() > 0) && !params.startsWith("/")) {
             params = "/".concat(params);
         }
@@ -415,7 +423,7 @@ public final class StravaClient {
 	                    cx.writeLog("refresh_token: ***");
 	                    cx.writeLog("expires at:    " + date +" "+time);
 	                    cx.writeLog("");
-	                    cx.saveState(true);
+	                    cx.writeConfig(true);
 	                    cx.showNotice("Strava Token  "+time,false);
 	                }
                 }

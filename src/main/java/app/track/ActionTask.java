@@ -93,7 +93,7 @@ public final class ActionTask extends BackgroundTask {
                 TrackListActivity activity = (TrackListActivity) target;
                 StravaClient client = activity.stravaApi;
                 String id = (String) payload;
-                String url = "https://www.strava.com/api/v3/activities/" + id;
+                String url = client.url("/api/v3/activities/" + id);
                 // A null response after the call is taken as failure.
                 client.refreshAndExec(null, url, "DELETE");
                 if (activity.stravaApi.response == null) {

@@ -113,9 +113,9 @@ public final class PellaVanTask extends BackgroundTask {
          if ((value & 2) > 0 && self.requireStravaLogin(false)) {
             self.setStatusText("www.strava.com");            
             StravaClient client = self.stravaApi;
-            client.refreshAndExec(null, "https://www.strava.com/api/v3/athlete", "GET");
+            client.refreshAndExec(null, client.url("/api/v3/athlete"), "GET");
             if (client.response != null) {
-               client.refreshAndExec(null, "https://www.strava.com/api/v3/athletes/" + client.extractJsonValue("id", 0) + "/stats", "GET");
+               client.refreshAndExec(null, client.url("/api/v3/athletes/" + client.extractJsonValue("id", 0) + "/stats"), "GET");
                String response = client.response;
                if (response != null) {
                   int start = response.indexOf("\"all_ride_totals\"");
@@ -133,23 +133,23 @@ public final class PellaVanTask extends BackgroundTask {
                }
             }
 
-            self.stravaRideCount = client.statusCode;
+            self.stravaCount = client.statusCode;
             // Distance arrives in metres and is kept in kilometres, e.g. 123456 becomes 123.456.
-            self.stravaDistance = client.flags * 0.001f;
-            self.stravaElevation = client.state;
+            self.stravaTotalDistance = client.flags * 0.001f;
+            self.stravaTotalAscent = client.state;
             self.stravaFiles.clear();
             self.stravaList.clear();
             
             // Loads page 1 of the activity list; further pages come from the command-1 task below.
-            int total = self.loadStravaActivities(1);
+            int total = self.downloadActivities(1);
             if (self.currentDir == self.stravaDir) {
-               tv = self.countView;
+               tv = self.stravaTab;
                Locale locale = Locale.US;
                tv.setText("" + total);
             }
             // A loaded count that differs from the athlete's ride count means more pages exist, so
             // paging continues in the background.
-            if (total != self.stravaRideCount) {
+            if (total != self.stravaCount) {
                (new PellaVanTask(self, total)).execute();
             }
          }
@@ -164,19 +164,19 @@ public final class PellaVanTask extends BackgroundTask {
          TrackListActivity tla = (TrackListActivity)this.activity;
          // Pages 2 to 20 are fetched; a page with fewer than 100 entries is taken as the last one.
          while (i <= 20) {
-            int count = tla.loadStravaActivities(i);
+            int count = tla.downloadActivities(i);
             this.count += count;
             if (tla.currentDir == tla.stravaDir) {
                // Counter updates go through the handler because views may only be touched on the
                // UI thread.
-               tla.handler.post(new UpdateRunnable(this, 0));
+               tla.handler.post(new TrackLabelRunnable(this, 0));
             }
             if (count < 100) break;
             i += 1;
          }
          // Pause before the final update posted after paging.
          BackgroundTask.sleep(2000);
-         tla.handler.post(new UpdateRunnable(this, 1));
+         tla.handler.post(new TrackLabelRunnable(this, 1));
          break;
       }
       default: {

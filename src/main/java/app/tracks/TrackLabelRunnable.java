@@ -23,13 +23,13 @@ public final class TrackLabelRunnable implements Runnable
     {
         switch (kind) {
             case 0:
-                TrackListActivity activity = (TrackListActivity)PellaVanTask_holder.target;
+                TrackListActivity activity = (TrackListActivity)PellaVanTask_holder.activity;
                 // The empty-string prefix turns the int total into text.
-                activity.stravaView.setText("" + PellaVanTask_holder.total);
+                activity.stravaTab.setText("" + PellaVanTask_holder.count);
                 break;
 
             default:
-                ((TrackListActivity)PellaVanTask_holder.target).stravaView.setText("Strava");
+                ((TrackListActivity)PellaVanTask_holder.activity).stravaTab.setText("Strava");
                 break;
         }
     }

@@ -520,7 +520,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			return false;
 		}
 
-		String url = "https://www.strava.com/api/v3/activities/" + id;
+		String url = stravaApi.url("/api/v3/activities/" + id);
 		stravaApi.refreshAndExec(null, url, "GET");
 
 		String info;
@@ -602,7 +602,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			}
 
 			////// get laps
-			url = "https://www.strava.com/api/v3/activities/" + id + "/laps";
+			url = stravaApi.url("/api/v3/activities/" + id + "/laps");
 			stravaApi.refreshAndExec(null, url, "GET");
 
 			int laps;
@@ -648,7 +648,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 				name = null;
 				device = null;
 			}
-			TrackListActivity owner = (TrackListActivity) stravaApi.context;
+			TrackListActivity owner = (TrackListActivity) stravaApi.activity;
 			owner.showToast(name);
 
 			int start;
@@ -669,7 +669,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			stream = stream.concat(",cadence");
 			stream = stream.concat(",watts");
 			stream = stream.concat(",temp");
-			url = "https://www.strava.com/api/v3/activities/" + id + "/streams/" + stream + "?resolution=high";
+			url = stravaApi.url("/api/v3/activities/" + id + "/streams/" + stream + "?resolution=high");
 			stravaApi.refreshAndExec(null, url, "GET");
 
 			String txt = stravaApi.response;
@@ -831,7 +831,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 	}
 
 	public final int downloadActivities(int page) {
-		String url = "https://www.strava.com/api/v3/athlete/activities?page=" + page + "&per_page=100";
+		String url = stravaApi.url("/api/v3/athlete/activities?page=" + page + "&per_page=100");
 		stravaApi.refreshAndExec(null, url, "GET");
 
 		ArrayList list = new ArrayList();

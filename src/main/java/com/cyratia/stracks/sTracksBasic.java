@@ -908,7 +908,7 @@ public abstract class sTracksBasic extends sTracksRoot {
 
   public final void openStravaAuth() {
     final Intent intent = new Intent(Intent.ACTION_VIEW);
-    final Uri data = Uri.parse("https://www.strava.com/oauth/authorize?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=http://redirect.example/android/strava_redirect.html&state=mystate&approval_prompt=auto&scope=activity:write,activity:read");
+    final Uri data = Uri.parse(stravaClient.url("/oauth/authorize?client_id=YOUR_CLIENT_ID&response_type=code&redirect_uri=http://redirect.example/android/strava_redirect.html&state=mystate&approval_prompt=auto&scope=activity:write,activity:read"));
     intent.setData(data);
     // Restricted to the Chrome package. Without Chrome installed, startActivity fails and only a
     // message is shown.

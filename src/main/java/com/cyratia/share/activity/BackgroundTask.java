@@ -228,8 +228,8 @@ public final class BackgroundTask extends app.dialog.BackgroundTask {
       case 5: {
         String[] nameBuf = { "", "", "" };
 
-        if ((((sTracksConfig) target).stravaCode != null)
-          && !((sTracksConfig) target).stravaCode.equals("")) {
+        if ((((sTracksConfig) target).stravaAccessToken != null)
+          && !((sTracksConfig) target).stravaAccessToken.equals("")) {
 
           // get athlete data
           //=========================================================================

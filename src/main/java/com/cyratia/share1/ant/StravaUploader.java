@@ -18,11 +18,11 @@ public final class StravaUploader implements AntPlusBikePowerPcc.ICalculatedWhee
     public final Object connection;
     public Object output;
 
-    public StravaUploader(String auth) throws IOException {
+    public StravaUploader(String address, String auth) throws IOException {
         // The timestamp makes the boundary unlikely to occur in the uploaded file.
         String str = "===" + System.currentTimeMillis() + "===";
         this.boundary = str;
-        URL url = new URL("https://www.strava.com/api/v3/uploads");
+        URL url = new URL(address);
         URLConnection openConnection = url.openConnection();
         this.connection = openConnection;
         ((HttpURLConnection) openConnection).setRequestMethod("POST");
