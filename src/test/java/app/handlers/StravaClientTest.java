@@ -1,0 +1,128 @@
+package app.handlers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import app.dialog.ProgressDialog;
+import app.track2.PackedPoint;
+import app.track2.TrackWriter;
+
+import com.cyratia.activity.TrackListActivity;
+import com.cyratia.stracks.sTracksActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// the Strava jobs against the stand-in stubs/strava_server.py on 127.0.0.1, reached through the setting strava_url
+@RunWith(RobolectricTestRunner.class)
+public class StravaClientTest {
+    static Process server;
+    static String address;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File data = Files.createTempDirectory("strava").toFile();
+        Files.writeString(new File(data, "athlete.txt").toPath(), "Anna Rider\n");
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = new ProcessBuilder("python3", "stubs/strava_server.py", data.getPath(), "" + port)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals("ready", new BufferedReader(new InputStreamReader(server.getInputStream())).readLine());
+        address = "http://127.0.0.1:" + port;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void connectUploadListAndRefusedDownload() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0);
+        prefs.edit().putString("strava_url", address).commit();
+
+        // connect: the browser opens the sign-in page, which sends it back through the redirect intent
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        main.openStravaAuth();
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(main).getNextStartedActivity().getDataString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String redirect = page.getHeaderField("Location");
+        assertTrue(redirect, redirect.startsWith("oauth://stracks/strava?state=mystate&code="));
+        main.handleActivityIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        waitFor(() -> "Anna Rider".equals(prefs.getString("strava_user", "")));
+        String token = prefs.getString("strava_access_token", "");
+        assertFalse(token.isEmpty());
+        // an expiring token is refreshed before the next request
+        prefs.edit().putLong("strava_expires_at", 0).commit();
+
+        File tracks = new File(Files.createTempDirectory("stracks").toFile(), "Tracks");
+        new File(tracks.getParentFile(), "tmp").mkdirs();
+        tracks.mkdirs();
+        File track = new File(tracks, "2024-05-01-10-30.trk");
+        TrackWriter writer = new TrackWriter(track);
+        writer.writeHeader("Morning ride", "", null, null, null);
+        for (int i = 0; i < 5; i++) {
+            PackedPoint p = new PackedPoint();
+            // 2024-05-01 10:30 UTC, a point each 10 s and 100 m
+            p.setValues(0, 1714559400000L + i * 10000L, 8.5 + i * 0.001, 47.25, 400 + i, 5, 10, i * 100, i, 120 + i, 200, 80, 0);
+            writer.writeSample(p);
+        }
+        writer.close();
+
+        TrackListActivity list = Robolectric.buildActivity(TrackListActivity.class,
+                new Intent().putExtra("extra_track_folder", tracks.getPath())).setup().get();
+        // the upload dialog's Strava box, as uploadFile starts it behind the paid-version check
+        ProgressDialog dialog = new ProgressDialog(list);
+        dialog.createContent();
+        StatusViewHolder upload = new StatusViewHolder(list, "fit", track, dialog, "Morning ride", "first upload", false);
+        upload.execute();
+        waitFor(() -> !upload.thread.isAlive());
+        assertNotEquals(token, prefs.getString("strava_access_token", ""));
+
+        // the finished upload refreshes the Strava list, which the Strava tab shows
+        waitFor(() -> list.stravaList.size() == 1);
+        list.stravaTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        waitFor(() -> list.fileList.size() == 1);
+        String label = (String) list.stravaList.get(0);
+        assertTrue(label, label.startsWith("2024-05-01 10:30") && label.contains(" id="));
+        assertEquals("2024-05-01-10-30", list.fileList.get(0).getName());
+
+        // the free version refuses to download it back as a track
+        File copy = new File(list.tmpDir, "copy.trk");
+        assertFalse(list.downloadStravaActivity(copy, "2024-05-01 10:30"));
+        assertFalse(copy.exists());
+    }
+}
