@@ -2046,6 +2046,10 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		// The temporary folder is shared with the Strava client as its save location.
 		tmpDir     = stravaApi.saveDir = new File(baseDir, "tmp");
 
+		// The folders this screen writes to are made on first use.
+		tmpDir.mkdirs();
+		exportDir.mkdirs();
+		logDir.mkdirs();
 		File logFile = new File(logDir, "tracklist_log.txt");
 		try {
 			log = new BufferedWriter(new FileWriter(logFile, false));
@@ -2157,6 +2161,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		trashDir = new File(trackDir, "Trash");
 		stravaDir = new File(trackDir, "Strava");
 		serverDir = new File(trackDir, "Server");
+		trashDir.mkdirs();
 
 		serverConnection = new WebLoginCallback(this, this, density, 2);
 		serverConnection.host = serverHost;
