@@ -66,7 +66,7 @@ public final class PellaVanTask extends BackgroundTask {
             if (self.serverConnection.connect() != 0) {
                self.logDebug(self.serverConnection.response);
             } else {
-               if (self.reverseOrder) {
+               if (self.coursesMode) {
                   trackList = self.serverConnection.listRoutes(1);
                } else {
                   trackList = self.serverConnection.listRoutes(0);
@@ -76,7 +76,7 @@ public final class PellaVanTask extends BackgroundTask {
                // matches a file index.
                while (i < trackList.size()) {
                   String trackName = trackList.get(i);
-                  if (self.reverseOrder) {
+                  if (self.coursesMode) {
                      // the file is named after the first word, the label keeps it shortened
                      int j = trackName.indexOf(" ");
                      if (j != -1) {
@@ -104,9 +104,9 @@ public final class PellaVanTask extends BackgroundTask {
             
             // Reversed order sorts files and labels separately, so they stay aligned only if both
             // comparators order the same way.
-            if (self.reverseOrder) {
-               Collections.sort(self.serverList, self.reverseFileComparator);
-               Collections.sort(self.serverLabels, self.reverseLabelComparator);
+            if (self.coursesMode) {
+               Collections.sort(self.serverList, self.sortByName);
+               Collections.sort(self.serverLabels, self.sortBySize);
             }
          }
          
