@@ -104,7 +104,7 @@ public final class StatusViewHolder extends BackgroundTask {
                     strava.response = null;
                     String auth = "Bearer " + strava.accessToken;
                     try {
-                        StravaUploader uploader = new StravaUploader(auth);
+                        StravaUploader uploader = new StravaUploader(strava.url("/api/v3/uploads"), auth);
                         uploader.writeField("name", name);
                         uploader.writeField("data_type", format);
                         uploader.writeField("activity_type", "ride");
@@ -159,7 +159,7 @@ public final class StatusViewHolder extends BackgroundTask {
                     for (int i = 10; i <= 100; i = i + 10) {
 
                         StravaClient strava = activity.stravaApi;
-                        strava.refreshAndExec(null, "https://www.strava.com/api/v3/uploads/" + id, "GET");
+                        strava.refreshAndExec(null, strava.url("/api/v3/uploads/" + id), "GET");
                         String response = strava.response;
                         String message;
                         String status;
