@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // the Strava jobs against the stand-in stubs/strava_server.py on 127.0.0.1, reached through the setting strava_url
 @RunWith(RobolectricTestRunner.class)
@@ -75,13 +76,14 @@ public class StravaClientTest {
         prefs.edit().putString("strava_url", address).commit();
 
         // connect: the browser opens the sign-in page, which sends it back through the redirect intent
-        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        ActivityController<sTracksActivity> launcher = Robolectric.buildActivity(sTracksActivity.class).setup();
+        sTracksActivity main = launcher.get();
         main.openStravaAuth();
         HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(main).getNextStartedActivity().getDataString()).openConnection();
         page.setInstanceFollowRedirects(false);
         String redirect = page.getHeaderField("Location");
         assertTrue(redirect, redirect.startsWith("oauth://stracks/strava?state=mystate&code="));
-        main.handleActivityIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
+        launcher.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
         waitFor(() -> "Anna Rider".equals(prefs.getString("strava_user", "")));
         String token = prefs.getString("strava_access_token", "");
         assertFalse(token.isEmpty());
@@ -115,10 +117,11 @@ public class StravaClientTest {
         // the finished upload refreshes the Strava list, which the Strava tab shows
         waitFor(() -> list.stravaList.size() == 1);
         list.stravaTab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        waitFor(() -> list.fileList.size() == 1);
+        waitFor(() -> list.fileList.equals(list.stravaFiles));
+        assertEquals(list.stravaDir, list.currentDir);
+        assertEquals("2024-05-01-10-30", list.fileList.get(0).getName());
         String label = (String) list.stravaList.get(0);
         assertTrue(label, label.startsWith("2024-05-01 10:30") && label.contains(" id="));
-        assertEquals("2024-05-01-10-30", list.fileList.get(0).getName());
 
         // the free version refuses to download it back as a track
         File copy = new File(list.tmpDir, "copy.trk");
