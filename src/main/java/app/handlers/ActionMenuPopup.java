@@ -343,8 +343,8 @@ public final class ActionMenuPopup extends ListMenu {
                 obj.stravaExpiryView.setText("");
                 obj.stravaLoginButton = (Button) account_view.findViewById(2131099738);
                 obj.stravaActionButton = (Button) account_view.findViewById(2131099739);
-                // The background task is started only while linkLabel was found in the inflated
-                // layout.
+                // The background task is started only while the Strava status view was found in the
+                // inflated layout.
                 if (obj.stravaStatusView != null) {
                     BackgroundTask task = new BackgroundTask(5, obj);
                     task.start();

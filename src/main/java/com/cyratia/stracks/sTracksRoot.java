@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -405,10 +404,8 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public SimpleDialogFragment dialog;
   public android.app.Dialog openDialog;
   public ProgressDialog progressDialog;
-  public TextView linkLabel, scoreLabel, pointsValue;
-  public Button openScoreButton, resetScoreButton;
-  public View syncButton, stravaActionButton;
-  public TextView syncDateText, stravaStatusView, stravaUserView, stravaLoginButton, stravaExpiryView;
+  public View stravaActionButton;
+  public TextView stravaStatusView, stravaUserView, stravaLoginButton, stravaExpiryView;
   public TouchGestureListener touchHandler;
 
   // ******************** accounts, Strava, updates ********************
@@ -417,7 +414,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int serverTimeout = 10000;
   public String serverFolder = "";
   public final StravaClient stravaClient = new StravaClient(this, 0);
-  public String stravaCode;
   public UpdateChecker updateChecker;
   public String localBuildTime = "";
   public String messageText = "";
