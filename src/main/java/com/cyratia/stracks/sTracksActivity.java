@@ -118,6 +118,8 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     updateState();
     updateDisplay(true);
     if (permissionsRemind && permissionManager.countDenied() > 0) showPermissionDisclosure(false);
+    // a recording the service kept on while the app was closed is resumed
+    if (trackFile.exists()) loadGpsTrack(trackFile, courseFile, true);
     startupCheck();
   }
 

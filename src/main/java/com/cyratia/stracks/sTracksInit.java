@@ -74,15 +74,16 @@ public abstract class sTracksInit extends sTracksTimer {
 
   // ******************** folders and settings ********************
 
-  /** The app's folders under its external files dir (or its files dir). */
+  /**
+   * The app's folders. Waypoints, logs, SRTM3 tiles, the current recording (gps/current_track.gps)
+   * and the current course lie where DataService keeps them, in the app's files dir.
+   */
   public final void initFolders() {
-    File base = getExternalFilesDir(null);
-    if (base == null) base = getFilesDir();
-    baseDir = base;
+    baseDir = getFilesDir();
     trackFolder = folder("tracks");
     courseFolder = folder("courses");
     backupFolder = folder("backup");
-    waypointFolder = folder("waypoints");
+    waypointFolder = folder("WayPoints");
     photoDir = folder("photos");
     importDir = folder("import");
     logDir = folder("log");
@@ -90,8 +91,8 @@ public abstract class sTracksInit extends sTracksTimer {
     mapsFolder = folder("maps");
     wayPointFile = new File(waypointFolder, "waypoints.txt");
     stateFile = new File(baseDir, "state.txt");
-    trackFile = new File(trackFolder, "current.trk");
-    courseFile = new File(courseFolder, "course.trk");
+    trackFile = new File(folder("gps"), "current_track.gps");
+    courseFile = new File(baseDir, "current_course.trk");
     logFile = new File(logDir, "logfile.txt");
     errorLogFile = new File(logDir, "error_log.txt");
     traceFile = new File(logDir, "trace.txt");

@@ -166,6 +166,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     track.addView(trackTimeText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     trackPanel = track;
     bottomPanel = track;
+    statusView = trackTimeText;
     root.addView(track, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
     // status line: GPS and sensors, hints
@@ -176,7 +177,6 @@ public abstract class sTracksLayout extends sTracksAccount {
     statusLine.setSingleLine(true);
     statusLine.setEllipsize(TextUtils.TruncateAt.END);
     statusPanel = statusLine;
-    statusView = statusLine;
     root.addView(statusLine);
 
     // second screen: big logo between two bars, shown from the main menu (item 9)
@@ -554,8 +554,11 @@ public abstract class sTracksLayout extends sTracksAccount {
     final DataView cell = cells[row][column];
     if (cell == null) return;
     if (!fieldValue(fieldIds[row][column], fieldText)) fieldValue(0, fieldText);
-    cell.topText = fieldText[2].equals("") ? fieldText[0] : fieldText[0] + "  (" + fieldText[2] + ")";
+    cell.topText = fieldText[0];
     cell.mainText = fieldText[1];
+    // times are laid out around the centre; other values end left of their unit
+    cell.centered = fieldText[1].indexOf(':') != -1;
+    cell.bottomText = fieldText[2].equals("") ? null : fieldText[2];
     cell.setBackgroundColor(editMode ? 0xFF303048 : 0xFF181818);
     cell.invalidate();
   }
