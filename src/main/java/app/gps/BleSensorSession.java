@@ -932,7 +932,8 @@ public final class BleSensorSession
     else
     {
       // Below API 33 the value and write type are set on the characteristic itself; the write is
-      // then done by ActivityTask, with writeCompleted and writeRetryCount reset first.
+      // then done by ActivityTask, with characteristicWritten and characteristicWriteCount reset
+      // first.
       if (Build.VERSION.SDK_INT < 33)
       {
         characteristic.setValue(hex2);

@@ -74,4 +74,26 @@ public class DataServiceTest {
         File archived = new File(app.getFilesDir(), "gps/2024-05-01-10-00-00.gps");
         assertEquals(lines, Files.readAllLines(archived.toPath()));
     }
+
+    @Test
+    public void restartReplaysTheCurrentTrackAndAnnouncesOnlyDistancesAhead() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false)
+                .putInt("distance_notify_interval", 1).commit();
+        File gps = new File(app.getFilesDir(), "gps");
+        gps.mkdirs();
+        // t lon lat alt acc gps_alt srtm3_alt baro_alt dst spd prs hrt pwr cad tmp
+        Files.write(new File(gps, "current_track.gps").toPath(), List.of("2024-05-01-10-00-00", "gps:enabled",
+                "#start 1714550400000",
+                "1714550400000 8.0 47.0 400.0 5.0 400.0 -9999.0 -9999.0 0.00 0.0 0.0 0 0 0.0 0.0",
+                "1714550700000 8.0 47.0135 700.0 5.0 700.0 -9999.0 -9999.0 1500.00 5.0 0.0 0 0 0.0 0.0",
+                "1714551000000 8.0 47.0234 1000.0 5.0 1000.0 -9999.0 -9999.0 2600.00 5.0 0.0 0 0 0.0 0.0"));
+
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+
+        assertEquals("2024-05-01-10-00-00", service.trackName);
+        assertEquals(2600.0, service.totalDistance, 1e-6);
+        assertEquals(300.0, service.currentAscent(), 1e-6);
+        assertEquals(3, service.nextDistanceNotify);   // km: 1 and 2 are behind, whatever the ascent
+    }
 }
