@@ -12,6 +12,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import app.track2.PackedPoint;
+import app.track2.TrackWriter;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -95,5 +98,28 @@ public class DataServiceTest {
         assertEquals(2600.0, service.totalDistance, 1e-6);
         assertEquals(300.0, service.currentAscent(), 1e-6);
         assertEquals(3, service.nextDistanceNotify);   // km: 1 and 2 are behind, whatever the ascent
+    }
+
+    @Test
+    public void indoorRideFollowsTheLoadedCourse() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
+        TrackWriter course = new TrackWriter(new File(app.getFilesDir(), "current_course.trk"));
+        course.writeHeader("course", "id", null, null, null);
+        for (int i = 0; i < 2; i++) {    // 100 m to the north
+            PackedPoint point = new PackedPoint();
+            point.setValues(0, 1_700_000_000_000L + i * 20_000L, 8.0, 47.0 + i * 0.0009, 400.0, 5, 5.0, i * 100.0, 0, 0, 0, 0, 0);
+            course.writeSample(point);
+        }
+        course.close();
+
+        ServiceController<DataService> controller = Robolectric.buildService(DataService.class,
+                command(app, "load_current_course", null)).create().startCommand(0, 1);
+        controller.withIntent(command(app, "start", "indoor").putExtra("param2", "5.00")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+
+        DataService service = controller.get();
+        assertEquals(60.0, service.sensorDistance, 5.0);
+        assertEquals(47.0 + 0.0009 * service.sensorDistance / 100.0, service.currentLocation.getLatitude(), 1e-7);
     }
 }
