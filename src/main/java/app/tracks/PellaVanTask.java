@@ -113,9 +113,9 @@ public final class PellaVanTask extends BackgroundTask {
          if ((value & 2) > 0 && self.requireStravaLogin(false)) {
             self.setStatusText("www.strava.com");            
             StravaClient client = self.stravaApi;
-            client.refreshAndExec(null, "https://www.strava.com/api/v3/athlete", "GET");
+            client.refreshAndExec(null, client.url("/api/v3/athlete"), "GET");
             if (client.response != null) {
-               client.refreshAndExec(null, "https://www.strava.com/api/v3/athletes/" + client.extractJsonValue("id", 0) + "/stats", "GET");
+               client.refreshAndExec(null, client.url("/api/v3/athletes/" + client.extractJsonValue("id", 0) + "/stats"), "GET");
                String response = client.response;
                if (response != null) {
                   int start = response.indexOf("\"all_ride_totals\"");

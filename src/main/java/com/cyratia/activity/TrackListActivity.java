@@ -526,7 +526,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			return false;
 		}
 
-		String url = "https://www.strava.com/api/v3/activities/" + id;
+		String url = stravaApi.url("/api/v3/activities/" + id);
 		stravaApi.refreshAndExec(null, url, "GET");
 
 		String info;
@@ -608,7 +608,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			}
 
 			////// get laps
-			url = "https://www.strava.com/api/v3/activities/" + id + "/laps";
+			url = stravaApi.url("/api/v3/activities/" + id + "/laps");
 			stravaApi.refreshAndExec(null, url, "GET");
 
 			int laps;
@@ -675,7 +675,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 			stream = stream.concat(",cadence");
 			stream = stream.concat(",watts");
 			stream = stream.concat(",temp");
-			url = "https://www.strava.com/api/v3/activities/" + id + "/streams/" + stream + "?resolution=high";
+			url = stravaApi.url("/api/v3/activities/" + id + "/streams/" + stream + "?resolution=high");
 			stravaApi.refreshAndExec(null, url, "GET");
 
 			String txt = stravaApi.response;
@@ -837,7 +837,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 	}
 
 	public final int downloadActivities(int page) {
-		String url = "https://www.strava.com/api/v3/athlete/activities?page=" + page + "&per_page=100";
+		String url = stravaApi.url("/api/v3/athlete/activities?page=" + page + "&per_page=100");
 		stravaApi.refreshAndExec(null, url, "GET");
 
 		ArrayList list = new ArrayList();
@@ -2046,6 +2046,10 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		// The temporary folder is shared with the Strava client as its save location.
 		tmpDir     = stravaApi.saveDir = new File(baseDir, "tmp");
 
+		// The folders this screen writes to are made on first use.
+		tmpDir.mkdirs();
+		exportDir.mkdirs();
+		logDir.mkdirs();
 		File logFile = new File(logDir, "tracklist_log.txt");
 		try {
 			log = new BufferedWriter(new FileWriter(logFile, false));
@@ -2157,6 +2161,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		trashDir = new File(trackDir, "Trash");
 		stravaDir = new File(trackDir, "Strava");
 		serverDir = new File(trackDir, "Server");
+		trashDir.mkdirs();
 
 		serverConnection = new WebLoginCallback(this, this, density, 2);
 		serverConnection.host = serverHost;
