@@ -35,11 +35,11 @@ public final class ConfigClickListener4 implements View.OnClickListener {
 
    private final void calibrate(View it) {
       this.timer.cancel();
-      this.config.sendCommand("ant_power_calibrate", "", null);
+      this.config.sendCommand("ant_pwr_calibrate", "", null);
    }
 
    private final void autoZero(View it) {
       this.timer.cancel();
-      this.config.sendCommand("ant_power_auto_zero", "", null);
+      this.config.sendCommand("ant_pwr_auto_zero", "", null);
    }
 }

@@ -458,7 +458,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 // or disconnected, differing from the Bluetooth numbering.
                                 tracks.antHrateState = 2;
                                 tracks.antHrateName = name;
-                                tracks.antHrateLastName = name;
+                                tracks.antHrateConnectName = name;
                                 tracks.antHrateStatus = val;
                                 tracks.refreshDevices(true);
                                 // The connected name is added only to an empty list, so it is not
@@ -471,7 +471,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.antHrateDevices.add(name);
                                 // The shared counter makes the new device notice appear once
                                 // across all ANT device kinds until it is reset elsewhere.
-                                if (!tracks.antHrateLastName.equals(name)) {
+                                if (!tracks.antHrateConnectName.equals(name)) {
                                     // The post increment compares the old count, so only the first
                                     // new device shows the notice.
                                     if(tracks.newAntDeviceCount++ == 0) {
@@ -515,7 +515,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if(msg.equals("connected")) {
                                 tracks.antPowerState = 2;
                                 tracks.antPowerName = name;
-                                tracks.antPowerLastName = name;
+                                tracks.antPowerConnectName = name;
                                 tracks.antPowerStatus = val;
                                 tracks.refreshDevices(true);
                                 if(tracks.antPowerDevices.isEmpty()) {
@@ -524,7 +524,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                             }
                             if(msg.equals("device")) {
                                 tracks.antPowerDevices.add(name);
-                                if (!tracks.antPowerLastName.equals(name)) {
+                                if (!tracks.antPowerConnectName.equals(name)) {
                                     if(tracks.newAntDeviceCount++ == 0) {
                                         tracks.showMessage("New ANT+ Devices", false);
                                     }
@@ -575,7 +575,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if(msg.equals("connected")) {
                                 tracks.antCadenceState = 2;
                                 tracks.antCadenceName = name;
-                                tracks.antCadenceLastName = name;
+                                tracks.antCadenceConnectName = name;
                                 tracks.antCadenceStatus = val;
                                 tracks.refreshDevices(true);
                                 if(tracks.antCadenceDevices.isEmpty()) {
@@ -584,7 +584,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                             }
                             if(msg.equals("device")) {
                                 tracks.antCadenceDevices.add(name);
-                                if (!tracks.antCadenceLastName.equals(name)) {
+                                if (!tracks.antCadenceConnectName.equals(name)) {
                                     if(tracks.newAntDeviceCount++ == 0) {
                                         tracks.showMessage("New ANT+ Devices", false);
                                     }
@@ -620,7 +620,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                             if(msg.equals("connected")) {
                                 tracks.antTempState = 2;
                                 tracks.antTempName = name;
-                                tracks.antTempLastName = name;
+                                tracks.antTempConnectName = name;
                                 tracks.antTempStatus = val;
                                 tracks.refreshDevices(true);
                                 if(tracks.antTempDevices.isEmpty()) {
@@ -629,7 +629,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                             }
                             if(msg.equals("device")) {
                                 tracks.antTempDevices.add(name);
-                                if (!tracks.antTempLastName.equals(name)) {
+                                if (!tracks.antTempConnectName.equals(name)) {
                                     if(tracks.newAntDeviceCount++ == 0) {
                                         tracks.showMessage("New ANT+ Devices", false);
                                     }

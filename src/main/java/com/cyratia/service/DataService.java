@@ -2112,6 +2112,11 @@ public class DataService extends Service
 			if( param1. equals( "fit") || param1. equals( "all") ) btFitness. disconnect();
 		} else
 
+		// Without ANT+ checkAnt made no manager, so the ANT+ dialog's title, Reset and power
+		// buttons only hear again that ANT+ is not installed.
+		if( cmd. startsWith( "ant_") && antManager == null) {
+			deviceMessage("ant", "0", "unavailable", "NOT INSTALLED");
+		} else
 		if( cmd. equals( "ant_update")) {
 			antManager. reportAllStates();
 		} else

@@ -201,6 +201,18 @@ public abstract class sTracksInit extends sTracksTimer {
     if (Build.VERSION.SDK_INT >= 31) permissionManager.addPermission(Manifest.permission.BLUETOOTH_CONNECT);
     if (Build.VERSION.SDK_INT >= 24) gnssCallback = new GnssStatusListener(a);
     else gpsStatusListener = new GpsStatusListener(a);
+    antPluginsVersion = packageVersion("com.dsi.ant.plugins.antplus");
+    antRadioVersion = packageVersion("com.dsi.ant.service.socket");
+    antUsbVersion = packageVersion("com.dsi.ant.usbservice");
+  }
+
+  /** Version name of an installed package (the ANT+ services the ANT+ dialog lists), null when it is missing. */
+  private String packageVersion(final String name) {
+    try {
+      return getPackageManager().getPackageInfo(name, 0).versionName;
+    } catch (final Exception e) {
+      return null;
+    }
   }
 
   /** Starts the satellite status and compass listeners (when allowed), e.g. on resume. */

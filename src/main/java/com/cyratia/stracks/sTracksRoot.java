@@ -346,7 +346,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int newAntDeviceCount = 0;
   public int antHrateState = 0, antPowerState = 0, antCadenceState = 0, antTempState = 0;
   public String antHrateName = "", antPowerName = "", antCadenceName = "", antTempName = "";
-  public String antHrateLastName = "", antPowerLastName = "", antCadenceLastName = "", antTempLastName = "";
   public String antHrateStatus = "", antPowerStatus = "", antCadenceStatus = "", antTempStatus = "";
   public String antHrateBattery = "", antPowerBattery = "", antCadenceBattery = "", antTempBattery = "";
   public final ArrayList<String> antHrateDevices = new ArrayList<>(), antPowerDevices = new ArrayList<>(),
