@@ -335,17 +335,17 @@ public final class ActionMenuPopup extends ListMenu {
                 }
                 TextView nameView = (TextView) account_view.findViewById(2131100113);
                 nameView.setText(obj.userName);
-                obj.linkLabel = (TextView) account_view.findViewById(2131099708);
-                obj.linkLabel.setText(obj.accountLabel);
-                obj.scoreLabel = (TextView) account_view.findViewById(2131099707);
-                obj.scoreLabel.setText(" ... ");
-                obj.pointsValue = (TextView) account_view.findViewById(2131099706);
-                obj.pointsValue.setText("");
-                obj.openScoreButton = (Button) account_view.findViewById(2131099738);
-                obj.resetScoreButton = (Button) account_view.findViewById(2131099739);
+                obj.stravaStatusView = (TextView) account_view.findViewById(2131099708);
+                obj.stravaStatusView.setText(obj.accountLabel);
+                obj.stravaUserView = (TextView) account_view.findViewById(2131099707);
+                obj.stravaUserView.setText(" ... ");
+                obj.stravaExpiryView = (TextView) account_view.findViewById(2131099706);
+                obj.stravaExpiryView.setText("");
+                obj.stravaLoginButton = (TextView) account_view.findViewById(2131099738);
+                obj.stravaActionButton = (Button) account_view.findViewById(2131099739);
                 // The background task is started only while linkLabel was found in the inflated
                 // layout.
-                if (obj.linkLabel != null) {
+                if (obj.stravaStatusView != null) {
                     BackgroundTask task = new BackgroundTask(5, obj);
                     task.start();
                 }
@@ -365,8 +365,8 @@ public final class ActionMenuPopup extends ListMenu {
                 // Listeners are set after showDialog, so these buttons ignore taps made before it
                 // returns.
                 linkButton.setOnClickListener(new ButtonClickListener(obj, accountDialog, linkButton, labelTv, nameView, 0));
-                obj.openScoreButton.setOnClickListener(new ConfigClickListener(obj, 0));
-                obj.resetScoreButton.setOnClickListener(new ConfigClickListener(obj, 1));
+                obj.stravaLoginButton.setOnClickListener(new ConfigClickListener(obj, 0));
+                obj.stravaActionButton.setOnClickListener(new ConfigClickListener(obj, 1));
                 break;
             }
             case 16:

@@ -49,8 +49,8 @@ public final class ConfigClickListener implements View.OnClickListener {
                 sTracksRoot root = this.config;
                 // The button stays disabled while the sync runs; re-enabling it is left to the
                 // task.
-                root.syncButton.setEnabled(false);
-                root.syncDateText.setText("bis");
+                root.stravaActionButton.setEnabled(false);
+                root.stravaExpiryView.setText("bis");
                 StravaClient client = root.stravaClient;
                 // Zero expiry marks the token as expired, so the task has to refresh it first.
                 client.expiresAt = 0L;

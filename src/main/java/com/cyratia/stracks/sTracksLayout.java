@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -16,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.dialog.DialogBuilder;
@@ -34,7 +32,6 @@ import app.handlers.ViewPagerAdapter;
 import com.cyratia.share.chart.ChartView;
 import com.cyratia.share.chart.LineChartView;
 import com.cyratia.widgets.DataView;
-import com.cyratia.widgets.MyViewPager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -101,6 +98,8 @@ public abstract class sTracksLayout extends sTracksAccount {
     titleText.setTextColor(Color.WHITE);
     titleText.setTextSize(20);
     titleText.setPadding(10 * dp, 0, 10 * dp, 0);
+    titleText.setSingleLine(true);
+    titleText.setEllipsize(TextUtils.TruncateAt.END);
     top.addView(titleText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     configButton = smallButton("Config", 0xFF606060);
     top.addView(configButton);
@@ -408,6 +407,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     for (int i = 0; i < labels.length; i++) {
       final Button b = smallButton(labels[i], 0xC0303030);
       b.setTextSize(13);
+      b.getLayoutParams().height = 34 * dp;
       b.setOnClickListener(new MapControlListener(a, actions[i]));
       buttons.addView(b);
       if (actions[i] == 21) anchorView = b;
@@ -418,6 +418,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     final int[] pa = {13, 14, 15};
     for (int i = 0; i < 3; i++) {
       final Button b = smallButton(pl[i], 0xC0303030);
+      b.getLayoutParams().height = 34 * dp;
       b.setOnClickListener(new MapControlListener(a, pa[i]));
       picker.addView(b);
     }

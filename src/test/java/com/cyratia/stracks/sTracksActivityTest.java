@@ -1,0 +1,119 @@
+package com.cyratia.stracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class sTracksActivityTest {
+
+    private static sTracksActivity start() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        sTracksActivity a = Robolectric.buildActivity(sTracksActivity.class, launcher).setup().get();
+        idle(5);  // the splash runs, then the pages are built
+        return a;
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || ((Button) v).getText().toString().equals(text))) return (T) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+
+    private static View latestDialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void launcherShowsTheFirstDataPage() {
+        sTracksActivity a = start();
+        assertEquals(1, a.state);
+        assertEquals(0, a.pageType(a.pager.getCurrentItem()));
+        assertEquals("Track Time", a.cells[0][0].topText);
+        assertEquals("00:00:00", a.cells[0][0].mainText);
+        assertEquals("Start", a.startButton.getText().toString());
+    }
+
+    @Test
+    public void menuSettingsUnitsSwitchTheFieldsToMiles() {
+        sTracksActivity a = start();
+        a.menuButton.performClick();
+        idle(1);
+        assertTrue(((ListPopupWindow) a.mainMenu.popup).isShowing());
+        a.mainMenu.onItemClick(new LinearLayout(a), 7, 6);
+        idle(1);
+        ListView pages = find(latestDialog(), ListView.class, null);
+        assertEquals(11, pages.getAdapter().getCount());
+        // the settings list starts with page 3; "Units" (page 1) is its tenth row
+        pages.performItemClick(null, 9, 9);
+        idle(1);
+        View units = latestDialog();
+        find(units, RadioGroup.class, null).check(2001);
+        find(units, Button.class, "OK").performClick();
+        idle(1);
+        assertEquals(1, a.unitSystem);
+        assertEquals("mi", a.cells[0][1].bottomText);
+    }
+
+    @Test
+    public void trackPointsFromTheServiceReachTheFields() {
+        sTracksActivity a = start();
+        a.startButton.performClick();
+        for (int i = 0; i < 3; i++) {
+            Intent p = new Intent("STRACKS_UPDATE_TRACKPOINT");
+            p.putExtra("time", 1700000000000L + i * 10000L);
+            p.putExtra("lat", 47.0 + i * 0.001);
+            p.putExtra("lon", 8.0);
+            p.putExtra("dst", i * 150.0);
+            p.putExtra("acc", 5.0f);
+            p.putExtra("speed", 15.0f);
+            p.putExtra("hrt", 130);
+            a.sendBroadcast(p);
+            idle(1);
+        }
+        assertEquals("Stop", a.startButton.getText().toString());
+        assertEquals("0.30", a.cells[0][1].mainText);
+        assertEquals("130", a.cells[0][6].mainText);
+    }
+
+    @Test
+    public void chosenFieldIsKeptForTheNextStart() {
+        sTracksActivity a = start();
+        a.cells[0][2].performLongClick();
+        idle(1);
+        // the field menu lists "Heart Rate" (id 22) in row 26
+        find(latestDialog(), ListView.class, null).performItemClick(null, 25, 25);
+        idle(2);
+        assertEquals("Heart Rate", a.cells[0][2].topText);
+        a.finish();
+        idle(1);
+        assertEquals("Heart Rate", start().cells[0][2].topText);
+    }
+}
