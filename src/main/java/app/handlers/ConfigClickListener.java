@@ -38,8 +38,8 @@ public final class ConfigClickListener implements View.OnClickListener {
                     config.stravaUser = "";
                     config.stravaExpiresAt = 0L;
 
-                    // The background task runs only if a session object exists.
-                    if (config.stravaCode != null) {
+                    // The background task shows the cleared account.
+                    if (config.stravaAccessToken != null) {
                         new BackgroundTask(5, config).launch();
                     }
                 }
