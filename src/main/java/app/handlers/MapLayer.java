@@ -52,11 +52,12 @@ public final boolean handleGesture(MotionEvent event)
 @Override
 public void debugLog(String message)
 {
-   // Only kind 0 writes log messages; kind 1 drops them.
+   // Only kind 0 writes log messages; kind 1 drops them. The base view already logs while it is
+   // built, before kind and activity are set, and that message is dropped too.
    switch (this.kind)
    {
       case 0:
-         ((sTracksLayout) this.activity).writeLog(message);
+         if (this.activity != null) ((sTracksLayout) this.activity).writeLog(message);
          return;
    }
 }

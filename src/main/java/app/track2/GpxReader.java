@@ -71,6 +71,9 @@ public abstract class GpxReader extends DefaultHandler {
         try {
             InputStream is = new FileInputStream(file);
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler matches elements by their local name, which only a namespace-aware
+            // parser reports.
+            spf.setNamespaceAware(true);
             try {
                 // GPX needs no external entities, so they are not resolved
                 spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

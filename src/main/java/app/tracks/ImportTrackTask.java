@@ -229,6 +229,7 @@ public final class ImportTrackTask extends BackgroundTask {
 	    	FileInputStream is = new FileInputStream(gpxFile);
 	    	
 	    	SAXParserFactory factory = SAXParserFactory.newInstance();
+	    	factory.setNamespaceAware(true);
 	    	
 	    	// do not resolve external entities
 	    	

@@ -1,0 +1,277 @@
+package com.cyratia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import app.dialog.DialogBuilder;
+import app.dialog.ProgressDialog;
+import app.track2.PackedPoint;
+import app.track2.TrackFile;
+import app.track2.TrackWriter;
+
+import com.cyratia.stracks.R;
+import com.cyratia.stracks.sTracksRoot;
+import com.garmin.fit.Decode;
+import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.RecordMesg;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The track list's jobs on tracks written as a recording writes them. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackListActivityTest {
+
+    private final File base;
+    private final File trackDir;
+
+    public TrackListActivityTest() throws Exception {
+        base = Files.createTempDirectory("base").toFile();
+        trackDir = new File(base, "Tracks");
+        trackDir.mkdirs();
+    }
+
+    @After
+    public void unpaid() {
+        sTracksRoot.fullVersion = false;
+    }
+
+    /** 20 points 10 s apart going north over km kilometres, then the summary a recording writes. */
+    private File track(String name, double km) {
+        File f = new File(trackDir, name + ".trk");
+        TrackWriter w = new TrackWriter(f);
+        w.writeHeader(name, "", null, null, null);
+        for (int i = 0; i < 20; i++) {
+            PackedPoint p = new PackedPoint();
+            double d = km * 1000 * i / 19;
+            p.setValues(0, 1714566600000L + i * 10000L, 8.5, 47.0 + d / 111000, 400 + i, 5, 5.0, d, i, 120, 0, 0, 0);
+            w.writeSample(p);
+        }
+        w.close();
+        new TrackFile(f).saveSummary();
+        return f;
+    }
+
+    private static void settle(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private TrackListActivity open(Intent intent) {
+        intent.putExtra("extra_track_folder", trackDir.getPath());
+        TrackListActivity a = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
+        settle(() -> a.refreshPending);
+        return a;
+    }
+
+    private static DialogBuilder dialog(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
+    }
+
+    private static View view(DialogBuilder d, int id) {
+        return d.getDialog().findViewById(id);
+    }
+
+    /** Taps row, picks menu entry which, and confirms the dialog that follows. */
+    private static DialogBuilder menu(TrackListActivity a, int row, int which) {
+        a.trackListView.performItemClick(null, row, row);
+        dialog(a).listView.performItemClick(null, which, which);
+        return dialog(a);
+    }
+
+    private static void ok(TrackListActivity a) {
+        dialog(a).secondButton.performClick();
+        settle(() -> false);
+    }
+
+    private static void tap(View tab) {
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        settle(() -> false);
+    }
+
+    private static int fitRecords(File fit) throws Exception {
+        List<RecordMesg> records = new ArrayList<>();
+        Decode decode = new Decode();
+        MesgBroadcaster broadcaster = new MesgBroadcaster(decode);
+        broadcaster.addListener((RecordMesg r) -> records.add(r));
+        try (FileInputStream in = new FileInputStream(fit)) {
+            decode.read(in, broadcaster);
+        }
+        return records.size();
+    }
+
+    private static String trackInfo(File trk) {
+        return new TrackFile(trk).readMisc();
+    }
+
+    @Test
+    public void listsTracksNewestFirstWithTotals() {
+        track("2024-05-01-14-30", 12.5);
+        track("2024-05-02-09-00", 3.0);
+        TrackListActivity a = open(new Intent());
+        assertEquals(2, a.trackListView.getAdapter().getCount());
+        assertTrue(a.trackLabels.get(0), a.trackLabels.get(0).startsWith("2024-05-02 09:00   3.0 km"));
+        assertTrue(a.trackLabels.get(1), a.trackLabels.get(1).startsWith("2024-05-01 14:30  12.5 km"));
+        assertTrue(a.headerBox.getText().toString().startsWith("2 Tracks      16 km"));
+    }
+
+    @Test
+    public void detailsShowTheTrackSummary() {
+        track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        DialogBuilder details = menu(a, 0, 2);
+        TextView text = (TextView) view(details, R.id.text_view);
+        settle(() -> text.getText().length() > 0);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Distanz:  12.50 km"));
+    }
+
+    @Test
+    public void editSavesNameAndLabelsAndKeepsTheLabelList() {
+        File f = track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        DialogBuilder edit = menu(a, 0, 3);
+        ((EditText) view(edit, R.id.label_1_edit)).setText("Bike");
+        ((EditText) view(edit, R.id.name_edit)).setText("Lake tour");
+        ok(a);
+        assertEquals("Bike", new TrackFile(f).readName());
+        assertEquals("Lake tour:", new TrackFile(f).readDescription());
+        assertTrue(trackInfo(f), trackInfo(f).contains("dist=12500.0;"));
+
+        // the label list comes back from the preferences on the next start
+        TrackListActivity again = open(new Intent());
+        assertEquals("Bike", again.trackLabels1);
+    }
+
+    @Test
+    public void deleteMovesToTrashAndRestoreBringsItBack() {
+        File f = track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        menu(a, 0, 6);
+        ok(a);
+        File trashed = new File(a.trashDir, f.getName());
+        assertTrue(trashed.isFile());
+        assertFalse(f.exists());
+
+        tap(a.trashTab);
+        assertEquals(1, a.trackListView.getAdapter().getCount());
+        menu(a, 0, 1);
+        ok(a);
+        assertTrue(f.isFile());
+        assertFalse(trashed.exists());
+    }
+
+    @Test
+    public void filterMovesShortTracksToTrash() {
+        File shortTrack = track("2024-05-01-14-30", 3.0);
+        File longTrack = track("2024-05-02-09-00", 12.5);
+        TrackListActivity a = open(new Intent());
+        tap(a.routeTab);
+        ok(a);  // shorter than 5 km
+        ok(a);  // move
+        assertTrue(new File(a.trashDir, shortTrack.getName()).isFile());
+        assertTrue(longTrack.isFile());
+    }
+
+    @Test
+    public void importGpxMakesANamedTrack() throws Exception {
+        File gpx = new File(base, "alps.gpx");
+        try (FileWriter w = new FileWriter(gpx)) {
+            w.write("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><name>Alps</name><trkseg>\n");
+            for (int i = 0; i < 30; i++) {
+                w.write(String.format(java.util.Locale.US, "<trkpt lat=\"%.5f\" lon=\"8.50000\"><ele>%d</ele><time>2024-05-01T12:%02d:00Z</time></trkpt>\n", 47.0 + i * 0.001, 500 + i, i));
+            }
+            w.write("</trkseg></trk></gpx>\n");
+        }
+        TrackListActivity a = open(new Intent().putExtra("extra_import_path", gpx.getPath()));
+        settle(() -> dialog(a) != null && dialog(a).getDialog() != null && view(dialog(a), R.id.name_edit) != null);
+        ok(a);
+        File imported = new File(trackDir, "alps.trk");
+        assertTrue(imported.isFile());
+        assertEquals(30, new TrackFile(imported).countPoints());
+        assertTrue(trackInfo(imported), trackInfo(imported).contains("points=30;"));
+    }
+
+    private ProgressDialog progress(TrackListActivity a) {
+        ProgressDialog pd = new ProgressDialog(a);
+        pd.createContent();
+        return pd;
+    }
+
+    @Test
+    public void importFitFromThePickerMakesANamedTrack() throws Exception {
+        File trk = track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        File fit = new File(base, "ride.fit");
+        a.exportFit(trk, fit, progress(a), null);
+
+        a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("file_path", fit.getPath()));
+        settle(() -> dialog(a) != null && dialog(a).getDialog() != null && view(dialog(a), R.id.name_edit) != null);
+        ok(a);
+        File imported = new File(trackDir, "ride.trk");
+        assertTrue(imported.isFile());
+        assertEquals(20, new TrackFile(imported).countPoints());
+    }
+
+    /** Export dialog of the first row with the given target and format ids. */
+    private void export(TrackListActivity a, int target, int format) {
+        sTracksRoot.fullVersion = true;
+        DialogBuilder d = menu(a, 0, 5);
+        RadioGroup targets = (RadioGroup) d.getDialog().findViewById(target).getParent();
+        targets.check(target);
+        ((RadioGroup) d.getDialog().findViewById(format).getParent()).check(format);
+        d.secondButton.performClick();
+    }
+
+    @Test
+    public void exportFitIsSharedAsFile() throws Exception {
+        track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        export(a, 8001, 9001);
+        settle(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(20, fitRecords(new File(a.exportDir, "2024-05-01-14-30.fit")));
+    }
+
+    @Test
+    public void exportGpxIsStoredInTheChosenDocument() throws Exception {
+        track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        export(a, 8002, 9002);
+        settle(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+
+        File doc = new File(base, "stored.gpx");
+        a.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        String gpx = new String(Files.readAllBytes(doc.toPath()));
+        assertEquals(20, gpx.split("<trkpt ").length - 1);
+        assertTrue(gpx.trim().endsWith("</gpx>"));
+    }
+}

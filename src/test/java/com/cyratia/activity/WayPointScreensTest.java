@@ -1,0 +1,122 @@
+package com.cyratia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import app.dialog.DialogBuilder;
+import app.track.Waypoint;
+
+import com.cyratia.stracks.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Waypoint folder (list, edit with address, delete) and the map that picks a position. */
+@RunWith(RobolectricTestRunner.class)
+public class WayPointScreensTest {
+
+    private final File folder;
+
+    public WayPointScreensTest() throws Exception {
+        folder = new File(Files.createTempDirectory("base").toFile(), "Waypoints");
+        folder.mkdirs();
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { }
+        }
+    }
+
+    private WayPointListActivity openList() {
+        Intent intent = new Intent().putExtra("extra_file_path", folder.getPath());
+        return Robolectric.buildActivity(WayPointListActivity.class, intent).setup().get();
+    }
+
+    private static void contextItem(WayPointListActivity a, int id, int row) {
+        a.onContextItemSelected(new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, row, row);
+            }
+        });
+        idle();
+    }
+
+    private static DialogBuilder dialog(Activity a) {
+        return (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
+    }
+
+    @Test
+    public void listEditAndDeleteWaypoints() throws Exception {
+        File summit = new File(folder, "Summit.wpt");
+        new Waypoint("Summit", "2024-05-01", "12:00:00", 10.45, 46.53, 2757).save(summit);
+
+        WayPointListActivity a = openList();
+        idle();
+        assertEquals(1, a.wayPointList.getAdapter().getCount());
+        assertEquals(" 1  Waypoint", a.titleView.getText().toString());
+
+        contextItem(a, 1, 0);
+        DialogBuilder edit = dialog(a);
+        assertEquals("Summit", ((EditText) edit.getDialog().findViewById(R.id.edittext_name)).getText().toString());
+        ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("2758");
+        edit.secondButton.performClick();
+        idle();
+        Waypoint saved = new Waypoint();
+        saved.load(summit);
+        assertEquals(2758, ((android.location.Location) saved.location).getAltitude(), 0.01);
+        assertEquals(46.53, ((android.location.Location) saved.location).getLatitude(), 1e-4);
+
+        contextItem(a, 3, 0);
+        dialog(a).secondButton.performClick();
+        idle();
+        assertFalse(summit.exists());
+        assertEquals(0, a.wayPointList.getAdapter().getCount());
+    }
+
+    @Test
+    public void pickedPositionBecomesANewWaypoint() throws Exception {
+        Intent intent = new Intent()
+                .putExtra("waypoint_language", "English")
+                .putExtra("waypoint_name", "Hut")
+                .putExtra("waypoint_new", true)
+                .putExtra("waypoint_latitude", 46.5)
+                .putExtra("waypoint_longitude", 10.4)
+                .putExtra("waypoint_zoom", 14)
+                .putExtra("waypoint_maps_path", folder.getParent());
+        WayPointMapActivity map = Robolectric.buildActivity(WayPointMapActivity.class, intent).setup().get();
+        map.findViewById(R.id.button_apply).performClick();
+        ShadowActivity shadow = shadowOf(map);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Intent result = shadow.getResultIntent();
+        assertEquals(46.5, result.getDoubleExtra("waypoint_latitude", 0), 1e-6);
+        assertEquals(10.4, result.getDoubleExtra("waypoint_longitude", 0), 1e-6);
+
+        WayPointListActivity list = openList();
+        list.onActivityResult(9000, Activity.RESULT_OK, result);
+        idle();
+        Waypoint hut = new Waypoint();
+        hut.load(new File(folder, "Hut.wpt"));
+        assertEquals("Hut", hut.title);
+        assertEquals(10.4, ((android.location.Location) hut.location).getLongitude(), 1e-4);
+        assertTrue(dialog(list) != null);
+    }
+}
