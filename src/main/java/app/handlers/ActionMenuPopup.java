@@ -148,7 +148,7 @@ public final class ActionMenuPopup extends ListMenu {
             case 12: {
                 obj.log("Start Waypoint List");
                 Intent intent = new Intent(obj.appContext, WayPointListActivity.class);
-                String path1 = obj.wayPointFile.getPath();
+                String path1 = obj.waypointFolder.getPath();
                 intent.putExtra("extra_server_host", obj.serverHost);
                 intent.putExtra("extra_server_port", 9667);
                 intent.putExtra("extra_file_path", path1);

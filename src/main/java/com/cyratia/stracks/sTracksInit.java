@@ -80,7 +80,7 @@ public abstract class sTracksInit extends sTracksTimer {
     if (base == null) base = getFilesDir();
     baseDir = base;
     trackFolder = folder("tracks");
-    courseFolder = folder("courses");
+    courseFolder = folder("Courses");
     backupFolder = folder("backup");
     waypointFolder = folder("waypoints");
     photoDir = folder("photos");
