@@ -313,6 +313,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     if (v == menuButton) showMainMenu();
     else if (v == lapButton) buttonAction(1);
     else if (v == foldButton) toggleFold();
+    else if (v == secondLayout) showMainPanels();
   }
 
   /** A long press on the start button finishes the track after the track-info dialog. */

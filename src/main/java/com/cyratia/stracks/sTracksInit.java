@@ -630,7 +630,7 @@ public abstract class sTracksInit extends sTracksTimer {
     lastInteractionTime = System.currentTimeMillis();
     switch (code) {
       case 1:
-        if (trackRunning) showLapSummary(1);
+        if (trackRunning) showLapSummary(0);
         else showConfirmDialog();
         break;
       case 2:

@@ -976,6 +976,10 @@ public abstract class sTracksLayout extends sTracksAccount {
     trackTimeText.setOnClickListener(new ClickListener(a, 1));
     foldButton.setOnClickListener(a);
     pager.addOnPageChangeListener(new LayoutScrollListener(this));
+    statusLine.setOnLongClickListener(new LayoutLongClickListener(a, 1));
+    secondTopPanel.setOnClickListener(new MenuClickListener(a, 0));
+    secondBottomPanel.setOnClickListener(new MenuClickListener(a, 2));
+    secondLayout.setOnClickListener(a);
     overlayView.setOnTouchListener(new TouchListener(a, 0));
     pager.setOnTouchListener(new TouchListener(a, 1));
   }
