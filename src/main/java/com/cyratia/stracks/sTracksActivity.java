@@ -284,6 +284,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
   public boolean onKeyDown(final int keyCode, final KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (secondPanel.getVisibility() == View.VISIBLE) showMainPanels();
+      else if (trackActive && !trackRunning) showInfoDialog();
       else showConfirmDialog();
       return true;
     }

@@ -350,7 +350,11 @@ public abstract class sTracksInit extends sTracksTimer {
       case 1: showUnitsPage(); break;
       case 2: showProfilePage(); break;
       case 3: showDisplayPage(); break;
-      case 4: showMapDialog(); break;
+      case 4:
+        // the map dialog works on the map page
+        if (pageEnabled[3]) showMapDialog();
+        else showNotice(views[3] + ": off", false);
+        break;
       case 5: showAltitudePage(); break;
       case 6: showFilterDialog(); break;
       case 7: showSoundPage(); break;
@@ -585,7 +589,11 @@ public abstract class sTracksInit extends sTracksTimer {
       fieldValue(id, f);
       sb.append(f[0]).append(":  ").append(f[1]).append(' ').append(f[2]).append('\n');
     }
-    showInfo(trackName.equals("") ? "Statistics" : trackName, sb.toString());
+    final DialogBuilder db = new DialogBuilder(this, trackName.equals("") ? "Statistics" : trackName);
+    db.message = sb.toString();
+    db.setSecondButton(okLabel, null);
+    db.setFirstButton("Reset", new app.handlers.DialogActionListener(this, 6));
+    db.showDialog(false);
   }
 
   /** The recorded tracks, newest first, with their size. */
@@ -631,6 +639,7 @@ public abstract class sTracksInit extends sTracksTimer {
     switch (code) {
       case 1:
         if (trackRunning) showLapSummary(0);
+        else if (trackActive) showInfoDialog();
         else showConfirmDialog();
         break;
       case 2:
@@ -713,6 +722,7 @@ public abstract class sTracksInit extends sTracksTimer {
     box.addView(strava);
     db.setSecondButton(okLabel, new DialogConfirmListener(this, server, strava, l1, l2, left, right));
     db.setFirstButton(cancelLabel, null);
+    db.setThirdButton(de ? "L\u00f6schen" : "Delete", new app.handlers.DialogActionListener(this, 2));
     db.showDialog(false);
   }
 

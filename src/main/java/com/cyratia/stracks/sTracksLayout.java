@@ -614,6 +614,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     startButton.setText(trackRunning ? "Stop" : trackActive ? "Resume" : "Start");
     startButton.setBackgroundColor(trackRunning ? 0xFFA00000 : 0xFF008020);
     lapButton.setEnabled(trackRunning);
+    statusView.setVisibility(trackActive || trackFile.exists() ? View.VISIBLE : View.GONE);
     titleText.setText(trackActive ? trackName : "sTracks");
     if (trackRunning) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     else getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
