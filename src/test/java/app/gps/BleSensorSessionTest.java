@@ -13,8 +13,8 @@ import android.os.Looper;
 import com.cyratia.service.DataService;
 import com.cyratia.share.bluetooth.Bluetooth;
 import com.cyratia.share.bluetooth.BluetoothLeService;
+import com.cyratia.stracks.sTracksActivity;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -29,19 +29,23 @@ import org.robolectric.android.controller.ServiceController;
 public class BleSensorSessionTest {
 
     @Test
-    public void heartRateNotificationReachesTheServiceAndItsTrackPointBroadcast() throws Exception {
+    public void heartRateNotificationReachesTheServiceAndTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
-        new File(app.getFilesDir(), "log").mkdirs();
         app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
         Intent bind = new Intent(app, Bluetooth.HrateLeService.class);
         BluetoothLeService leService = Robolectric.buildService(Bluetooth.HrateLeService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, Bluetooth.HrateLeService.class), leService.onBind(bind));
 
-        Intent connect = new Intent(app, DataService.class).putExtra("cmd", "bt_connect")
-                .putExtra("param1", "hrt").putExtra("param2", "00:11:22:33:44:55");
-        ServiceController<DataService> controller = Robolectric.buildService(DataService.class, connect).create().startCommand(0, 1);
+        // the main activity starts the service; its sensor dialog connects the heart rate strap
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.sendServiceCommand("bt_connect", "hrt", "00:11:22:33:44:55");
+        ServiceController<DataService> controller = Robolectric.buildService(DataService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; )
+            controller.withIntent(command).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 50 && leService.gatt == null; i++) Thread.sleep(100);   // connect runs after 500 ms
 
@@ -51,12 +55,8 @@ public class BleSensorSessionTest {
         leService.gattCallback.onCharacteristicChanged(leService.gatt, measurement, new byte[] {0, 72, 0, 4});
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        DataService service = controller.get();
-        assertEquals(72, service.heartRate);
-        assertEquals(72, service.maxHeartRate);
-        Intent update = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents())
-            if (intent.getAction().equals("STRACKS_UPDATE_TRACKPOINT")) update = intent;
-        assertEquals(72, update.getIntExtra("hrt", 0));
+        assertEquals(72, controller.get().heartRate);
+        assertEquals(72, main.heartRate);
+        assertEquals(72, main.maxHeartRate);
     }
 }

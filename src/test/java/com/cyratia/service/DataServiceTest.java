@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.cyratia.stracks.sTracksActivity;
+
 import app.track2.PackedPoint;
 import app.track2.TrackWriter;
 
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest {
@@ -35,25 +38,35 @@ public class DataServiceTest {
         return param1 == null ? intent : intent.putExtra("param1", param1);
     }
 
+    // the commands the activity has sent since the last call reach the service
+    static int deliver(ShadowApplication app, ServiceController<DataService> service, int startId) {
+        for (Intent command; (command = app.getNextStartedService()) != null; )
+            service.withIntent(command).startCommand(0, ++startId);
+        return startId;
+    }
+
     @Test
-    public void recordsLocationsFromTheLocationManagerIntoTheTrackFile() throws Exception {
+    public void recordsLocationsFromTheLocationManagerIntoTheTrackFileAndTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
-        new File(app.getFilesDir(), "gps").mkdirs();
-        new File(app.getFilesDir(), "log").mkdirs();
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        // the main activity's startTracking sends "begin <name>" and then "start"
+        // the main activity starts the service with its settings, then begins and starts a track
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the splash
         ServiceController<DataService> controller = Robolectric.buildService(DataService.class,
-                command(app, "begin", "2024-05-01-10-00-00")).create().startCommand(0, 1);
-        controller.withIntent(command(app, "start", null)).startCommand(0, 2);
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        int startId = deliver(shadowOf(app), controller, 1);
+        main.startTracking();
+        startId = deliver(shadowOf(app), controller, startId);
+
         for (int i = 0; i < 3; i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(47.0 + i * 0.001);    // about 111 m a step
             fix.setLongitude(8.0);
-            fix.setAltitude(400.0 + i);  // less the geoid correction of 48 m in the file
+            fix.setAltitude(400.0 + i);           // less the geoid correction of 48 m in the file
             fix.setAccuracy(5.0F);
             fix.setTime(System.currentTimeMillis());
             fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -62,20 +75,15 @@ public class DataServiceTest {
         }
         DataService service = controller.get();
         assertEquals(222.0, service.totalDistance, 3.0);
-
         List<String> lines = Files.readAllLines(service.trackFile.toPath());
-        assertEquals("2024-05-01-10-00-00", lines.get(0));
+        assertEquals(main.trackFullName, lines.get(0));
         assertTrue(lines.get(lines.size() - 1).matches("\\d+ 8\\.000000 47\\.002000 354\\.0 5\\.0 .*"));
+        assertEquals(47.002, main.currentLocation.getLatitude(), 1e-9);
 
-        Intent update = null;
-        for (Intent intent : shadowOf(app).getBroadcastIntents())
-            if (intent.getAction().equals("STRACKS_UPDATE_TRACKPOINT")) update = intent;
-        assertEquals(47.002, update.getDoubleExtra("lat", 0.0), 1e-9);
-        assertEquals(354.0, update.getDoubleExtra("alt", 0.0), 1e-9);
-
-        controller.withIntent(command(app, "finish", null)).startCommand(0, 3);
-        File archived = new File(app.getFilesDir(), "gps/2024-05-01-10-00-00.gps");
-        assertEquals(lines, Files.readAllLines(archived.toPath()));
+        main.finishTrack(0, "ride", "");
+        deliver(shadowOf(app), controller, startId);
+        File archived = new File(app.getFilesDir(), "gps/" + main.trackFullName + ".gps");
+        assertEquals(lines, Files.readAllLines(archived.toPath()).subList(0, lines.size()));   // then #stop
     }
 
     @Test
