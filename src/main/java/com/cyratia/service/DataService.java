@@ -1357,6 +1357,7 @@ public class DataService extends Service
 		this.gpsDir      = new File(this.filesDir, "gps");
 		this.logDir      = new File(this.filesDir, "log");
 		this.tmpDir      = new File(this.filesDir, "tmp");
+		this.tmpDir.mkdirs();   // the built-in sounds are copied here to be played
 		this.srtm3Dir    = new File(this.filesDir, "srtm3");
 		this.waypointDir = new File(this.filesDir, "WayPoints");
 
