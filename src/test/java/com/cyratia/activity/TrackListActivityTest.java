@@ -75,12 +75,18 @@ public class TrackListActivityTest {
         return f;
     }
 
+    /** Runs the main looper while background tasks finish, until done or 6 s. */
     private static void settle(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause() {
+        int[] n = {0};
+        settle(() -> ++n[0] > 25);
     }
 
     private TrackListActivity open(Intent intent) {
@@ -108,12 +114,12 @@ public class TrackListActivityTest {
 
     private static void ok(TrackListActivity a) {
         dialog(a).secondButton.performClick();
-        settle(() -> false);
+        pause();
     }
 
     private static void tap(View tab) {
         tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        settle(() -> false);
+        pause();
     }
 
     private static int fitRecords(File fit) throws Exception {
@@ -185,6 +191,24 @@ public class TrackListActivityTest {
         ok(a);
         assertTrue(f.isFile());
         assertFalse(trashed.exists());
+
+        // the right button empties the trash for good
+        TrackListActivity.moveFile(f, a.trashDir);
+        tap(a.courseTab);
+        ok(a);
+        assertFalse(trashed.exists());
+        assertFalse(f.exists());
+    }
+
+    @Test
+    public void loadTrackHandsItToTheMainScreen() {
+        File f = track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        menu(a, 0, 1);
+        ok(a);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(f.getAbsolutePath(), shadowOf(a).getResultIntent().getStringExtra("extra_file_path"));
+        assertTrue(a.isFinishing());
     }
 
     @Test
