@@ -52,8 +52,8 @@ public final boolean handleGesture(MotionEvent event)
 @Override
 public void debugLog(String message)
 {
-   // Only kind 0 writes log messages; kind 1 drops them. The base view already logs while it is
-   // built, before kind and activity are set, and that message is dropped too.
+   // Only kind 0 writes log messages; kind 1 drops them. TileMapView's constructor logs before
+   // this layer has its activity, and those lines are dropped too.
    switch (this.kind)
    {
       case 0:
