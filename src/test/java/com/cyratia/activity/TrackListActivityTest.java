@@ -22,6 +22,7 @@ import app.track2.TrackFile;
 import app.track2.TrackWriter;
 
 import com.cyratia.stracks.R;
+import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
 import com.garmin.fit.Decode;
 import com.garmin.fit.MesgBroadcaster;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The track list's jobs on tracks written as a recording writes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +137,24 @@ public class TrackListActivityTest {
 
     private static String trackInfo(File trk) {
         return new TrackFile(trk).readMisc();
+    }
+
+    @Test
+    public void mainMenuOpensTracksWaypointsAndTheFilePicker() {
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        pause();
+        ShadowActivity shadow = shadowOf(main);
+        int[][] entries = {{16, 9002}, {12, 9004}, {18, 9009}};
+        List<Class<? extends Activity>> screens = List.of(TrackListActivity.class, WayPointListActivity.class, FilePickerActivity.class);
+        for (int i = 0; i < entries.length; i++) {
+            main.showMainMenu();
+            main.mainMenu.onItemClick(null, 0, entries[i][0]);
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            assertEquals(entries[i][1], started.requestCode);
+            assertEquals(screens.get(i).getName(), started.intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(screens.get(i), started.intent).setup().get();
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test
