@@ -81,7 +81,7 @@ public abstract class sTracksInit extends sTracksTimer {
   public final void initFolders() {
     baseDir = getFilesDir();
     trackFolder = folder("tracks");
-    courseFolder = folder("courses");
+    courseFolder = folder("Courses");
     backupFolder = folder("backup");
     waypointFolder = folder("WayPoints");
     photoDir = folder("photos");
