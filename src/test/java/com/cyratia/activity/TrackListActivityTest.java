@@ -22,6 +22,7 @@ import app.track2.TrackFile;
 import app.track2.TrackWriter;
 
 import com.cyratia.stracks.R;
+import com.cyratia.stracks.sTracksActivity;
 import com.cyratia.stracks.sTracksRoot;
 import com.garmin.fit.Decode;
 import com.garmin.fit.MesgBroadcaster;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The track list's jobs on tracks written as a recording writes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,12 +77,18 @@ public class TrackListActivityTest {
         return f;
     }
 
+    /** Runs the main looper while background tasks finish, until done or 6 s. */
     private static void settle(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pause() {
+        int[] n = {0};
+        settle(() -> ++n[0] > 25);
     }
 
     private TrackListActivity open(Intent intent) {
@@ -108,12 +116,12 @@ public class TrackListActivityTest {
 
     private static void ok(TrackListActivity a) {
         dialog(a).secondButton.performClick();
-        settle(() -> false);
+        pause();
     }
 
     private static void tap(View tab) {
         tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        settle(() -> false);
+        pause();
     }
 
     private static int fitRecords(File fit) throws Exception {
@@ -129,6 +137,24 @@ public class TrackListActivityTest {
 
     private static String trackInfo(File trk) {
         return new TrackFile(trk).readMisc();
+    }
+
+    @Test
+    public void mainMenuOpensTracksWaypointsAndTheFilePicker() {
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        pause();
+        ShadowActivity shadow = shadowOf(main);
+        int[][] entries = {{16, 9002}, {12, 9004}, {18, 9009}};
+        List<Class<? extends Activity>> screens = List.of(TrackListActivity.class, WayPointListActivity.class, FilePickerActivity.class);
+        for (int i = 0; i < entries.length; i++) {
+            main.showMainMenu();
+            main.mainMenu.onItemClick(null, 0, entries[i][0]);
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            assertEquals(entries[i][1], started.requestCode);
+            assertEquals(screens.get(i).getName(), started.intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(screens.get(i), started.intent).setup().get();
+            assertFalse(screen.isFinishing());
+        }
     }
 
     @Test
@@ -185,6 +211,24 @@ public class TrackListActivityTest {
         ok(a);
         assertTrue(f.isFile());
         assertFalse(trashed.exists());
+
+        // the right button empties the trash for good
+        TrackListActivity.moveFile(f, a.trashDir);
+        tap(a.courseTab);
+        ok(a);
+        assertFalse(trashed.exists());
+        assertFalse(f.exists());
+    }
+
+    @Test
+    public void loadTrackHandsItToTheMainScreen() {
+        File f = track("2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(new Intent());
+        menu(a, 0, 1);
+        ok(a);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(f.getAbsolutePath(), shadowOf(a).getResultIntent().getStringExtra("extra_file_path"));
+        assertTrue(a.isFinishing());
     }
 
     @Test
