@@ -103,7 +103,7 @@ public final class MapTimerTask extends TimerTask {
                             overlay.redrawNeeded = true;
                             layout.mapView.postInvalidate();
 
-                            String url = TextUtil.appendTwo(new StringBuilder(), layout.baseDir.getPath(), "/local/data/SRTM3/all");
+                            String url = TextUtil.appendTwo(new StringBuilder(), layout.xserverHost, "/local/data/SRTM3/all");
                             sTracksActivity activity = (sTracksActivity) layout;
                             Srtm3Loader loader = new Srtm3Loader(activity, layout.srtm3Folder, layout.lastLocation, url, 0);
                             new com.cyratia.share.activity.ActivityTask(activity, tileFile, loader, 4).launch();

@@ -285,13 +285,6 @@ public abstract class sTracksBasic extends sTracksRoot {
         updateChecker.setUpdateHost(serverHost);
     }
     xserverHost = prefs.getString("xserver_host", sTracksRoot.xserverHosts[0]);
-    // A stored xserver host that is not one of the first three known hosts falls back to index 0.
-    // This keeps xserverHost always one of the known entries.
-    int n = 0;
-    for (int i = 0; i < 3; i++) {
-      if (sTracksRoot.xserverHosts[i].equals(xserverHost)) n = i;
-    }
-    xserverHost = sTracksRoot.xserverHosts[n];
     log("xserver_host = " + xserverHost);
     userName = prefs.getString("user", "");
     log("stracks_user_name = " + userName);
