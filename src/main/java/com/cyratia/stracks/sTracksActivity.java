@@ -284,6 +284,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
   public boolean onKeyDown(final int keyCode, final KeyEvent event) {
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (secondPanel.getVisibility() == View.VISIBLE) showMainPanels();
+      else if (trackActive && !trackRunning) showInfoDialog();
       else showConfirmDialog();
       return true;
     }
@@ -313,6 +314,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     if (v == menuButton) showMainMenu();
     else if (v == lapButton) buttonAction(1);
     else if (v == foldButton) toggleFold();
+    else if (v == secondLayout) showMainPanels();
   }
 
   /** A long press on the start button finishes the track after the track-info dialog. */
