@@ -32,7 +32,7 @@ public class BleSensorSessionTest {
     public void heartRateNotificationReachesTheServiceAndTheMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
-        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).putInt("version_code", 1800).commit();
         Intent bind = new Intent(app, Bluetooth.HrateLeService.class);
         BluetoothLeService leService = Robolectric.buildService(Bluetooth.HrateLeService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,

@@ -65,7 +65,7 @@ public class UpdateCheckerTest {
     @Test
     public void startFindsTheNewVersionAndItsDialogDownloadsAndInstallsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("server_host", "127.0.0.1").commit();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("server_host", "127.0.0.1").putInt("version_code", 1800).commit();
         sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         UpdateChecker checker = main.updateChecker;
         await(() -> !checker.remoteBuildTime.equals(""));

@@ -35,7 +35,7 @@ public class TileDownloadTaskTest {
         ServerStandIn server = new ServerStandIn("");
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                    .putString("xserver_host", "127.0.0.1").commit();
+                    .putString("xserver_host", "127.0.0.1").putInt("version_code", 1800).commit();
             sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
             main.openWaypointEditor("Home", false);
             Intent editor = shadowOf(main).getNextStartedActivity();

@@ -39,7 +39,7 @@ public class TracksServerTest {
 
     private static sTracksActivity start(String user) {
         RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                .putString("server_host", "127.0.0.1").putString("user", user).commit();
+                .putString("server_host", "127.0.0.1").putString("user", user).putInt("version_code", 1800).commit();
         sTracksActivity a = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         a.setLanguage("English");
         return a;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,8 @@ public class sTracksActivityTest {
 
     private static sTracksActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        // an earlier start of this version (1800) set the settings up: no first-start reset to the locale's units
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit().putInt("version_code", 1800).commit();
         sTracksActivity a = Robolectric.buildActivity(sTracksActivity.class, launcher).setup().get();
         idle(5);  // the splash runs, then the pages are built
         return a;
