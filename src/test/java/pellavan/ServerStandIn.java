@@ -24,7 +24,7 @@ public final class ServerStandIn {
         if (!"ready".equals(line)) throw new IllegalStateException("server stand-in: " + line);
     }
 
-    // a file of the server's folder, written with text
+    // writes a file into the server's folder (path relative to it)
     public File put(String path, byte[] bytes) throws Exception {
         File file = new File(data, path);
         file.getParentFile().mkdirs();
