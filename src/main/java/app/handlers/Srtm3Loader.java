@@ -214,7 +214,8 @@ public final class Srtm3Loader
         return false;
     }
 
-    // Takes (lon, lat), although the first argument of initTable is treated as a latitude. -9999
+    // Takes (latitude, longitude), as all callers pass them: inside the loader the names lon/lat, minLon/maxLon
+    // and minLat/maxLat hold latitude and longitude the other way round (tileName(minLon, minLat) gives N47E008). -9999
     // means "no value yet": a point outside the loaded window starts loading a new window, and the
     // caller gets a height on a later call.
     public final double getAltitude(double lon, double lat)
