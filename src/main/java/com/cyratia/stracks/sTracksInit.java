@@ -84,7 +84,7 @@ public abstract class sTracksInit extends sTracksTimer {
     courseFolder = folder("Courses");
     backupFolder = folder("backup");
     waypointFolder = folder("WayPoints");
-    photoDir = folder("photos");
+    photoDir = folder("Fotos");
     importDir = folder("import");
     logDir = folder("log");
     srtm3Folder = folder("srtm3");
