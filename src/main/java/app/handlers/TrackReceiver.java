@@ -459,6 +459,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.antHrateState = 2;
                                 tracks.antHrateName = name;
                                 tracks.antHrateConnectName = name;
+                                // kept at once, as a disconnect clears it at once
+                                tracks.writeConfig(false);
                                 tracks.antHrateStatus = val;
                                 tracks.refreshDevices(true);
                                 // The connected name is added only to an empty list, so it is not
@@ -516,6 +518,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.antPowerState = 2;
                                 tracks.antPowerName = name;
                                 tracks.antPowerConnectName = name;
+                                tracks.writeConfig(false);
                                 tracks.antPowerStatus = val;
                                 tracks.refreshDevices(true);
                                 if(tracks.antPowerDevices.isEmpty()) {
@@ -576,6 +579,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.antCadenceState = 2;
                                 tracks.antCadenceName = name;
                                 tracks.antCadenceConnectName = name;
+                                tracks.writeConfig(false);
                                 tracks.antCadenceStatus = val;
                                 tracks.refreshDevices(true);
                                 if(tracks.antCadenceDevices.isEmpty()) {
@@ -621,6 +625,7 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.antTempState = 2;
                                 tracks.antTempName = name;
                                 tracks.antTempConnectName = name;
+                                tracks.writeConfig(false);
                                 tracks.antTempStatus = val;
                                 tracks.refreshDevices(true);
                                 if(tracks.antTempDevices.isEmpty()) {

@@ -79,6 +79,7 @@ public class AntSensorManagerTest {
         deliver(app, controller);
         assertEquals(2, a.antHrateState);
         assertEquals("12345", a.antHrateConnectName);
+        assertEquals("12345", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", ""));
 
         service.antManager.heartRateSensor.receiveHeartRate(72);
         assertEquals(72, service.heartRate);
@@ -96,6 +97,10 @@ public class AntSensorManagerTest {
         idle(2);
         assertEquals(72, a.heartRate);
         assertEquals("72", a.cells[0][6].mainText);
+        // a monitor that is lost is released by the service, and the dialog offers to scan again
+        service.antManager.heartRateSensor.g("signal lost");
+        idle(1);
+        assertEquals(0, a.antHrateState);
     }
 
     @Test

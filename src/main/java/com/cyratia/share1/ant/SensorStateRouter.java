@@ -125,7 +125,8 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
             }
     }
 
-    // The state of a connected device has changed; a dead device is released.
+    // The state of a connected device has changed; a dead device is released and reported
+    // disconnected, as closing it does.
     @Override
     public void b(final DeviceState sensorState)
     {
@@ -142,6 +143,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                         owner.temperatureSensor.close();
 
                     owner.temperatureSensor = null;
+                    owner.reportState("ant_temperature", deviceNum, "disconnected", "");
                 }
                 owner.reportState("ant_temperature", deviceNum, "state", sensorState.toString());
                 break;
@@ -157,6 +159,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                         owner.heartRateSensor.close();
 
                     owner.heartRateSensor = null;
+                    owner.reportState("ant_hrate", deviceNum, "disconnected", "");
                 }
                 owner.reportState("ant_hrate", deviceNum, "state", sensorState.toString());
                 break;
@@ -172,6 +175,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                         owner.powerSensor.close();
 
                     owner.powerSensor = null;
+                    owner.reportState("ant_power", deviceNum, "disconnected", "");
                 }
                 owner.reportState("ant_power", deviceNum, "state", sensorState.toString());
                 break;
@@ -187,6 +191,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                         owner.cadenceSensor.close();
 
                     owner.cadenceSensor = null;
+                    owner.reportState("ant_cadence", deviceNum, "disconnected", "");
                 }
                 owner.reportState("ant_cadence", deviceNum, "state", sensorState.toString());
                 break;
