@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.ble.BleScanCallback;
 import app.ble.DialogButtonListener;
 import app.ble.DialogShowListener;
 import app.ble.ItemClickListener;
@@ -68,6 +69,7 @@ public final class DeviceEventHandler extends ScanScreen {
         activity = targetActivity;
         serviceFilter = "all";
         handler = new Handler();
+        scanCallback = new BleScanCallback(this);
         devices = new ArrayList<>();
         results = new ArrayList<>();
 

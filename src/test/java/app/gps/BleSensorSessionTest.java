@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -77,5 +81,23 @@ public class BleSensorSessionTest {
         assertEquals(205, service.power);                      // average of 200 and 210 W
         assertEquals(120.0F, service.cadence, 0.01F);           // 2 revolutions in 1 s after the first count
         assertEquals(1.0F, service.smoothedValue, 0.01F);       // torque steps 0 and 2
+    }
+
+    @Test
+    public void scanScreenListsAHeartRateStrapItFinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.setupSensorPanel("hrt");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.sensorHandler.viewHolder.scanButton.performClick();   // the scan starts after a second
+        for (int i = 0; i < 30 && shadowOf(main.sensorHandler.leScanner).getScanCallbacks().isEmpty(); i++) Thread.sleep(100);
+
+        BluetoothDevice strap = main.bluetoothAdapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(strap).setName("HRM");
+        ScanResult found = new ScanResult(strap, ScanRecord.parseFromBytes(new byte[] {3, 3, 0x0d, 0x18}), -60, 0);
+        for (ScanCallback callback : shadowOf(main.sensorHandler.leScanner).getScanCallbacks()) callback.onScanResult(1, found);
+        assertEquals(1, main.sensorHandler.devices.size());
     }
 }
