@@ -70,15 +70,16 @@ public final class StartupTask extends BackgroundTask
 			{
 			final DataService service = this.service;
 			service.logTime("Connect BT devices.");
-			if (!service.btHrateAddress.equals(""))
+			// Only sessions whose Auto Connect is on (their closed flag) connect the saved device.
+			if (!service.btHrateAddress.equals("") && service.btHrate.closed)
 				service.btHrate.connect(service.btHrateAddress);
-			if (!service.btPowerAddress.equals(""))
+			if (!service.btPowerAddress.equals("") && service.btPower.closed)
 				service.btPower.connect(service.btPowerAddress);
-			if (!service.btCadenceAddress.equals(""))
+			if (!service.btCadenceAddress.equals("") && service.btCadence.closed)
 				service.btCadence.connect(service.btCadenceAddress);
-			if (!service.btTempAddress.equals(""))
+			if (!service.btTempAddress.equals("") && service.btTemp.closed)
 				service.btTemp.connect(service.btTempAddress);
-			if (!service.btFitnessAddress.equals(""))
+			if (!service.btFitnessAddress.equals("") && service.btFitness.closed)
 				service.btFitness.connect(service.btFitnessAddress);
 			}
 			break;

@@ -100,4 +100,19 @@ public class BleSensorSessionTest {
         for (ScanCallback callback : shadowOf(main.sensorHandler.leScanner).getScanCallbacks()) callback.onScanResult(1, found);
         assertEquals(1, main.sensorHandler.devices.size());
     }
+
+    @Test
+    public void atStartOnlySensorsWithAutoConnectConnectTheirSavedDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false)
+                .putString("bt_hrate_connect_address", "00:11:22:33:44:55").putBoolean("bt_hrate_auto_connect", false)
+                .putString("bt_power_connect_address", "00:11:22:33:44:66").commit();
+        Intent bind = new Intent(app, Bluetooth.PowerLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, Bluetooth.PowerLeService.class),
+                Robolectric.buildService(Bluetooth.PowerLeService.class, bind).create().get().onBind(bind));
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        for (int i = 0; i < 50 && service.btPower.serviceConnection == null; i++) Thread.sleep(100);
+        assertEquals(true, service.btPower.serviceConnection != null);
+        assertEquals(null, service.btHrate.serviceConnection);
+    }
 }
