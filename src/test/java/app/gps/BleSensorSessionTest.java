@@ -62,6 +62,9 @@ public class BleSensorSessionTest {
         assertEquals(72, controller.get().heartRate);
         assertEquals(72, main.heartRate);
         assertEquals(72, main.maxHeartRate);
+        // the service's end releases the strap's connection
+        controller.destroy();
+        assertEquals(null, leService.gatt);
     }
 
     @Test

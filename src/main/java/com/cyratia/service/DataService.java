@@ -1831,6 +1831,7 @@ public class DataService extends Service
 
 		this.btHrate. disconnect();
 		this.btHrate. unregisterReceiver();
+		this.btHrate. close();
 
 		this.btPower. disconnect();
 		this.btPower. unregisterReceiver();
