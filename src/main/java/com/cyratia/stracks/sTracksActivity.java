@@ -248,7 +248,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     final int course = data.getIntExtra("extra_course", 0);
     if (course > 0) new TrackLoadTask(this, f, course).start();
     else if (data.getIntExtra("extra_gps_file", 0) == 1) loadGpsTrack(f, null, false);
-    else if ("1".equals(data.getStringExtra("extra_play"))) sendServiceCommand("play", path, null);
+    else if ("1".equals(data.getStringExtra("extra_play"))) showPlayerDialog(path);
     else if (data.getIntExtra("extra_osm_file", 0) == 1) openTrack(f, true);
   }
 

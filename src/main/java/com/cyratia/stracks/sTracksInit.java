@@ -574,6 +574,22 @@ public abstract class sTracksInit extends sTracksTimer {
     db.showDialog(false);
   }
 
+  /** The GPS player's settings for a track of the list: OK replays it as GPS locations through GpsService (DialogClickListener2 2). */
+  public final void showPlayerDialog(final String path) {
+    final DialogBuilder db = new DialogBuilder(this, "GPS Player");
+    final LinearLayout box = column(db);
+    final EditText speed = row(db, box, "Speed", "1.0");
+    final EditText start = row(db, box, "Start Point", "0");
+    final EditText accuracy = row(db, box, "Accuracy (m)", "5.0");
+    final CheckBox skip = db.createCheckBox();
+    skip.setText("  Skip Breaks");
+    skip.setChecked(true);
+    box.addView(skip);
+    db.setSecondButton(okLabel, new DialogClickListener2(this, speed, accuracy, start, skip, path));
+    db.setFirstButton(cancelLabel, null);
+    db.showDialog(false);
+  }
+
   public final void openFolder(final File dir) {
     log("Start File Explorer: " + dir.getPath());
     final Intent i = new Intent(this, FileExplorerActivity.class);

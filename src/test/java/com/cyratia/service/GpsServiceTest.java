@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
@@ -11,9 +12,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.Process;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
+import app.dialog.DialogBuilder;
 import app.track2.PackedPoint;
 import app.track2.TrackWriter;
+
+import com.cyratia.stracks.sTracksActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,8 +66,18 @@ public class GpsServiceTest {
         List<Location> played = new ArrayList<>();
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, played::add, Looper.getMainLooper());
 
-        Intent play = new Intent(app, GpsService.class).putExtra("cmd", "play")
-                .putExtra("file", track.getPath()).putExtra("speed", 50.0F);
+        // Play on a track of the list returns it to the main screen, whose player dialog starts the service
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        main.showMainMenu();
+        main.mainMenu.onItemClick(null, 0, 16);   // Tracks
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra_file_path", track.getPath()).putExtra("extra_play", "1"));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogBuilder player = (DialogBuilder) main.getFragmentManager().findFragmentByTag("MyDialogFragment");
+        ((EditText) ((LinearLayout) player.contentView.getChildAt(0)).getChildAt(1)).setText("50");   // speed
+        player.secondButton.performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        while (!play.getComponent().getClassName().equals(GpsService.class.getName())) play = shadowOf(app).getNextStartedService();
         GpsService service = Robolectric.buildService(GpsService.class, play).create().startCommand(0, 1).get();
         service.player.logger.thread.join(5000);
         shadowOf(Looper.getMainLooper()).idle();
