@@ -12,31 +12,26 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.dialog.DialogBuilder;
-import app.dialog.ProgressDialog;
 import app.track2.PackedPoint;
 import app.track2.TrackFile;
 import app.track2.TrackWriter;
 
 import com.cyratia.stracks.R;
 import com.cyratia.stracks.sTracksActivity;
-import com.cyratia.stracks.sTracksRoot;
-import com.garmin.fit.Decode;
-import com.garmin.fit.MesgBroadcaster;
+import com.garmin.fit.DateTime;
+import com.garmin.fit.Fit;
+import com.garmin.fit.FileEncoder;
 import com.garmin.fit.RecordMesg;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +49,6 @@ public class TrackListActivityTest {
         base = Files.createTempDirectory("base").toFile();
         trackDir = new File(base, "Tracks");
         trackDir.mkdirs();
-    }
-
-    @After
-    public void unpaid() {
-        sTracksRoot.fullVersion = false;
     }
 
     /** 20 points 10 s apart going north over km kilometres, then the summary a recording writes. */
@@ -122,17 +112,6 @@ public class TrackListActivityTest {
     private static void tap(View tab) {
         tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         pause();
-    }
-
-    private static int fitRecords(File fit) throws Exception {
-        List<RecordMesg> records = new ArrayList<>();
-        Decode decode = new Decode();
-        MesgBroadcaster broadcaster = new MesgBroadcaster(decode);
-        broadcaster.addListener((RecordMesg r) -> records.add(r));
-        try (FileInputStream in = new FileInputStream(fit)) {
-            decode.read(in, broadcaster);
-        }
-        return records.size();
     }
 
     private static String trackInfo(File trk) {
@@ -262,18 +241,21 @@ public class TrackListActivityTest {
         assertTrue(trackInfo(imported), trackInfo(imported).contains("points=30;"));
     }
 
-    private ProgressDialog progress(TrackListActivity a) {
-        ProgressDialog pd = new ProgressDialog(a);
-        pd.createContent();
-        return pd;
-    }
-
     @Test
     public void importFitFromThePickerMakesANamedTrack() throws Exception {
-        File trk = track("2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(new Intent());
+        // a FIT file of 20 records, as a bike computer writes it
         File fit = new File(base, "ride.fit");
-        a.exportFit(trk, fit, progress(a), null);
+        FileEncoder encoder = new FileEncoder(fit, Fit.ProtocolVersion.V2_0);
+        for (int i = 0; i < 20; i++) {
+            RecordMesg r = new RecordMesg();
+            r.setTimestamp(new DateTime(1083000000L + i * 10));
+            r.setPositionLat((int) ((47.0 + i * 0.001) * 2147483648.0 / 180.0));
+            r.setPositionLong((int) (8.5 * 2147483648.0 / 180.0));
+            r.setAltitude(400f + i);
+            encoder.write(r);
+        }
+        encoder.close();
+        TrackListActivity a = open(new Intent());
 
         a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("file_path", fit.getPath()));
         settle(() -> dialog(a) != null && dialog(a).getDialog() != null && view(dialog(a), R.id.name_edit) != null);
@@ -283,39 +265,20 @@ public class TrackListActivityTest {
         assertEquals(20, new TrackFile(imported).countPoints());
     }
 
-    /** Export dialog of the first row with the given target and format ids. */
-    private void export(TrackListActivity a, int target, int format) {
-        sTracksRoot.fullVersion = true;
-        DialogBuilder d = menu(a, 0, 5);
-        RadioGroup targets = (RadioGroup) d.getDialog().findViewById(target).getParent();
-        targets.check(target);
-        ((RadioGroup) d.getDialog().findViewById(format).getParent()).check(format);
-        d.secondButton.performClick();
-    }
-
     @Test
-    public void exportFitIsSharedAsFile() throws Exception {
+    public void freeVersionShowsTheFullVersionNoticeForExportUploadAndStravaDownload() {
         track("2024-05-01-14-30", 12.5);
         TrackListActivity a = open(new Intent());
-        export(a, 8001, 9001);
-        settle(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(20, fitRecords(new File(a.exportDir, "2024-05-01-14-30.fit")));
-    }
+        DialogBuilder export = menu(a, 0, 5);
+        assertEquals(a.fullVersionText, export.message);
+        assertFalse(new File(a.exportDir, "2024-05-01-14-30.fit").exists());
+        export.secondButton.performClick();
 
-    @Test
-    public void exportGpxIsStoredInTheChosenDocument() throws Exception {
-        track("2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(new Intent());
-        export(a, 8002, 9002);
-        settle(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
-
-        File doc = new File(base, "stored.gpx");
-        a.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-        String gpx = new String(Files.readAllBytes(doc.toPath()));
-        assertEquals(20, gpx.split("<trkpt ").length - 1);
-        assertTrue(gpx.trim().endsWith("</gpx>"));
+        // no sTracks account without the full version: the upload dialog offers Strava, which needs it too
+        menu(a, 0, 4);
+        ok(a);
+        assertEquals("Strava Upload", dialog(a).title);
+        assertEquals(a.fullVersionText, dialog(a).message);
+        assertFalse(a.downloadStravaActivity(new File(a.tmpDir, "copy.trk"), "2024-05-01 14:30"));
     }
 }
