@@ -1,6 +1,7 @@
 package com.cyratia.stracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+
+import app.dialog.DialogBuilder;
 
 import java.time.Duration;
 
@@ -118,5 +121,23 @@ public class sTracksActivityTest {
         a.finish();
         idle(1);
         assertEquals("Heart Rate", start().cells[0][2].topText);
+    }
+
+    @Test
+    public void freeVersionOffersNoBluetoothSensorsAndNoAccountLogin() {
+        sTracksActivity a = start();
+        a.menuButton.performClick();
+        idle(1);
+        a.mainMenu.onItemClick(new LinearLayout(a), 9, 14);   // "Bluetooth Sensors"
+        idle(1);
+        DialogBuilder info = (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
+        assertEquals("Bluetooth Support", info.title);
+        assertEquals(a.fullVersionText, info.message);
+
+        // the Accounts dialog: the sTracks login is disabled, the Strava part hidden
+        a.mainMenu.onItemClick(new LinearLayout(a), 10, 15);
+        idle(1);
+        assertFalse(latestDialog().findViewById(R.id.linkButton).isEnabled());
+        assertEquals(View.GONE, latestDialog().findViewById(R.id.accountFullLayout).getVisibility());
     }
 }
