@@ -5,13 +5,22 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 
-// runs the server stand-in of stubs/ (tracks_server.py) on 127.0.0.1 for a test class, with its data in a new folder
-public final class ServerStandIn {
-    public final File data;
+import org.junit.rules.ExternalResource;
+
+// runs the server stand-in of stubs/ (tracks_server.py) on 127.0.0.1 around a test (@Rule) or a test class
+// (@ClassRule), with its data in a new folder
+public final class ServerStandIn extends ExternalResource {
+    private final String accounts;
+    private File data;
     private Process server;
 
     // accounts: the "user password" lines of accounts.txt
-    public ServerStandIn(String accounts) throws Exception {
+    public ServerStandIn(String accounts) {
+        this.accounts = accounts;
+    }
+
+    @Override
+    protected void before() throws Exception {
         data = Files.createTempDirectory("server").toFile();
         Files.writeString(new File(data, "accounts.txt").toPath(), accounts);
         // another build's test may hold the ports for a moment: try again for up to 60 s
@@ -25,15 +34,19 @@ public final class ServerStandIn {
     }
 
     // writes a file into the server's folder (path relative to it)
-    public File put(String path, byte[] bytes) throws Exception {
+    public void put(String path, byte[] bytes) throws Exception {
         File file = new File(data, path);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), bytes);
-        return file;
     }
 
-    public void stop() throws InterruptedException {
+    @Override
+    protected void after() {
         server.destroy();
-        server.waitFor();
+        try {
+            server.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

@@ -3,8 +3,7 @@ package pellavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,17 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 // the tracks server client's login against the server stand-in in stubs/
 @RunWith(RobolectricTestRunner.class)
 public class TracksClientTest {
-    static ServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ServerStandIn("rider@example.org secret\n");
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        server.stop();
-    }
+    @ClassRule
+    public static final ServerStandIn server = new ServerStandIn("rider@example.org secret\n");
 
     @Test
     public void connectReportsRefusedLoginAndMissingServer() {

@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,42 +28,39 @@ import pellavan.ServerStandIn;
 // the service's SRTM3 altitude fetches the tile of its start position from the file server into its srtm3 folder
 @RunWith(RobolectricTestRunner.class)
 public class Srtm3LoaderTest {
+    @Rule
+    public final ServerStandIn server = new ServerStandIn("");
 
     @Test
     public void startPositionTileIsDownloadedFromTheXserverHost() throws Exception {
-        ServerStandIn server = new ServerStandIn("");
-        try {
-            // one tile: 1201 x 1201 heights of 300 m, 16 bits each
-            ByteArrayOutputStream zip = new ByteArrayOutputStream();
-            try (ZipOutputStream out = new ZipOutputStream(zip)) {
-                out.putNextEntry(new ZipEntry("N47E008.hgt"));
-                byte[] heights = new byte[1201 * 1201 * 2];
-                for (int i = 0; i < heights.length; i += 2) {
-                    heights[i] = 1;
-                    heights[i + 1] = 44;
-                }
-                out.write(heights);
+        // one tile: 1201 x 1201 heights of 300 m, 16 bits each
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("N47E008.hgt"));
+            byte[] heights = new byte[1201 * 1201 * 2];
+            for (int i = 0; i < heights.length; i += 2) {
+                heights[i] = 1;
+                heights[i + 1] = 44;
             }
-            byte[] tile = zip.toByteArray();
-            server.put("files/local/data/SRTM3/all/N47E008.hgt.zip", tile);
-            Application app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("xserver_host", "127.0.0.1").commit();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(47.3);
-            fix.setLongitude(8.3);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-            for (String folder : new String[] { "gps", "log", "srtm3" })
-                new File(app.getFilesDir(), folder).mkdirs();
-
-            DataService service = Robolectric.buildService(DataService.class).create().get();
-            File file = new File(service.srtm3Dir, "N47E008.hgt.zip");
-            for (int i = 0; i < 250 && file.length() != tile.length; i++)
-                Thread.sleep(20);
-            assertArrayEquals(tile, Files.readAllBytes(file.toPath()));
-        } finally {
-            server.stop();
+            out.write(heights);
         }
+        byte[] tile = zip.toByteArray();
+        server.put("files/local/data/SRTM3/all/N47E008.hgt.zip", tile);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("xserver_host", "127.0.0.1").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.3);
+        fix.setLongitude(8.3);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        for (String folder : new String[] { "gps", "log", "srtm3" })
+            new File(app.getFilesDir(), folder).mkdirs();
+
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        File file = new File(service.srtm3Dir, "N47E008.hgt.zip");
+        for (int i = 0; i < 250 && file.length() != tile.length; i++)
+            Thread.sleep(20);
+        assertArrayEquals(tile, Files.readAllBytes(file.toPath()));
     }
 }

@@ -11,49 +11,24 @@ import app.update.ShowUpdateDialogRunnable;
 
 import com.cyratia.stracks.sTracksActivity;
 
-import java.io.BufferedReader;
-import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pellavan.ServerStandIn;
+
 // the update check of the app's start, against the file server of the stand-in in stubs/
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckerTest {
-    static Process server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        File data = Files.createTempDirectory("server").toFile();
-        File home = new File(data, "files/www/android/stracks");
-        new File(home, "versions").mkdirs();
-        Files.writeString(new File(home, "version.txt").toPath(), "1.250\n");
-        Files.writeString(new File(home, "revision.txt").toPath(), "r12\n");
-        Files.writeString(new File(home, "buildtime.txt").toPath(), "2024-05-01 12:00:00\n");
-        Files.writeString(new File(home, "versions/sTracks-1.25.apk").toPath(), "apk 1.25");
-        // another build's test may hold the ports for a moment: try again for up to 30 s
-        String line = null;
-        for (int i = 0; i < 30 && !"ready".equals(line); i++) {
-            if (server != null) Thread.sleep(1000);
-            server = new ProcessBuilder("python3", "stubs/tracks_server.py", data.getPath()).redirectErrorStream(true).start();
-            line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        }
-        assertEquals("ready", line);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.destroy();
-    }
+    @Rule
+    public final ServerStandIn server = new ServerStandIn("");
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -64,6 +39,11 @@ public class UpdateCheckerTest {
 
     @Test
     public void startFindsTheNewVersionAndItsDialogDownloadsAndInstallsIt() throws Exception {
+        String home = "files/www/android/stracks/";
+        server.put(home + "version.txt", "1.250\n".getBytes());
+        server.put(home + "revision.txt", "r12\n".getBytes());
+        server.put(home + "buildtime.txt", "2024-05-01 12:00:00\n".getBytes());
+        server.put(home + "versions/sTracks-1.25.apk", "apk 1.25".getBytes());
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("server_host", "127.0.0.1").putInt("version_code", 1800).commit();
         sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();

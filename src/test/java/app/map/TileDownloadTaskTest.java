@@ -18,6 +18,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,33 +30,30 @@ import pellavan.ServerStandIn;
 // a map tile of the waypoint map comes from the file server's tile path into the maps folder
 @RunWith(RobolectricTestRunner.class)
 public class TileDownloadTaskTest {
+    @Rule
+    public final ServerStandIn server = new ServerStandIn("");
 
     @Test
     public void waypointMapFetchesItsTileFromTheXserverHost() throws Exception {
-        ServerStandIn server = new ServerStandIn("");
-        try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
-                    .putString("xserver_host", "127.0.0.1").putInt("version_code", 1800).commit();
-            sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
-            main.openWaypointEditor("Home", false);
-            Intent editor = shadowOf(main).getNextStartedActivity();
-            WayPointMapActivity a = Robolectric.buildActivity(WayPointMapActivity.class, editor).setup().get();
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                .putString("xserver_host", "127.0.0.1").putInt("version_code", 1800).commit();
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        main.openWaypointEditor("Home", false);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        WayPointMapActivity a = Robolectric.buildActivity(WayPointMapActivity.class, editor).setup().get();
 
-            TileMapView map = a.mapView;
-            long x = map.tileMath.lonToTileX(map.centerLonDeg), y = map.tileMath.latToTileY(map.centerLatDeg);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", png);
-            server.put(TileMapView.formatSafe("files/disk1/osm/tile.openstreetmap.org/%d/%d/%d.png", map.zoomLevel, x, y), png.toByteArray());
-            map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        TileMapView map = a.mapView;
+        long x = map.tileMath.lonToTileX(map.centerLonDeg), y = map.tileMath.latToTileY(map.centerLatDeg);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put(TileMapView.formatSafe("files/disk1/osm/tile.openstreetmap.org/%d/%d/%d.png", map.zoomLevel, x, y), png.toByteArray());
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
 
-            File tile = new File(main.mapsFolder, TileMapView.formatSafe("OSM Road/%d/%d.%d.png", map.zoomLevel, x, y));
-            for (int i = 0; i < 250 && !tile.exists(); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertArrayEquals(png.toByteArray(), Files.readAllBytes(tile.toPath()));
-        } finally {
-            server.stop();
+        File tile = new File(main.mapsFolder, TileMapView.formatSafe("OSM Road/%d/%d.%d.png", map.zoomLevel, x, y));
+        for (int i = 0; i < 250 && !tile.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(tile.toPath()));
     }
 }
