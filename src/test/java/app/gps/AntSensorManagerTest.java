@@ -7,14 +7,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyratia.service.DataService;
+import com.cyratia.service.DataServiceTest;
 import com.cyratia.stracks.sTracksActivity;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class AntSensorManagerTest {
 
     // the commands the screen sends reach the service, as startService would deliver them
     static void deliver(Application app, ServiceController<DataService> service) {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) service.withIntent(i).startCommand(0, 1);
+        DataServiceTest.deliver(shadowOf(app), service, 0);
         idle(1);
     }
 
@@ -85,14 +84,8 @@ public class AntSensorManagerTest {
         // with a fix the service's next track point carries the heart rate to the main screen
         LocationManager manager = app.getSystemService(LocationManager.class);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        controller.withIntent(new Intent(app, DataService.class).putExtra("cmd", "gps").putExtra("param1", "enable")).startCommand(0, 2);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.0);
-        fix.setLongitude(8.0);
-        fix.setAccuracy(5.0F);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
+        controller.withIntent(DataServiceTest.command(app, "gps", "enable")).startCommand(0, 2);
+        shadowOf(manager).simulateLocation(DataServiceTest.fix(47.0, 8.0));
         idle(2);
         assertEquals(72, a.heartRate);
         assertEquals("72", a.cells[0][6].mainText);

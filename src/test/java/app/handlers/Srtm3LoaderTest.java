@@ -5,10 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.cyratia.service.DataService;
+import com.cyratia.service.DataServiceTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -49,11 +49,7 @@ public class Srtm3LoaderTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("xserver_host", "127.0.0.1").commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.3);
-        fix.setLongitude(8.3);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, DataServiceTest.fix(47.3, 8.3));
         for (String folder : new String[] { "gps", "log", "srtm3" })
             new File(app.getFilesDir(), folder).mkdirs();
 

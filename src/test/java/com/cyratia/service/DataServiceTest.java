@@ -33,16 +33,27 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class DataServiceTest {
 
-    static Intent command(Application app, String cmd, String param1) {
+    public static Intent command(Application app, String cmd, String param1) {
         Intent intent = new Intent(app, DataService.class).putExtra("cmd", cmd);
         return param1 == null ? intent : intent.putExtra("param1", param1);
     }
 
     // the commands the activity has sent since the last call reach the service
-    static int deliver(ShadowApplication app, ServiceController<DataService> service, int startId) {
+    public static int deliver(ShadowApplication app, ServiceController<DataService> service, int startId) {
         for (Intent command; (command = app.getNextStartedService()) != null; )
             service.withIntent(command).startCommand(0, ++startId);
         return startId;
+    }
+
+    // a GPS fix at the position, as the location manager gives it now
+    public static Location fix(double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5.0F);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     @Test
@@ -63,13 +74,8 @@ public class DataServiceTest {
         startId = deliver(shadowOf(app), controller, startId);
 
         for (int i = 0; i < 3; i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(47.0 + i * 0.001);    // about 111 m a step
-            fix.setLongitude(8.0);
+            Location fix = fix(47.0 + i * 0.001, 8.0);    // about 111 m a step
             fix.setAltitude(400.0 + i);           // less the geoid correction of 48 m in the file
-            fix.setAccuracy(5.0F);
-            fix.setTime(System.currentTimeMillis());
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             shadowOf(manager).simulateLocation(fix);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
