@@ -1,36 +1,43 @@
 package app.dialog;
 
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskTest {
 
-    @Test
-    public void workRunsOnTheTaskThread() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        Thread[] ranOn = new Thread[1];
-        BackgroundTask task = new BackgroundTask(1) {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> clicks = new ArrayList<>();
+
+    private BackgroundTask confirmTask() {
+        BackgroundTask task = new BackgroundTask(activity, "Upload", "Send 3 files?") {
             @Override
-            public void run() {
-                sleep(50);
-                ranOn[0] = Thread.currentThread();
-                done.countDown();
+            public void onConfirm() {
+                clicks.add("confirmed");
             }
         };
-        task.execute();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertSame(task.thread, ranOn[0]);
-        assertNotSame(Looper.getMainLooper().getThread(), ranOn[0]);
+        task.dialog.showDialog(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return task;
+    }
+
+    @Test
+    public void confirmTaskRunsOnConfirmFromOkOnly() {
+        confirmTask().dialog.firstButton.performClick();
+        assertTrue(clicks.isEmpty());
+        confirmTask().dialog.secondButton.performClick();
+        assertEquals(List.of("confirmed"), clicks);
     }
 }
