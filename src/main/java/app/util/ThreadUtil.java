@@ -1,12 +1,11 @@
 package app.util;
 
+import app.dialog.BackgroundTask;
+
 public final class ThreadUtil {
 
-	// Sleeps the calling thread; an interrupt only ends this one sleep early.
+	// Sleeps the calling thread as the background tasks do; an interrupt only ends this one sleep early.
 	public static void sleep(int millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-		}
+		BackgroundTask.sleep(millis);
 	}
 }
