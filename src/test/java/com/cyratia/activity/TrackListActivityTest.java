@@ -68,7 +68,7 @@ public class TrackListActivityTest {
     }
 
     /** Runs the main looper while background tasks finish, until done or 6 s. */
-    private static void settle(BooleanSupplier done) {
+    static void settle(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { }
@@ -76,7 +76,7 @@ public class TrackListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void pause() {
+    static void pause() {
         int[] n = {0};
         settle(() -> ++n[0] > 25);
     }
@@ -88,7 +88,7 @@ public class TrackListActivityTest {
         return a;
     }
 
-    private static DialogBuilder dialog(Activity a) {
+    static DialogBuilder dialog(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
     }

@@ -1,5 +1,7 @@
 package com.cyratia.activity;
 
+import static com.cyratia.activity.TrackListActivityTest.dialog;
+import static com.cyratia.activity.TrackListActivityTest.pause;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,13 +39,6 @@ public class WayPointScreensTest {
         folder.mkdirs();
     }
 
-    private static void idle() {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try { Thread.sleep(20); } catch (InterruptedException e) { }
-        }
-    }
-
     private WayPointListActivity openList() {
         Intent intent = new Intent().putExtra("extra_file_path", folder.getPath());
         return Robolectric.buildActivity(WayPointListActivity.class, intent).setup().get();
@@ -57,11 +51,7 @@ public class WayPointScreensTest {
                 return new AdapterView.AdapterContextMenuInfo(null, row, row);
             }
         });
-        idle();
-    }
-
-    private static DialogBuilder dialog(Activity a) {
-        return (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
+        pause();
     }
 
     @Test
@@ -70,7 +60,7 @@ public class WayPointScreensTest {
         new Waypoint("Summit", "2024-05-01", "12:00:00", 10.45, 46.53, 2757).save(summit);
 
         WayPointListActivity a = openList();
-        idle();
+        pause();
         assertEquals(1, a.wayPointList.getAdapter().getCount());
         assertEquals(" 1  Waypoint", a.titleView.getText().toString());
 
@@ -79,7 +69,7 @@ public class WayPointScreensTest {
         assertEquals("Summit", ((EditText) edit.getDialog().findViewById(R.id.edittext_name)).getText().toString());
         ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("2758");
         edit.secondButton.performClick();
-        idle();
+        pause();
         Waypoint saved = new Waypoint();
         saved.load(summit);
         assertEquals(2758, ((android.location.Location) saved.location).getAltitude(), 0.01);
@@ -87,7 +77,7 @@ public class WayPointScreensTest {
 
         contextItem(a, 3, 0);
         dialog(a).secondButton.performClick();
-        idle();
+        pause();
         assertFalse(summit.exists());
         assertEquals(0, a.wayPointList.getAdapter().getCount());
     }
@@ -112,7 +102,7 @@ public class WayPointScreensTest {
 
         WayPointListActivity list = openList();
         list.onActivityResult(9000, Activity.RESULT_OK, result);
-        idle();
+        pause();
         Waypoint hut = new Waypoint();
         hut.load(new File(folder, "Hut.wpt"));
         assertEquals("Hut", hut.title);
