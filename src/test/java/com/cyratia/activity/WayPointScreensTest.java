@@ -66,6 +66,8 @@ public class WayPointScreensTest {
 
         contextItem(a, 1, 0);
         DialogBuilder edit = dialog(a);
+        edit.getDialog().onBackPressed();   // the editor is not cancelable: Back leaves it open
+        assertTrue(edit.getDialog().isShowing());
         assertEquals("Summit", ((EditText) edit.getDialog().findViewById(R.id.edittext_name)).getText().toString());
         ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("2758");
         edit.secondButton.performClick();
