@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyratia.service.DataService;
 import com.cyratia.service.DataServiceTest;
+import com.cyratia.share.activity.DeleteConfirmListener;
 import com.cyratia.stracks.sTracksActivity;
 
 import java.io.File;
@@ -94,6 +96,11 @@ public class AntSensorManagerTest {
         service.antManager.heartRateSensor.g("signal lost");
         idle(1);
         assertEquals(0, a.antHrateState);
+        // the ANT+ Reset that disconnects the devices forgets it, so no later start connects it again
+        CheckBox disconnect = new CheckBox(a);
+        disconnect.setChecked(true);
+        new DeleteConfirmListener(a, disconnect, 6).onClick(null, 0);
+        assertEquals("", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", "?"));
     }
 
     @Test

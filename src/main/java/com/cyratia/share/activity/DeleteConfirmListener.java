@@ -113,16 +113,17 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 			if (noSave.isChecked ()) 
 			{
 				sTracksDialog mainActivity = ((sTracksDialog) target);
-				// The stored device ids and names are cleared before the restart command is sent
-				// with "disconnect".
-				mainActivity.antHeartRateId = "";
+				// The stored device ids (the connect names the settings keep) and names are cleared
+				// and saved before the restart command is sent with "disconnect".
+				mainActivity.antHrateConnectName = "";
 				mainActivity.antSpeedId = "";
-				mainActivity.antCadenceId = "";
-				mainActivity.antPowerId = "";
+				mainActivity.antCadenceConnectName = "";
+				mainActivity.antPowerConnectName = "";
 				mainActivity.antHrateName = "";
 				mainActivity.antSpeedName = "";
 				mainActivity.antCadenceName = "";
 				mainActivity.antPowerName = "";
+				mainActivity.saveConfig (false);
 				mainActivity.sendCommand ("ant_restart", "disconnect", null);
 			} 
 			else ((sTracksDialog) target).sendCommand ("ant_restart", "", null);
