@@ -11,7 +11,7 @@ import org.junit.rules.ExternalResource;
 // (@ClassRule), with its data in a new folder
 public final class ServerStandIn extends ExternalResource {
     private final String accounts;
-    private File data;
+    public File data;   // the server's folder
     private Process server;
 
     // accounts: the "user password" lines of accounts.txt

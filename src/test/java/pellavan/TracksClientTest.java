@@ -1,7 +1,25 @@
 package pellavan;
 
+import static com.cyratia.activity.TrackListActivityTest.menu;
+import static com.cyratia.activity.TrackListActivityTest.open;
+import static com.cyratia.activity.TrackListActivityTest.settle;
+import static com.cyratia.activity.TrackListActivityTest.tap;
+import static com.cyratia.activity.TrackListActivityTest.track;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import app.dialog.DialogBuilder;
+
+import com.cyratia.activity.TrackListActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -9,11 +27,37 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// the tracks server client's login against the server stand-in in stubs/
+// the tracks server client against the server stand-in in stubs/: login, and the track list's upload, server tab and download
 @RunWith(RobolectricTestRunner.class)
 public class TracksClientTest {
     @ClassRule
     public static final ServerStandIn server = new ServerStandIn("rider@example.org secret\n");
+
+    @Test
+    public void trackUploadedFromTheListIsOnTheServerTabAndDownloadsBack() throws Exception {
+        File trackDir = Files.createTempDirectory("Tracks").toFile();
+        File track = track(trackDir, "2024-05-01-10-30-00", 1.0);
+        // the account a paid login leaves in the settings: the upload begins behind the purchase check
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                .putString("user", "rider@example.org").putString("password", "secret").commit();
+        // as the main screen opens the track list, its server_host setting pointing at this machine
+        TrackListActivity a = open(trackDir, new Intent().putExtra("extra_server_host", "127.0.0.1").putExtra("extra_server_port", 9667));
+
+        // the track's menu: Upload, with the sTracks box checked
+        DialogBuilder upload = menu(a, 0, 4);
+        ((CheckBox) ((ViewGroup) upload.contentView.getChildAt(0)).getChildAt(0)).setChecked(true);
+        upload.secondButton.performClick();
+        settle(() -> a.serverList.size() == 1);
+        assertEquals(List.of("2024-05-01 10:30 2024-05-01-10-30-00"), a.serverLabels);
+
+        // the server tab, its row's menu: Download
+        tap(a.sTracksTab);
+        settle(() -> a.currentDir == a.serverDir && a.trackListView.getAdapter().getCount() == 1);
+        menu(a, 0, 1);
+        File copy = new File(trackDir, "2024-05-01-10-30.trk");
+        settle(() -> copy.length() == track.length());
+        assertArrayEquals(Files.readAllBytes(track.toPath()), Files.readAllBytes(copy.toPath()));
+    }
 
     @Test
     public void connectReportsRefusedLoginAndMissingServer() {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cyratia.service.DataService;
+import com.cyratia.service.DataServiceTest;
 import com.cyratia.share.bluetooth.Bluetooth;
 import com.cyratia.share.bluetooth.BluetoothLeService;
 import com.cyratia.stracks.sTracksActivity;
@@ -27,6 +28,38 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BleSensorSessionTest {
+
+    @Test
+    public void heartRateNotificationReachesTheServiceAndTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).putInt("version_code", 1800).commit();
+        Intent bind = new Intent(app, Bluetooth.HrateLeService.class);
+        BluetoothLeService leService = Robolectric.buildService(Bluetooth.HrateLeService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, Bluetooth.HrateLeService.class), leService.onBind(bind));
+
+        // the main activity starts the service; behind the purchase check, the sensor dialog's pick
+        // sends bt_connect for the heart rate strap
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.sendServiceCommand("bt_connect", "hrt", "00:11:22:33:44:55");
+        ServiceController<DataService> controller = Robolectric.buildService(DataService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        DataServiceTest.deliver(shadowOf(app), controller, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && leService.gatt == null; i++) Thread.sleep(100);   // connect runs after 500 ms
+
+        // the strap notifies 72 bpm (flags 0: 8-bit rate) and one RR interval of 1024/1024 s
+        BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(
+                UUID.fromString(BluetoothLeService.heartRateUuid), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        leService.gattCallback.onCharacteristicChanged(leService.gatt, measurement, new byte[] {0, 72, 0, 4});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(72, controller.get().heartRate);
+        assertEquals(72, main.heartRate);
+        assertEquals(72, main.maxHeartRate);
+    }
 
     @Test
     public void powerMeterGivesPowerCrankCadenceAndTorque() {

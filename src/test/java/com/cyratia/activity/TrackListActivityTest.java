@@ -12,31 +12,42 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import app.dialog.DialogBuilder;
+import app.dialog.ProgressDialog;
 import app.track2.PackedPoint;
 import app.track2.TrackFile;
 import app.track2.TrackWriter;
+import app.tracks.ExportConfirmListener;
 
 import com.cyratia.stracks.R;
 import com.cyratia.stracks.sTracksActivity;
 import com.garmin.fit.DateTime;
+import com.garmin.fit.Decode;
 import com.garmin.fit.Fit;
 import com.garmin.fit.FileEncoder;
+import com.garmin.fit.MesgBroadcaster;
 import com.garmin.fit.RecordMesg;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /** The track list's jobs on tracks written as a recording writes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +63,8 @@ public class TrackListActivityTest {
     }
 
     /** 20 points 10 s apart going north over km kilometres, then the summary a recording writes. */
-    private File track(String name, double km) {
-        File f = new File(trackDir, name + ".trk");
+    public static File track(File dir, String name, double km) {
+        File f = new File(dir, name + ".trk");
         TrackWriter w = new TrackWriter(f);
         w.writeHeader(name, "", null, null, null);
         for (int i = 0; i < 20; i++) {
@@ -68,7 +79,7 @@ public class TrackListActivityTest {
     }
 
     /** Runs the main looper while background tasks finish, until done or 6 s. */
-    static void settle(BooleanSupplier done) {
+    public static void settle(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { }
@@ -81,14 +92,15 @@ public class TrackListActivityTest {
         settle(() -> ++n[0] > 25);
     }
 
-    private TrackListActivity open(Intent intent) {
-        intent.putExtra("extra_track_folder", trackDir.getPath());
+    /** The track list on the folder dir, as the main screen opens it with the intent's extras. */
+    public static TrackListActivity open(File dir, Intent intent) {
+        intent.putExtra("extra_track_folder", dir.getPath());
         TrackListActivity a = Robolectric.buildActivity(TrackListActivity.class, intent).setup().get();
         settle(() -> a.refreshPending);
         return a;
     }
 
-    static DialogBuilder dialog(Activity a) {
+    public static DialogBuilder dialog(Activity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
     }
@@ -98,7 +110,7 @@ public class TrackListActivityTest {
     }
 
     /** Taps row, picks menu entry which, and confirms the dialog that follows. */
-    private static DialogBuilder menu(TrackListActivity a, int row, int which) {
+    public static DialogBuilder menu(TrackListActivity a, int row, int which) {
         a.trackListView.performItemClick(null, row, row);
         dialog(a).listView.performItemClick(null, which, which);
         return dialog(a);
@@ -109,7 +121,7 @@ public class TrackListActivityTest {
         pause();
     }
 
-    private static void tap(View tab) {
+    public static void tap(View tab) {
         tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         pause();
     }
@@ -138,9 +150,9 @@ public class TrackListActivityTest {
 
     @Test
     public void listsTracksNewestFirstWithTotals() {
-        track("2024-05-01-14-30", 12.5);
-        track("2024-05-02-09-00", 3.0);
-        TrackListActivity a = open(new Intent());
+        track(trackDir, "2024-05-01-14-30", 12.5);
+        track(trackDir, "2024-05-02-09-00", 3.0);
+        TrackListActivity a = open(trackDir, new Intent());
         assertEquals(2, a.trackListView.getAdapter().getCount());
         assertTrue(a.trackLabels.get(0), a.trackLabels.get(0).startsWith("2024-05-02 09:00   3.0 km"));
         assertTrue(a.trackLabels.get(1), a.trackLabels.get(1).startsWith("2024-05-01 14:30  12.5 km"));
@@ -149,8 +161,8 @@ public class TrackListActivityTest {
 
     @Test
     public void detailsShowTheTrackSummary() {
-        track("2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(new Intent());
+        track(trackDir, "2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
         DialogBuilder details = menu(a, 0, 2);
         TextView text = (TextView) view(details, R.id.text_view);
         settle(() -> text.getText().length() > 0);
@@ -159,8 +171,8 @@ public class TrackListActivityTest {
 
     @Test
     public void editSavesNameAndLabelsAndKeepsTheLabelList() {
-        File f = track("2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(new Intent());
+        File f = track(trackDir, "2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
         DialogBuilder edit = menu(a, 0, 3);
         ((EditText) view(edit, R.id.label_1_edit)).setText("Bike");
         ((EditText) view(edit, R.id.name_edit)).setText("Lake tour");
@@ -170,14 +182,14 @@ public class TrackListActivityTest {
         assertTrue(trackInfo(f), trackInfo(f).contains("dist=12500.0;"));
 
         // the label list comes back from the preferences on the next start
-        TrackListActivity again = open(new Intent());
+        TrackListActivity again = open(trackDir, new Intent());
         assertEquals("Bike", again.trackLabels1);
     }
 
     @Test
     public void deleteMovesToTrashAndRestoreBringsItBack() {
-        File f = track("2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(new Intent());
+        File f = track(trackDir, "2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
         menu(a, 0, 6);
         ok(a);
         File trashed = new File(a.trashDir, f.getName());
@@ -201,8 +213,8 @@ public class TrackListActivityTest {
 
     @Test
     public void loadTrackHandsItToTheMainScreen() {
-        File f = track("2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(new Intent());
+        File f = track(trackDir, "2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
         menu(a, 0, 1);
         ok(a);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -212,9 +224,9 @@ public class TrackListActivityTest {
 
     @Test
     public void filterMovesShortTracksToTrash() {
-        File shortTrack = track("2024-05-01-14-30", 3.0);
-        File longTrack = track("2024-05-02-09-00", 12.5);
-        TrackListActivity a = open(new Intent());
+        File shortTrack = track(trackDir, "2024-05-01-14-30", 3.0);
+        File longTrack = track(trackDir, "2024-05-02-09-00", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
         tap(a.routeTab);
         ok(a);  // shorter than 5 km
         ok(a);  // move
@@ -232,7 +244,7 @@ public class TrackListActivityTest {
             }
             w.write("</trkseg></trk></gpx>\n");
         }
-        TrackListActivity a = open(new Intent().putExtra("extra_import_path", gpx.getPath()));
+        TrackListActivity a = open(trackDir, new Intent().putExtra("extra_import_path", gpx.getPath()));
         settle(() -> dialog(a) != null && dialog(a).getDialog() != null && view(dialog(a), R.id.name_edit) != null);
         ok(a);
         File imported = new File(trackDir, "alps.trk");
@@ -255,7 +267,7 @@ public class TrackListActivityTest {
             encoder.write(r);
         }
         encoder.close();
-        TrackListActivity a = open(new Intent());
+        TrackListActivity a = open(trackDir, new Intent());
 
         a.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("file_path", fit.getPath()));
         settle(() -> dialog(a) != null && dialog(a).getDialog() != null && view(dialog(a), R.id.name_edit) != null);
@@ -267,8 +279,8 @@ public class TrackListActivityTest {
 
     @Test
     public void freeVersionShowsTheFullVersionNoticeForExportUploadAndStravaDownload() {
-        track("2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(new Intent());
+        track(trackDir, "2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
         DialogBuilder export = menu(a, 0, 5);
         assertEquals(a.fullVersionText, export.message);
         assertFalse(new File(a.exportDir, "2024-05-01-14-30.fit").exists());
@@ -280,5 +292,43 @@ public class TrackListActivityTest {
         assertEquals("Strava Upload", dialog(a).title);
         assertEquals(a.fullVersionText, dialog(a).message);
         assertFalse(a.downloadStravaActivity(new File(a.tmpDir, "copy.trk"), "2024-05-01 14:30"));
+    }
+
+    /** The export dialog's OK, with target and format checked: what the track menu's Export builds past the purchase check. */
+    private static void exportOk(TrackListActivity a, File trk, int target, int format) {
+        DialogBuilder dialog = new DialogBuilder(a, "Export");
+        dialog.showDialog(false);
+        RadioGroup targets = new RadioGroup(a), formats = new RadioGroup(a);
+        targets.check(target);
+        formats.check(format);
+        String fit = trk.getName().replace(".trk", ".fit"), gpx = trk.getName().replace(".trk", ".gpx");
+        new ExportConfirmListener(a, targets, formats, new ProgressDialog(a), fit, gpx, trk,
+                new File(a.exportDir, fit), new File(a.exportDir, gpx), dialog).onClick(null, 0);
+    }
+
+    @Test
+    public void exportSharesFitAndStoresGpx() throws Exception {
+        File trk = track(trackDir, "2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
+        exportOk(a, trk, 8001, 9001);
+        settle(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        List<RecordMesg> records = new ArrayList<>();
+        Decode decode = new Decode();
+        MesgBroadcaster broadcaster = new MesgBroadcaster(decode);
+        broadcaster.addListener((RecordMesg r) -> records.add(r));
+        try (FileInputStream in = new FileInputStream(new File(a.exportDir, "2024-05-01-14-30.fit"))) {
+            decode.read(in, broadcaster);
+        }
+        assertEquals(20, records.size());
+
+        exportOk(a, trk, 8002, 9002);
+        settle(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        File doc = new File(base, "stored.gpx");
+        a.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+        NodeList points = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(doc).getElementsByTagName("trkpt");
+        assertEquals(20, points.getLength());
+        assertEquals("47.112613", ((Element) points.item(19)).getAttribute("lat"));
     }
 }
