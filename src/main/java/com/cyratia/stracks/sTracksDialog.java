@@ -46,16 +46,16 @@ public abstract class sTracksDialog extends sTracksLanguage
         b.showDialog( false );
     }
     
-    public final void showMessage( final String message, final String title )
+    public final void showMessage( final String title, final String message )
     {
         // A zero timeout is passed for plain messages.
-        this.postTimedMessage( message, title, 0L );
+        this.postTimedMessage( title, message, 0L );
     }
     
     public final void showDialogMessage( final String message , final String title , final long timeout )
     {
         final DialogBuilder b = new DialogBuilder( this, title );
-        b.createTextView().setText( message );
+        b.message = message;
         // A negative timeout omits the OK button and relies only on the timer. Zero keeps the
         // button and schedules nothing. A positive timeout gets both the button and the timer.
         if ( timeout >= 0L )
@@ -352,7 +352,7 @@ public abstract class sTracksDialog extends sTracksLanguage
     }
     
     @Override
-    public final void postTimedMessage( final String message, final String title, final long timeout )
+    public final void postTimedMessage( final String title, final String message, final long timeout )
     {
         // All timed messages go through this post, so the timeout semantics live in
         // DelayedMessageTask.

@@ -487,7 +487,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
 
   /** A message box titled title; a negative timeout closes it without an OK button. */
   public final void showMessage(final String title, final String msg, final long timeout) {
-    postTimedMessage(msg, title, timeout);
+    postTimedMessage(title, msg, timeout);
   }
 
   public final void sendCommand(final String cmd, final String param1, final String param2) {
@@ -613,7 +613,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
 
   public abstract void showNotice(String message, boolean longDuration);
 
-  public abstract void postTimedMessage(String message, String title, long timeout);
+  public abstract void postTimedMessage(String title, String message, long timeout);
 
   public abstract void showStatusText(String message);
 

@@ -14,6 +14,8 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import app.dialog.DialogBuilder;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -62,6 +64,17 @@ public class sTracksActivityTest {
         assertEquals("Track Time", a.cells[0][0].topText);
         assertEquals("00:00:00", a.cells[0][0].mainText);
         assertEquals("Start", a.startButton.getText().toString());
+    }
+
+    @Test
+    public void lapButtonShowsTheLapInABoxTitledWithItsNumber() {
+        sTracksActivity a = start();
+        a.startButton.performClick();
+        a.lapButton.performClick();
+        idle(1);
+        DialogBuilder box = (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
+        assertEquals("Lap 1", box.title);
+        assertTrue(box.message.toString().startsWith("Zeit"));
     }
 
     @Test
