@@ -66,6 +66,8 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     localBuildTime = format("%d", buildTime);
     final DisplayMetrics dm = getResources().getDisplayMetrics();
     screenWidth = dm.widthPixels;
+    // openHelp gives the help view a quarter of it as its scale in percent, as the track list does
+    displayScale = dm.widthPixels;
     screenSize = Math.min(dm.widthPixels, dm.heightPixels);
     initFolders();
     log("sTracks start");

@@ -78,6 +78,16 @@ public class sTracksActivityTest {
     }
 
     @Test
+    public void pageHelpOpensScaledToTheScreenWidth() {
+        sTracksActivity a = start();
+        a.configButton.performClick();  // edit mode
+        a.statusLine.performLongClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals("file:///android_asset/help/config_page.html", help.getStringExtra("url"));
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels / 4, help.getIntExtra("scale", 0));
+    }
+
+    @Test
     public void menuSettingsUnitsSwitchTheFieldsToMiles() {
         sTracksActivity a = start();
         a.menuButton.performClick();
