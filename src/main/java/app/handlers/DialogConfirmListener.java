@@ -74,7 +74,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 			// Each field falls back to its default when parseInt cannot use the text; interval
 			// defaults to 180.
 			config.intervalValue = config.parseIntOrDefault(firstValue, 180);
-			config.upperLimit = config.parseIntOrDefault(secondValue, config.defaultUpperLimit);
+			config.userHrateLimit = config.parseIntOrDefault(secondValue, config.defaultUpperLimit);
 			config.lowerLimit = config.parseIntOrDefault(thirdValue, config.defaultLowerLimit);
 			config.ascentLimits[0] = config.parseIntOrDefault(fourthValue, config.defaultAscentLimits[0]);
 			config.ascentLimits[1] = config.parseIntOrDefault(fifthValue, config.defaultAscentLimits[1]);

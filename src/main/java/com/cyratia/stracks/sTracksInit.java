@@ -527,7 +527,7 @@ public abstract class sTracksInit extends sTracksTimer {
     final LinearLayout box = column(db);
     final boolean de = language.equals("Deutsch");
     final EditText interval = row(db, box, de ? "HRV-Intervall (s)" : "HRV Interval (s)", format("%d", intervalValue));
-    final EditText upper = row(db, box, de ? "Obere Herzfrequenz" : "Upper Heart Rate", format("%d", upperLimit));
+    final EditText upper = row(db, box, de ? "Obere Herzfrequenz" : "Upper Heart Rate", format("%d", userHrateLimit));
     final EditText lower = row(db, box, de ? "Untere Herzfrequenz" : "Lower Heart Rate", format("%d", lowerLimit));
     final EditText a0 = row(db, box, de ? "H\u00f6he 1 (m)" : "Altitude 1 (m)", format("%d", ascentLimits[0]));
     final EditText a1 = row(db, box, de ? "H\u00f6he 2 (m)" : "Altitude 2 (m)", format("%d", ascentLimits[1]));

@@ -190,7 +190,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   // ******************** settings edited in dialogs ********************
 
   public int intervalValue = 180;
-  public int upperLimit = defaultUpperLimit;
   public int lowerLimit = defaultLowerLimit;
   public int restHeartRate = 60;
   public String selectedMode = "";

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -85,6 +86,17 @@ public class sTracksActivityTest {
         Intent help = shadowOf(a).getNextStartedActivity();
         assertEquals("file:///android_asset/help/config_page.html", help.getStringExtra("url"));
         assertEquals(a.getResources().getDisplayMetrics().widthPixels / 4, help.getIntExtra("scale", 0));
+    }
+
+    @Test
+    public void upperHeartRateOfTheLimitsPageIsTheKeptHeartRateLimit() {
+        sTracksActivity a = start();
+        a.showConfigPage(9);
+        idle(1);
+        ViewGroup rows = (ViewGroup) find(latestDialog(), EditText.class, null).getParent();
+        ((EditText) rows.getChildAt(3)).setText("150");  // label, interval, label, upper heart rate
+        find(latestDialog(), Button.class, "OK").performClick();
+        assertEquals(150, a.getSharedPreferences("sTracksPrefsFile", 0).getInt("user_hrate_limit", 0));
     }
 
     @Test
