@@ -272,6 +272,8 @@ public abstract class sTracksInit extends sTracksTimer {
   }
 
   public final void updateAntValues() {
+    // ANT+ is active while a sensor is searched for or connected: the dialog's Reset then asks to restart
+    antActive = antHrateState + antPowerState + antCadenceState + antTempState > 0;
     if (antSensorView == null) return;
     ((TextView) antSensorView.findViewById(R.id.deviceSensor1)).setText(antHrateName);
     ((TextView) antSensorView.findViewById(R.id.deviceSensor2)).setText(antPowerName);

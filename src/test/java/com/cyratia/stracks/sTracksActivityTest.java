@@ -100,6 +100,20 @@ public class sTracksActivityTest {
     }
 
     @Test
+    public void antResetWhileASensorIsSearchedForAsksToRestart() {
+        sTracksActivity a = start();
+        Intent scanning = new Intent("STRACKS_UPDATE_DEVICE_MESSAGE").putExtra("device", "ant_hrate")
+            .putExtra("name", "").putExtra("msg", "scanning").putExtra("val", "");
+        a.sendBroadcast(scanning);
+        a.menuButton.performClick();
+        a.mainMenu.onItemClick(new LinearLayout(a), 8, 13);  // "ANT+ Sensors"
+        idle(1);
+        find(latestDialog(), Button.class, "Reset").performClick();
+        idle(1);
+        assertEquals("ANT+  Reset", ((DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment")).title);
+    }
+
+    @Test
     public void menuSettingsUnitsSwitchTheFieldsToMiles() {
         sTracksActivity a = start();
         a.menuButton.performClick();
