@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.cyratia.stracks.sTracksConfig;
 
 /**
- * Applies one preset of line width, aux line width, aux color and marker radius to the config when
- * its dialog option is picked.
+ * Cancel of the map dialog: puts back the zoom, offset, colour and tile scale that the dialog's seek
+ * bars may have changed, as its cancel listener (RestoreValuesListener) does.
  */
 public final class ConfigClickListener3 implements DialogInterface.OnClickListener {
 
@@ -27,12 +27,10 @@ public final class ConfigClickListener3 implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        config.lineWidth = optionA;
-        config.auxLineWidth = optionB;
-        config.auxColor = optionC;
-        config.markerRadius = optionD;
-        // Only config fields change here; overlays show the values after they are next copied from
-        // config.
+        config.mapZoom = optionA;
+        config.mapOffset = optionB;
+        config.mapColor = optionC;
+        config.tileScale = optionD;
         dialog.dismiss();
     }
 }

@@ -96,19 +96,19 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
 
                     }
                 }
-                config.showLabels = ((CheckBox) primary).isChecked();
-                config.showGrid = ((CheckBox) secondary).isChecked();
-                config.showExtraPoints = ((CheckBox) tertiary).isChecked();
+                config.mapShowWaypoints = ((CheckBox) primary).isChecked();
+                config.mapSrtm3Points = ((CheckBox) secondary).isChecked();
+                config.mapCalibrationPoints = ((CheckBox) tertiary).isChecked();
 
-                config.trackOverlay.showLabels = config.showLabels;
-                config.trackOverlay.showGrid = config.showGrid;
-                config.trackOverlay.showExtraPoints = config.showExtraPoints;
-                // Overlay widths and radius are stored at half the configured value; a lineWidth
+                config.trackOverlay.showLabels = config.mapShowWaypoints;
+                config.trackOverlay.showGrid = config.mapSrtm3Points;
+                config.trackOverlay.showExtraPoints = config.mapCalibrationPoints;
+                // Overlay widths and radius are stored at half the configured value; a track width
                 // of 6 draws as 3.0f.
-                config.trackOverlay.auxLineWidth = config.auxLineWidth * 0.5f;
-                config.trackOverlay.lineWidth = config.lineWidth * 0.5f;
-                config.trackOverlay.auxColor = config.auxColor;
-                config.trackOverlay.markerRadius = config.markerRadius * 0.5f;
+                config.trackOverlay.auxLineWidth = config.mapCourseWidth * 0.5f;
+                config.trackOverlay.lineWidth = config.mapTrackWidth * 0.5f;
+                config.trackOverlay.auxColor = config.mapCourseColor;
+                config.trackOverlay.markerRadius = config.mapPointWidth * 0.5f;
 
                 // Reapplying the current map mode and invalidating come after the overlay fields
                 // are set, so the redraw sees the new values.

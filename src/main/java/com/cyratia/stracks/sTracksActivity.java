@@ -76,7 +76,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     readSensorButtons();
     createCharts();
     trackOverlay = new TrackOverlay(this, this);
-    mapView = new MapLayer(this, this, mapTileSource, mapsFolder);
+    mapView = new MapLayer(this, this, mapTileSource, mapExternalSd && externalMapsFolder != null ? externalMapsFolder : mapsFolder);
     trackOverlay.mapView = mapView;
     mapView.overlay = trackOverlay;
     touchHandler = mapView.touchHandler;

@@ -106,26 +106,26 @@ abstract public class sTracksConfig extends sTracksDialog {
         scaleBar.setProgress(tileScale - 3);
         scaleBar.setOnSeekBarChangeListener(new ZoomSeekListener(this, scaleText, 3));
 
-        // high-dpi
+        // maps on the external SD card
         final CheckBox highDpiCheck = dialog.findCheckBox(R.id.mapDpiCheck);
         highDpiCheck.setText("  " + highDpiLabel);
-        highDpiCheck.setChecked(highDpi);
-        // Without a high-dpi source the option is both disabled and removed from the layout, so
+        highDpiCheck.setChecked(mapExternalSd);
+        // Without an external SD card the option is both disabled and removed from the layout, so
         // the user cannot toggle it.
-        if (highDpiSource == null) {
+        if (externalMapsFolder == null) {
             highDpiCheck.setEnabled(false);
             highDpiCheck.setVisibility(View.GONE);
         }
 
-        // use inverse graphics
+        // waypoints
         final CheckBox invertCheck = dialog.findCheckBox(R.id.mapInvertCheck);
         invertCheck.setText("  " + invertLabel);
-        invertCheck.setChecked(invertMap);
+        invertCheck.setChecked(mapShowWaypoints);
 
-        // expand
+        // SRTM3 points
         final CheckBox expandCheck = dialog.findCheckBox(R.id.mapExpandCheck);
         expandCheck.setText("  " + expandLabel);
-        expandCheck.setChecked(expandMap);
+        expandCheck.setChecked(mapSrtm3Points);
 
         // calibration points
         final CheckBox tileCheck = dialog.findCheckBox(R.id.mapTileFramesCheck);

@@ -123,9 +123,9 @@ public abstract class sTracksLanguage extends sTracksTrack {
       zoomLabel = "Zoom";
       tileScaleLabel = "Kachelgr\u00f6\u00dfe";
       tileProviderLabel = "Kartenanbieter";
-      highDpiLabel = "Hohe Aufl\u00f6sung";
-      invertLabel = "Invertierte Farben";
-      expandLabel = "Karte vergr\u00f6\u00dfern";
+      highDpiLabel = "Karten auf der SD-Karte";
+      invertLabel = "Wegpunkte";
+      expandLabel = "SRTM3-Punkte";
       placeLabel = "Ort";
       regionLabel = "Region";
       dialogThemeLabel = "Dialog-Design";
@@ -224,9 +224,9 @@ public abstract class sTracksLanguage extends sTracksTrack {
       zoomLabel = "Zoom";
       tileScaleLabel = "Tile Scale";
       tileProviderLabel = "Map Provider";
-      highDpiLabel = "High Resolution";
-      invertLabel = "Inverse Colors";
-      expandLabel = "Expand Map";
+      highDpiLabel = "Maps on the SD Card";
+      invertLabel = "Waypoints";
+      expandLabel = "SRTM3 Points";
       placeLabel = "Place";
       regionLabel = "Region";
       dialogThemeLabel = "Dialog Theme";

@@ -836,9 +836,9 @@ public abstract class sTracksLayout extends sTracksAccount {
   @Override
   public final void refreshOverlays() {
     if (trackOverlay == null) return;
-    trackOverlay.showLabels = showLabels;
-    trackOverlay.showGrid = showGrid;
-    trackOverlay.showExtraPoints = showExtraPoints;
+    trackOverlay.showLabels = mapShowWaypoints;
+    trackOverlay.showGrid = mapSrtm3Points;
+    trackOverlay.showExtraPoints = mapCalibrationPoints;
     trackOverlay.trackColor = mapTrackColor;
     trackOverlay.refresh();
   }

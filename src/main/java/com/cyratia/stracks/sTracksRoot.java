@@ -365,10 +365,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int mapCount = 0, mapMode = 0;
   public int mapZoom = 12, mapOffset = 0, mapColor = 0, tileScale = 8;
   public int tileProviderCount = PRO_VERSION ? TileMapView.MAP_NAMES.length : 3;  // the free version offers the OSM maps
-  public String highDpiSource = null;
-  public boolean highDpi = false, invertMap = false, expandMap = false;
-  public boolean showLabels = true, showGrid = false, showExtraPoints = false;
-  public int lineWidth = 6, auxLineWidth = 4, auxColor = 0xFF0000D0, markerRadius = 10;
   public boolean srtmEnabled = true;
   public String hereKey = "";
   public int homeHintCount = 0;

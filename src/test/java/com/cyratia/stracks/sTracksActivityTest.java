@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 
 import app.dialog.DialogBuilder;
 
@@ -111,6 +113,26 @@ public class sTracksActivityTest {
         find(latestDialog(), Button.class, "Reset").performClick();
         idle(1);
         assertEquals("ANT+  Reset", ((DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment")).title);
+    }
+
+    @Test
+    public void mapDialogCancelKeepsTheZoomAndOkShowsWaypointsAndCalibrationPoints() {
+        sTracksActivity a = start();
+        int zoom = a.mapZoom;
+        a.showConfigPage(4);
+        idle(1);
+        ((SeekBar) latestDialog().findViewById(R.id.dialogMapZoom)).setProgress(10);
+        find(latestDialog(), Button.class, "Cancel").performClick();
+        assertEquals(zoom, a.mapZoom);
+
+        a.showConfigPage(4);
+        idle(1);
+        ((CheckBox) latestDialog().findViewById(R.id.mapInvertCheck)).setChecked(true);     // waypoints
+        ((CheckBox) latestDialog().findViewById(R.id.mapTileFramesCheck)).setChecked(true); // calibration points
+        find(latestDialog(), Button.class, "OK").performClick();
+        assertTrue(a.trackOverlay.showLabels && a.trackOverlay.showExtraPoints);
+        assertEquals(a.mapCourseWidth * 0.5f, a.trackOverlay.auxLineWidth, 0f);
+        assertTrue(a.getSharedPreferences("sTracksPrefsFile", 0).getBoolean("map_calibration_points", false));
     }
 
     @Test
