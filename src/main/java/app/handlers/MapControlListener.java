@@ -247,8 +247,6 @@ public final class MapControlListener implements View.OnClickListener {
             case 22: {
                 TileMapView map = tracks.mapView;
                 map.resetAnimation();
-                // Arguments are passed as longitude then latitude here, while the home case above
-                // passes latitude first.
                 map.animateTo(map.centerLatDeg, map.centerLonDeg, map.zoomLevel - 1, map.rotation);
                 break;
             }
