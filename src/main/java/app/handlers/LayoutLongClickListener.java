@@ -52,8 +52,8 @@ public final class LayoutLongClickListener implements View.OnLongClickListener {
                     d0.setSecondButton(layout.okLabel, new DialogOkListener((sTracksActivity)layout, scl, 0));
                     if (sTracksRoot.extendedMode)
                     {
-                        // In extended mode the first button resets all pages instead of offering
-                        // cancel.
+                        // In extended mode the first button resets the page as OK does and then
+                        // switches developer mode on, whose field menu offers all fields.
                         d0.setFirstButton(layout.allLabel, new DialogOkListener((sTracksActivity)layout, scl, 1));
                     }
                     else

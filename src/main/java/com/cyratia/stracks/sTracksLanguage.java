@@ -45,7 +45,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
       cancelLabel = "Abbrechen";
       yesText = "Ja";
       noText = "Nein";
-      allLabel = "Alle Seiten";
+      allLabel = "Alle Felder";
       defaultLabel = "Standard";
       settingsTitle = "Einstellungen";
       sensorsTitle = "Sensoren";
@@ -146,7 +146,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
       cancelLabel = "Cancel";
       yesText = "Yes";
       noText = "No";
-      allLabel = "All Pages";
+      allLabel = "All Fields";
       defaultLabel = "Default";
       settingsTitle = "Settings";
       sensorsTitle = "Sensors";
