@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -59,6 +63,9 @@ public class BleSensorSessionTest {
         assertEquals(72, controller.get().heartRate);
         assertEquals(72, main.heartRate);
         assertEquals(72, main.maxHeartRate);
+        // the service's end releases the strap's connection
+        controller.destroy();
+        assertEquals(null, leService.gatt);
     }
 
     @Test
@@ -78,5 +85,38 @@ public class BleSensorSessionTest {
         assertEquals(205, service.power);                      // average of 200 and 210 W
         assertEquals(120.0F, service.cadence, 0.01F);           // 2 revolutions in 1 s after the first count
         assertEquals(1.0F, service.smoothedValue, 0.01F);       // torque steps 0 and 2
+    }
+
+    @Test
+    public void scanScreenListsAHeartRateStrapItFinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        main.setupSensorPanel("hrt");
+        shadowOf(Looper.getMainLooper()).idle();
+        main.sensorHandler.viewHolder.scanButton.performClick();   // the scan starts after a second
+        for (int i = 0; i < 30 && shadowOf(main.sensorHandler.leScanner).getScanCallbacks().isEmpty(); i++) Thread.sleep(100);
+
+        BluetoothDevice strap = main.bluetoothAdapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(strap).setName("HRM");
+        ScanResult found = new ScanResult(strap, ScanRecord.parseFromBytes(new byte[] {3, 3, 0x0d, 0x18}), -60, 0);
+        for (ScanCallback callback : shadowOf(main.sensorHandler.leScanner).getScanCallbacks()) callback.onScanResult(1, found);
+        assertEquals(1, main.sensorHandler.devices.size());
+    }
+
+    @Test
+    public void atStartOnlySensorsWithAutoConnectConnectTheirSavedDevice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false)
+                .putString("bt_hrate_connect_address", "00:11:22:33:44:55").putBoolean("bt_hrate_auto_connect", false)
+                .putString("bt_power_connect_address", "00:11:22:33:44:66").commit();
+        Intent bind = new Intent(app, Bluetooth.PowerLeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, Bluetooth.PowerLeService.class),
+                Robolectric.buildService(Bluetooth.PowerLeService.class, bind).create().get().onBind(bind));
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        for (int i = 0; i < 50 && service.btPower.serviceConnection == null; i++) Thread.sleep(100);
+        assertEquals(true, service.btPower.serviceConnection != null);
+        assertEquals(null, service.btHrate.serviceConnection);
     }
 }

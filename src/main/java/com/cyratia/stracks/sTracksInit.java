@@ -84,7 +84,7 @@ public abstract class sTracksInit extends sTracksTimer {
     courseFolder = folder("Courses");
     backupFolder = folder("backup");
     waypointFolder = folder("WayPoints");
-    photoDir = folder("photos");
+    photoDir = folder("Fotos");
     importDir = folder("import");
     logDir = folder("log");
     srtm3Folder = folder("srtm3");
@@ -572,6 +572,22 @@ public abstract class sTracksInit extends sTracksTimer {
     final EditText lat = row(db, box, "Latitude", format("%.6f", loc.getLatitude()));
     final EditText alt = row(db, box, "Altitude (m)", format("%.0f", loc.getAltitude()));
     db.setSecondButton(okLabel, new DialogClickListener2(this, n, lon, lat, alt, db));
+    db.setFirstButton(cancelLabel, null);
+    db.showDialog(false);
+  }
+
+  /** The GPS player's settings for a track of the list: OK replays it as GPS locations through GpsService (DialogClickListener2 2). */
+  public final void showPlayerDialog(final String path) {
+    final DialogBuilder db = new DialogBuilder(this, "GPS Player");
+    final LinearLayout box = column(db);
+    final EditText speed = row(db, box, "Speed", "1.0");
+    final EditText start = row(db, box, "Start Point", "0");
+    final EditText accuracy = row(db, box, "Accuracy (m)", "5.0");
+    final CheckBox skip = db.createCheckBox();
+    skip.setText("  Skip Breaks");
+    skip.setChecked(true);
+    box.addView(skip);
+    db.setSecondButton(okLabel, new DialogClickListener2(this, speed, accuracy, start, skip, path));
     db.setFirstButton(cancelLabel, null);
     db.showDialog(false);
   }
