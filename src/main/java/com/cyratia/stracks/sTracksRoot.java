@@ -190,7 +190,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   // ******************** settings edited in dialogs ********************
 
   public int intervalValue = 180;
-  public int upperLimit = defaultUpperLimit;
   public int lowerLimit = defaultLowerLimit;
   public int restHeartRate = 60;
   public String selectedMode = "";
@@ -366,10 +365,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int mapCount = 0, mapMode = 0;
   public int mapZoom = 12, mapOffset = 0, mapColor = 0, tileScale = 8;
   public int tileProviderCount = PRO_VERSION ? TileMapView.MAP_NAMES.length : 3;  // the free version offers the OSM maps
-  public String highDpiSource = null;
-  public boolean highDpi = false, invertMap = false, expandMap = false;
-  public boolean showLabels = true, showGrid = false, showExtraPoints = false;
-  public int lineWidth = 6, auxLineWidth = 4, auxColor = 0xFF0000D0, markerRadius = 10;
   public boolean srtmEnabled = true;
   public String hereKey = "";
   public int homeHintCount = 0;
@@ -487,7 +482,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
 
   /** A message box titled title; a negative timeout closes it without an OK button. */
   public final void showMessage(final String title, final String msg, final long timeout) {
-    postTimedMessage(msg, title, timeout);
+    postTimedMessage(title, msg, timeout);
   }
 
   public final void sendCommand(final String cmd, final String param1, final String param2) {
@@ -613,7 +608,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
 
   public abstract void showNotice(String message, boolean longDuration);
 
-  public abstract void postTimedMessage(String message, String title, long timeout);
+  public abstract void postTimedMessage(String title, String message, long timeout);
 
   public abstract void showStatusText(String message);
 

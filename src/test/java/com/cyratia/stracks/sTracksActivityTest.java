@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import app.dialog.DialogBuilder;
 
 import app.dialog.DialogBuilder;
 
@@ -29,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class sTracksActivityTest {
 
-    private static sTracksActivity start() {
+    static sTracksActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         // an earlier start of this version (1800) set the settings up: no first-start reset to the locale's units
         RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit().putInt("version_code", 1800).commit();
@@ -65,6 +70,72 @@ public class sTracksActivityTest {
         assertEquals("Track Time", a.cells[0][0].topText);
         assertEquals("00:00:00", a.cells[0][0].mainText);
         assertEquals("Start", a.startButton.getText().toString());
+    }
+
+    @Test
+    public void lapButtonShowsTheLapInABoxTitledWithItsNumber() {
+        sTracksActivity a = start();
+        a.startButton.performClick();
+        a.lapButton.performClick();
+        idle(1);
+        DialogBuilder box = (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
+        assertEquals("Lap 1", box.title);
+        assertTrue(box.message.toString().startsWith("Zeit"));
+    }
+
+    @Test
+    public void pageHelpOpensScaledToTheScreenWidth() {
+        sTracksActivity a = start();
+        a.configButton.performClick();  // edit mode
+        a.statusLine.performLongClick();
+        Intent help = shadowOf(a).getNextStartedActivity();
+        assertEquals("file:///android_asset/help/config_page.html", help.getStringExtra("url"));
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels / 4, help.getIntExtra("scale", 0));
+    }
+
+    @Test
+    public void upperHeartRateOfTheLimitsPageIsTheKeptHeartRateLimit() {
+        sTracksActivity a = start();
+        a.showConfigPage(9);
+        idle(1);
+        ViewGroup rows = (ViewGroup) find(latestDialog(), EditText.class, null).getParent();
+        ((EditText) rows.getChildAt(3)).setText("150");  // label, interval, label, upper heart rate
+        find(latestDialog(), Button.class, "OK").performClick();
+        assertEquals(150, a.getSharedPreferences("sTracksPrefsFile", 0).getInt("user_hrate_limit", 0));
+    }
+
+    @Test
+    public void antResetWhileASensorIsSearchedForAsksToRestart() {
+        sTracksActivity a = start();
+        Intent scanning = new Intent("STRACKS_UPDATE_DEVICE_MESSAGE").putExtra("device", "ant_hrate")
+            .putExtra("name", "").putExtra("msg", "scanning").putExtra("val", "");
+        a.sendBroadcast(scanning);
+        a.menuButton.performClick();
+        a.mainMenu.onItemClick(new LinearLayout(a), 8, 13);  // "ANT+ Sensors"
+        idle(1);
+        find(latestDialog(), Button.class, "Reset").performClick();
+        idle(1);
+        assertEquals("ANT+  Reset", ((DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment")).title);
+    }
+
+    @Test
+    public void mapDialogCancelKeepsTheZoomAndOkShowsWaypointsAndCalibrationPoints() {
+        sTracksActivity a = start();
+        int zoom = a.mapZoom;
+        a.showConfigPage(4);
+        idle(1);
+        ((SeekBar) latestDialog().findViewById(R.id.dialogMapZoom)).setProgress(10);
+        find(latestDialog(), Button.class, "Cancel").performClick();
+        assertEquals(zoom, a.mapZoom);
+
+        a.showConfigPage(4);
+        idle(1);
+        ((CheckBox) latestDialog().findViewById(R.id.mapInvertCheck)).setChecked(true);     // waypoints
+        ((CheckBox) latestDialog().findViewById(R.id.mapTileFramesCheck)).setChecked(true); // calibration points
+        find(latestDialog(), Button.class, "OK").performClick();
+        assertTrue(a.trackOverlay.showLabels && a.trackOverlay.showExtraPoints);
+        assertEquals(a.mapCourseWidth * 0.5f, a.trackOverlay.auxLineWidth, 0f);
+        assertTrue(a.getSharedPreferences("sTracksPrefsFile", 0).getBoolean("map_calibration_points", false));
     }
 
     @Test
