@@ -93,7 +93,8 @@ public class BleSensorSessionTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        main.setupSensorPanel("hrt");
+        shadowOf(main.bluetoothAdapter).setEnabled(true);
+        main.scanSensors("hrt");   // the Bluetooth menu's Heart Rate entry, behind the purchase check
         shadowOf(Looper.getMainLooper()).idle();
         main.sensorHandler.viewHolder.scanButton.performClick();   // the scan starts after a second
         for (int i = 0; i < 30 && shadowOf(main.sensorHandler.leScanner).getScanCallbacks().isEmpty(); i++) Thread.sleep(100);
@@ -108,6 +109,7 @@ public class BleSensorSessionTest {
     @Test
     public void atStartOnlySensorsWithAutoConnectConnectTheirSavedDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the devices and Auto Connect choices that the paid sensor dialog saves
         app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false)
                 .putString("bt_hrate_connect_address", "00:11:22:33:44:55").putBoolean("bt_hrate_auto_connect", false)
                 .putString("bt_power_connect_address", "00:11:22:33:44:66").commit();
