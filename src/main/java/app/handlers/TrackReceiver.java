@@ -253,6 +253,9 @@ public final class TrackReceiver extends BroadcastReceiver {
                                     tracks.refreshDevices(true);
                                 }
                                 sTracksBasic.saveDevice(tracks.preferences, "hrt", val, tracks.btHrateLastName);
+                                // the settings keep it too, so that their next write does not put back the former device
+                                tracks.btHrateConnectName = tracks.btHrateLastName;
+                                tracks.btHrateConnectAddress = val;
                             } else if(msg.equals("available")) {
                                 tracks.btHrateState = 2;
                             } else if(msg.equals("unavailable")) {
@@ -294,6 +297,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.btPowerAddress = val;
                                 tracks.refreshDevices(true);
                                 sTracksBasic.saveDevice(tracks.preferences, "pwr", val, name);
+                                tracks.btPowerConnectName = name;
+                                tracks.btPowerConnectAddress = val;
                             }
                             if(msg.equals("unavailable")) {
                                 tracks.btPowerState = 1;
@@ -355,6 +360,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.btCadenceAddress = val;
                                 tracks.refreshDevices(true);
                                 sTracksBasic.saveDevice(tracks.preferences, "cad", val, name);
+                                tracks.btCadenceConnectName = name;
+                                tracks.btCadenceConnectAddress = val;
                             }
                             if(msg.equals("available")) {
                                 tracks.btCadenceState = 2;
@@ -389,6 +396,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.btTempAddress = val;
                                 tracks.refreshDevices(true);
                                 sTracksBasic.saveDevice(tracks.preferences, "tmp", val, name);
+                                tracks.btTempConnectName = name;
+                                tracks.btTempConnectAddress = val;
                             }
                             if(msg.equals("available")) {
                                 tracks.btTempState = 2;
@@ -421,6 +430,8 @@ public final class TrackReceiver extends BroadcastReceiver {
                                 tracks.btFitnessAddress = val;
                                 tracks.refreshDevices(true);
                                 sTracksBasic.saveDevice(tracks.preferences, "fit", val, name);
+                                tracks.btFitnessConnectName = name;
+                                tracks.btFitnessConnectAddress = val;
                             }
                             if(msg.equals("available")) {
                                 tracks.btFitnessState = 2;

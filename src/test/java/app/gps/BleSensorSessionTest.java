@@ -121,4 +121,16 @@ public class BleSensorSessionTest {
         assertEquals(true, service.btPower.serviceConnection != null);
         assertEquals(null, service.btHrate.serviceConnection);
     }
+
+    @Test
+    public void aConnectedStrapStaysSavedThroughTheNextSettingsWrite() {
+        Application app = RuntimeEnvironment.getApplication();
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        // the service's message once the strap picked in the paid sensor dialog is connected
+        app.sendBroadcast(new Intent("STRACKS_UPDATE_DEVICE_MESSAGE").putExtra("device", "bt_hrate")
+                .putExtra("name", "HRM").putExtra("msg", "connected").putExtra("val", "00:11:22:33:44:55"));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.writeConfig(true);   // as the dialog's Done does
+        assertEquals("00:11:22:33:44:55", app.getSharedPreferences("sTracksPrefsFile", 0).getString("bt_hrate_connect_address", ""));
+    }
 }
