@@ -628,7 +628,7 @@ extends DialogFragment {
             return null;
         }
         this.customLayout = bl;
-        this.setCancelable(this.cancelable);
+        if (!this.cancelable) this.setCancelable(false);
         // Default dialogs get iconRes -1 when no icon was set, which stops defaultIconRes from
         // being applied.
         if (!bl && this.iconRes == 0) {
