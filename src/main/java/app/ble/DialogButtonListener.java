@@ -91,6 +91,8 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         			sTracks.btFitnessState = 0;
         		}
         		((DeviceEventHandler) owner).dialog.refreshDevices(true);
+        		// the settings forget the device at once, as they were written above with it
+        		sTracks.saveSettings(true);
         		if (owner.state == 0) {
         			owner.subtitleText = "";
         			owner.titleText = "";

@@ -123,14 +123,21 @@ public class BleSensorSessionTest {
     }
 
     @Test
-    public void aConnectedStrapStaysSavedThroughTheNextSettingsWrite() {
+    public void aConnectedStrapStaysSavedUntilTheSensorDialogDisconnectsIt() {
         Application app = RuntimeEnvironment.getApplication();
         sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
-        // the service's message once the strap picked in the paid sensor dialog is connected
-        app.sendBroadcast(new Intent("STRACKS_UPDATE_DEVICE_MESSAGE").putExtra("device", "bt_hrate")
-                .putExtra("name", "HRM").putExtra("msg", "connected").putExtra("val", "00:11:22:33:44:55"));
+        // the service's messages once the strap picked in the paid sensor dialog is connected and sends data
+        for (String msg : new String[] {"connected", "available"})
+            app.sendBroadcast(new Intent("STRACKS_UPDATE_DEVICE_MESSAGE").putExtra("device", "bt_hrate")
+                    .putExtra("name", "HRM").putExtra("msg", msg).putExtra("val", "00:11:22:33:44:55"));
         shadowOf(Looper.getMainLooper()).idle();
-        main.writeConfig(true);   // as the dialog's Done does
+        main.writeConfig(true);   // any settings write
         assertEquals("00:11:22:33:44:55", app.getSharedPreferences("sTracksPrefsFile", 0).getString("bt_hrate_connect_address", ""));
+
+        shadowOf(main.bluetoothAdapter).setEnabled(true);
+        main.scanSensors("hrt");   // the Bluetooth menu's Heart Rate entry, behind the purchase check
+        shadowOf(Looper.getMainLooper()).idle();
+        main.sensorHandler.viewHolder.secondButton.performClick();   // Disconnect
+        assertEquals("", app.getSharedPreferences("sTracksPrefsFile", 0).getString("bt_hrate_connect_address", "?"));
     }
 }
