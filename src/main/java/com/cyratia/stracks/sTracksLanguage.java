@@ -16,7 +16,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
       "Cadence", "Average Cadence", "Max Cadence", "Time of Day", "Lap Distance", "Lap Ascent", "Lap Speed",
       "Lap Heart Rate", "Lap Power", "Lap Cadence", "Special ...", "Heart Rate Zone", "Wheel Distance", "HRR", "RMSSD",
       "ln RMSSD", "HRV Score", "SDNN", "pNN50", "Artefacts", "HRV Threshold", "Course Distance", "Distance Left",
-      "Ascent Left", "Off Course", "Target Power", "Target Speed", "Course Pause",
+      "Ascent Left", "Off Course", "Course Length", "Course Ascent", "Course Pause",
       "Developer 1", "Developer 2", "Developer 3", "Developer 4", "Developer 5", "Developer 6", "Developer 7",
       "Developer 8", "Developer 9", "Developer 10", "Developer 11", "Developer 12", "Developer 13", "Developer 14"};
 
@@ -28,8 +28,8 @@ public abstract class sTracksLanguage extends sTracksTrack {
       "Max. Leistung", "Trittfrequenz", "Durchschn. Trittfrequenz", "Max. Trittfrequenz", "Uhrzeit", "Rundendistanz",
       "Rundenanstieg", "Rundengeschwindigkeit", "Runden-Herzfrequenz", "Rundenleistung", "Runden-Trittfrequenz",
       "Spezial ...", "Herzfrequenz-Zone", "Raddistanz", "HRR", "RMSSD", "ln RMSSD", "HRV-Wert", "SDNN", "pNN50",
-      "Artefakte", "HRV-Schwelle", "Streckendistanz", "Restdistanz", "Restanstieg", "Abweichung", "Zielleistung",
-      "Zielgeschwindigkeit", "Streckenpause",
+      "Artefakte", "HRV-Schwelle", "Streckendistanz", "Restdistanz", "Restanstieg", "Abweichung", "Streckenl\u00e4nge",
+      "Streckenanstieg", "Streckenpause",
       "Entwickler 1", "Entwickler 2", "Entwickler 3", "Entwickler 4", "Entwickler 5", "Entwickler 6", "Entwickler 7",
       "Entwickler 8", "Entwickler 9", "Entwickler 10", "Entwickler 11", "Entwickler 12", "Entwickler 13", "Entwickler 14"};
 

@@ -297,7 +297,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
 
   public File courseFile;
   public String courseName;
-  public double courseAvgPower = 0, courseAvgSpeed = 0;
   public int coursePauseTime = 0;
   public double courseLat = 0, courseLon = 0, courseDistance = 0, courseLength = 0, courseDistanceLeft = 0;
   public double courseAscent = 0, courseAscentLeft = 0, courseClosestDistance = -9999.0;

@@ -46,11 +46,11 @@ public abstract class sTracksTrack extends sTracksBasic {
 
 		tf.readAll();
 
-		courseAvgPower = tf.avgPower;
-		courseAvgSpeed = tf.avgSpeed;
+		courseLength = tf.avgPower;	// TrackFile keeps the last point's distance and ascent in these
+		courseAscent = tf.avgSpeed;
 		coursePauseTime = tf.computePausedSeconds();
-		targetPower = courseAvgPower;
-		targetSpeed = courseAvgSpeed;
+		targetPower = courseLength;
+		targetSpeed = courseAscent;
 		if (overwrite_model && pageEnabled[3]) {
 			handler.post(new RunnableTask(this, 3));
 			new BackgroundTask(11, this).start();

@@ -18,7 +18,10 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import app.dialog.DialogBuilder;
+import app.track2.PackedPoint;
+import app.track2.TrackWriter;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -133,6 +136,26 @@ public class sTracksActivityTest {
         assertTrue(a.trackOverlay.showLabels && a.trackOverlay.showExtraPoints);
         assertEquals(a.mapCourseWidth * 0.5f, a.trackOverlay.auxLineWidth, 0f);
         assertTrue(a.getSharedPreferences("sTracksPrefsFile", 0).getBoolean("map_calibration_points", false));
+    }
+
+    @Test
+    public void loadedCourseGivesTheDistanceAndAscentLeft() throws Exception {
+        sTracksActivity a = start();
+        File course = new File(a.courseFolder, "pass.trk");
+        TrackWriter writer = new TrackWriter(course);
+        writer.writeHeader("Pass", "id", "style", "desc", null);
+        for (int i = 0; i < 2; i++) {
+            PackedPoint p = new PackedPoint();
+            p.setValues(0, 1_000_000_000L + i * 60_000L, 8.5, 47.25 + i * 0.02, 400 + i * 300, 5, 8, i * 2500, i * 300, 0, 0, 0, 0);
+            writer.writeSample(p);
+        }
+        writer.close();
+        a.loadCourseTrack(course, false);
+        a.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").putExtra("time", 1700000000000L)
+            .putExtra("crs_dst", 1000.0).putExtra("crs_asc", 100.0));
+        idle(1);
+        assertEquals(1500.0, a.courseDistanceLeft, 0.01);
+        assertEquals(200.0, a.courseAscentLeft, 0.01);
     }
 
     @Test
