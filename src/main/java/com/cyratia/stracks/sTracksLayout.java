@@ -140,7 +140,8 @@ public abstract class sTracksLayout extends sTracksAccount {
     label.setGravity(Gravity.CENTER);
     progress.addView(label);
     progressLabel = label;
-    progressPanel = progress;
+    // the splash is the loading panel that a track load (TrackUpdater) hides when it is done
+    progressPanel = loadingProgress = progress;
     main.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     final View overlay = new View(this);
     overlay.setBackgroundColor(0x40000000);
@@ -572,7 +573,7 @@ public abstract class sTracksLayout extends sTracksAccount {
   /** Shows the values of the visible page and the track row. */
   @Override
   public final void updateDisplay() {
-    if (state == 0) return;
+    if (state == 0 || offMainThread(this::updateDisplay)) return;
     trackTimeText.setText(trackActive ? formatDurationHms(trackTime) + "   " + format("%.2f km", trackDistance / 1000) : "");
     statusLine.setText(statusText());
     if (pageKinds.length == 0) return;
@@ -594,6 +595,13 @@ public abstract class sTracksLayout extends sTracksAccount {
     updateDisplay();
   }
 
+  /** A track file is replayed in a worker thread (StatusViewHolder): its view updates go to the main thread. */
+  private boolean offMainThread(final Runnable update) {
+    if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) return false;
+    handler.post(update);
+    return true;
+  }
+
   private String statusText() {
     final StringBuilder sb = new StringBuilder();
     sb.append(gpsAvailable || currentLocation != null ? "GPS " : "GPS -- ");
@@ -607,6 +615,7 @@ public abstract class sTracksLayout extends sTracksAccount {
   /** Brings the buttons and flags in line with the recording state. */
   @Override
   public final void updateState() {
+    if (offMainThread(this::updateState)) return;
     currentTrack = trackWriter;
     // a recording goes on in the background only with location access
     stateConfirmed = checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;

@@ -22,7 +22,9 @@ import app.track2.PackedPoint;
 import app.track2.TrackWriter;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +158,21 @@ public class sTracksActivityTest {
         idle(1);
         assertEquals(1500.0, a.courseDistanceLeft, 0.01);
         assertEquals(200.0, a.courseAscentLeft, 0.01);
+    }
+
+    @Test
+    public void recordingTheServiceKeptIsResumedAtStart() throws Exception {
+        File gps = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gps");
+        gps.mkdirs();
+        Files.write(new File(gps, "current_track.gps").toPath(), List.of("2024-05-01-10-00-00", "gps:enabled",
+            "#start 1714550400000", "1714550400000 8.0 47.0 400.0 5.0 400.0 -9999.0 -9999.0 0.00 0.0 0.0 0 0 0.0 0.0",
+            "1714550700000 8.0 47.0135 700.0 5.0 700.0 -9999.0 -9999.0 1500.00 5.0 0.0 0 0 0.0 0.0"));
+        sTracksActivity a = start();  // replays the file in a worker thread
+        for (int i = 0; i < 50 && a.trackLoading; i++) Thread.sleep(100);
+        idle(3);
+        assertTrue(a.trackActive);
+        assertEquals(47.0135, a.currentLocation.getLatitude(), 1e-9);
+        assertEquals(View.GONE, a.loadingProgress.getVisibility());
     }
 
     @Test
