@@ -140,7 +140,8 @@ public abstract class sTracksLayout extends sTracksAccount {
     label.setGravity(Gravity.CENTER);
     progress.addView(label);
     progressLabel = label;
-    progressPanel = progress;
+    // the splash is the loading panel that a track load (TrackUpdater) hides when it is done
+    progressPanel = loadingProgress = progress;
     main.addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     final View overlay = new View(this);
     overlay.setBackgroundColor(0x40000000);
@@ -501,8 +502,8 @@ public abstract class sTracksLayout extends sTracksAccount {
       case 55: v = format("%.2f", courseDistanceLeft / 1000 * km); out[2] = dist; break;
       case 56: v = format("%.0f", courseAscentLeft * m); out[2] = alt; break;
       case 57: v = courseClosestDistance == -9999.0 ? "---" : format("%.0f", courseClosestDistance * m); out[2] = alt; break;
-      case 58: v = format("%.0f", targetPower); out[2] = "W"; break;
-      case 59: v = format("%.1f", targetSpeed * 3.6 * km); out[2] = spd; break;
+      case 58: v = format("%.2f", targetPower / 1000 * km); out[2] = dist; break;
+      case 59: v = format("%.0f", targetSpeed * m); out[2] = alt; break;
       case 60: v = formatDurationHms(coursePauseTime * 1000L); break;
       default:
         if (id < 61 || id > 74) return false;
@@ -572,7 +573,7 @@ public abstract class sTracksLayout extends sTracksAccount {
   /** Shows the values of the visible page and the track row. */
   @Override
   public final void updateDisplay() {
-    if (state == 0) return;
+    if (state == 0 || offMainThread(this::updateDisplay)) return;
     trackTimeText.setText(trackActive ? formatDurationHms(trackTime) + "   " + format("%.2f km", trackDistance / 1000) : "");
     statusLine.setText(statusText());
     if (pageKinds.length == 0) return;
@@ -594,6 +595,13 @@ public abstract class sTracksLayout extends sTracksAccount {
     updateDisplay();
   }
 
+  /** A track file is replayed in a worker thread (StatusViewHolder): its view updates go to the main thread. */
+  private boolean offMainThread(final Runnable update) {
+    if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) return false;
+    handler.post(update);
+    return true;
+  }
+
   private String statusText() {
     final StringBuilder sb = new StringBuilder();
     sb.append(gpsAvailable || currentLocation != null ? "GPS " : "GPS -- ");
@@ -607,6 +615,7 @@ public abstract class sTracksLayout extends sTracksAccount {
   /** Brings the buttons and flags in line with the recording state. */
   @Override
   public final void updateState() {
+    if (offMainThread(this::updateState)) return;
     currentTrack = trackWriter;
     // a recording goes on in the background only with location access
     stateConfirmed = checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED;
