@@ -298,6 +298,7 @@ public class TrackListActivityTest {
     private static void exportOk(TrackListActivity a, File trk, int target, int format) {
         DialogBuilder dialog = new DialogBuilder(a, "Export");
         dialog.showDialog(false);
+        pause();   // the dialog is up before its OK is pressed (dialogs shown in one millisecond share a tag)
         RadioGroup targets = new RadioGroup(a), formats = new RadioGroup(a);
         targets.check(target);
         formats.check(format);
