@@ -65,6 +65,7 @@ public final class StatusViewHolder extends BackgroundTask {
                 // references are cleared before tracking stops, so nothing points at a half-used
                 // track.
                 if (finishWhenDone) {
+                    pa.simulationMode = false;  // the service records on: its commands are sent again
                     pa.sendCommand("resume", reader.name, null);
                     pa.currentTrack = pa.loadedTrack;
                 } else {

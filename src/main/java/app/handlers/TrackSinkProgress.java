@@ -49,7 +49,7 @@ public final class TrackSinkProgress extends TrackFileReader {
             sTracksTrack.altitudeSource = 2;
         }
 
-        var10000.replaying = true;
+        var10000.trackRunning = true;
         var10000.replayProgress = 0.0F;
         var10000.savedState = null;
         var10000.beginTrack(name, true);

@@ -256,7 +256,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public TrackWriter loadedTrack;
   public boolean trackLoading = false;
   public boolean importing = false;
-  public boolean replaying = false;
   public float replayProgress = 0;
   public long currentTrackId = 0;
   public int currentTrackIndex = 0;

@@ -174,6 +174,11 @@ public class sTracksActivityTest {
         assertTrue(a.trackActive);
         assertEquals(47.0135, a.currentLocation.getLatitude(), 1e-9);
         assertEquals(View.GONE, a.loadingProgress.getVisibility());
+        assertEquals(1500.0, a.trackDistance, 1e-9);  // both points are in the resumed track
+        assertEquals(2, a.trackPointCount);
+        shadowOf(a.getApplication()).clearStartedServices();
+        a.startButton.performClick();  // the recording runs on: Stop reaches the service
+        assertEquals("stop", shadowOf(a.getApplication()).getNextStartedService().getStringExtra("cmd"));
     }
 
     @Test
