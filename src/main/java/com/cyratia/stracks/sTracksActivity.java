@@ -30,6 +30,11 @@ import com.cyratia.share1.ant.AssetHolder;
 import com.cyratia.widgets.MyViewPager;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The launcher. It sets the chain up in onCreate (settings, folders, screen, service), shows the
@@ -188,6 +193,16 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
       case 9000: {
         // the photo is in photoDir/waypoint.jpg (or a thumbnail comes with the result) and is sent to the live page
         final Bitmap bmp = data == null ? null : (Bitmap) data.getParcelableExtra("data");
+        // the photo the camera wrote is also kept as the photo of its waypoint, which the waypoint list shows
+        final File photo = new File(photoDir, "waypoint.jpg");
+        if (bmp == null && photoName != null && photo.isFile()) {
+          try (InputStream in = new FileInputStream(photo); OutputStream out = new FileOutputStream(new File(photoDir, photoName + ".jpg"))) {
+            final byte[] b = new byte[8192];
+            for (int k; (k = in.read(b)) > 0; ) out.write(b, 0, k);
+          } catch (final IOException e) {
+            log(e.toString());
+          }
+        }
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setTitle("Upload Photo");
         pd.createContent();

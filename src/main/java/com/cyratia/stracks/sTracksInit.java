@@ -571,8 +571,12 @@ public abstract class sTracksInit extends sTracksTimer {
     final EditText lon = row(db, box, "Longitude", format("%.6f", loc.getLongitude()));
     final EditText lat = row(db, box, "Latitude", format("%.6f", loc.getLatitude()));
     final EditText alt = row(db, box, "Altitude (m)", format("%.0f", loc.getAltitude()));
-    db.setSecondButton(okLabel, new DialogClickListener2(this, n, lon, lat, alt, db));
+    final DialogClickListener2 save = new DialogClickListener2(this, n, lon, lat, alt, db);
+    db.setSecondButton(okLabel, save);
     db.setFirstButton(cancelLabel, null);
+    // Foto saves the waypoint; once saved (the dialog is gone), RenameConfirmListener 5 takes its photo
+    final RenameConfirmListener photo = new RenameConfirmListener(this, n, db, 5);
+    db.setThirdButton("Foto", (d, w) -> { save.onClick(d, w); if (db.getDialog() == null || !db.getDialog().isShowing()) photo.onClick(d, w); });
     db.showDialog(false);
   }
 

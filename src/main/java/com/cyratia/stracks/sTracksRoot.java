@@ -418,6 +418,8 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public File logFile, errorLogFile, traceFile, crashFile, sentCrashFile;
   public BufferedWriter logWriter;
   public String fileProviderAuthority;
+  /** The waypoint whose photo the camera takes (RenameConfirmListener 5); the result keeps it as Fotos/<name>.jpg. */
+  public String photoName;
 
   // ******************** app state and platform handles ********************
 

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -19,10 +24,12 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 
 import app.dialog.DialogBuilder;
+import com.cyratia.activity.WayPointListActivity;
 import app.track2.PackedPoint;
 import app.track2.TrackWriter;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -179,6 +186,36 @@ public class sTracksActivityTest {
         shadowOf(a.getApplication()).clearStartedServices();
         a.startButton.performClick();  // the recording runs on: Stop reaches the service
         assertEquals("stop", shadowOf(a.getApplication()).getNextStartedService().getStringExtra("cmd"));
+    }
+
+    @Test
+    public void photoFromTheWaypointDialogIsShownInTheWaypointList() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit().putString("server_host", "127.0.0.1").commit();
+        sTracksActivity a = start();
+        Location hut = new Location("gps");
+        hut.setLatitude(46.5);
+        hut.setLongitude(10.4);
+        hut.setAltitude(2000);
+        a.showWaypointDialog("Hut", hut);
+        idle(1);
+        find(latestDialog(), Button.class, "Foto").performClick();
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        // the camera writes its picture where the app asked and returns
+        try (OutputStream out = a.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra("output"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        idle(1);
+
+        a.menuButton.performClick();
+        a.mainMenu.onItemClick(new LinearLayout(a), 2, 12);  // "Waypoints"
+        WayPointListActivity list = Robolectric.buildActivity(WayPointListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        idle(1);
+        assertEquals(new File(a.waypointFolder, "Hut.wpt"), list.wayPointList.getItemAtPosition(0));
+        View row = list.wayPointList.getAdapter().getView(0, null, list.wayPointList);
+        ImageView photo = (ImageView) ((ViewGroup) row).getChildAt(0);
+        assertEquals(-1, shadowOf(photo.getDrawable()).getCreatedFromResId());  // the photo, not the placeholder
     }
 
     @Test

@@ -147,6 +147,7 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
 			mainActivity = ((sTracksDialog) activity);
 			mainActivity.log ("Start Camera");
 			String text = ((EditText) first).getText ().toString ();
+			mainActivity.photoName = text;
 
 			Intent intent = new Intent (MediaStore.ACTION_IMAGE_CAPTURE);
 			// Each capture writes to the same waypoint.jpg and replaces the previous photo.
