@@ -256,7 +256,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public TrackWriter loadedTrack;
   public boolean trackLoading = false;
   public boolean importing = false;
-  public boolean replaying = false;
   public float replayProgress = 0;
   public long currentTrackId = 0;
   public int currentTrackIndex = 0;
@@ -419,6 +418,8 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public File logFile, errorLogFile, traceFile, crashFile, sentCrashFile;
   public BufferedWriter logWriter;
   public String fileProviderAuthority;
+  /** The waypoint whose photo the camera takes (RenameConfirmListener 5); the result keeps it as Fotos/<name>.jpg. */
+  public String photoName;
 
   // ******************** app state and platform handles ********************
 
