@@ -1,13 +1,12 @@
 package app.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-
-import app.update.ShowUpdateDialogRunnable;
 
 import com.cyratia.stracks.sTracksActivity;
 
@@ -38,28 +37,31 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void startFindsTheNewVersionAndItsDialogDownloadsAndInstallsIt() throws Exception {
+    public void startOffersANewerVersionOnlyAndItsDialogDownloadsAndInstallsIt() throws Exception {
         String home = "files/www/android/stracks/";
-        server.put(home + "version.txt", "1.250\n".getBytes());
+        server.put(home + "version.txt", "1.800\n".getBytes());   // the app's own version
         server.put(home + "revision.txt", "r12\n".getBytes());
         server.put(home + "buildtime.txt", "2024-05-01 12:00:00\n".getBytes());
-        server.put(home + "versions/sTracks-1.25.apk", "apk 1.25".getBytes());
+        server.put(home + "versions/sTracks-1.90.apk", "apk 1.90".getBytes());
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("server_host", "127.0.0.1").putInt("version_code", 1800).commit();
-        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
-        UpdateChecker checker = main.updateChecker;
-        await(() -> !checker.remoteBuildTime.equals(""));
-        assertEquals(1.25f, checker.remoteVersion, 0.0001f);
+        UpdateChecker same = Robolectric.buildActivity(sTracksActivity.class).setup().get().updateChecker;
+        await(() -> !same.remoteBuildTime.equals(""));
+        int[] n = {0};
+        await(() -> ++n[0] > 20);
+        assertEquals(1.8f, same.remoteVersion, 0.0001f);
+        assertNull(same.progressDialog);   // no update offered
+
+        server.put(home + "version.txt", "1.900\n".getBytes());
+        UpdateChecker checker = Robolectric.buildActivity(sTracksActivity.class).setup().get().updateChecker;
+        await(() -> checker.progressDialog != null);   // the start check offers it
         assertEquals("r12", checker.remoteRevision);
         assertEquals("2024-05-01 12:00:00", checker.remoteBuildTime);
-
-        // the dialog the check posts for a newer version; its Update button fetches the apk
-        new ShowUpdateDialogRunnable(checker, true, checker.remoteVersion).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        // its Update button fetches the apk
         checker.progressDialog.secondButton.performClick();
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
-        assertEquals("apk 1.25", Files.readString(checker.apkFile.toPath()));
+        assertEquals("apk 1.90", Files.readString(checker.apkFile.toPath()));
     }
 }

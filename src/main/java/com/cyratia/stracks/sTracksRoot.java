@@ -54,7 +54,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   // no setting, start or test sets these.
   public static final boolean PRO_VERSION = false;
   public static boolean fullVersion = PRO_VERSION;
-  public static boolean playVersion = false;
+  public static boolean playVersion = true;
   public static boolean developerBuild = false;
   public static boolean developerMode = false;
   public static boolean extendedMode = false;
