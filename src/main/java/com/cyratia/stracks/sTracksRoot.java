@@ -58,8 +58,8 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public static boolean developerBuild = false;
   public static boolean developerMode = false;
   public static boolean extendedMode = false;
-  public static boolean experimentalFeatures = false;
-  public static boolean playbackEnabled = false;
+  public static boolean experimentalFeatures = true;
+  public static boolean playbackEnabled = true;
 
   // index 0 is the default host of each list
   public static String[] serverHosts = {"tracks.example", "tracks2.example", "tracks3.example"};

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
@@ -14,11 +13,14 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import app.dialog.DialogBuilder;
 import app.track2.PackedPoint;
 import app.track2.TrackWriter;
 
+import com.cyratia.activity.TrackListActivity;
+import com.cyratia.activity.TrackListActivityTest;
 import com.cyratia.stracks.sTracksActivity;
 
 import java.io.File;
@@ -51,7 +53,8 @@ public class GpsServiceTest {
     @Test
     public void playReplaysATrackFileAsGpsLocations() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File track = new File(app.getFilesDir(), "ride.trk");
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        File track = new File(main.trackFolder, "ride.trk");
         TrackWriter writer = new TrackWriter(track);
         writer.writeHeader("ride", "id", null, null, null);
         for (int i = 0; i < 3; i++) {
@@ -66,12 +69,16 @@ public class GpsServiceTest {
         List<Location> played = new ArrayList<>();
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, played::add, Looper.getMainLooper());
 
-        // Play on a track of the list returns it to the main screen, whose player dialog starts the service
-        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        // Playback on a row of the track list returns it to the main screen, whose player dialog starts the service
         main.showMainMenu();
         main.mainMenu.onItemClick(null, 0, 16);   // Tracks
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("extra_file_path", track.getPath()).putExtra("extra_play", "1"));
+        Intent tracks = shadowOf(main).getNextStartedActivityForResult().intent;
+        TrackListActivity list = TrackListActivityTest.open(main.trackFolder, tracks);
+        list.trackListView.performItemClick(null, 0, 0);
+        ListView rowMenu = TrackListActivityTest.dialog(list).listView;
+        assertEquals("Playback", rowMenu.getAdapter().getItem(7));
+        rowMenu.performItemClick(null, 7, 7);
+        shadowOf(main).receiveResult(tracks, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         DialogBuilder player = (DialogBuilder) main.getFragmentManager().findFragmentByTag("MyDialogFragment");
         ((EditText) ((LinearLayout) player.contentView.getChildAt(0)).getChildAt(1)).setText("50");   // speed
