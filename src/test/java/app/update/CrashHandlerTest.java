@@ -1,6 +1,7 @@
 package app.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,20 +13,29 @@ import android.os.Looper;
 
 import com.cyratia.share.activity.CrashReportActivity;
 import com.cyratia.share.app.MyApplication;
+import com.cyratia.stracks.sTracksActivity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pellavan.ServerStandIn;
+
 // a thread that throws reaches the handler MyApplication installs; the handler ends the process
-// with System.exit, which the test turns into an exception
+// with System.exit, which the test turns into an exception; the next start uploads the report to
+// the server stand-in of stubs/
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
+    @Rule
+    public final ServerStandIn server = new ServerStandIn("");
 
     static class NoExit extends SecurityManager {
         @Override
@@ -76,5 +86,15 @@ public class CrashHandlerTest {
         } finally {
             System.setSecurityManager(previous);
         }
+
+        // the next start sends the report to the tracks server
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("server_host", "127.0.0.1").putInt("version_code", 1800).commit();
+        Robolectric.buildActivity(sTracksActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the splash, then the start's checks
+        for (int i = 0; i < 100 && handler.crashFile.exists(); i++) Thread.sleep(50);
+        File[] sent = new File(server.data, "users/_/logs").listFiles();
+        assertEquals(1, sent.length);
+        assertTrue(Files.readString(sent[0].toPath()).contains("java.lang.IllegalStateException: second"));
+        assertFalse(handler.crashFile.exists());   // kept as sent
     }
 }

@@ -18,11 +18,13 @@ import android.widget.FrameLayout;
 
 import app.dialog.DelayedLayoutRunnable;
 import app.dialog.ProgressDialog;
+import app.handlers.ClientLogWriter;
 import app.handlers.MapLayer;
 import app.handlers.StrictModeListener;
 import app.handlers.TrackLoadTask;
 import app.handlers.TrackOverlay;
 import app.handlers.UpdateChecker;
+import app.track.ActionTask;
 import app.track.Waypoint;
 
 import com.cyratia.share.activity.ActivityTask;
@@ -128,6 +130,16 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     // a recording the service kept on while the app was closed is resumed
     if (trackFile.exists()) loadGpsTrack(trackFile, courseFile, true);
     startupCheck();
+    // a report the crash handler wrote goes to the tracks server, as the log upload does (no account needed)
+    if (crashFile.exists()) {
+      final ClientLogWriter client = new ClientLogWriter(this, this, clientVersion, 0);
+      client.host = serverHost;
+      client.port = 9667;
+      client.setTimeout(serverTimeout);
+      client.user = userName;
+      client.password = "no_check";
+      new ActionTask(this, client, 3).start();
+    }
   }
 
   @Override

@@ -96,7 +96,7 @@ public abstract class sTracksInit extends sTracksTimer {
     logFile = new File(logDir, "logfile.txt");
     errorLogFile = new File(logDir, "error_log.txt");
     traceFile = new File(logDir, "trace.txt");
-    crashFile = new File(logDir, "crash.txt");
+    crashFile = new File(baseDir, "crash_report.txt");
     sentCrashFile = new File(logDir, "crash_sent.txt");
     sensorLogFile = new File(logDir, "sensor_log.txt");
     final File[] ext = getExternalFilesDirs(null);
