@@ -90,6 +90,7 @@ public final class ActionMenuPopup extends ListMenu {
                 list.add(new ConfigPageItem(obj, obj.configLabel0, 0));
                 list.add(new ConfigPageItem(obj, obj.configLabel1, 1));
                 list.add(new ConfigPageItem(obj, obj.configLabel2, 2));
+                list.add(new ConfigPageItem(obj, obj.configLabel11, 11));
                 ItemAdapter adapter = new ItemAdapter(obj, obj, list);
                 ListView listView = new ListView(settingsDialog.themedContext);
                 listView.setDivider(new ColorDrawable(settingsDialog.dividerColor));

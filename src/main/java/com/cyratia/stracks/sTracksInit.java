@@ -374,6 +374,7 @@ public abstract class sTracksInit extends sTracksTimer {
       case 7: showSoundPage(); break;
       case 8: showAppearanceDialog(); break;
       case 9: showLimitsPage(); break;
+      case 11: showServiceInfo(); break;
       default: showButtonsPage(); break;
     }
   }

@@ -80,6 +80,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
       configLabel7 = "Akustische Signale";
       configLabel9 = "Runden und Grenzwerte";
       configLabel10 = "Sensortasten";
+      configLabel11 = "Experten-Einstellungen";
       firstGroupTitle = "Zeit";
       secondGroupTitle = "Distanz";
       thirdGroupTitle = "Geschwindigkeit";
@@ -181,6 +182,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
       configLabel7 = "Acoustic Signals";
       configLabel9 = "Laps and Limits";
       configLabel10 = "Sensor Buttons";
+      configLabel11 = "Expert Settings";
       firstGroupTitle = "Time";
       secondGroupTitle = "Distance";
       thirdGroupTitle = "Speed";

@@ -224,7 +224,7 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
       loadTitle, resumeTitle, gpsWaitTitle, gpsWaitText, fieldMenuTitle;
   public CharSequence infoMessage, activeText, activeConfirmedText, inactiveText;
   public String configLabel0, configLabel1, configLabel2, configLabel3, configLabel4, configLabel5, configLabel6, configLabel7,
-      configLabel9, configLabel10;
+      configLabel9, configLabel10, configLabel11;
   public String firstGroupTitle, secondGroupTitle, thirdGroupTitle, fourthGroupTitle, fifthGroupTitle, sixthGroupTitle,
       seventhGroupTitle, eighthGroupTitle, ninthGroupTitle;
   public String heartRateLabel, powerLabel, cadenceLabel, temperatureLabel, bluetoothLabel, distanceLabel, brightnessLabel;

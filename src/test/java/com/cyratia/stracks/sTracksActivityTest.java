@@ -227,7 +227,7 @@ public class sTracksActivityTest {
         a.mainMenu.onItemClick(new LinearLayout(a), 7, 6);
         idle(1);
         ListView pages = find(latestDialog(), ListView.class, null);
-        assertEquals(11, pages.getAdapter().getCount());
+        assertEquals(12, pages.getAdapter().getCount());
         // the settings list starts with page 3; "Units" (page 1) is its tenth row
         pages.performItemClick(null, 9, 9);
         idle(1);
@@ -237,6 +237,30 @@ public class sTracksActivityTest {
         idle(1);
         assertEquals(1, a.unitSystem);
         assertEquals("mi", a.cells[0][1].bottomText);
+    }
+
+    @Test
+    public void expertSettingsLeadToTheDeveloperMenu() throws Exception {
+        sTracksActivity a = start();
+        try {
+            a.menuButton.performClick();
+            idle(1);
+            a.mainMenu.onItemClick(new LinearLayout(a), 7, 6);
+            idle(1);
+            find(latestDialog(), ListView.class, null).performItemClick(null, 11, 11);   // the last row, "Expert Settings"
+            idle(1);
+            a.configButton.performClick();   // edit mode: a long press on the page title offers All Fields
+            ViewGroup page = (ViewGroup) a.cells[0][0].getParent().getParent();
+            page.getChildAt(page.getChildCount() - 1).performLongClick();
+            idle(1);
+            find(latestDialog(), Button.class, a.allLabel).performClick();
+            a.titleText.performLongClick();
+            idle(1);
+            ListView developerMenu = find(latestDialog(), ListView.class, null);
+            assertEquals("Service Log", developerMenu.getAdapter().getItem(7));
+        } finally {
+            sTracksRoot.extendedMode = sTracksRoot.developerMode = false;
+        }
     }
 
     @Test
