@@ -107,10 +107,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 				crashTask.start();
 				break;
 			case 5:
-				dialog.openFileViewer(dialog.logFile);
+				dialog.openFileViewer(dialog.crashFile);
 				break;
 			case 6:
-				dialog.openFileViewer(dialog.errorLogFile);
+				dialog.openFileViewer(dialog.logFile);
 				break;
 			case 7:
 				dialog.openFileViewer(dialog.traceFile);

@@ -95,7 +95,7 @@ public abstract class sTracksInit extends sTracksTimer {
     courseFile = new File(baseDir, "current_course.trk");
     logFile = new File(logDir, "logfile.txt");
     errorLogFile = new File(logDir, "error_log.txt");
-    traceFile = new File(logDir, "trace.txt");
+    traceFile = new File(logDir, "service_log.txt");
     crashFile = new File(baseDir, "crash_report.txt");
     sentCrashFile = new File(logDir, "crash_sent.txt");
     sensorLogFile = new File(logDir, "sensor_log.txt");

@@ -25,6 +25,9 @@ import android.widget.SeekBar;
 
 import app.dialog.DialogBuilder;
 import com.cyratia.activity.WayPointListActivity;
+import com.cyratia.service.DataService;
+import com.cyratia.share.activity.FileViewerActivity;
+import com.cyratia.share.app.MyApplication;
 import app.track2.PackedPoint;
 import app.track2.TrackWriter;
 
@@ -32,6 +35,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -240,8 +244,10 @@ public class sTracksActivityTest {
     }
 
     @Test
-    public void expertSettingsLeadToTheDeveloperMenu() throws Exception {
+    public void expertSettingsLeadToTheDeveloperMenuWhoseLogRowsShowTheLogs() throws Exception {
         sTracksActivity a = start();
+        ((MyApplication) a.getApplication()).crashHandler.writeReport(Thread.currentThread(), new IllegalStateException("track file lost"));
+        Robolectric.buildService(DataService.class).create();   // the service starts its log
         try {
             a.menuButton.performClick();
             idle(1);
@@ -257,7 +263,12 @@ public class sTracksActivityTest {
             a.titleText.performLongClick();
             idle(1);
             ListView developerMenu = find(latestDialog(), ListView.class, null);
-            assertEquals("Service Log", developerMenu.getAdapter().getItem(7));
+            String[] shown = {"track file lost", "sTracks start", "DataService"};
+            for (int row = 5; row <= 7; row++) {   // Crash Report, Activity Log, Service Log
+                developerMenu.performItemClick(null, row, row);
+                FileViewerActivity viewer = Robolectric.buildActivity(FileViewerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+                assertTrue(String.join("\n", Arrays.copyOf(viewer.lines, viewer.lineCount)).contains(shown[row - 5]));
+            }
         } finally {
             sTracksRoot.extendedMode = sTracksRoot.developerMode = false;
         }
