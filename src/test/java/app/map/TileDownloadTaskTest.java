@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +44,30 @@ public class TileDownloadTaskTest {
         WayPointMapActivity a = Robolectric.buildActivity(WayPointMapActivity.class, editor).setup().get();
 
         TileMapView map = a.mapView;
+        long x = map.tileMath.lonToTileX(map.centerLonDeg), y = map.tileMath.latToTileY(map.centerLatDeg);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", png);
+        server.put(TileMapView.formatSafe("files/disk1/osm/tile.openstreetmap.org/%d/%d/%d.png", map.zoomLevel, x, y), png.toByteArray());
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        File tile = new File(main.mapsFolder, TileMapView.formatSafe("OSM Road/%d/%d.%d.png", map.zoomLevel, x, y));
+        for (int i = 0; i < 250 && !tile.exists(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(tile.toPath()));
+    }
+
+    @Test
+    public void mainMapFetchesItsTileFromTheXserverHost() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
+                .putString("xserver_host", "127.0.0.1").putInt("version_code", 1800).commit();
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));  // the splash, then the pages
+        main.pager.setCurrentItem(main.pager.getCurrentItem() + 2);  // swiped to the map page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        TileMapView map = main.mapView;
         long x = map.tileMath.lonToTileX(map.centerLonDeg), y = map.tileMath.latToTileY(map.centerLatDeg);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", png);

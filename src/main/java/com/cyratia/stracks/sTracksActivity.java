@@ -82,6 +82,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     createCharts();
     trackOverlay = new TrackOverlay(this, this);
     mapView = new MapLayer(this, this, mapTileSource, mapExternalSd && externalMapsFolder != null ? externalMapsFolder : mapsFolder);
+    mapView.serverHost = xserverHost;  // a missing tile comes from the file server (serverPort 9668), as on the waypoint map
     trackOverlay.mapView = mapView;
     mapView.overlay = trackOverlay;
     touchHandler = mapView.touchHandler;
