@@ -244,7 +244,7 @@ public abstract class sTracksDialog extends sTracksLanguage
     {
         // Both differences are taken from the lap start values, so they measure only the current
         // lap.
-        final long lapTime = this.currentTime - this.lapStartTime;
+        final long lapTime = this.trackTime - this.lapStartTime;
         final double lapDistance = this.trackDistance - this.lapStartDistance;
         this.updateStatus();
         this.updateDisplay();

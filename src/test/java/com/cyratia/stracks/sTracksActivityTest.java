@@ -86,11 +86,16 @@ public class sTracksActivityTest {
     public void lapButtonShowsTheLapInABoxTitledWithItsNumber() {
         sTracksActivity a = start();
         a.startButton.performClick();
+        for (int i = 0; i <= 10; i++) {  // 2 km in 10 minutes
+            a.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").putExtra("time", 1700000000000L + i * 60000L)
+                .putExtra("lat", 47.0 + i * 0.0018).putExtra("lon", 8.0).putExtra("dst", i * 200.0).putExtra("acc", 5.0f));
+            idle(1);
+        }
         a.lapButton.performClick();
         idle(1);
         DialogBuilder box = (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
         assertEquals("Lap 1", box.title);
-        assertTrue(box.message.toString().startsWith("Zeit"));
+        assertEquals("Zeit           10:00\nDistanz    2.0 km\nSpeed      12.0 km/h", box.message.toString());
     }
 
     @Test
