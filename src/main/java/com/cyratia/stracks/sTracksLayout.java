@@ -319,7 +319,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     final ChartView chart = kind == 4 ? altitudeChart : kind == 5 ? speedChart : heartRateChart;
     final LinearLayout page = new LinearLayout(this);
     page.setOrientation(LinearLayout.VERTICAL);
-    page.setBackgroundColor(0xFF000000);
+    page.setBackgroundColor(viewColors[kind]);
     final TextView title = new TextView(this);
     title.setText(views[kind]);
     title.setTextColor(0xFFC0C0C0);

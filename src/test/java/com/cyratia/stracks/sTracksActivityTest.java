@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class sTracksActivityTest {
 
-    static sTracksActivity start() {
+    public static sTracksActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         // an earlier start of this version (1800) set the settings up: no first-start reset to the locale's units
         RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit().putInt("version_code", 1800).commit();

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
+
+import com.cyratia.stracks.sTracksActivity;
+import com.cyratia.stracks.sTracksActivityTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,5 +59,24 @@ public class ColorPickerActivityTest {
         press(picker.cancel);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+    }
+
+    @Test
+    public void colourPickedForTheAltitudePageShowsOnItAlsoAfterARestart() {
+        sTracksActivity main = sTracksActivityTest.start();
+        main.configButton.performClick();  // edit mode
+        main.pager.setCurrentItem(main.pager.getCurrentItem() + 3);  // Data 1, Data 2, Map, Altitude
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.pageViews[3].performLongClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        picker.buttons[1].performClick();  // the second preset
+        press(picker.ok);
+        shadowOf(main).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0xFF102040, ((ColorDrawable) main.pageViews[3].getBackground()).getColor());
+        main.finish();
+        assertEquals(0xFF102040, ((ColorDrawable) sTracksActivityTest.start().pageViews[3].getBackground()).getColor());
     }
 }
