@@ -266,6 +266,7 @@ public abstract class sTracksLayout extends sTracksAccount {
    */
   @Override
   public final void setupViews() {
+    final int shown = pageType(currentPage);
     pageEnabled = viewEnabled;
     flagsToPages();
     if (pager == null) return;
@@ -273,9 +274,11 @@ public abstract class sTracksLayout extends sTracksAccount {
     pager.setAdapter(adapter);
     pager.setOffscreenPageLimit(1);
     final int n = l();
-    // a pager of more than two pages starts in the middle of its positions, so it can be swiped round both ways
-    pager.setCurrentItem(n > 2 ? 50 * n : 0, false);
+    // the page shown before stays shown while it is enabled
     currentPage = 0;
+    for (int i = 0; i < n; i++) if (pageKinds[i] == shown) currentPage = i;
+    // a pager of more than two pages starts in the middle of its positions, so it can be swiped round both ways
+    pager.setCurrentItem((n > 2 ? 50 * n : 0) + currentPage, false);
   }
 
   private void flagsToPages() {

@@ -154,6 +154,19 @@ public class sTracksActivityTest {
     }
 
     @Test
+    public void mapPickedInTheMapsListLeavesTheMapPageShown() {
+        sTracksActivity a = start();
+        a.pager.setCurrentItem(a.pager.getCurrentItem() + 2);  // Data 1, Data 2, Map
+        idle(1);
+        a.anchorView.performClick();  // "Maps"
+        idle(1);
+        shadowOf(a.getApplication()).getLatestListPopupWindow().performItemClick(1);
+        idle(1);
+        assertEquals("OSM Terrain", a.mapView.mapName);
+        assertEquals(3, a.pageType(a.pager.getCurrentItem()));
+    }
+
+    @Test
     public void loadedCourseGivesTheDistanceAndAscentLeft() throws Exception {
         sTracksActivity a = start();
         File course = new File(a.courseFolder, "pass.trk");
