@@ -280,6 +280,11 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
       if (pageKinds[i] == 3) pager.setCurrentItem(pager.getCurrentItem() - currentPage + i, false);
     }
     trackOverlay.panned = true;
+    // a map not laid out yet ignores animateTo: it takes the waypoint as its centre for its first layout
+    if (mapView.viewWidth <= 0) {
+      mapView.setZoom(16);
+      mapView.setCenter(loc.getLatitude(), loc.getLongitude());
+    }
     mapView.animateTo(loc.getLatitude(), loc.getLongitude(), 16, mapView.rotation);
   }
 

@@ -12,11 +12,14 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import app.dialog.DialogBuilder;
 import app.track.Waypoint;
 
 import com.cyratia.stracks.R;
+import com.cyratia.stracks.sTracksActivity;
+import com.cyratia.stracks.sTracksActivityTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +85,23 @@ public class WayPointScreensTest {
         pause();
         assertFalse(summit.exists());
         assertEquals(0, a.wayPointList.getAdapter().getCount());
+    }
+
+    @Test
+    public void positionFromTheListCentresTheMainMapOnTheWaypoint() throws Exception {
+        sTracksActivity main = sTracksActivityTest.start();
+        new Waypoint("Summit", "2024-05-01", "12:00:00", 10.45, 46.53, 2757).save(new File(main.waypointFolder, "Summit.wpt"));
+        main.menuButton.performClick();
+        main.mainMenu.onItemClick(new LinearLayout(main), 2, 12);  // "Waypoints"
+        Intent open = shadowOf(main).getNextStartedActivity();
+        WayPointListActivity list = Robolectric.buildActivity(WayPointListActivity.class, open).setup().get();
+        pause();
+        contextItem(list, 0, 0);  // "Position"
+        shadowOf(main).receiveResult(open, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        pause();
+        assertEquals(3, main.pageType(main.pager.getCurrentItem()));
+        assertEquals(46.53, main.mapView.centerLatDeg, 1e-4);
+        assertEquals(10.45, main.mapView.centerLonDeg, 1e-4);
     }
 
     @Test
