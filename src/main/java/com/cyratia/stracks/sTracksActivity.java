@@ -84,6 +84,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     createCharts();
     trackOverlay = new TrackOverlay(this, this);
     mapView = new MapLayer(this, this, mapTileSource, mapExternalSd && externalMapsFolder != null ? externalMapsFolder : mapsFolder);
+    mapView.serverHost = xserverHost;  // a missing tile comes from the file server (serverPort 9668), as on the waypoint map
     trackOverlay.mapView = mapView;
     mapView.overlay = trackOverlay;
     touchHandler = mapView.touchHandler;
@@ -291,6 +292,11 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
       if (pageKinds[i] == 3) pager.setCurrentItem(pager.getCurrentItem() - currentPage + i, false);
     }
     trackOverlay.panned = true;
+    // a map not laid out yet ignores animateTo: it takes the waypoint as its centre for its first layout
+    if (mapView.viewWidth <= 0) {
+      mapView.setZoom(16);
+      mapView.setCenter(loc.getLatitude(), loc.getLongitude());
+    }
     mapView.animateTo(loc.getLatitude(), loc.getLongitude(), 16, mapView.rotation);
   }
 

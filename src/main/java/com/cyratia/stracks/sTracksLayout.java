@@ -266,6 +266,7 @@ public abstract class sTracksLayout extends sTracksAccount {
    */
   @Override
   public final void setupViews() {
+    final int shown = pageType(currentPage);
     pageEnabled = viewEnabled;
     flagsToPages();
     if (pager == null) return;
@@ -273,9 +274,11 @@ public abstract class sTracksLayout extends sTracksAccount {
     pager.setAdapter(adapter);
     pager.setOffscreenPageLimit(1);
     final int n = l();
-    // a pager of more than two pages starts in the middle of its positions, so it can be swiped round both ways
-    pager.setCurrentItem(n > 2 ? 50 * n : 0, false);
+    // the page shown before stays shown while it is enabled
     currentPage = 0;
+    for (int i = 0; i < n; i++) if (pageKinds[i] == shown) currentPage = i;
+    // a pager of more than two pages starts in the middle of its positions, so it can be swiped round both ways
+    pager.setCurrentItem((n > 2 ? 50 * n : 0) + currentPage, false);
   }
 
   private void flagsToPages() {
@@ -319,7 +322,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     final ChartView chart = kind == 4 ? altitudeChart : kind == 5 ? speedChart : heartRateChart;
     final LinearLayout page = new LinearLayout(this);
     page.setOrientation(LinearLayout.VERTICAL);
-    page.setBackgroundColor(0xFF000000);
+    page.setBackgroundColor(viewColors[kind]);
     final TextView title = new TextView(this);
     title.setText(views[kind]);
     title.setTextColor(0xFFC0C0C0);

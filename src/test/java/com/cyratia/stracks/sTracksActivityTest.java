@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class sTracksActivityTest {
 
-    static sTracksActivity start() {
+    public static sTracksActivity start() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         // an earlier start of this version (1800) set the settings up: no first-start reset to the locale's units
         RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit().putInt("version_code", 1800).commit();
@@ -90,11 +90,16 @@ public class sTracksActivityTest {
     public void lapButtonShowsTheLapInABoxTitledWithItsNumber() {
         sTracksActivity a = start();
         a.startButton.performClick();
+        for (int i = 0; i <= 10; i++) {  // 2 km in 10 minutes
+            a.sendBroadcast(new Intent("STRACKS_UPDATE_TRACKPOINT").putExtra("time", 1700000000000L + i * 60000L)
+                .putExtra("lat", 47.0 + i * 0.0018).putExtra("lon", 8.0).putExtra("dst", i * 200.0).putExtra("acc", 5.0f));
+            idle(1);
+        }
         a.lapButton.performClick();
         idle(1);
         DialogBuilder box = (DialogBuilder) a.getFragmentManager().findFragmentByTag("MyDialogFragment");
         assertEquals("Lap 1", box.title);
-        assertTrue(box.message.toString().startsWith("Zeit"));
+        assertEquals("Zeit           10:00\nDistanz    2.0 km\nSpeed      12.0 km/h", box.message.toString());
     }
 
     @Test
@@ -150,6 +155,19 @@ public class sTracksActivityTest {
         assertTrue(a.trackOverlay.showLabels && a.trackOverlay.showExtraPoints);
         assertEquals(a.mapCourseWidth * 0.5f, a.trackOverlay.auxLineWidth, 0f);
         assertTrue(a.getSharedPreferences("sTracksPrefsFile", 0).getBoolean("map_calibration_points", false));
+    }
+
+    @Test
+    public void mapPickedInTheMapsListLeavesTheMapPageShown() {
+        sTracksActivity a = start();
+        a.pager.setCurrentItem(a.pager.getCurrentItem() + 2);  // Data 1, Data 2, Map
+        idle(1);
+        a.anchorView.performClick();  // "Maps"
+        idle(1);
+        shadowOf(a.getApplication()).getLatestListPopupWindow().performItemClick(1);
+        idle(1);
+        assertEquals("OSM Terrain", a.mapView.mapName);
+        assertEquals(3, a.pageType(a.pager.getCurrentItem()));
     }
 
     @Test
