@@ -372,6 +372,9 @@ public final class ActionMenuPopup extends ListMenu {
             case 16:
                 obj.showTrackList(null);
                 break;
+            case 19:
+                obj.openCourseList(null);
+                break;
             case 17: {
                 Uri uri = Uri.parse("package:" + obj.appPackageName);
                 Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);

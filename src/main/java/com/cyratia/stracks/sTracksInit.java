@@ -329,6 +329,7 @@ public abstract class sTracksInit extends sTracksTimer {
     m.addItem(de ? "Home setzen" : "Set Home", R.drawable.menu_waypoint, 2);
     m.addItem(de ? "Wegpunkte" : "Waypoints", R.drawable.menu_waypoint, 12);
     m.addItem(de ? "Tracks" : "Tracks", R.drawable.menu_tracks, 16);
+    m.addItem(de ? "Kurse" : "Courses", R.drawable.menu_tracks, 19);
     m.addItem(de ? "Track laden" : "Load Track", R.drawable.menu_tracks, 18);
     m.addItem(de ? "Statistik" : "Statistics", R.drawable.menu_info, 8);
     m.addItem(de ? "Verlauf" : "History", R.drawable.menu_info, 10);
