@@ -245,7 +245,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
         break;
       }
       case 9009: {
-        final String path = data.getStringExtra("extra_file_path");
+        final String path = data.getStringExtra("file_path");
         if (path != null) openTrack(new File(path), false);
         break;
       }

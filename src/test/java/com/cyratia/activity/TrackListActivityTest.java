@@ -236,7 +236,9 @@ public class TrackListActivityTest {
 
     @Test
     public void importGpxMakesANamedTrack() throws Exception {
-        File gpx = new File(base, "alps.gpx");
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        pause();
+        File gpx = new File(main.getFilesDir(), "alps.gpx");  // where the file picker opens
         try (FileWriter w = new FileWriter(gpx)) {
             w.write("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><name>Alps</name><trkseg>\n");
             for (int i = 0; i < 30; i++) {
@@ -244,7 +246,19 @@ public class TrackListActivityTest {
             }
             w.write("</trkseg></trk></gpx>\n");
         }
-        TrackListActivity a = open(trackDir, new Intent().putExtra("extra_import_path", gpx.getPath()));
+        // Menu -> Load Track: the picker selects the file, the main screen hands it to the track list
+        main.showMainMenu();
+        main.mainMenu.onItemClick(null, 0, 18);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, pick).setup().get();
+        int row = picker.entries.indexOf(gpx);
+        picker.fileList.getOnItemLongClickListener().onItemLongClick(picker.fileList, null, row, row);
+        dialog(picker).listView.performItemClick(null, 3, 3);  // Select
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent importer = shadowOf(main).getNextStartedActivity();
+        assertEquals(gpx.getPath(), importer.getStringExtra("extra_import_path"));
+        TrackListActivity a = open(trackDir, importer);
         settle(() -> dialog(a) != null && dialog(a).getDialog() != null && view(dialog(a), R.id.name_edit) != null);
         ok(a);
         File imported = new File(trackDir, "alps.trk");
