@@ -9,8 +9,8 @@ import com.cyratia.activity.TrackListActivity;
 import java.io.File;
 
 /**
- * Dialog action on a folder: kind 0 returns it to the caller, kind 1 moves its files into the
- * track directory, and any other kind empties it.
+ * Dialog action on a track or folder: kind 0 returns the track to the caller (Load Track), kind 1
+ * moves the folder's files into the track directory, and any other kind empties it.
  */
 public final class FileActionListener implements DialogInterface.OnClickListener
 {
@@ -33,7 +33,7 @@ public final class FileActionListener implements DialogInterface.OnClickListener
     	case 0:
     	    final Intent intent = new Intent();
     	    intent.putExtra("extra_file_path", folder.getAbsolutePath());
-    	    // Resume 0 tells the caller to open the folder fresh.
+    	    // Resume 0: the main screen loads the track without resuming it.
     	    intent.putExtra("extra_resume", 0);
     	    activity.setResult(Activity.RESULT_OK, intent);
     	    activity.finish();

@@ -15,9 +15,13 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import app.dialog.DelayedLayoutRunnable;
+import app.dialog.DialogBuilder;
 import app.dialog.ProgressDialog;
+import app.handlers.LocationTrackRecorder;
 import app.handlers.MapLayer;
 import app.handlers.StrictModeListener;
 import app.handlers.TrackLoadTask;
@@ -254,7 +258,7 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     }
   }
 
-  /** Results of the track and course lists: replay, course, playback, login. */
+  /** Results of the track and course lists: replay, course, playback, login, load. */
   private void trackListResult(final Intent data) {
     final int login = data.getIntExtra("extra_login", 0);
     if (login == 1) showLoginDialog(userName);
@@ -267,6 +271,39 @@ public class sTracksActivity extends sTracksInit implements View.OnClickListener
     else if (data.getIntExtra("extra_gps_file", 0) == 1) loadGpsTrack(f, null, false);
     else if ("1".equals(data.getStringExtra("extra_play"))) showPlayerDialog(path);
     else if (data.getIntExtra("extra_osm_file", 0) == 1) openTrack(f, true);
+    else if (data.hasExtra("extra_resume")) loadTrack(f, data.getIntExtra("extra_resume", 0) == 1);
+  }
+
+  /** Load Track of a track list row: the .trk is replayed onto the main screen; resumed, it runs on. */
+  private void loadTrack(final File f, final boolean resume) {
+    final DialogBuilder db = new DialogBuilder(this);
+    final View v = db.inflateView(R.layout.progress);
+    final ProgressBar pb = (ProgressBar) v.findViewById(R.id.progress_bar);
+    final TextView dt = (TextView) v.findViewById(R.id.progress_time);
+    final String name = f.getName().replace(".trk", "");
+    ((TextView) v.findViewById(R.id.progress_file)).setText(name);
+    pb.setMax((int) (f.length() / 1024));  // the recorder shows the KiB it has read
+    db.title = resume ? resumeTitle : loadTitle;
+    db.showDialog(false);
+    simulationMode = true;
+    trackLoading = true;
+    beginTrack(name, false);  // a writer without a file: the loaded track is not written again
+    resetStats();
+    trackRunning = true;
+    new Thread(() -> {
+      new LocationTrackRecorder(this, f, pb, dt).readAll();
+      handler.post(() -> {
+        if (resume) {
+          simulationMode = false;
+          sendServiceCommand("resume", name, null);
+        } else stopTracking();
+        trackLoading = false;
+        trackOverlay.panned = false;
+        trackOverlay.refresh();
+        updateViews();
+        db.dismiss();
+      });
+    }).start();
   }
 
   /** Shows a waypoint file on the map page. */

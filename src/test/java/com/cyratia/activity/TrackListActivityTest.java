@@ -213,13 +213,28 @@ public class TrackListActivityTest {
 
     @Test
     public void loadTrackHandsItToTheMainScreen() {
-        File f = track(trackDir, "2024-05-01-14-30", 12.5);
-        TrackListActivity a = open(trackDir, new Intent());
+        sTracksActivity main = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        pause();
+        File f = track(main.trackFolder, "2024-05-01-14-30", 12.5);
+        main.showMainMenu();
+        main.mainMenu.onItemClick(null, 0, 16);  // "Tracks"
+        Intent list = shadowOf(main).getNextStartedActivityForResult().intent;
+        TrackListActivity a = open(main.trackFolder, list);
         menu(a, 0, 1);
         ok(a);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(f.getAbsolutePath(), shadowOf(a).getResultIntent().getStringExtra("extra_file_path"));
         assertTrue(a.isFinishing());
+
+        // the main screen replays the track, not resumed
+        shadowOf(main).receiveResult(list, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        settle(() -> !main.trackLoading);
+        assertEquals("2024-05-01-14-30", main.trackName);
+        assertEquals(12500, main.trackDistance, 1);
+        assertEquals(20, main.trackPointCount);
+        assertTrue(main.trackActive && !main.trackRunning);
+        assertEquals(47.0 + 12.5 / 111, main.currentLocation.getLatitude(), 1e-6);
+        assertEquals(20, new TrackFile(f).countPoints());  // the row's file stays as it was
     }
 
     @Test
