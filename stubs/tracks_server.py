@@ -136,7 +136,10 @@ def tracks_session(c):
             c.send('ok')
             c.line()
             kind = kinds['trk' if cmd == 'list-dist' else 'routes-trk']
-            text = ''.join(l + '\n' for l, f in entries(folder(home, kind[0]), kind[1]))
+            rows = entries(folder(home, kind[0]), kind[1])
+            if cmd == 'list-dist':  # newest first, by the file names the app makes: its Server rows take labels in that order
+                rows.sort(key=lambda e: re.sub('[: ]', '-', e[0][:16]).lower(), reverse=True)
+            text = ''.join(l + '\n' for l, f in rows)
             c.send_file('list', text.encode('utf-8'))
         elif cmd in ('get-trk', 'get-routes-trk'):
             c.send('ok')

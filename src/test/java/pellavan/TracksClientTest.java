@@ -34,29 +34,37 @@ public class TracksClientTest {
     public static final ServerStandIn server = new ServerStandIn("rider@example.org secret\n");
 
     @Test
-    public void trackUploadedFromTheListIsOnTheServerTabAndDownloadsBack() throws Exception {
+    public void tracksUploadedFromTheListAreOnTheServerTabAndDownloadAsTheirLabelsSay() throws Exception {
         File trackDir = Files.createTempDirectory("Tracks").toFile();
-        File track = track(trackDir, "2024-05-01-10-30-00", 1.0);
+        track(trackDir, "2024-05-01-10-30-00", 1.0);
+        track(trackDir, "2024-05-02-09-00-00", 2.0);
         // the account a paid login leaves in the settings: the upload begins behind the purchase check
         RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit()
                 .putString("user", "rider@example.org").putString("password", "secret").commit();
         // as the main screen opens the track list, its server_host setting pointing at this machine
         TrackListActivity a = open(trackDir, new Intent().putExtra("extra_server_host", "127.0.0.1").putExtra("extra_server_port", 9667));
 
-        // the track's menu: Upload, with the sTracks box checked
-        DialogBuilder upload = menu(a, 0, 4);
-        ((CheckBox) ((ViewGroup) upload.contentView.getChildAt(0)).getChildAt(0)).setChecked(true);
-        upload.secondButton.performClick();
-        settle(() -> a.serverList.size() == 1);
-        assertEquals(List.of("2024-05-01 10:30 2024-05-01-10-30-00"), a.serverLabels);
+        // each track's menu: Upload, with the sTracks box checked
+        for (int row = 0; row < 2; row++) {
+            DialogBuilder upload = menu(a, row, 4);
+            ((CheckBox) ((ViewGroup) upload.contentView.getChildAt(0)).getChildAt(0)).setChecked(true);
+            upload.secondButton.performClick();
+            int uploaded = row + 1;
+            settle(() -> a.serverList.size() == uploaded);
+        }
+        assertEquals(List.of("2024-05-02 09:00 2024-05-02-09-00-00", "2024-05-01 10:30 2024-05-01-10-30-00"), a.serverLabels);
 
-        // the server tab, its row's menu: Download
+        // the server tab, each row's menu: Download gives the track its label names, under the label's time
         tap(a.sTracksTab);
-        settle(() -> a.currentDir == a.serverDir && a.trackListView.getAdapter().getCount() == 1);
-        menu(a, 0, 1);
-        File copy = new File(trackDir, "2024-05-01-10-30.trk");
-        settle(() -> copy.length() == track.length());
-        assertArrayEquals(Files.readAllBytes(track.toPath()), Files.readAllBytes(copy.toPath()));
+        settle(() -> a.currentDir == a.serverDir && a.trackListView.getAdapter().getCount() == 2);
+        for (int row = 0; row < 2; row++) {
+            String label = a.trackLabels.get(row);
+            File track = new File(trackDir, label.substring(17) + ".trk");
+            File copy = new File(trackDir, label.substring(0, 16).replaceAll("[: ]", "-") + ".trk");
+            menu(a, row, 1);
+            settle(() -> copy.length() == track.length());
+            assertArrayEquals(label, Files.readAllBytes(track.toPath()), Files.readAllBytes(copy.toPath()));
+        }
     }
 
     @Test
