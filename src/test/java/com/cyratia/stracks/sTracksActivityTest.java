@@ -289,6 +289,7 @@ public class sTracksActivityTest {
         a.mainMenu.onItemClick(new LinearLayout(a), 10, 15);
         idle(1);
         assertFalse(latestDialog().findViewById(R.id.linkButton).isEnabled());
+        assertEquals("Login", ((Button) latestDialog().findViewById(R.id.linkButton)).getText().toString());
         assertEquals(View.GONE, latestDialog().findViewById(R.id.accountFullLayout).getVisibility());
     }
 }
