@@ -23,5 +23,6 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
             // target is null but never runs it.
             target.getClass();
         }
+        dialog.dismiss();
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Click on a dialog's own views: index 0 to 2 are the buttons, which call their listener and then
- * close the dialog; 3 is the icon (itemListener) and 4 the title icon (thirdButtonListener), which
- * leave it open.
+ * Click on a dialog's own views: index 0 to 2 are the buttons, which call their listener, which
+ * closes the dialog where it means to, or close the dialog when they have none; 3 is the icon
+ * (itemListener) and 4 the title icon (thirdButtonListener), which leave it open.
  */
 public final class DialogClickListener implements View.OnClickListener {
     public final SimpleDialogFragment dialog;
@@ -29,8 +29,7 @@ public final class DialogClickListener implements View.OnClickListener {
         }
         if (listener != null) {
             listener.onClick(this.dialog.getDialog(), this.index);
-        }
-        if (this.index < 3) {
+        } else if (this.index < 3) {
             this.dialog.dismiss();
         }
     }

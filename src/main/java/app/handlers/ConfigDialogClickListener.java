@@ -35,6 +35,7 @@ public final class ConfigDialogClickListener implements DialogInterface.OnClickL
             dialog.dismiss();
             break;
          case 1:config.saveSettings();
+            dialog.dismiss();
             break;
          case 2:config.openHelp("sensors.html");
             break;

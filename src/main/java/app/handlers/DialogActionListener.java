@@ -136,5 +136,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 		default:
 			dialog.permissionManager.requestMissing();
 		}
+		if (mode != 8) dialogInterface.dismiss();  // the buttons close their dialog; 8 is a list's items
 	}
 }

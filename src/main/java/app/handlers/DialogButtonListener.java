@@ -20,8 +20,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // Every kind dismisses the dialog except 3, which only hides the keyboard and leaves the
-        // dialog open.
+        // Every kind dismisses the dialog; 2 and 3 hide the keyboard first.
         switch (kind) {
             case 0: {
                 DialogBuilder d = dialog;
@@ -43,6 +42,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 3: {
                 DialogBuilder d = dialog;
                 d.hideKeyboard();
+                d.dismiss();
                 return;
             }
             case 4: {

@@ -179,5 +179,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
         }
+        // the login (0) is closed by its SyncTask once the server accepts it
+        if (this.kind != 0) dialog.dismiss();
     }
 }

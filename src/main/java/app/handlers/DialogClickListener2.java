@@ -142,6 +142,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
             intent.putExtra("start", start);
             intent.putExtra("accuracy", accuracy);
             dialog.startService(intent);
+            dialogInterface.dismiss();
             break;
          }
 

@@ -32,6 +32,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
          case 1:((BluetoothControlActivity)((GattEventReceiver)target).target).finish();
             break;
          case 2:((WayPointListActivity)target).reloadWayPoints();
+            dialog.dismiss();
             break;
          default:UpdateChecker checker=(UpdateChecker)target;
 

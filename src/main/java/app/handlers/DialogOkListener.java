@@ -39,5 +39,6 @@ public final class DialogOkListener implements DialogInterface.OnClickListener {
                 dialog1.refreshView();
                 break;
         }
+        dialog.dismiss();
     }
 }

@@ -74,5 +74,6 @@ public final class LabelRemoveListener implements DialogInterface.OnClickListene
                 break;
             }
         }
+        dialog.dismiss();
     }
 }

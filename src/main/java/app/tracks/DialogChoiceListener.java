@@ -52,5 +52,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             activity.refreshList(0, false);
             break;
          }
+      dialog.dismiss();
       }
    }

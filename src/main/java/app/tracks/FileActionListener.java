@@ -67,5 +67,6 @@ public final class FileActionListener implements DialogInterface.OnClickListener
     		activity.refreshList(0, false);
     		break;
     	}
+    	dialog.dismiss();
     }
 }

@@ -37,5 +37,6 @@ public final class FileDeleteListener implements DialogInterface.OnClickListener
             else TrackListActivity.moveFile(track, target);
         }
         activity.refreshList(0, false);
+        dialog.dismiss();
     }
 }

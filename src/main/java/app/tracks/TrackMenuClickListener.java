@@ -392,6 +392,7 @@ public final class TrackMenuClickListener implements DialogInterface.OnClickList
             tla2.downloadTracks(downloads, "Strava");
          }
       }
+      dialog.dismiss();
    }
    
    }

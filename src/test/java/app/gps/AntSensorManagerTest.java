@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
@@ -99,7 +100,7 @@ public class AntSensorManagerTest {
         // the ANT+ Reset that disconnects the devices forgets it, so no later start connects it again
         CheckBox disconnect = new CheckBox(a);
         disconnect.setChecked(true);
-        new DeleteConfirmListener(a, disconnect, 6).onClick(null, 0);
+        new DeleteConfirmListener(a, disconnect, 6).onClick(new Dialog(a), 0);   // OK of its confirmation
         assertEquals("", app.getSharedPreferences("sTracksPrefsFile", 0).getString("ant_hrate_connect_name", "?"));
     }
 

@@ -1,6 +1,7 @@
 package app.gps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,8 @@ import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyratia.service.DataService;
 import com.cyratia.service.DataServiceTest;
@@ -104,6 +107,9 @@ public class BleSensorSessionTest {
         ScanResult found = new ScanResult(strap, ScanRecord.parseFromBytes(new byte[] {3, 3, 0x0d, 0x18}), -60, 0);
         for (ScanCallback callback : shadowOf(main.sensorHandler.leScanner).getScanCallbacks()) callback.onScanResult(1, found);
         assertEquals(1, main.sensorHandler.devices.size());
+        // Scan leaves the dialog open: it lists the strap
+        assertTrue(main.sensorHandler.viewHolder.isShowing2());
+        assertEquals("HRM", ((TextView) ((ViewGroup) main.sensorHandler.listLayout.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -68,6 +68,8 @@ public class WayPointScreensTest {
         DialogBuilder edit = dialog(a);
         edit.getDialog().onBackPressed();   // the editor is not cancelable: Back leaves it open
         assertTrue(edit.getDialog().isShowing());
+        ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("0");
+        edit.secondButton.performClick();   // altitude 0 is refused: the editor stays open with its name
         assertEquals("Summit", ((EditText) edit.getDialog().findViewById(R.id.edittext_name)).getText().toString());
         ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("2758");
         edit.secondButton.performClick();

@@ -29,5 +29,6 @@ public final class ClearFilterDialogListener implements DialogInterface.OnClickL
 			activity.lineAdapter.notifyDataSetChanged();
 			break;
 		}
+		arg0.dismiss();
 	}
 }

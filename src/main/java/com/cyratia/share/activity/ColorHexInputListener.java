@@ -16,6 +16,7 @@ public final class ColorHexInputListener implements DialogInterface.OnClickListe
 
 	public final void onClick(DialogInterface arg0, int arg1)
 	{
+		arg0.dismiss();
 		int color;
 		try
 		{

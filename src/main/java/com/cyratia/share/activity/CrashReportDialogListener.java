@@ -28,4 +28,5 @@ public final class CrashReportDialogListener implements DialogInterface.OnClickL
 
       default: activity.buttonLayout.setVisibility(View.VISIBLE);
         break; }
+    dialog.dismiss();
   } }

@@ -165,5 +165,7 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 			((WayPointListActivity) target).reloadWayPoints ();
 			break;
 		}
+		// The buttons close their dialog, but 4 keeps it open on a refusal and 10 is the help icon.
+		if (mode != 4 && mode != 10) dialog.dismiss ();
 	}
 }

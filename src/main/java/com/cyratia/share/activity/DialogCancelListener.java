@@ -20,6 +20,7 @@ public final class DialogCancelListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick (DialogInterface dialog, int which)
 	{
+		dialog.dismiss ();
 		switch(mode)
 		{
 		case 0:

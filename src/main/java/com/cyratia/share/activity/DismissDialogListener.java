@@ -20,13 +20,10 @@ public final class DismissDialogListener implements DialogInterface.OnClickListe
 		case 2:
 		case 3:
 		case 4:
-			// nothing to do, the dialog closes by itself
-			break;
-		// Only mode 5 dismisses explicitly; every other mode leaves closing to the dialog.
 		case 5:
-			dialog.dismiss();
-			break;
 		default:
+			// every mode closes the dialog: its buttons leave closing to the listener
+			dialog.dismiss();
 			break;
 		}
 	}

@@ -35,5 +35,6 @@ public final class FileFilterDialogListener implements DialogInterface.OnClickLi
 			activity.findNext();
 			break;
 		}
+		arg0.dismiss();
 	}
 }

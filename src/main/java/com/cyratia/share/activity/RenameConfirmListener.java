@@ -194,5 +194,6 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
 			((DialogBuilder) first).dismiss ();
 			break;
 		 }
+		 dialog.dismiss ();
 	 }
 }

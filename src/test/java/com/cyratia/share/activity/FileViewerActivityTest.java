@@ -3,6 +3,7 @@ package com.cyratia.share.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,7 +47,7 @@ public class FileViewerActivityTest {
         assertEquals("gps off", viewer.lines[1]);
         assertEquals("2", viewer.countView.getText().toString());
 
-        dialog.firstButtonListener.onClick(null, 0);
+        dialog.firstButtonListener.onClick(new Dialog(viewer), 0);   // Cancel of the filter dialog
         assertEquals(3, viewer.lineCount);
     }
 }
