@@ -102,7 +102,7 @@ public class TracksServerTest {
         ((CheckBox) ((LinearLayout) upload.contentView.getChildAt(0)).getChildAt(1)).setChecked(true);  // the first is checked
         upload.secondButton.performClick();
         File routes = new File(server.data, "users/rider@example.org/routes");
-        settle(() -> new File(routes, "Lake.trk").exists() && new File(routes, "Pass.trk").exists());
+        settle(() -> list.serverList.size() == 2);   // the list the upload reads back once it is done
         assertTrue(new File(routes, "Lake.trk").exists() && new File(routes, "Pass.trk").exists());
     }
 }
