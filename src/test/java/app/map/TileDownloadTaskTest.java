@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pellavan.ServerStandIn;
 
-// a map tile of the waypoint map comes from the file server's tile path into the maps folder
+// a map tile of the waypoint map and of the main map comes from the file server's tile path into the maps folder
 @RunWith(RobolectricTestRunner.class)
 public class TileDownloadTaskTest {
     @Rule
@@ -43,19 +43,7 @@ public class TileDownloadTaskTest {
         Intent editor = shadowOf(main).getNextStartedActivity();
         WayPointMapActivity a = Robolectric.buildActivity(WayPointMapActivity.class, editor).setup().get();
 
-        TileMapView map = a.mapView;
-        long x = map.tileMath.lonToTileX(map.centerLonDeg), y = map.tileMath.latToTileY(map.centerLatDeg);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", png);
-        server.put(TileMapView.formatSafe("files/disk1/osm/tile.openstreetmap.org/%d/%d/%d.png", map.zoomLevel, x, y), png.toByteArray());
-        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
-
-        File tile = new File(main.mapsFolder, TileMapView.formatSafe("OSM Road/%d/%d.%d.png", map.zoomLevel, x, y));
-        for (int i = 0; i < 250 && !tile.exists(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertArrayEquals(png.toByteArray(), Files.readAllBytes(tile.toPath()));
+        assertTileFetched(a.mapView, main.mapsFolder);
     }
 
     @Test
@@ -67,14 +55,18 @@ public class TileDownloadTaskTest {
         main.pager.setCurrentItem(main.pager.getCurrentItem() + 2);  // swiped to the map page
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        TileMapView map = main.mapView;
+        assertTileFetched(main.mapView, main.mapsFolder);
+    }
+
+    // the map's centre tile, which only the stand-in holds, is drawn and lands in the maps folder
+    private void assertTileFetched(TileMapView map, File mapsFolder) throws Exception {
         long x = map.tileMath.lonToTileX(map.centerLonDeg), y = map.tileMath.latToTileY(map.centerLatDeg);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB), "png", png);
         server.put(TileMapView.formatSafe("files/disk1/osm/tile.openstreetmap.org/%d/%d/%d.png", map.zoomLevel, x, y), png.toByteArray());
         map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
 
-        File tile = new File(main.mapsFolder, TileMapView.formatSafe("OSM Road/%d/%d.%d.png", map.zoomLevel, x, y));
+        File tile = new File(mapsFolder, TileMapView.formatSafe("OSM Road/%d/%d.%d.png", map.zoomLevel, x, y));
         for (int i = 0; i < 250 && !tile.exists(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
