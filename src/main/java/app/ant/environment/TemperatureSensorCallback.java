@@ -50,8 +50,8 @@ public final class TemperatureSensorCallback extends AntPluginPcc {
             BigDecimal lowLast24Hours = (BigDecimal) data.getSerializable("decimal_lowLast24Hours");
             BigDecimal highLast24Hours = (BigDecimal) data.getSerializable("decimal_highLast24Hours");
             AssetHolder device = this.environmentDevice;
-            // The logged value is half the reported one, e.g. 22.0 becomes 11.0.
-            float temperature = currentTemperature.floatValue() * 0.5f;
+            // The logged value is the reported one, e.g. 22.0 stays 22.0.
+            float temperature = currentTemperature.floatValue();
             // device.target must be a SensorConnectHandler, otherwise this cast throws
             // ClassCastException.
             SensorConnectHandler handler = (SensorConnectHandler) device.target;
