@@ -145,9 +145,9 @@ public final class BleScanCallback extends ScanCallback
     		}
     		owner.onStatus(sbuff);
     		if (name.equals("ThermoBeacon") && data.length == 18) {
-    			float vbat = (data[9] * 255 + data[10]) / (float)34.0;
-    			float temp = (data[11] * 255 + data[12]) / (float)16.0;
-    			float hum = (data[13] * 255 + data[14]) / (float)16.0;
+    			float vbat = ((data[9] & 0xff) * 256 + (data[10] & 0xff)) / (float)34.0;
+    			float temp = (data[11] * 256 + (data[12] & 0xff)) / (float)16.0;
+    			float hum = ((data[13] & 0xff) * 256 + (data[14] & 0xff)) / (float)16.0;
     			String text = String.format("tmp: %.1f  hum: %.1f  bat: %.0f %%", temp, hum, vbat);
     			((DeviceEventHandler) owner).dialog.showNotice(text, false);
     			owner.onStatus(text);
