@@ -132,7 +132,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         			BufferedReader br = new BufferedReader(new FileReader(owner.logFile));
         			String line;
         			int idx = 0;
-        			while ((line = br.readLine()) != null) {
+        			while (idx < MAX_CONNECTIONS && (line = br.readLine()) != null) {
         				String[] items = line.split("\\|"); // escape pipe
         				if (!items[0].equals(owner.serviceFilter)) continue;
         				names[idx] = items[2];
