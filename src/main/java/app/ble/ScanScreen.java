@@ -54,7 +54,7 @@ public abstract class ScanScreen {
     public boolean darkTheme;
     /**
      * Used directly as an index into levelColors and TYPEFACE_STYLES. Those have three entries, so
-     * any method indexing with -1 throws; only refreshView guards it.
+     * any method indexing with -1 throws; only refreshView and updateInfo guard it.
      */
     public int state;            //  [-1 .. 2]
     public int maxDevices;
@@ -294,7 +294,8 @@ public abstract class ScanScreen {
     }
 
     public void updateInfo() {
-        infoView.setTextColor(levelColors[state]);
+        if (state != -1)
+            infoView.setTextColor(levelColors[state]);
         infoView.setVisibility(View.VISIBLE);
 
         if (state == 0)
