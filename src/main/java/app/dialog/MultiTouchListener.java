@@ -71,7 +71,7 @@ implements View.OnTouchListener {
                     // initialDelay.
                     button.performClick();
                     button.postDelayed(button.repeater, button.initialDelay);
-                } else if (action == 1) {
+                } else if (action == 1 || action == 3) {
                     button.removeCallbacks(button.repeater);
                     button.autoRepeating = false;
                 }
