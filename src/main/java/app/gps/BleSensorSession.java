@@ -854,6 +854,7 @@ public final class BleSensorSession
         service.lastAscent   = -1;
         service.lastGpsTime  = -1;
         service.lastCadence  = -1;
+        service.ticks        = 0;
         break;
 
       // cadence
@@ -880,7 +881,7 @@ public final class BleSensorSession
   {
     // zero offset for cycling power sensor
 
-    if (controlCharacteristic == null)
+    if (controlCharacteristic == null || leService == null)
     {
       sendMessage("Zero Offset failed.");
       return;
