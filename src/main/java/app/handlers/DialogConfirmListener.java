@@ -137,11 +137,18 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 			break;
 		default:
 			String name = firstText.getText().toString();
-			// Coordinates are parsed as float, so non-numeric text throws and precision is float,
-			// not double.
-			double latDouble = Float.parseFloat(secondText.getText().toString());
-			double LngDouble = Float.parseFloat(thirdText.getText().toString());
-			double AltDouble = Float.parseFloat(fourthText.getText().toString());
+			// Coordinates are parsed as float, so precision is float, not double; empty or
+			// non-numeric text leaves the altitude at zero.
+			double latDouble = 0.0;
+			double LngDouble = 0.0;
+			double AltDouble = 0.0;
+			try {
+				latDouble = Float.parseFloat(secondText.getText().toString());
+				LngDouble = Float.parseFloat(thirdText.getText().toString());
+				AltDouble = Float.parseFloat(fourthText.getText().toString());
+			} catch (NumberFormatException e) {
+				AltDouble = 0.0;
+			}
 			// An altitude of zero or below is refused with a message and the dialog stays open.
 			if (AltDouble <= 0.0) {
 				((WayPointListActivity)activity).uiHandler.post((Runnable)new ShowMessageTask((WayPointListActivity)activity, "Bitte eine H\u00f6he angeben.", 0));
