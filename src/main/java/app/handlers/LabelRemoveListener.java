@@ -32,14 +32,12 @@ public final class LabelRemoveListener implements DialogInterface.OnClickListene
                 sTracksDialog act = (sTracksDialog)this.activity;
                 int which0 = this.which;
                 if (which0 == 1) {
-                    // Two replaces cover a label in the middle or end ("a@tag") and one at the
-                    // start ("tag@a"); a label that is the whole list is left in place.
-                    act.trackLabels1 = act.trackLabels1.replace("@" + tag, "");
-                    act.trackLabels1 = act.trackLabels1.replace(tag + "@", "");
+                    // removeLabel drops the whole label wherever it stands; a label that is the
+                    // whole list is left in place.
+                    act.trackLabels1 = removeLabel(act.trackLabels1, tag);
                 }
                 if (which0 == 2) {
-                    act.trackLabels2 = act.trackLabels2.replace("@" + tag, "");
-                    act.trackLabels2 = act.trackLabels2.replace(tag + "@", "");
+                    act.trackLabels2 = removeLabel(act.trackLabels2, tag);
                 }
                 // kind 0 persists through saveSettings; only lists 1 and 2 exist there, so which 3
                 // changes nothing.
@@ -54,18 +52,15 @@ public final class LabelRemoveListener implements DialogInterface.OnClickListene
                 String tag = this.label;
                 int which0 = this.which;
                 if (which0 == 1) {
-                    trackList.trackLabels1 = trackList.trackLabels1.replace("@" + tag, "");
-                    trackList.trackLabels1 = trackList.trackLabels1.replace(tag + "@", "");
+                    trackList.trackLabels1 = removeLabel(trackList.trackLabels1, tag);
                     editor.putString("track_labels1", trackList.trackLabels1);
                     trackList.updateLabels(trackList.trackLabels1);
                 } else if (which0 == 2) {
-                    trackList.trackLabels2 = trackList.trackLabels2.replace("@" + tag, "");
-                    trackList.trackLabels2 = trackList.trackLabels2.replace(tag + "@", "");
+                    trackList.trackLabels2 = removeLabel(trackList.trackLabels2, tag);
                     editor.putString("track_labels2", trackList.trackLabels2);
                     trackList.updateLabels(trackList.trackLabels2);
                 } else if (which0 == 3) {
-                    trackList.trackLabels3 = trackList.trackLabels3.replace("@" + tag, "");
-                    trackList.trackLabels3 = trackList.trackLabels3.replace(tag + "@", "");
+                    trackList.trackLabels3 = removeLabel(trackList.trackLabels3, tag);
                     editor.putString("track_labels3", trackList.trackLabels3);
                     trackList.updateLabels(trackList.trackLabels3);
                 }
@@ -75,5 +70,25 @@ public final class LabelRemoveListener implements DialogInterface.OnClickListene
             }
         }
         dialog.dismiss();
+    }
+
+    private static String removeLabel(String list, String tag) {
+        String[] parts = list.split("@", -1);
+        if (parts.length < 2) {
+            return list;
+        }
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (String part : parts) {
+            if (part.equals(tag)) {
+                continue;
+            }
+            if (!first) {
+                sb.append('@');
+            }
+            sb.append(part);
+            first = false;
+        }
+        return sb.toString();
     }
 }
