@@ -326,7 +326,7 @@ public final class Srtm3Loader
         // The window straddles a longitude boundary: one tile is taken from the eastern half and
         // one from the western half.
         if (lonFrac == 0.5 && latFrac == 0) {
-            double dLon = maxLon > 0 ? -0.5 : 0.5;
+            double dLon = -0.5;
             String zip1 = tileName(maxLon + dLon, minLat);
             String zip2 = tileName(minLon + dLon, minLat);
             log("");
@@ -341,7 +341,7 @@ public final class Srtm3Loader
             }
         }
         if (lonFrac == 0 && latFrac == 0.5) {
-            double dLat = maxLat > 0 ? -0.5 : 0.5;
+            double dLat = -0.5;
             String zip1 = tileName(minLon, minLat + dLat);
             String zip2 = tileName(minLon, maxLat + dLat);
             log("");
@@ -358,8 +358,8 @@ public final class Srtm3Loader
         // Both edges lie halfway across tiles, so each quadrant of the window comes from a
         // different tile.
         if (lonFrac == 0.5 && latFrac == 0.5) {
-            double dLat = maxLat > 0 ? -0.5 : 0.5;
-            double dLon = maxLon > 0 ? -0.5 : 0.5;
+            double dLat = -0.5;
+            double dLon = -0.5;
             String zip1 = tileName(maxLon + dLon, minLat + dLat);
             String zip2 = tileName(maxLon + dLon, maxLat + dLat);
             String zip3 = tileName(minLon + dLon, minLat + dLat);
