@@ -240,12 +240,11 @@ public final class StatusViewHolder extends BackgroundTask {
 
                 TrackFile trackFile = new TrackRewriter(this, file, 3);
                 String tag = trackFile.readName();
-                // Holds at most three '@'-separated labels from the track name. A name with four
-                // or more parts makes tab[3] throw ArrayIndexOutOfBoundsException; missing labels
-                // stay null and print as "null".
+                // Holds at most three '@'-separated labels from the track name. Parts beyond the
+                // third are ignored; missing labels stay null and print as "null".
                 String tab[] = new String[3];
                 if (tag != null) {
-                    for (int i = 0; tag != null && !tag.equals(""); i++) {
+                    for (int i = 0; i < tab.length && tag != null && !tag.equals(""); i++) {
                         int j = tag.indexOf("@");
                         if (j != -1) {
                             tab[i] = tag.substring(0, j);
