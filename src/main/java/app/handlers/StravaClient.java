@@ -345,6 +345,7 @@ public final class StravaClient {
         }
         if (err_flag != 0) {
             log("Strava: " + errMsg);
+            response = null;
             // Only a failed code exchange clears the access token. A failed refresh keeps the old
             // token and skips the request.
             if (isCode) {
