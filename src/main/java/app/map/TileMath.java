@@ -52,7 +52,7 @@ public final class TileMath {
     public final void setZoom(int level) {
         this.zoom = level;
         // worldSize is tileSize times 2^level; 256 at level 3 gives 2048 pixels.
-        this.worldSize = this.tileSize << level;
+        this.worldSize = (long) this.tileSize << level;
         // maxTile is the last valid index, one below tileCount.
         this.maxTile = (1L << level) - 1;
     }
