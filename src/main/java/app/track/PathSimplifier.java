@@ -87,7 +87,7 @@ public final class PathSimplifier {
 
         // Only span starts are recorded, so the final index is appended here; a single point
         // yields just index 0.
-        keep[outIdx++] = count - 1;
+        if (count > 1) keep[outIdx++] = count - 1;
         return outIdx;
     }
 }
