@@ -42,11 +42,12 @@ public abstract class GpxReader extends DefaultHandler {
         this.file = file;
         text = "";
         description = "";
-        // Neither format sets a locale, so they use the default one; only dateFormat gets a time
-        // zone set, dateFormatMillis keeps the default zone as well.
+        // Neither format sets a locale, so they use the default one; both read and write UTC,
+        // matching the literal Z.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         dateFormatMillis = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        dateFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dateFormatMillis.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         currentLocation = null;
         previousLocation = null;
@@ -164,14 +165,16 @@ public abstract class GpxReader extends DefaultHandler {
                 alt = Double.parseDouble(text.trim());
             } catch (NumberFormatException e) {
             }
-            currentLocation.setAltitude(alt);
+            if (currentLocation != null)
+                currentLocation.setAltitude(alt);
         } else if (localName.equals("speed")) {
             float s = 0;
             try {
                 s = Float.parseFloat(text.trim());
             } catch (NumberFormatException e) {
             }
-            currentLocation.setSpeed(s);
+            if (currentLocation != null)
+                currentLocation.setSpeed(s);
         } else if (localName.equals("hrate")) {
             heartRate = 0;
             try {
