@@ -64,8 +64,8 @@ public final class SegmentStats
     if (cadence > maxCadence) maxCadence = cadence;
     if (power > maxPower) maxPower = power;
     
-    // On the first sample elapsedTime is 0, so speed is distance divided by zero.
-    this.speed = distance / elapsedTime;
+    // On the first sample elapsedTime is 0, so speed keeps its previous value.
+    if (elapsedTime > 0) this.speed = distance / elapsedTime;
     
     // Incremental mean: heart rates 100 then 120 give 100, then (100*1+120)/2 = 110.
     avgHeartRate = avgHeartRate*sampleCount + heartRate;
