@@ -50,6 +50,8 @@ public class TrackFile  {
 
     public boolean reading = true;
 
+    private boolean ioFailed;
+
     public void onError(String message) {
     }
 
@@ -75,7 +77,8 @@ public class TrackFile  {
         while (true) {
             String line = readLine();
             if (line == null) break;
-            // An empty line throws here, unlike readAll which skips it.
+            // Empty lines are skipped, as in readAll.
+            if (line.length() == 0) continue;
             char lineType = line.charAt(0);
                 if (lineType == 'P' || lineType == 'D') {
                     totalCount++;
@@ -130,6 +133,7 @@ public class TrackFile  {
             try {
                 line = reader.readLine();
             } catch (IOException e) {
+                ioFailed = true;
             }
         }
         if (line != null) offset += line.length() + 1;
@@ -173,6 +177,7 @@ public class TrackFile  {
 
     public final void readAll() {
         openReader();
+        reading = true;
 
         long utcTime;
         while (reading) {
@@ -250,9 +255,8 @@ public class TrackFile  {
                     powerSum += power2;
 
                     if (temp > maxTemp) maxTemp = temp;
-                    // minTemp starts at 0 and is never set to -100 here, so it only drops for
-                    // negative temperatures.
-                    if (temp < minTemp || minTemp == -100) minTemp = temp;
+                    // The first point sets minTemp; later points only lower it.
+                    if (temp < minTemp || pointCount == 0) minTemp = temp;
 
                     currentLocation = lastLocation;
                     // onPoint returning false stops the loop; a later T line would set reading
@@ -348,6 +352,7 @@ public class TrackFile  {
     }
 
     public final void rewriteFile(File targetFile, String name, String description, String misc) {
+        ioFailed = false;
         openReader();
 
         BufferedWriter writer=null;
@@ -357,6 +362,7 @@ public class TrackFile  {
             e.printStackTrace();
         }
         if (writer == null) {
+            ioFailed = true;
             return;
         }
 
@@ -383,6 +389,7 @@ public class TrackFile  {
             }
         } catch (IOException e) {
             // the rest of the file is still copied
+            ioFailed = true;
         }
         while (true) {
             line = readLine();
@@ -398,6 +405,7 @@ public class TrackFile  {
                 writer.newLine();
             } catch (IOException e) {
                 // a line that fails to write is skipped
+                ioFailed = true;
             }
         }
         try {
@@ -464,8 +472,10 @@ public class TrackFile  {
             header+="misc="+misc+";";
 
         rewriteFile(headerBkp, name, description, header);
-        file.delete();
-        headerBkp.renameTo(file);
+        if (!ioFailed) {
+            file.delete();
+            headerBkp.renameTo(file);
+        }
         return header;
     }
 
