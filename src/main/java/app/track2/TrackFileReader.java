@@ -140,7 +140,7 @@ public abstract class TrackFileReader
     log("");
     
     // Any second line other than "gps:disabled" counts as enabled, and so does a missing one.
-    if (gpsLine.equals("gps:disabled")) {
+    if ("gps:disabled".equals(gpsLine)) {
       gpsState = 0;
     } else {
       gpsState = 1;
@@ -263,6 +263,11 @@ public abstract class TrackFileReader
       calHeight = Double.parseDouble(line.substring(start, end));
       start = end + 1;
 
+      // use GPS height as fallback
+      if (calHeight == -9999.0) {
+        calHeight = height;
+      }
+
       // add the calibration offset interpolated up to the next calibration point
       if (calibrationCount > 0)
       {
@@ -281,11 +286,6 @@ public abstract class TrackFileReader
           calibrationRatio = calibrationValues[i] / (calibrationIndices[i] - previousIndex);
           calHeight += (recordIndex - previousIndex) * calibrationRatio;
         }
-      }
-
-      // use GPS height as fallback
-      if (calHeight == -9999.0) {
-        calHeight = height;
       }
 
       end = line.indexOf(" ", start);
