@@ -54,9 +54,9 @@ public final class FileActionListener implements DialogInterface.OnClickListener
     	default:
     		// delete files in the trash, move all others to the trash
     		final File source = folder;
-    		// Unlike kind 1, there is no null check here, so an unreadable folder throws.
+    		// As in kind 1, listFiles returns null when the folder is not readable or does not exist.
     		File[] files = source.listFiles();
-    		for (final File child: files) {
+    		if (files != null) for (final File child: files) {
     			if (child.isFile()) {
     				// Reference comparison: the same File object as trashDir means the files are
     				// deleted for good, and any other folder has its files moved to the trash.
