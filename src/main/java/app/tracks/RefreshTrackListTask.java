@@ -180,7 +180,7 @@ public final class RefreshTrackListTask implements Runnable {
                         }
                         // The two neighbours after the row in sort order are checked, or the two
                         // before it when reversed.
-                        for (k = j + delta; k <= j + delta * 2; k += delta) {
+                        for (k = j + delta; k != j + delta * 3; k += delta) {
                            if ((k >= 0) && (k < list.size())) {
                               String otherName = list.get(k).getName();
                               if (TrackListActivity.sameTrackName(name, otherName)) {
