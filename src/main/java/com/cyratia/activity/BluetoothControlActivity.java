@@ -3,6 +3,7 @@ package com.cyratia.activity;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -14,6 +15,7 @@ import com.cyratia.share.bluetooth.BluetoothLeService;
 import com.cyratia.share.compat.Activity;
 import com.cyratia.stracks.R;
 
+import app.compat.ReceiverCompat;
 import app.handlers.ActionClickListener;
 import app.tracks.BleServiceConnection;
 import app.tracks.GattClickListener;
@@ -74,7 +76,11 @@ public class BluetoothControlActivity extends Activity {
         Log.i("BLE Sample", "registerReceiver");
         // The receiver is registered before binding so no broadcast sent once the service connects
         // is lost.
-        this.registerReceiver(this.gattUpdateReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ReceiverCompat.register(this, this.gattUpdateReceiver, filter);
+        } else {
+            this.registerReceiver(this.gattUpdateReceiver, filter);
+        }
         Log.i("BLE Sample", "bindService");
         // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
         // running.
