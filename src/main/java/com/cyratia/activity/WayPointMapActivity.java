@@ -214,7 +214,7 @@ public class WayPointMapActivity extends Activity {
 			
 			// language setting
 
-			language = extras.getString("waypoint_language");
+			language = extras.getString("waypoint_language", language);
 			
 			// waypoint data
 			
