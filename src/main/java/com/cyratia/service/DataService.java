@@ -1600,7 +1600,7 @@ public class DataService extends Service
 		log("");
 
 		log("Last Known Locations");
-		Location gps_last = this.locationManager.getLastKnownLocation( "gps");
+		Location gps_last = (locationPermission) ? this.locationManager.getLastKnownLocation( "gps") : null;
 
 		if (gps_last != null) {
 			// geoid correction
@@ -1611,7 +1611,7 @@ public class DataService extends Service
 			log("");
 		}
 
-		Location network_last = this.locationManager.getLastKnownLocation( "network");
+		Location network_last = (locationPermission) ? this.locationManager.getLastKnownLocation( "network") : null;
 
 		if ( network_last != null) {
 			log("NET " + TextUtil.formatDate("yyyy-MM-dd HH:mm:ss", new Date(network_last.getTime())));
@@ -1715,6 +1715,7 @@ public class DataService extends Service
 				// count matches the reloaded track. lapAutoTime is in minutes and lapAutoDist in
 				// km.
 				long lap_millis = this.lapAutoTime * 60000;
+				this.lapTime = this.beginTime;
 				while (this.currentTime > this.lapTime + lap_millis)
 				{
 					this.lapTime += lap_millis;
@@ -2623,7 +2624,7 @@ public class DataService extends Service
 				log("Vendor Id:     " + device.getVendorId());
 				log("Product Id:    " + device.getProductId());
 				log("");
-				if (device.getProductName().indexOf("ANT") != -1)
+				if (device.getProductName() != null && device.getProductName().indexOf("ANT") != -1)
 				{
 					usb_stick = true;
 					break;
