@@ -237,10 +237,10 @@ public class GpsService extends Service {
             if (!apiSuccess){
                 mainHandler.post(new UiActionTask(this));
                 stopSelf();
+            } else if (fname == null) {
+                log("play command without file");
             } else {
 
-                // fname stays null if the play command has no file extra, and new File(null)
-                // throws.
                 File file = new File(fname);
                 showNotification(String.format(java.util.Locale.US, "GPS Player  %.1f x", speed), file.getName());
                 player.maxGap = 2000;
