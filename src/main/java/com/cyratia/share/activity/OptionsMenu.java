@@ -89,7 +89,7 @@ public final class OptionsMenu extends ListMenu
 				editText.setTextSize (20);
 				// The email-address input type gives a keyboard without autocorrect or
 				// capitalisation, which keeps file names as typed.
-				editText.setInputType (InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				editText.setInputType (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				layout.addView (editText);
 				TextView commentText = dialog.createTextView ();
 				commentText.setText ("Text");
