@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -76,7 +77,10 @@ public final class RenameConfirmListener implements DialogInterface.OnClickListe
 				stream.write (bytes, 0, bytes.length);
 				stream.close ();
 			}
-			catch (IOException e) {}
+			catch (IOException e)
+			{
+				Toast.makeText (activity, "Could not save file: " + e.getMessage (), Toast.LENGTH_LONG).show ();
+			}
 			((FileExplorerActivity) activity).refreshList ();
 			break;
 		case 2:
