@@ -31,8 +31,8 @@ public class ToastActivity extends Activity
       // Called after super.onCreate but before setContentView, which is required for it to take
       // effect.
       requestWindowFeature (Window.FEATURE_NO_TITLE);
-      // TYPE_TOAST is a system window type. Newer platform versions reject it for apps.
-      getWindow().setType (WindowManager.LayoutParams.TYPE_TOAST);
+      // TYPE_BASE_APPLICATION is the window type the platform accepts for an activity window.
+      getWindow().setType (WindowManager.LayoutParams.TYPE_BASE_APPLICATION);
 
       rootLayout = new LinearLayout (this);
       rootLayout.setOrientation (LinearLayout.VERTICAL);
