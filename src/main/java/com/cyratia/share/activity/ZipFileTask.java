@@ -56,6 +56,8 @@ public final class ZipFileTask extends BackgroundTask {
             zout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            outFile.delete();
+            return null;
         }
         return outFile;
     }
@@ -69,7 +71,7 @@ public final class ZipFileTask extends BackgroundTask {
 
         activity.handler.post(new DelayedActionRunnable(2, ZipFileTask.this));
 
-        if (showResult) {
+        if (showResult && file != null) {
             activity.shareFile(file, "application/zip");
         }
     }
