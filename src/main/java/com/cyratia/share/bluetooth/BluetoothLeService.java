@@ -190,12 +190,12 @@ public class BluetoothLeService extends Service {
             if ((flags & 0x8) != 0) { int ave_cadence = readValue(bytes, 18, i); i += 2; }
             int heart = -1;
             if ((flags & 0x10) != 0) {
-                heart = readValue(bytes, 17, i); i += 1;
+                int dist = readValue(bytes, 17, i); i += 1;
                 int ode = readValue(bytes, 17, i); i += 1;
                 int icd = readValue(bytes, 17, i); i += 1;
                 // Three single bytes combine little-endian into one value: 0x50, 0x00, 0x00 give
                 // 80.
-                heart = (icd << 16) + (ode << 8) + heart;
+                dist = (icd << 16) + (ode << 8) + dist;
             }
             if ((flags & 0x20) != 0) { int dist = readValue(bytes, 34, i); i += 2; } // signed !
             int powr = -1;
@@ -206,7 +206,7 @@ public class BluetoothLeService extends Service {
                 int val2 = readValue(bytes, 18, i); i += 2;
                 int val4 = readValue(bytes, 17, i); i += 1;
             }
-            if ((flags & 0x200) != 0) { int val = readValue(bytes, 17, i); i += 1; }
+            if ((flags & 0x200) != 0) { heart = readValue(bytes, 17, i); i += 1; }
             if ((flags & 0x400) != 0) { int val = readValue(bytes, 17, i); i += 1; }
             if ((flags & 0x800) != 0) { int val = readValue(bytes, 18, i); i += 2; }
             if ((flags & 0x1000) != 0) { int val = readValue(bytes, 18, i); i += 2; }
@@ -221,9 +221,10 @@ public class BluetoothLeService extends Service {
 
         if (uuid.equals(temperatureUuid)) {
             int flags = readValue(bytes, 17, 0);
-            // Four bytes from offset 1 are reinterpreted as raw float bits, not converted as an
-            // integer.
-            float value = Float.intBitsToFloat(readValue(bytes, 20, 1));
+            // Four bytes from offset 1 hold a 24-bit signed mantissa and an 8-bit signed decimal
+            // exponent.
+            int raw = readValue(bytes, 20, 1);
+            float value = (float) (((raw << 8) >> 8) * Math.pow(10, raw >> 24));
 
             if ((flags & 0x1) != 0) { // 0 = Celsius, 1 = Fahrenheit
                 // Converts to Celsius: 98.6 F gives 37.0 C.
