@@ -114,12 +114,12 @@ public class LineChartView extends ChartView {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(cl);
             float dr = lw/2 + 4;
-            canvas.drawCircle(oldX, oldY, dr, paint);
+            canvas.drawCircle(x, y, dr, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2);
             paint.setColor(cl);
             paint.setARGB(255, 230, 230, 230);
-            canvas.drawCircle(oldX, oldY, dr, paint);
+            canvas.drawCircle(x, y, dr, paint);
         }
 
         // draw minimum and maximum value lines
