@@ -135,6 +135,8 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
         {
             case 4:
                 {
+                if (owner.temperatureSensor == null)
+                    break;
                 int deviceNum = owner.temperatureSensor.getDeviceNumber();
                 Objects.toString(sensorState);
                 if (sensorState == DeviceState.DEAD)
@@ -151,6 +153,8 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
 
             case 5:
                 {
+                if (owner.heartRateSensor == null)
+                    break;
                 int deviceNum = owner.heartRateSensor.getDeviceNumber();
                 Objects.toString(sensorState);
                 if (sensorState == DeviceState.DEAD)
@@ -167,6 +171,8 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
 
             case 6:
                 {
+                if (owner.powerSensor == null)
+                    break;
                 final int deviceNum = owner.powerSensor.getDeviceNumber();
                 Objects.toString(sensorState);
                 if (sensorState == DeviceState.DEAD)
@@ -183,6 +189,8 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
 
             default:
                 {
+                if (owner.cadenceSensor == null)
+                    break;
                 final int deviceNum = owner.cadenceSensor.getDeviceNumber();
                 Objects.toString(sensorState);
                 if (sensorState == DeviceState.DEAD)
