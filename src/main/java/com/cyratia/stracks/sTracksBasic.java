@@ -867,7 +867,7 @@ public abstract class sTracksBasic extends sTracksRoot {
         String[] tokens = line.split("\\|");
         // A later line with the same host overwrites an earlier one, so duplicates in the file
         // collapse to the last one read.
-        map.put(tokens[2], line);
+        if (tokens.length >= 3) map.put(tokens[2], line);
       }
       br.close();
     } catch (final IOException e) {
