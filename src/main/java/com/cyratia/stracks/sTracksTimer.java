@@ -246,7 +246,7 @@ public abstract class sTracksTimer extends sTracksLayout {
 			if (cadence > cadenceMax) cadenceMax = cadence;
 			if (heartRate > heartRateMax) heartRateMax = heartRate;
 			// Zero marks the minimum as unset, so the first reading always replaces it.
-			if (heartRate < heartRateMin || heartRateMin == 0) heartRateMin = heartRate;		
+			if (heartRate > 0 && (heartRate < heartRateMin || heartRateMin == 0)) heartRateMin = heartRate;		
 			altitudeStats.update(0, v[0], gpsDistance, radius);
 			altitudeStats.update(1, v[1], trackDistance, radius);
 			if (barometerSensor != null)
