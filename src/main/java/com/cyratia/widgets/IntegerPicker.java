@@ -116,12 +116,13 @@ public class IntegerPicker extends LinearLayout
 	
 	public int getValue()
 	{
-		// Reads back the displayed text, not the value field; text that is not a plain number
-		// after the unit is removed throws NumberFormatException.
+		// Reads back the displayed text, not the value field, unless the text is empty; other text
+		// that is not a plain number after the unit is removed throws NumberFormatException.
 		String t = valueView.getText().toString() ;
 		// Only a non-empty unit is removed, since replacing "" changes nothing.
 		if (!unit.equals(""))  t = t.replace (unit, "") ;
 		t = t.trim() ;
+		if (t.length() == 0)  return value ;
 		// minValue and maxValue are not applied here.
 		int i = Integer.parseInt (t) ;
 		return i ;
