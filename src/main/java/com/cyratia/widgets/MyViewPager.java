@@ -52,6 +52,7 @@ public class MyViewPager extends ViewPager
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
+		super.onSizeChanged(w, h, oldw, oldh);
 		if (layoutHolder != null)
 		{
 			// layoutHolder.target must be an sTracksLayout, or this cast throws.
