@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.compat.ReceiverCompat;
 import app.dialog.DialogBuilder;
 import app.handlers.ActionMenuPopup;
 import app.handlers.DialogClickListener2;
@@ -169,7 +170,9 @@ public abstract class sTracksInit extends sTracksTimer {
     final IntentFilter f = new IntentFilter();
     f.addAction("STRACKS_UPDATE_TRACKPOINT");
     f.addAction("STRACKS_UPDATE_DEVICE_MESSAGE");
-    registerReceiver(trackReceiver, f);
+    // the service's own broadcasts: no other app may send them
+    if (Build.VERSION.SDK_INT >= 26) ReceiverCompat.register(this, trackReceiver, f);
+    else registerReceiver(trackReceiver, f);
     messageReceiver = new TrackReceiver(a, 0);
     registerReceiver(messageReceiver, new IntentFilter("STRACKS_MESSAGE"));
   }
