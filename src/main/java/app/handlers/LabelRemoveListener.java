@@ -72,7 +72,7 @@ public final class LabelRemoveListener implements DialogInterface.OnClickListene
         dialog.dismiss();
     }
 
-    private static String removeLabel(String list, String tag) {
+    public static String removeLabel(String list, String tag) {
         String[] parts = list.split("@", -1);
         if (parts.length < 2) {
             return list;

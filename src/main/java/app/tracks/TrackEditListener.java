@@ -7,6 +7,7 @@ import android.widget.EditText;
 import com.cyratia.activity.TrackListActivity;
 
 import app.dialog.DialogBuilder;
+import app.handlers.LabelRemoveListener;
 import app.handlers.TrackRewriter;
 import app.handlers.TextUtil;
 import app.track2.TrackFile;
@@ -129,13 +130,11 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
     	
 		if (!label1.equals("")) {
 			
-			// A label already at the front is left alone; otherwise its "@label" copy is removed
-			// and the label is moved to the front.
+			// A label already at the front is left alone; otherwise it is removed from the list
+			// and put at the front.
 			if (activity.trackLabels1.indexOf(label1) != 0) {
 				
-				// Removal matches by substring, so "@ab" also loses its "@a" part when the label
-				// is "a".
-				activity.trackLabels1 = activity.trackLabels1.replace("@"+label1, "");
+				activity.trackLabels1 = LabelRemoveListener.removeLabel(activity.trackLabels1, label1);
 				
 				if (activity.trackLabels1.equals("")) {
 					
@@ -152,7 +151,7 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 			
 			if (activity.trackLabels2.indexOf(label2) != 0) {
 				
-				activity.trackLabels2 = activity.trackLabels2.replace("@"+label2, "");
+				activity.trackLabels2 = LabelRemoveListener.removeLabel(activity.trackLabels2, label2);
 				
 				if (activity.trackLabels2.equals("")) {
 					
@@ -169,7 +168,7 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
 			
 			if (activity.trackLabels3.indexOf(label3) != 0) {
 				
-				activity.trackLabels3 = activity.trackLabels3.replace("@"+label3, "");
+				activity.trackLabels3 = LabelRemoveListener.removeLabel(activity.trackLabels3, label3);
 				
 				if (activity.trackLabels3.equals("")) {
 					
