@@ -1073,9 +1073,9 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		String name = trackFile.readName();
 		if (name != null) {
 			// Up to three labels are stored in the name, separated by '@'. Only the first three
-			// fill the edit fields, and a fourth one would overflow part.
+			// fill the edit fields; any further ones are ignored.
 			String[] labels = name.split("@");
-			for (int i = 0; i < labels.length; i++) {
+			for (int i = 0; i < labels.length && i < part.length; i++) {
 				part[i] = labels[i];
 			}
 		}
