@@ -91,6 +91,22 @@ public class BleSensorSessionTest {
     }
 
     @Test
+    public void thermometerGivesItsMeasurementInDegrees() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        BluetoothLeService thermometer = Robolectric.buildService(Bluetooth.TemperatureLeService.class).create().get();
+        thermometer.deviceType = "tmp";
+        thermometer.deviceId = service.btTemp.connectionId;
+
+        // flags 0 (Celsius), then 21.5 as the mantissa 215 and the decimal exponent -1
+        thermometer.broadcastData(BluetoothLeService.temperatureUuid, new byte[] {0, (byte) 215, 0, 0, (byte) 0xFF});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(21.5F, service.temperature, 0.01F);
+    }
+
+    @Test
     public void scanScreenListsAHeartRateStrapItFinds() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);

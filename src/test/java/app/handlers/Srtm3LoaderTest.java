@@ -1,6 +1,7 @@
 package app.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,34 @@ import pellavan.ServerStandIn;
 public class Srtm3LoaderTest {
     @Rule
     public final ServerStandIn server = new ServerStandIn("");
+
+    // south of the equator a window that straddles a tile edge takes the two tiles that hold it
+    @Test
+    public void southernPositionLoadsBothTilesOfItsWindow() throws Exception {
+        String[] tiles = {"S34E018", "S35E018"};
+        for (String tile : tiles) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry(tile + ".hgt"));
+                out.write(new byte[1201 * 1201 * 2]);
+            }
+            server.put("files/local/data/SRTM3/all/" + tile + ".hgt.zip", zip.toByteArray());
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putString("xserver_host", "127.0.0.1").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, DataServiceTest.fix(-33.9, 18.4));
+        for (String folder : new String[] { "gps", "log", "srtm3" })
+            new File(app.getFilesDir(), folder).mkdirs();
+
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        for (String tile : tiles) {
+            File file = new File(service.srtm3Dir, tile + ".hgt.zip");
+            for (int i = 0; i < 250 && !file.isFile(); i++)
+                Thread.sleep(20);
+            assertTrue(tile, file.isFile());
+        }
+    }
 
     @Test
     public void startPositionTileIsDownloadedFromTheXserverHost() throws Exception {

@@ -1,6 +1,7 @@
 package app.track2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
@@ -20,6 +21,25 @@ public class TrackFileTest {
         PackedPoint p = new PackedPoint();
         p.setValues(0, time, lon, lat, alt, 5, speed, dist, asc, hr, 0, 0, 0);
         return p;
+    }
+
+    @Test
+    public void summaryHeaderHoldsPowerCadenceAndTheLowestTemperature() throws Exception {
+        File file = Files.createTempFile("track", ".trk").toFile();
+        TrackWriter writer = new TrackWriter(file);
+        writer.writeHeader("Warm ride", "id1", null, null, null);
+        int[] temperatures = {21, 18, 24};
+        for (int i = 0; i < 3; i++) {
+            PackedPoint p = new PackedPoint();
+            p.setValues(0, 1_000_000_000L + i * 10_000L, 8.5, 47.25 + i * 0.001, 400, 5, 5.0, i * 111, 0, 120, 150, 80, temperatures[i]);
+            writer.writeSample(p);
+        }
+        writer.close();
+
+        new TrackFile(file).saveSummary();
+
+        String summary = new TrackFile(file).readMisc();
+        assertTrue(summary, summary.contains("avgpower=150;maxpower=150;avgcadence=80;maxcadence=80;mintemp=18;maxtemp=24;"));
     }
 
     @Test

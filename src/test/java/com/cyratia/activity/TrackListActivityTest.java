@@ -37,6 +37,7 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -187,6 +188,17 @@ public class TrackListActivityTest {
     }
 
     @Test
+    public void editPutsTheLabelFirstAndLeavesLongerLabelsWhole() {
+        track(trackDir, "2024-05-01-14-30", 12.5);
+        TrackListActivity a = open(trackDir, new Intent());
+        a.trackLabels1 = "Road@Bike2@Bike";
+        DialogBuilder edit = menu(a, 0, 3);
+        ((EditText) view(edit, R.id.label_1_edit)).setText("Bike");
+        ok(a);
+        assertEquals("Bike@Road@Bike2", a.trackLabels1);
+    }
+
+    @Test
     public void deleteMovesToTrashAndRestoreBringsItBack() {
         File f = track(trackDir, "2024-05-01-14-30", 12.5);
         TrackListActivity a = open(trackDir, new Intent());
@@ -280,6 +292,28 @@ public class TrackListActivityTest {
         assertTrue(imported.isFile());
         assertEquals(30, new TrackFile(imported).countPoints());
         assertTrue(trackInfo(imported), trackInfo(imported).contains("points=30;"));
+    }
+
+    @Test
+    public void importedGpxKeepsItsUtcTimesInAnotherTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            File gpx = new File(base, "lake.gpx");
+            try (FileWriter w = new FileWriter(gpx)) {
+                w.write("<?xml version=\"1.0\"?>\n<gpx version=\"1.1\"><trk><name>Lake</name><trkseg>\n");
+                for (int i = 0; i < 3; i++)
+                    w.write("<trkpt lat=\"47.00" + i + "\" lon=\"8.5\"><ele>500</ele><time>2024-05-01T12:0" + i + ":00Z</time></trkpt>\n");
+                w.write("</trkseg></trk></gpx>\n");
+            }
+            TrackListActivity a = open(trackDir, new Intent().putExtra("extra_import_path", gpx.getPath()));
+            settle(() -> dialog(a) != null && dialog(a).getDialog() != null && view(dialog(a), R.id.name_edit) != null);
+            ok(a);
+            File imported = new File(trackDir, "lake.trk");
+            assertTrue(trackInfo(imported), trackInfo(imported).contains("start=1714564800;"));   // 12:00 UTC
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -74,6 +74,9 @@ public class WayPointScreensTest {
         ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("0");
         edit.secondButton.performClick();   // altitude 0 is refused: the editor stays open with its name
         assertEquals("Summit", ((EditText) edit.getDialog().findViewById(R.id.edittext_name)).getText().toString());
+        ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("");
+        edit.secondButton.performClick();   // so is an empty altitude
+        assertEquals("Summit", ((EditText) edit.getDialog().findViewById(R.id.edittext_name)).getText().toString());
         ((EditText) edit.getDialog().findViewById(R.id.edittext_alt)).setText("2758");
         edit.secondButton.performClick();
         pause();

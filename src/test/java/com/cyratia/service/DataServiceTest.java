@@ -19,6 +19,7 @@ import app.track2.TrackWriter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
 
@@ -112,6 +113,25 @@ public class DataServiceTest {
         assertEquals(2600.0, service.totalDistance, 1e-6);
         assertEquals(300.0, service.currentAscent(), 1e-6);
         assertEquals(3, service.nextDistanceNotify);   // km: 1 and 2 are behind, whatever the ascent
+    }
+
+    @Test
+    public void restartCountsTheTimedLapsPassedSinceTheTrackBegan() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false)
+                .putInt("lap_auto_mode", 1).putInt("lap_auto_time", 5).commit();
+        long begin = (System.currentTimeMillis() / 1000 - 720) * 1000;   // the track began 12 minutes ago
+        File gps = new File(app.getFilesDir(), "gps");
+        gps.mkdirs();
+        Files.write(new File(gps, "current_track.gps").toPath(), List.of(new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(begin),
+                "gps:enabled", "#start " + begin,
+                begin + " 8.0 47.0 400.0 5.0 400.0 -9999.0 -9999.0 0.00 0.0 0.0 0 0 0.0 0.0",
+                (begin + 720000) + " 8.0 47.01 400.0 5.0 400.0 -9999.0 -9999.0 1100.00 1.5 0.0 0 0 0.0 0.0"));
+
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+
+        assertEquals(2, service.lapCount);                   // 12 minutes: two 5-minute laps are behind
+        assertEquals(begin + 600000, service.lapTime);       // the clock time the timer counts the next lap from
     }
 
     @Test
