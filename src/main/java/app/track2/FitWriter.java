@@ -32,11 +32,11 @@ public final class FitWriter
     msg.setFieldValue(2, new DateTime(lap.startTime).getTimestamp());
     msg.setFieldValue(253, new DateTime(lap.lastTime).getTimestamp());
     
-    msg.setFieldValue(3, toSemicircles(lap.startLon));
-    msg.setFieldValue(4, toSemicircles(lap.startLat));
+    msg.setFieldValue(3, toSemicircles(lap.startLat));
+    msg.setFieldValue(4, toSemicircles(lap.startLon));
     
-    msg.setFieldValue(5, toSemicircles(lap.endLon));
-    msg.setFieldValue(6, toSemicircles(lap.endLat));
+    msg.setFieldValue(5, toSemicircles(lap.endLat));
+    msg.setFieldValue(6, toSemicircles(lap.endLon));
     
     msg.setFieldValue(8, (float)lap.movingTime);
     msg.setFieldValue(7, (float)lap.elapsedTime);
@@ -49,11 +49,11 @@ public final class FitWriter
     msg.setFieldValue(15, (short)lap.avgHeartRate);
     msg.setFieldValue(16, (short)lap.maxHeartRate);
     
-    msg.setFieldValue(17, (short)lap.avgPower);
-    msg.setFieldValue(18, (short)lap.maxPower);
+    msg.setFieldValue(17, (short)lap.avgCadence);
+    msg.setFieldValue(18, (short)lap.maxCadence);
     
-    msg.setFieldValue(19, (int)lap.avgCadence);
-    msg.setFieldValue(20, (int)lap.maxCadence);
+    msg.setFieldValue(19, (int)lap.avgPower);
+    msg.setFieldValue(20, (int)lap.maxPower);
     
     msg.setFieldValue(21, lap.event);
     

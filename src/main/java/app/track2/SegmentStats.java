@@ -32,13 +32,13 @@ public final class SegmentStats
   }
   
   public final void addSample(
-      long time, double lat, double lon,
+      long time, double lon, double lat,
       float distance,
       float speed,
       int event,
       int heartRate,
-      int cadence,
-      int power)
+      int power,
+      int cadence)
   {
     if (sampleCount == 0) {
       startTime = time;

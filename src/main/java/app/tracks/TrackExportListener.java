@@ -107,8 +107,8 @@ public final class TrackExportListener extends TrackFile
         summary.setFieldValue(2, new DateTime(previous.startTime).getTimestamp());
         summary.setFieldValue(253, new DateTime(previous.lastTime).getTimestamp());
         FitWriter previousSession = previous.writer;
-        summary.setFieldValue(3, FitWriter.toSemicircles(previous.startLon));
-        summary.setFieldValue(4, FitWriter.toSemicircles(previous.startLat));
+        summary.setFieldValue(3, FitWriter.toSemicircles(previous.startLat));
+        summary.setFieldValue(4, FitWriter.toSemicircles(previous.startLon));
 
         summary.setFieldValue(8, (float) previous.movingTime);
         summary.setFieldValue(7, (float) previous.elapsedTime);
@@ -117,10 +117,10 @@ public final class TrackExportListener extends TrackFile
         summary.setFieldValue(15, previous.maxSpeed);
         summary.setFieldValue(16, (short) (int) previous.avgHeartRate);
         summary.setFieldValue(17, (short) (int) previous.maxHeartRate);
-        summary.setFieldValue(18, (short) (int) previous.avgPower);
-        summary.setFieldValue(19, (short) (int) previous.maxPower);
-        summary.setFieldValue(20, (int) previous.avgCadence);
-        summary.setFieldValue(21, (int) previous.maxCadence);
+        summary.setFieldValue(18, (short) (int) previous.avgCadence);
+        summary.setFieldValue(19, (short) (int) previous.maxCadence);
+        summary.setFieldValue(20, (int) previous.avgPower);
+        summary.setFieldValue(21, (int) previous.maxPower);
         summary.setFieldValue(22, previous.event);
         summary.setFieldValue(23, 0);
         summary.setFieldValue(11, 0);
