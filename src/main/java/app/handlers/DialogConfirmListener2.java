@@ -92,10 +92,10 @@ public final class DialogConfirmListener2 implements DialogInterface.OnClickList
 
             default: {
 
-                // The picker values are converted: kilobytes to bytes, the power figure times
-                // 1000, and days to milliseconds (86,400,000 ms per day).
+                // The picker values are converted: kilobytes to bytes, kilometres to metres
+                // and days to milliseconds (86,400,000 ms per day).
                 int sizeLimit = ((IntegerPicker) firstInput).getValue() * 1024;
-                int powerLimit = ((IntegerPicker) secondInput).getValue() * 1000;
+                int distanceLimit = ((IntegerPicker) secondInput).getValue() * 1000;
                 long ageLimit = ((IntegerPicker) thirdInput).getValue() * 86400000L;
 
                 ArrayList<File> trashList = new ArrayList<File>();
@@ -119,7 +119,7 @@ public final class DialogConfirmListener2 implements DialogInterface.OnClickList
                                 TrackFile reader = new TrackRewriter(this, file, 2);
                                 reader.readAll();
 
-                                if (((CheckBox) sixthInput).isChecked() && reader.avgPower < powerLimit)
+                                if (((CheckBox) sixthInput).isChecked() && reader.lastDistance < distanceLimit)
                                     trashList.add(file);
                                 else if (((CheckBox) this.dialog).isChecked()) {
                                     // The age test uses the first recorded location's time against

@@ -23,7 +23,7 @@ public class TrackFile  {
     public float cadenceSum;
     public int maxCadence;
 
-    public double maxSpeed, avgPower, avgSpeed;
+    public double maxSpeed, lastDistance, lastAscent;
     public Location lastLocation, currentLocation, firstLocation;
     public String name;
     public long pausedMillis;
@@ -43,7 +43,7 @@ public class TrackFile  {
      * These scales are static, so an X line changes them for every TrackFile in the process.
      */
     public static int altitudeScale = 10;
-    public  static int powerScale = 10;
+    public  static int speedScale = 10;
     public static int coordScale = 1000000;
 
     public final int[] values = new int[11];
@@ -64,7 +64,7 @@ public class TrackFile  {
     public void onDataRecord(int recordNum, long time) {
     }
 
-    public boolean onPoint(Location location, double power, double kmh, double acal, int hr, int rate, int power2, int temp) {
+    public boolean onPoint(Location location, double distance, double kmh, double acal, int hr, int power, int cadence, int temp) {
         return true; // continue
     }
 
@@ -207,12 +207,12 @@ public class TrackFile  {
                     double lat = values[2] / (double) coordScale;
                     double alt = values[3] / (double) altitudeScale;
                     double acal = values[6] / (double) altitudeScale;
-                    double speed = values[4] / (double) powerScale;
-                    double power = values[5] / (double) powerScale;
+                    double speed = values[4] / (double) speedScale;
+                    double distance = values[5] / (double) speedScale;
 
                     int hr = values[7];
-                    int rate = values[8];
-                    int power2 = values[9];
+                    int power = values[8];
+                    int cadence = values[9];
                     int temp = values[10];
 
                     // An unchanged point more than 10 s after the last one counts its gap as
@@ -230,8 +230,8 @@ public class TrackFile  {
                     }
 
                     // These take the latest point's values, not an average.
-                    avgPower = power;
-                    avgSpeed = acal;
+                    lastDistance = distance;
+                    lastAscent = acal;
 
                     lastLocation = new Location("trk");
                     lastLocation.setTime(utcTime);
@@ -248,11 +248,11 @@ public class TrackFile  {
                     if (hr > maxHeartRate) maxHeartRate = hr;
                     heartRateSum += hr;
 
-                    if (rate > maxCadence) maxCadence = rate;
-                    cadenceSum += rate;
+                    if (power > maxPower) maxPower = power;
+                    powerSum += power;
 
-                    if (power2 > maxPower) maxPower = power2;
-                    powerSum += power2;
+                    if (cadence > maxCadence) maxCadence = cadence;
+                    cadenceSum += cadence;
 
                     if (temp > maxTemp) maxTemp = temp;
                     // The first point sets minTemp; later points only lower it.
@@ -261,7 +261,7 @@ public class TrackFile  {
                     currentLocation = lastLocation;
                     // onPoint returning false stops the loop; a later T line would set reading
                     // back to true.
-                    reading = onPoint(currentLocation, power, speed, acal, hr, rate, power2, temp);
+                    reading = onPoint(currentLocation, distance, speed, acal, hr, power, cadence, temp);
 
                     pointCount++;
                     break;
@@ -272,7 +272,7 @@ public class TrackFile  {
                     name = line.substring(1, separatorIdx).trim();
                     // Zeroing values makes the first delta line of a new track start from zero.
                     for (int i = 0; i < values.length; i++) values[i] = 0;
-                    avgPower = avgSpeed = pausedMillis = 0;
+                    lastDistance = lastAscent = pausedMillis = 0;
                     maxSpeed = 0;
                     currentLocation = firstLocation = null;
                     lastLocation=null;
@@ -292,7 +292,7 @@ public class TrackFile  {
                     if(params.length > 0)
                         coordScale = Integer.parseInt(params[0]);
                     if(params.length > 1)
-                        powerScale = Integer.parseInt(params[1]);
+                        speedScale = Integer.parseInt(params[1]);
                     if(params.length > 2)
                         altitudeScale = Integer.parseInt(params[2]);
                     break;
@@ -417,7 +417,7 @@ public class TrackFile  {
 
     public final void saveSummary() {
         int startTime, endTime, timeSeconds, breaks;
-        int avgHeartRate, avgCadence, avgPower2;
+        int avgHeartRate, avgPower, avgCadence;
         readAll();
 
         // Without a point nothing is written.
@@ -429,13 +429,11 @@ public class TrackFile  {
 
         // Sums are floats divided by the int count; example 1500 over 10 points gives 150.
         avgHeartRate=(int)((heartRateSum/pointCount)+0.5);
+        avgPower=(int)((powerSum/pointCount)+0.5);
         avgCadence=(int)((cadenceSum/pointCount)+0.5);
-        avgPower2=(int)((powerSum/pointCount)+0.5);
 
-        // Positions do not match saveTrack's parameters: avgPower goes into distance, avgSpeed
-        // into ascent, and cadence and power averages swap places.
-        saveTrack(null,null,startTime,endTime,timeSeconds,breaks,pointCount,lapCount,avgPower,avgSpeed,maxSpeed,
-                avgHeartRate,maxHeartRate,avgCadence,maxCadence,avgPower2,maxPower,minTemp,maxTemp,
+        saveTrack(null,null,startTime,endTime,timeSeconds,breaks,pointCount,lapCount,lastDistance,lastAscent,maxSpeed,
+                avgHeartRate,maxHeartRate,avgPower,maxPower,avgCadence,maxCadence,minTemp,maxTemp,
                 null);
     }
 

@@ -74,6 +74,6 @@ public class TrackFileTest {
         assertEquals(5.5, points.get(1).getSpeed(), 1e-6);
         assertEquals(List.of(120, 118, 125), heartRates);
         assertEquals(125, track.maxHeartRate);
-        assertEquals(150.0, track.avgPower, 1e-9);
+        assertEquals(150.0, track.lastDistance, 1e-9);
     }
 }

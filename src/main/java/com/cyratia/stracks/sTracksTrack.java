@@ -46,8 +46,8 @@ public abstract class sTracksTrack extends sTracksBasic {
 
 		tf.readAll();
 
-		courseLength = tf.avgPower;	// TrackFile keeps the last point's distance and ascent in these
-		courseAscent = tf.avgSpeed;
+		courseLength = tf.lastDistance;
+		courseAscent = tf.lastAscent;
 		coursePauseTime = tf.computePausedSeconds();
 		targetPower = courseLength;
 		targetSpeed = courseAscent;
