@@ -42,18 +42,18 @@ public final class LocationRecorder extends TrackFile
 			return true;
 		}
 		TrackPoint lastPoint = (TrackPoint) points.get(points.size()-1);
-		int n = (int) ((time - lastPoint.time) / stdInterval + 1);
+		int n = (int) ((time - lastPoint.distance) / stdInterval + 1);
 		Location prev = lastPoint.location;
 		double dx = (loc.getLongitude() - prev.getLongitude()) / n;
 		double dy = (loc.getLatitude() - prev.getLatitude()) / n;
-		double dt = (time - lastPoint.time) / n;
-		double da = (altitude - lastPoint.altitude) / n;
+		double dt = (time - lastPoint.distance) / n;
+		double da = (altitude - lastPoint.ascent) / n;
 		for (int i=1; i<n; i++) {
 			Location mid = new Location("gps");
 			mid.setLongitude(prev.getLongitude() + i*dx);
 			mid.setLatitude(prev.getLatitude() + i*dy);
 			mid.setAltitude(loc.getAltitude());
-			points.add(new TrackPoint(mid, lastPoint.time + i*dt, lastPoint.altitude + i*da));
+			points.add(new TrackPoint(mid, lastPoint.distance + i*dt, lastPoint.ascent + i*da));
 		}
 		points.add(new TrackPoint(loc, time, altitude));
 		return true;

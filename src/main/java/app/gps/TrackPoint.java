@@ -5,13 +5,13 @@ import android.location.Location;
 public final class TrackPoint
 {
 	public final Location location;
-	public final double time;
-	public double altitude;
+	public final double distance;
+	public double ascent;
 
-	public TrackPoint(Location loc, double time, double altitude)
+	public TrackPoint(Location loc, double distance, double ascent)
 	{
 		location = loc;
-		this.time = time;
-		this.altitude = altitude;
+		this.distance = distance;
+		this.ascent = ascent;
 	}
 }

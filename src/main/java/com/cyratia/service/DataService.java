@@ -573,9 +573,9 @@ public class DataService extends Service
 				int index = courseIndex;
 				if (index != -1)
 				{
-					double crsDist = crs.getAltitude(index);
+					double crsDist = crs.getDistance(index);
 					int current = courseIndex;
-					double crsAscent = ((TrackPoint[]) course.data)[current].altitude;
+					double crsAscent = ((TrackPoint[]) course.data)[current].ascent;
 					status.put("crs_index", current);
 					status.put("crs_lon", courseLocation.getLongitude());
 					status.put("crs_lat", courseLocation.getLatitude());
@@ -641,7 +641,7 @@ public class DataService extends Service
 		int j;
 		// After the loop, j is the first course point whose cumulative distance exceeds dist, and
 		// n = j - 1 is the point just passed.
-		for (j = 0; j < ((TrackPoint[]) crs.data).length && dist >= crs.getAltitude(j); j++)
+		for (j = 0; j < ((TrackPoint[]) crs.data).length && dist >= crs.getDistance(j); j++)
 		{
 		}
 		int n = j - 1;
@@ -651,8 +651,8 @@ public class DataService extends Service
 		if (n < ((TrackPoint[]) current.data).length - 1)
 		{
 			// interpolate between the two course points
-			double d1 = dist - current.getAltitude(n);
-			double d2 = course.getAltitude(j) - course.getAltitude(n);
+			double d1 = dist - current.getDistance(n);
+			double d2 = course.getDistance(j) - course.getDistance(n);
 			Location from = course.getLocation(n);
 			double lon0 = from.getLongitude();
 			double lat0 = from.getLatitude();
@@ -1924,13 +1924,13 @@ public class DataService extends Service
 				TrackPoint[] old = (TrackPoint[]) reversed. data;
 				// Reversing mirrors cumulative distances. With a 5000 m course, a point at 1200 m
 				// becomes 3800 m. Ascent is zeroed and then recomputed for the new direction.
-				double total = old[ old.length - 1].time;
+				double total = old[ old.length - 1].distance;
 				int    n     = old. length;
 				reversed. data = new TrackPoint[ n];
 
 				for( int i = 0; i < n; i++) {
 					TrackPoint point = old[ n - i - 1];
-					double dist = total - point.time;
+					double dist = total - point.distance;
 					((TrackPoint[]) reversed. data)[i] = new TrackPoint( point.location, dist, 0.0);
 				}
 
@@ -1947,12 +1947,12 @@ public class DataService extends Service
 			log("Course " + (String) this.course. pager);
 			log("size = " + ((TrackPoint[]) this.course. data). length);
 			TrackPoint[] pts = (TrackPoint[]) this.course. data;
-			log("dist = " + pts[ pts. length - 1].time);
+			log("dist = " + pts[ pts. length - 1].distance);
 			pts = (TrackPoint[]) this.course. data;
-			log("asc0 = " + pts[ pts. length - 1].altitude);
+			log("asc0 = " + pts[ pts. length - 1].ascent);
 			this.course. computeElevationGain();
 			pts = (TrackPoint[]) this.course. data;
-			log("asc1 = " + pts[ pts. length - 1].altitude);
+			log("asc1 = " + pts[ pts. length - 1].ascent);
 
 			// -1 means no course point has been matched yet.
 			this.courseIndex = -1;

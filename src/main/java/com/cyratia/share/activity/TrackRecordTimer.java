@@ -503,8 +503,8 @@ public final class TrackRecordTimer extends CountDownTimer {
 
 							if( ds.courseIndex != -1 ) {
 
-								double cdst = ds.course.getAltitude( ds.courseIndex );
-								double casc = ( (TrackPoint[]) ds.course.data )[ds.courseIndex].altitude;
+								double cdst = ds.course.getDistance( ds.courseIndex );
+								double casc = ( (TrackPoint[]) ds.course.data )[ds.courseIndex].ascent;
 
 								intent.putExtra( "crs_index", ds.courseIndex );
 								intent.putExtra( "crs_lon", ds.courseLocation.getLongitude() );

@@ -72,8 +72,8 @@ public final class TrackElevation implements OnApplyWindowInsetsListener, AntPlu
         return new WindowInsetsCompat.Builder(insets).setSystemWindowInsets(Insets.of(((Rect) data).left, ((Rect) data).top, ((Rect) data).right, ((Rect) data).bottom)).build();
     }
 
-    public final double getAltitude(int i) {
-        return ((TrackPoint[]) data)[i].time;
+    public final double getDistance(int i) {
+        return ((TrackPoint[]) data)[i].distance;
     }
 
     public final Location getLocation(int i) {
@@ -93,7 +93,7 @@ public final class TrackElevation implements OnApplyWindowInsetsListener, AntPlu
         // measured from the last accepted point.
         double minDiff = (PeakDetector.scales[2] * 1.0f);
         TrackPoint trackPoint = ((TrackPoint[]) data)[0];
-        trackPoint.altitude = 0.0d;
+        trackPoint.ascent = 0.0d;
         double altitude = 0.0d;
         while (true) {
             TrackPoint[] trackPointArr = (TrackPoint[]) data;
@@ -103,7 +103,7 @@ public final class TrackElevation implements OnApplyWindowInsetsListener, AntPlu
             TrackPoint trackPoint2 = trackPointArr[i];
             // The reference moves only after the gap exceeds the accuracy, which is never less
             // than 5, and the change is at least minDiff; descents move it too but add nothing.
-            double delta = trackPoint2.time - trackPoint.time;
+            double delta = trackPoint2.distance - trackPoint.distance;
             Location location = trackPoint2.location;
             double diff = location.getAltitude() - trackPoint.location.getAltitude();
             double max = Math.max(location.getAccuracy(), 5.0f);
@@ -119,7 +119,7 @@ public final class TrackElevation implements OnApplyWindowInsetsListener, AntPlu
                 }
             }
             // Every point, skipped or not, stores the running total up to that point.
-            trackPoint2.altitude = altitude;
+            trackPoint2.ascent = altitude;
             i++;
         }
     }
