@@ -26,8 +26,8 @@ public final class GpsPlaybackReader extends TrackFile {
 		this.player.postMessage(TextUtil.concatTwo("Error: ", message));
 	}
 	
-	@Override public final boolean onPoint(Location dataPoint, double distance, double speed, double duration,
-			int index, int lap, int gear, int skiLift) {
+	@Override public final boolean onPoint(Location dataPoint, double distance, double speed, double acal,
+			int heartRate, int power, int cadence, int temp) {
 		
 		// Points whose distance is below player.index are skipped, which starts playback partway
 		// along the track.

@@ -34,20 +34,20 @@ public final class LocationRecorder extends TrackFile
 	}
 
 	@Override
-	public final boolean onPoint(Location loc, double time, double distance, double altitude, int asc, int heartRate, int cadence, int temperature)
+	public final boolean onPoint(Location loc, double distance, double speed, double acal, int heartRate, int power, int cadence, int temperature)
 	{
 		final double stdInterval = 30;
 		if (points.size() == 0) {
-			points.add(new TrackPoint(loc, time, altitude));
+			points.add(new TrackPoint(loc, distance, acal));
 			return true;
 		}
 		TrackPoint lastPoint = (TrackPoint) points.get(points.size()-1);
-		int n = (int) ((time - lastPoint.distance) / stdInterval + 1);
+		int n = (int) ((distance - lastPoint.distance) / stdInterval + 1);
 		Location prev = lastPoint.location;
 		double dx = (loc.getLongitude() - prev.getLongitude()) / n;
 		double dy = (loc.getLatitude() - prev.getLatitude()) / n;
-		double dt = (time - lastPoint.distance) / n;
-		double da = (altitude - lastPoint.ascent) / n;
+		double dt = (distance - lastPoint.distance) / n;
+		double da = (acal - lastPoint.ascent) / n;
 		for (int i=1; i<n; i++) {
 			Location mid = new Location("gps");
 			mid.setLongitude(prev.getLongitude() + i*dx);
@@ -55,7 +55,7 @@ public final class LocationRecorder extends TrackFile
 			mid.setAltitude(loc.getAltitude());
 			points.add(new TrackPoint(mid, lastPoint.distance + i*dt, lastPoint.ascent + i*da));
 		}
-		points.add(new TrackPoint(loc, time, altitude));
+		points.add(new TrackPoint(loc, distance, acal));
 		return true;
 	}
 }

@@ -66,10 +66,10 @@ public final class BatchTask extends TrackFile{
     }
 
     @Override
-    public final boolean onPoint(Location loc, double speed, double distGain, double distLoss, int hrBpm, int powerWatts, int cad, int tempC) {
+    public final boolean onPoint(Location loc, double distance, double speed, double acal, int hrBpm, int powerWatts, int cad, int tempC) {
         int slot = this.pending++;
-        // distGain is not stored in the packed point.
-        PackedPoint point = new PackedPoint(loc, speed, distLoss, hrBpm, powerWatts, cad, tempC);
+        // The packed point takes its speed from the location, not from speed.
+        PackedPoint point = new PackedPoint(loc, distance, acal, hrBpm, powerWatts, cad, tempC);
         PackedPoint[] points = this.points;
         points[slot] = point;
         int count = this.pending;

@@ -48,12 +48,12 @@ public final class LocationTrackRecorder extends TrackFile {
 	}
 
 	@Override
-	public boolean onPoint(Location loc, double cadence_native, double temp_native, double cadence2, int hr, int watts, int cyc, int temp) {
+	public boolean onPoint(Location loc, double distance, double speed, double acal, int hr, int power, int cadence, int temp) {
 
 		this.lastLocation2 = loc;
 		this.heartRate = hr;
-		this.power = watts;
-		this.cadence = cyc;
+		this.power = power;
+		this.cadence = cadence;
 		this.temperature = temp;
 
 		long loc_time = loc.getTime();
@@ -71,7 +71,7 @@ public final class LocationTrackRecorder extends TrackFile {
 			distHomePos = loc.distanceTo(this.track.homeLocation);
 		}
 
-		this.track.addTrackPoint(loc, altitude, altitude, altitude, grid_distance, distHomePos, cadence_native, temp_native, 0);
+		this.track.addTrackPoint(loc, altitude, altitude, altitude, grid_distance, distHomePos, distance, speed, 0);
 
 		if (pressure > 0) {
 
@@ -94,18 +94,18 @@ public final class LocationTrackRecorder extends TrackFile {
 			}
 		}
 
-		if (watts > 0) {
+		if (power > 0) {
 
-			this.track.power = watts;
+			this.track.power = power;
 
 			if (this.track.power > this.track.maxPower) {
 				this.track.maxPower = this.track.power;
 			}
 		}
 
-		if (cyc > 0) {
+		if (cadence > 0) {
 
-			this.track.cadence = (float) cyc;
+			this.track.cadence = (float) cadence;
 
 			if (this.track.cadence > this.track.maxCadence) {
 				this.track.maxCadence = this.track.cadence;

@@ -56,7 +56,7 @@ public final class TrackRewriter extends TrackFile {
     }
 
     @Override
-    public boolean onPoint(Location location, double speed, double elevation_gain, double heartrate, int cadence, int power, int temperature, int lap) {
+    public boolean onPoint(Location location, double distance, double speed, double acal, int heartRate, int power, int cadence, int temp) {
         switch (kind) {
             case 0: {
                 // Altitude is read before the check so points without altitude still reach the
@@ -65,8 +65,8 @@ public final class TrackRewriter extends TrackFile {
                 sTracksTrack track = (sTracksTrack)target;
                 // -9999 marks a missing altitude
                 if (gps_alt3 != -9999.0) {
-                    // Speed is divided by 1000 before it goes into the profile.
-                    track.altitudeChart.addPoint(3, (speed / 1000), gps_alt3, 0);
+                    // The profile takes the distance in km.
+                    track.altitudeChart.addPoint(3, (distance / 1000), gps_alt3, 0);
                 }
                 TrackOverlay overlay = track.trackOverlay;
                 Vector routeSegments = overlay.routeB;
@@ -81,7 +81,7 @@ public final class TrackRewriter extends TrackFile {
                 return true;
             }
             default:
-                return super.onPoint(location, speed, elevation_gain, heartrate, cadence, power, temperature, lap);
+                return super.onPoint(location, distance, speed, acal, heartRate, power, cadence, temp);
         }
     }
 }

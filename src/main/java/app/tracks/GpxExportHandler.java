@@ -37,7 +37,7 @@ public final class GpxExportHandler extends TrackFile {
 	}
 	
 	@Override
-	public final boolean onPoint(Location loc, double s, double d, double h, int p, int r, int c, int z) {
+	public final boolean onPoint(Location loc, double distance, double speed, double acal, int heartRate, int power, int cadence, int temp) {
 		
 	    count = count + 1;
 	    
@@ -75,23 +75,23 @@ public final class GpxExportHandler extends TrackFile {
 	        
 	        // speed
 	        
-	        writer.write(String.format(Locale.US, "  <speed>%.2f</speed>\n", d));
+	        writer.write(String.format(Locale.US, "  <speed>%.2f</speed>\n", speed));
 	        
-			if (p > 0) {
+			if (heartRate > 0) {
                 
 				// Heart rate and power appear as top-level tags only when positive, but always
 				// appear inside extensions, even when 0.
-				writer.write("  <hrate>"+p+"</hrate>\n");
+				writer.write("  <hrate>"+heartRate+"</hrate>\n");
             }
 
-			if (r > 0) {
+			if (power > 0) {
                 
-				writer.write("  <power>"+r+"</power>\n");
+				writer.write("  <power>"+power+"</power>\n");
 			}
 
 			writer.write("  <extensions>\n");
-			writer.write("    <heartrate>"+p+"</heartrate>\n");
-			writer.write("    <power>"+r+"</power>\n");
+			writer.write("    <heartrate>"+heartRate+"</heartrate>\n");
+			writer.write("    <power>"+power+"</power>\n");
 			writer.write("  </extensions>\n");
 			writer.write("</trkpt>\n");
 			
