@@ -25,7 +25,7 @@ public final class PackedPoint {
     public PackedPoint() {
     }
 
-    public PackedPoint(Location location, double speed, double acal, int heartRate, int power, int cadence, int temperature) {
+    public PackedPoint(Location location, double distance, double acal, int heartRate, int power, int cadence, int temperature) {
         setValues(
                 0,
                 location.getTime(),
@@ -34,7 +34,7 @@ public final class PackedPoint {
                 location.getAltitude(),
                 location.getAccuracy(),
                 location.getSpeed(),
-                speed,
+                distance,
                 acal,
                 heartRate,
                 power,
@@ -43,7 +43,7 @@ public final class PackedPoint {
         );
     }
 
-    public final void setValues(int version, long time, double longitude, double latitude, double altitude, double accuracy, double speed, double mph, double acal, int heartRate, int power, int cadence, int temperature) {
+    public final void setValues(int version, long time, double longitude, double latitude, double altitude, double accuracy, double speed, double distance, double acal, int heartRate, int power, int cadence, int temperature) {
         this.version = version;
         // time / 1000 is long division, so the + 0.5 has no effect and milliseconds are truncated;
         // 1999 ms gives 1 s.
@@ -55,7 +55,7 @@ public final class PackedPoint {
         accuracyDeci = (int) Math.floor(accuracy * 10 + 0.5);
         extraDeci = (int) Math.floor(acal * 10 + 0.5);
         speedCenti = (int) Math.floor(speed * 100 + 0.5);
-        extraCenti = (int) Math.floor(mph * 100 + 0.5);
+        extraCenti = (int) Math.floor(distance * 100 + 0.5);
         // Negative sensor values are stored as 0.
         this.heartRate = heartRate < 0 ? 0 : heartRate;
         this.power = power < 0 ? 0 : power;
