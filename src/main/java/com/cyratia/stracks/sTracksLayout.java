@@ -505,8 +505,8 @@ public abstract class sTracksLayout extends sTracksAccount {
       case 55: v = format("%.2f", courseDistanceLeft / 1000 * km); out[2] = dist; break;
       case 56: v = format("%.0f", courseAscentLeft * m); out[2] = alt; break;
       case 57: v = courseClosestDistance == -9999.0 ? "---" : format("%.0f", courseClosestDistance * m); out[2] = alt; break;
-      case 58: v = format("%.2f", targetPower / 1000 * km); out[2] = dist; break;
-      case 59: v = format("%.0f", targetSpeed * m); out[2] = alt; break;
+      case 58: v = format("%.2f", courseLength / 1000 * km); out[2] = dist; break;
+      case 59: v = format("%.0f", courseAscent * m); out[2] = alt; break;
       case 60: v = formatDurationHms(coursePauseTime * 1000L); break;
       default:
         if (id < 61 || id > 74) return false;

@@ -290,7 +290,6 @@ public abstract class sTracksRoot extends com.cyratia.share.compat.Activity {
   public int altitudeMode = 0;
   public final double[] distClimbFall = new double[3];
   public double secondaryClimb = 0, currentElevation = 0, raceDist = 0, raceTime = 0, challengeDist = 0;
-  public double targetPower = 0, targetSpeed = 0;
 
   // ******************** course ********************
 

@@ -49,8 +49,6 @@ public abstract class sTracksTrack extends sTracksBasic {
 		courseLength = tf.lastDistance;
 		courseAscent = tf.lastAscent;
 		coursePauseTime = tf.computePausedSeconds();
-		targetPower = courseLength;
-		targetSpeed = courseAscent;
 		if (overwrite_model && pageEnabled[3]) {
 			handler.post(new RunnableTask(this, 3));
 			new BackgroundTask(11, this).start();
