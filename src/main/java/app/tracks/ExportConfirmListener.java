@@ -20,18 +20,18 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
 	public final DialogBuilder task;
 	public final ProgressDialog progressDialog;
 	public final TrackListActivity activity;
+	public final RadioGroup targetGroup;
 	public final RadioGroup formatGroup;
-	public final RadioGroup typeGroup;
 	public final String fitPath;
 	public final String gpxPath;
 	public final File trackFile;
 	public final File fitFile;
 	public final File gpxFile;
 
-	public ExportConfirmListener (TrackListActivity activity_, RadioGroup formatGroup_, RadioGroup typeGroup_, ProgressDialog dialog, String fitPath_, String gpxPath_, File trackFile_, File fitFile_, File gpxFile_, DialogBuilder task_)
+	public ExportConfirmListener (TrackListActivity activity_, RadioGroup targetGroup_, RadioGroup formatGroup_, ProgressDialog dialog, String fitPath_, String gpxPath_, File trackFile_, File fitFile_, File gpxFile_, DialogBuilder task_)
 	{
+		targetGroup = targetGroup_;
 		formatGroup = formatGroup_;
-		typeGroup = typeGroup_;
 		activity = activity_;
 	    progressDialog = dialog;
 	    fitPath = fitPath_;
@@ -46,11 +46,11 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
 	public final void onClick (final DialogInterface dialog, final int which)
 	{
 		// Both values are the ids of the checked buttons, or -1 if none is checked.
-		final int fileType = formatGroup.getCheckedRadioButtonId();
-		final int trackType = typeGroup.getCheckedRadioButtonId();
+		final int target = targetGroup.getCheckedRadioButtonId();
+		final int format = formatGroup.getCheckedRadioButtonId();
 	    progressDialog.style = activity.iconRes;
 	    // 9001 is the id of the FIT radio button
-	    if (trackType == 9001) {
+	    if (format == 9001) {
 	        progressDialog.title = "FIT Export";
 	        progressDialog.setTitle(fitPath);
 	    } else {
@@ -64,6 +64,6 @@ public final class ExportConfirmListener implements DialogInterface.OnClickListe
         progressDialog.progressDrawable = activity.normalIcon;
         // Content is built only after the style, title and drawable are set, so it picks them up.
         progressDialog.createContent();
-        new ShareExportTask(this, trackType, fileType, 1).start();
+        new ShareExportTask(this, format, target, 1).start();
 	}
 }
