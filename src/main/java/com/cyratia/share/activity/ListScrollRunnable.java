@@ -42,7 +42,7 @@ public final class ListScrollRunnable implements Runnable
 			activity.lineList.smoothScrollToPosition(scrollPosition);
 			break;
 		default:
-			// Other modes post upload progress, reusing position as the progress value.
+			// Other modes post the upload's total, reusing position as the dialog's maximum.
 			UploadProgressListener listener = (UploadProgressListener) target;
 			listener.callback.setMax(position);
 			break;
