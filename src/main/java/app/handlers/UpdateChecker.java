@@ -204,7 +204,7 @@ public final class UpdateChecker {
 
 			logMessage(this.errorMessage);
 
-			this.init.S0("Update Error: " + this.errorMessage, false);
+			this.init.showNotice("Update Error: " + this.errorMessage, false);
 
 			if (this.progressDialog != null  &&  this.progressDialog.isShowing2()) {
 
@@ -314,11 +314,11 @@ public final class UpdateChecker {
 		// run remote command
 		String contents = null;
 
-		if (connector.o()) {
+		if (connector.open()) {
 
-			connector.k(run_params);
-			contents = connector.h();
-			connector.c();
+			connector.send(run_params);
+			contents = connector.readToEnd();
+			connector.close();
 		}
 
 		// Null means the connection failed or nothing was read, and the previous remote values are

@@ -33,13 +33,13 @@ public final class ViewPagerAdapter extends PagerAdapter {
 
 		// With more than two pages, the count is inflated to 100 times the page array length so
 		// paging can wrap around; otherwise the real count is used.
-		if (layout.l() > 2) {
+		if (layout.pageCount() > 2) {
 
 			return 100 * layout.pageTitles.length;
 
 		} else {
 
-			return layout.l();
+			return layout.pageCount();
 		}
 	}
 

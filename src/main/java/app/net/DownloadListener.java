@@ -25,14 +25,8 @@ public class DownloadListener extends ServerConnection
 	// functions
 	public final boolean open() { return connect(host, port); }
 
-	public final boolean o() { return open(); }
-
-	public final void k(String line) { send(line); }
-
-	public final void c() { close(); }
-
 	// reads all that the server sends until it closes; null when nothing came
-	public final String h()
+	public final String readToEnd()
 	{
 		ByteArrayOutputStream text = new ByteArrayOutputStream();
 		try {

@@ -836,10 +836,6 @@ public abstract class sTracksInit extends sTracksTimer {
     new BackgroundTask(10, this).start();
   }
 
-  public final void S0(final String message, final boolean longDuration) {
-    showNotice(message, longDuration);
-  }
-
   public final void finishDialog() {
     if (progressDialog != null) progressDialog.dismiss();
   }

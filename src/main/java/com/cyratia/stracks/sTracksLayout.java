@@ -273,7 +273,7 @@ public abstract class sTracksLayout extends sTracksAccount {
     final ViewPagerAdapter adapter = new ViewPagerAdapter(this, pageViews);
     pager.setAdapter(adapter);
     pager.setOffscreenPageLimit(1);
-    final int n = l();
+    final int n = pageCount();
     // the page shown before stays shown while it is enabled
     currentPage = 0;
     for (int i = 0; i < n; i++) if (pageKinds[i] == shown) currentPage = i;
@@ -300,13 +300,13 @@ public abstract class sTracksLayout extends sTracksAccount {
   }
 
   /** Number of shown pages. */
-  public final int l() {
+  public final int pageCount() {
     return pageTitles.length;
   }
 
   /** Index of the shown page at a pager position. */
   public final int pageAt(final int position) {
-    final int n = l();
+    final int n = pageCount();
     return n == 0 ? 0 : ((position % n) + n) % n;
   }
 
