@@ -1,8 +1,8 @@
 package app.helper;
 
-import androidx.core.widget.c_2;
+import androidx.core.widget.AppHelper;
 
-public final class HelperTask extends c_2 {
+public final class HelperTask extends AppHelper {
     public static volatile HelperTask sharedInstance;
     public Object cachedValue;
 

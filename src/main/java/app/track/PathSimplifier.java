@@ -2,7 +2,7 @@ package app.track;
 
 import android.location.Location;
 
-import androidx.core.widget.c_2;
+import androidx.core.widget.AppHelper;
 
 import app.track2.PackedPoint;
 
@@ -48,7 +48,7 @@ public final class PathSimplifier {
                         Location start = locs[from];
                         Location end = locs[to];
                         Location mid = locs[i];
-                        dist = c_2.d(start, end, mid);
+                        dist = AppHelper.crossTrackDistance(start, end, mid);
                         break;
                     }
                     default: {
@@ -61,7 +61,7 @@ public final class PathSimplifier {
                         if (start.distanceTo(end) < 1.0f) {
                             dist = start.distanceTo(mid);
                         } else {
-                            dist = c_2.d(start, end, mid);
+                            dist = AppHelper.crossTrackDistance(start, end, mid);
                         }
                         break;
                     }

@@ -1817,7 +1817,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		progressLayout = findViewById(R.id.server_dialog);
 		progressLayout.setVisibility(View.GONE);
 
-		density = androidx.core.widget.c_2.h(this) * 0.001f;
+		density = androidx.core.widget.AppHelper.versionCode(this) * 0.001f;
 
 		self = this;
 		handler = new Handler();

@@ -358,7 +358,7 @@ public class WayPointListActivity extends Activity {
         }
 
         // Scales the returned value by 0.001 before it is passed to the server client.
-        this.density = androidx.core.widget.c_2.h(this) * 0.001f;
+        this.density = androidx.core.widget.AppHelper.versionCode(this) * 0.001f;
         hostActivity = this;
         mainActivity = this;
         wayPointList = findViewById(R.id.waypoint_list);

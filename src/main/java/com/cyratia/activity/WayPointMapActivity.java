@@ -29,7 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.widget.c_2;
+import androidx.core.widget.AppHelper;
 
 import com.cyratia.stracks.R;
 import com.cyratia.share.activity.BackgroundTask;
@@ -175,7 +175,7 @@ public class WayPointMapActivity extends Activity {
 	public final void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 
-		c_2.h(this);
+		AppHelper.versionCode(this);
 		setContentView(R.layout.waypoint_map);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {

@@ -39,7 +39,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.core.widget.c_2;
+import androidx.core.widget.AppHelper;
 
 import com.dsi.ant.plugins.antplus.pcc.AntPlusBikePowerPcc;
 
@@ -1351,7 +1351,7 @@ public class DataService extends Service
 
 		locationPermission = checkSelfPermission( "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
-		appVersion = c_2. h(this) * 0.001F;
+		appVersion = AppHelper.versionCode(this) * 0.001F;
 
 		this.filesDir    = getFilesDir();
 		this.gpsDir      = new File(this.filesDir, "gps");
@@ -1413,8 +1413,8 @@ public class DataService extends Service
 		// start POST NOTIFICATION
 		logTime("start notification");
 		BitmapFactory.decodeResource(getResources(), 2131034187);
-		this.logoUnavailable = c_2. a( getBaseContext(), 2131034231, 0xFFA00000);
-		this.logoAvailable   = c_2. a( getBaseContext(), 2131034230, 0xFF00A000);
+		this.logoUnavailable = AppHelper.tintedBitmap( getBaseContext(), 2131034231, 0xFFA00000);
+		this.logoAvailable   = AppHelper.tintedBitmap( getBaseContext(), 2131034230, 0xFF00A000);
 		this.notificationManager = getSystemService( NotificationManager. class);
 
 		int android_version = Build.VERSION.SDK_INT;

@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import androidx.core.widget.c_2;
+import androidx.core.widget.AppHelper;
 
 import app.gps.GpsPlayer;
 import app.handlers.CompatUtil;
@@ -98,7 +98,7 @@ public class GpsService extends Service {
     public final void onCreate(){
         super.onCreate();
         getPackageManager();
-        c_2.h(this);
+        AppHelper.versionCode(this);
         filesDir = getFilesDir();
         gpsDir = new File(filesDir, "gps");
         File gpsFile = new File(gpsDir, "current_track.gps");

@@ -89,7 +89,7 @@ public class CrashReportActivity extends Activity {
 		applyStatusBarInset(rootLayout);
 
 		String packageName = getPackageName();
-		int version_code = androidx.core.widget.c_2.h(this);
+		int version_code = androidx.core.widget.AppHelper.versionCode(this);
 		String version_name ;
 		// Version codes of 1000 and up read as thousandths: 1234 gives "1.234". Lower codes read
 		// as hundredths: 95 gives "0.95". Locale.US keeps the point as the decimal separator.

@@ -51,7 +51,7 @@ public final class ZipFileTask extends BackgroundTask {
                 fi.close();
             } else {
                 // recursively zip folder
-                androidx.core.widget.c_2.p(zout, inDir);
+                androidx.core.widget.AppHelper.zipFolder(zout, inDir);
             }
             zout.close();
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                         sensor = owner.heartRateSensor;
                         final DataServiceListener rrListener = new DataServiceListener(this, deviceNum);
                         if (sensor.r < 20208)
-                            androidx.core.widget.c_2.o("s", "subscribeCalculatedRrIntervalEvent requires ANT+ Plugins Service >20208, installed: " + sensor.r);
+                            androidx.core.widget.AppHelper.logWarning("s", "subscribeCalculatedRrIntervalEvent requires ANT+ Plugins Service >20208, installed: " + sensor.r);
                         else
                         {
                             sensor.D = rrListener;
@@ -115,11 +115,11 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                         sensor.r(204);
 
                         sensor = owner.heartRateSensor;
-                        sensor.A = new n.a_2(1);
+                        sensor.A = new n.IgnoredEventReceiver(1);
                         sensor.r(205);
 
                         sensor = owner.heartRateSensor;
-                        sensor.B = new n.a_2(2);
+                        sensor.B = new n.IgnoredEventReceiver(2);
                         sensor.r(206);
                     }
                     break;
@@ -189,7 +189,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                         sensor.r(215);
 
                         sensor = owner.powerSensor;
-                        sensor.P = new n.a_2(7);
+                        sensor.P = new n.IgnoredEventReceiver(7);
                         sensor.r(213);
 
                         sensor = owner.powerSensor;
@@ -197,19 +197,19 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                         sensor.r(203);
 
                         sensor = owner.powerSensor;
-                        sensor.G = new n.a_2(8);
+                        sensor.G = new n.IgnoredEventReceiver(8);
                         sensor.r(206);
 
                         sensor = owner.powerSensor;
-                        sensor.E = new n.a_2(9);
+                        sensor.E = new n.IgnoredEventReceiver(9);
                         sensor.r(202);
 
                         sensor = owner.powerSensor;
-                        sensor.H = new n.a_2(10);
+                        sensor.H = new n.IgnoredEventReceiver(10);
                         sensor.r(207);
 
                         sensor = owner.powerSensor;
-                        sensor.I = new n.a_2(3);
+                        sensor.I = new n.IgnoredEventReceiver(3);
                         sensor.r(208);
 
                         // The next three events share a subscription with a second receiver.
@@ -226,7 +226,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                         sensor.L = sensorRef;
 
                         sensor = owner.powerSensor;
-                        final n.a_2 receiver = new n.a_2(4);
+                        final n.IgnoredEventReceiver receiver = new n.IgnoredEventReceiver(4);
                         if (sensor.T == null && sensor.S == null)
                             sensor.r(217);
                         sensor.S = receiver;
@@ -236,11 +236,11 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                         sensor.r(102);
 
                         sensor = owner.powerSensor;
-                        sensor.B = new n.a_2(5);
+                        sensor.B = new n.IgnoredEventReceiver(5);
                         sensor.r(100);
 
                         sensor = owner.powerSensor;
-                        sensor.C = new n.a_2(6);
+                        sensor.C = new n.IgnoredEventReceiver(6);
                         sensor.r(101);
                     }
                     break;

@@ -18,15 +18,15 @@ import java.util.zip.ZipOutputStream;
  * The app's own helpers (not part of androidx): app version, tinted bitmaps, cross-track distance,
  * folder zipping and logging. Subclasses pass their kind to the constructor.
  */
-public class c_2 {
+public class AppHelper {
     public final int kind;
 
-    public c_2(int kind) {
+    public AppHelper(int kind) {
         this.kind = kind;
     }
 
     // the app's version code, 0 when the package cannot be read
-    public static int h(Context context) {
+    public static int versionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -35,7 +35,7 @@ public class c_2 {
     }
 
     // the drawable resId drawn into a bitmap in the given colour
-    public static Bitmap a(Context context, int resId, int color) {
+    public static Bitmap tintedBitmap(Context context, int resId, int color) {
         Drawable drawable = context.getDrawable(resId).mutate();
         drawable.setTint(color);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
@@ -46,14 +46,14 @@ public class c_2 {
     }
 
     // distance in metres of point from the great circle through start and end
-    public static double d(Location start, Location end, Location point) {
+    public static double crossTrackDistance(Location start, Location end, Location point) {
         double radius = 6371000.0;
         double angle = Math.toRadians(start.bearingTo(point) - start.bearingTo(end));
         return Math.abs(Math.asin(Math.sin(start.distanceTo(point) / radius) * Math.sin(angle)) * radius);
     }
 
     // adds every file below dir to the zip, named by its path inside dir
-    public static void p(ZipOutputStream zout, File dir) throws IOException {
+    public static void zipFolder(ZipOutputStream zout, File dir) throws IOException {
         zip(zout, dir, "");
     }
 
@@ -77,7 +77,7 @@ public class c_2 {
         }
     }
 
-    public static void o(String tag, String message) {
+    public static void logWarning(String tag, String message) {
         Log.w(tag, message);
     }
 }
