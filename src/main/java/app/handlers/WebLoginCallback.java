@@ -16,8 +16,8 @@ public final class WebLoginCallback extends TracksClient {
 	public final Activity activity;
 	public final int mode;
 
-	public WebLoginCallback(Activity activity, Context ctx, float scale, int mode) {
-		super(ctx, scale);
+	public WebLoginCallback(Activity activity, Context ctx, float version, int mode) {
+		super(ctx, version);
 		this.mode = mode;
 		this.activity = activity;
 	}

@@ -303,7 +303,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 	public Drawable   activeIcon;
 
 	public final int maxRecords  = 10000;
-	public float density = 0;
+	public float appVersion = 0;
 	private static final int REQUEST_IMPORT = 1;
 	private static final int REQUEST_EXPORT = 2;
 	private static final int REQUEST_LOAD_COURSE = 9100;
@@ -1817,7 +1817,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		progressLayout = findViewById(R.id.server_dialog);
 		progressLayout.setVisibility(View.GONE);
 
-		density = androidx.core.widget.AppHelper.versionCode(this) * 0.001f;
+		appVersion = androidx.core.widget.AppHelper.versionCode(this) * 0.001f;
 
 		self = this;
 		handler = new Handler();
@@ -2163,7 +2163,7 @@ public class TrackListActivity extends com.cyratia.share.compat.Activity
 		serverDir = new File(trackDir, "Server");
 		trashDir.mkdirs();
 
-		serverConnection = new WebLoginCallback(this, this, density, 2);
+		serverConnection = new WebLoginCallback(this, this, appVersion, 2);
 		serverConnection.host = serverHost;
 		serverConnection.port = serverPort;
 		serverConnection.user = stracksUser;

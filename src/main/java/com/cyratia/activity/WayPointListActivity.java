@@ -91,7 +91,7 @@ public class WayPointListActivity extends Activity {
     public String password = "";
     public TracksClient serverClient;
     public final int timeoutMs = 10000;
-    public float density = 0;
+    public float appVersion = 0;
     public int dialogStyle = 2;
 
     public WayPointListActivity() {
@@ -358,7 +358,7 @@ public class WayPointListActivity extends Activity {
         }
 
         // Scales the returned value by 0.001 before it is passed to the server client.
-        this.density = androidx.core.widget.AppHelper.versionCode(this) * 0.001f;
+        this.appVersion = androidx.core.widget.AppHelper.versionCode(this) * 0.001f;
         hostActivity = this;
         mainActivity = this;
         wayPointList = findViewById(R.id.waypoint_list);
@@ -437,7 +437,7 @@ public class WayPointListActivity extends Activity {
         this.baseDir = this.filePath.getParentFile();
         this.tmpDir = new File(this.baseDir, "tmp");
         this.photosDir = new File(this.baseDir, "Fotos");
-        this.serverClient = new TracksClient(this, this.density);
+        this.serverClient = new TracksClient(this, this.appVersion);
         this.serverClient.host = serverHost;
         this.serverClient.port = serverPort;
         this.serverClient.user = userName;
