@@ -18,6 +18,7 @@ import app.tracks.DelayedPostThread;
 import app.tracks.DownloadWaypointsTask;
 
 import java.io.File;
+import com.cyratia.stracks.R;
 
 /**
  * One touch listener shared by several views; kind picks the behaviour and decides what target is
@@ -90,7 +91,7 @@ implements View.OnTouchListener {
                     int id = textView.getId();
                     WayPointListActivity activity = (WayPointListActivity)this.target;
                     switch (id) {
-                        case 2131099837: {
+                        case R.id.button_New: {
                             Intent intent = new Intent();
                             intent.putExtra("extra_new_waypoint", 1);
                             // -1 is RESULT_OK; the extra tells the caller to create a new
@@ -99,12 +100,12 @@ implements View.OnTouchListener {
                             activity.finish();
                             break;
                         }
-                        case 2131099838: {
+                        case R.id.button_Download: {
                             String title = TextUtil.appendTwo(new StringBuilder("sTracks ("), activity.userName, ")");
                             ((DialogBuilder)new DownloadWaypointsTask(activity, activity, title).dialog).showDialog(false);
                             break;
                         }
-                        case 2131099839: {
+                        case R.id.button_Delete: {
                             File file = activity.filePath;
                             SimpleDialogFragment dialog = new DialogBuilder(activity);
                             dialog.title = activity.deleteLabel;

@@ -29,6 +29,7 @@ import com.cyratia.stracks.sTracksRoot;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import com.cyratia.stracks.R;
 
 /*
  * Popup menu of the main screen (mode 0) and the Bluetooth sensor menu (mode 1).
@@ -74,7 +75,7 @@ public final class ActionMenuPopup extends ListMenu {
                 DialogBuilder settingsDialog = new DialogBuilder(obj);
                 settingsDialog.title = obj.settingsTitle;
                 DialogButtonListener closeListener = new DialogButtonListener(settingsDialog, 1);
-                settingsDialog.iconRes = 2131034181;
+                settingsDialog.iconRes = R.drawable.settings_icon;
                 settingsDialog.itemListener = closeListener;
                 ArrayList list = new ArrayList<>();
                 list.add(new ConfigPageItem(obj, obj.configLabel3, 3));
@@ -171,11 +172,11 @@ public final class ActionMenuPopup extends ListMenu {
                 antDialog.titleClickListener = new ConfigClickListener(obj, 2);
                 if (obj.advancedMode) {
                     ConfigDialogClickListener moreListener = new ConfigDialogClickListener(obj, 2);
-                    antDialog.titleIconRes = 2131034210;
+                    antDialog.titleIconRes = R.drawable.help_icon;
                     antDialog.thirdButtonListener = moreListener;
                 }
-                View view1 = antDialog.inflateView(2131230740);
-                TextView pluginsStatus = (TextView) view1.findViewById(2131100033);
+                View view1 = antDialog.inflateView(R.layout.ant_dialog);
+                TextView pluginsStatus = (TextView) view1.findViewById(R.id.antPluginsStatus);
                 pluginsStatus.setText("ANT+ Plugins Service  ");
                 if (obj.antPluginsVersion != null) {
                     // A service version, when known, is appended in a dark colour; a missing one
@@ -186,7 +187,7 @@ public final class ActionMenuPopup extends ListMenu {
                     pluginsStatus.setTextColor(-6291456);
                     pluginsStatus.append("not installed.");
                 }
-                TextView radioStatus = (TextView) view1.findViewById(2131100034);
+                TextView radioStatus = (TextView) view1.findViewById(R.id.antRadioStatus);
                 radioStatus.setText("ANT+ Radio Service  ");
                 if (obj.antRadioVersion != null) {
                     radioStatus.setTextColor(-15658735);
@@ -195,7 +196,7 @@ public final class ActionMenuPopup extends ListMenu {
                     radioStatus.setTextColor(-6291456);
                     radioStatus.append("not installed.");
                 }
-                TextView usbStatus = (TextView) view1.findViewById(2131100035);
+                TextView usbStatus = (TextView) view1.findViewById(R.id.antUsbStatus);
                 usbStatus.setText("ANT+ USB Service  ");
                 usbStatus.setTextColor(-15658735);
                 String usbVersion = obj.antUsbVersion;
@@ -208,28 +209,28 @@ public final class ActionMenuPopup extends ListMenu {
                 } else {
                     usbStatus.setVisibility(8);
                 }
-                TextView heartName = (TextView) view1.findViewById(2131100013);
-                TextView heartSensor = (TextView) view1.findViewById(2131100014);
-                TextView heartStatus = (TextView) view1.findViewById(2131100012);
-                TextView heartInfo = (TextView) view1.findViewById(2131100010);
-                Button heartButton = (Button) view1.findViewById(2131100011);
-                TextView powerName = (TextView) view1.findViewById(2131100020);
-                TextView powerSensor = (TextView) view1.findViewById(2131100021);
-                TextView powerStatus = (TextView) view1.findViewById(2131100019);
-                TextView powerInfo = (TextView) view1.findViewById(2131100015);
-                Button powerButton = (Button) view1.findViewById(2131100016);
-                Button powerOptionButton = (Button) view1.findViewById(2131100017);
-                Button powerSecondOptionButton = (Button) view1.findViewById(2131100018);
-                TextView cadenceName = (TextView) view1.findViewById(2131100025);
-                TextView cadenceSensor = (TextView) view1.findViewById(2131100026);
-                TextView cadenceStatus = (TextView) view1.findViewById(2131100024);
-                TextView cadenceInfo = (TextView) view1.findViewById(2131100022);
-                Button cadenceButton = (Button) view1.findViewById(2131100023);
-                TextView temperatureName = (TextView) view1.findViewById(2131100030);
-                TextView temperatureSensor = (TextView) view1.findViewById(2131100031);
-                TextView temperatureStatus = (TextView) view1.findViewById(2131100029);
-                TextView temperatureInfo = (TextView) view1.findViewById(2131100027);
-                Button temperatureButton = (Button) view1.findViewById(2131100028);
+                TextView heartName = (TextView) view1.findViewById(R.id.deviceText1);
+                TextView heartSensor = (TextView) view1.findViewById(R.id.deviceSensor1);
+                TextView heartStatus = (TextView) view1.findViewById(R.id.deviceText3);
+                TextView heartInfo = (TextView) view1.findViewById(R.id.deviceError1);
+                Button heartButton = (Button) view1.findViewById(R.id.deviceButton1);
+                TextView powerName = (TextView) view1.findViewById(R.id.deviceText123);
+                TextView powerSensor = (TextView) view1.findViewById(R.id.deviceSensor2);
+                TextView powerStatus = (TextView) view1.findViewById(R.id.deviceText120);
+                TextView powerInfo = (TextView) view1.findViewById(R.id.deviceError123);
+                Button powerButton = (Button) view1.findViewById(R.id.deviceButton123);
+                Button powerOptionButton = (Button) view1.findViewById(R.id.deviceButton121);
+                Button powerSecondOptionButton = (Button) view1.findViewById(R.id.deviceButton122);
+                TextView cadenceName = (TextView) view1.findViewById(R.id.deviceText4);
+                TextView cadenceSensor = (TextView) view1.findViewById(R.id.deviceSensor3);
+                TextView cadenceStatus = (TextView) view1.findViewById(R.id.deviceText136);
+                TextView cadenceInfo = (TextView) view1.findViewById(R.id.deviceError4);
+                Button cadenceButton = (Button) view1.findViewById(R.id.deviceButton4);
+                TextView temperatureName = (TextView) view1.findViewById(R.id.deviceText125);
+                TextView temperatureSensor = (TextView) view1.findViewById(R.id.deviceSensor4);
+                TextView temperatureStatus = (TextView) view1.findViewById(R.id.deviceText130);
+                TextView temperatureInfo = (TextView) view1.findViewById(R.id.deviceError125);
+                Button temperatureButton = (Button) view1.findViewById(R.id.deviceButton125);
                 // One timer is shared by all sensor and option buttons of this dialog.
                 Timer timer = new Timer();
                 heartName.setText(obj.heartRateLabel);
@@ -298,14 +299,14 @@ public final class ActionMenuPopup extends ListMenu {
                         }
                     }
                     int offset = obj.dpToPx(12.0f);
-                    obj.bluetoothMenu.show2(10, - offset, 2131492875);
+                    obj.bluetoothMenu.show2(10, - offset, R.style.PopupAnimation);
                     break;
                 }
-                obj.bluetoothMenu.anchor = obj.findViewById(2131100100);
+                obj.bluetoothMenu.anchor = obj.findViewById(R.id.main_menu_anchor);
                 // On older versions the sub menu is shifted down by 50 dp per row, for example 150
                 // dp for row 3, assuming rows 50 dp high.
                 int anchorTop = obj.dpToPx(50.0f) * position;
-                obj.bluetoothMenu.show2(1, anchorTop, 2131492875);
+                obj.bluetoothMenu.show2(1, anchorTop, R.style.PopupAnimation);
                 break;
             }
             case 15: {
@@ -313,15 +314,15 @@ public final class ActionMenuPopup extends ListMenu {
                 obj.attachHelpPage(accountDialog, "accounts.html");
                 accountDialog.title = "Accounts";
                 DialogButtonListener closeListener = new DialogButtonListener(accountDialog, 0);
-                accountDialog.iconRes = 2131034181;
+                accountDialog.iconRes = R.drawable.settings_icon;
                 accountDialog.itemListener = closeListener;
-                View account_view = accountDialog.inflateView(2131230729);
-                LinearLayout layout = (LinearLayout) account_view.findViewById(2131099916);
+                View account_view = accountDialog.inflateView(R.layout.accounts_dialog);
+                LinearLayout layout = (LinearLayout) account_view.findViewById(R.id.accountFullLayout);
                 if ( ! sTracksRoot.fullVersion) {
                     layout.setVisibility(8);
                 }
-                TextView labelTv = (TextView) account_view.findViewById(2131100114);
-                CheckBox liveCb = accountDialog.findCheckBox(2131099772);
+                TextView labelTv = (TextView) account_view.findViewById(R.id.accountLabel);
+                CheckBox liveCb = accountDialog.findCheckBox(R.id.liveTrackingCheck);
                 liveCb.setText("  Live Tracking");
                 liveCb.setChecked(obj.liveTracking);
                 liveCb.setOnCheckedChangeListener(new CheckChangeHandler(0, obj));
@@ -334,23 +335,23 @@ public final class ActionMenuPopup extends ListMenu {
                     labelTv.setText(obj.accountLabel);
                     liveCb.setVisibility(0);
                 }
-                TextView nameView = (TextView) account_view.findViewById(2131100113);
+                TextView nameView = (TextView) account_view.findViewById(R.id.accountName);
                 nameView.setText(obj.userName);
-                obj.stravaStatusView = (TextView) account_view.findViewById(2131099708);
+                obj.stravaStatusView = (TextView) account_view.findViewById(R.id.linkLabel);
                 obj.stravaStatusView.setText(obj.accountLabel);
-                obj.stravaUserView = (TextView) account_view.findViewById(2131099707);
+                obj.stravaUserView = (TextView) account_view.findViewById(R.id.scoreLabel);
                 obj.stravaUserView.setText(" ... ");
-                obj.stravaExpiryView = (TextView) account_view.findViewById(2131099706);
+                obj.stravaExpiryView = (TextView) account_view.findViewById(R.id.pointsValue);
                 obj.stravaExpiryView.setText("");
-                obj.stravaLoginButton = (Button) account_view.findViewById(2131099738);
-                obj.stravaActionButton = (Button) account_view.findViewById(2131099739);
+                obj.stravaLoginButton = (Button) account_view.findViewById(R.id.openScoreButton);
+                obj.stravaActionButton = (Button) account_view.findViewById(R.id.resetScoreButton);
                 // The background task is started only while the Strava status view was found in the
                 // inflated layout.
                 if (obj.stravaStatusView != null) {
                     BackgroundTask task = new BackgroundTask(5, obj);
                     task.start();
                 }
-                Button linkButton = (Button) account_view.findViewById(2131099737);
+                Button linkButton = (Button) account_view.findViewById(R.id.linkButton);
                 if ( ! sTracksRoot.fullVersion) {
                     linkButton.setTextColor(-3355444);
                     linkButton.setEnabled(false);

@@ -10,6 +10,7 @@ import app.dialog.ProgressDialog;
 import app.track.ActionTask;
 
 import com.cyratia.stracks.sTracksDialog;
+import com.cyratia.stracks.R;
 
 /**
  * Button handler for many sTracksDialog confirmations, chosen by mode; mode 8 further picks a menu
@@ -100,7 +101,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 			case 4:
 				ProgressDialog progressDialog = new ProgressDialog(dialog);
 				progressDialog.style = 0;
-				progressDialog.progressDrawable = dialog.getDrawable(2131034264);
+				progressDialog.progressDrawable = dialog.getDrawable(R.drawable.crash_progress);
 				progressDialog.setTitle("Program Crash ...");
 				progressDialog.createContent();
 				ActionTask crashTask = new ActionTask(dialog, progressDialog, 2);

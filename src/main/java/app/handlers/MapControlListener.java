@@ -17,6 +17,7 @@ import app.dialog.ProgressDialog;
 import app.map.CancelHandler;
 import app.map.TileMapView;
 import app.track.ActionTask;
+import com.cyratia.stracks.R;
 
 /**
  * Dispatches map-screen button clicks by a fixed action code chosen at construction; any code
@@ -199,15 +200,15 @@ public final class MapControlListener implements View.OnClickListener {
 
             case 18: {
                 DialogBuilder dialog = new DialogBuilder(tracks, tracks.geocodeTitle);
-                View view = dialog.inflateView(2131230724);
-                ((TextView) view.findViewById(2131100085)).setText(tracks.placeLabel);
-                EditText placeText = (EditText) view.findViewById(2131099833);
+                View view = dialog.inflateView(R.layout.place_search_dialog);
+                ((TextView) view.findViewById(R.id.search_name_label)).setText(tracks.placeLabel);
+                EditText placeText = (EditText) view.findViewById(R.id.search_name_edit);
                 placeText.setText("Stilfser Joch");
                 // Index 13 is the length of "Stilfser Joch", which places the cursor at the end of
                 // the text.
                 placeText.setSelection(13);
-                ((TextView) view.findViewById(2131100076)).setText(tracks.regionLabel);
-                EditText regionText = (EditText) view.findViewById(2131099827);
+                ((TextView) view.findViewById(R.id.search_location_label)).setText(tracks.regionLabel);
+                EditText regionText = (EditText) view.findViewById(R.id.search_location_edit);
                 regionText.setText("Stilfs, Italy");
                 // Index 13 is also the length of "Stilfs, Italy".
                 regionText.setSelection(13);
@@ -302,7 +303,7 @@ public final class MapControlListener implements View.OnClickListener {
                 // The default item gets id mapCount + 1, so it stays apart from the map indices 0
                 // to mapCount - 1.
                 menu.addCheckableItem(tracks.defaultLabel, 0xFF303030, tracks.mapCount + 1);
-                menu.animationStyle = 2131492875;
+                menu.animationStyle = R.style.PopupAnimation;
                 menu.show2(1, -45, 0);
                 break;
             }

@@ -38,7 +38,7 @@ public final class StatusTextUpdater implements Runnable
                ((sTracksLayout)owner.activity).topLabel.setBackgroundColor(Color.LTGRAY);
                sTracksLayout layout=(sTracksLayout)owner.activity;
                // icon depends on the sign of the map's radar state
-               int icon=layout.mapView.radarFrameOffset<0 ? 2131034257 : 2131034258;
+               int icon=layout.mapView.radarFrameOffset<0 ? R.drawable.radar_on : R.drawable.radar_off;
                // One dip in pixels, so the padding below is ten dips on any screen density.
                int dp=layout.dpToPx(1.0f);
                Drawable drawable=layout.getDrawable(icon);

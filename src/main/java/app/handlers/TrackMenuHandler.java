@@ -13,6 +13,7 @@ import com.cyratia.share.activity.FileExplorerAdapter2;
 import com.cyratia.stracks.sTracksRoot;
 
 import java.util.ArrayList;
+import com.cyratia.stracks.R;
 
 /**
  * Handles a data field cell: double tap runs an action, long press opens a menu to pick the
@@ -54,7 +55,7 @@ public final class TrackMenuHandler implements View.OnLongClickListener, View.On
         }
 
         menuShown = true;
-        Drawable btnBg = root.getDrawable(2131034292);
+        Drawable btnBg = root.getDrawable(R.drawable.cell_background);
 
         anchor.setBackground(btnBg);
         // Index 0 is a placeholder since header ids start at -1; title index equals minus the

@@ -20,6 +20,7 @@ import com.cyratia.share.compat.Activity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.cyratia.stracks.R;
 
 /**
  * Mode 0 shows the track list and mode 1 shows the waypoint and photo list.
@@ -32,7 +33,7 @@ public final class FileListAdapter extends ArrayAdapter {
 
     public FileListAdapter(TrackListActivity activity, Context context, ArrayList strings) {  // track list
         
-        super(context, 2131230801, android.R.id.text1, strings);
+        super(context, R.layout.track_list_row, android.R.id.text1, strings);
         
         mode = 0;
         this.activity = activity;
@@ -71,13 +72,13 @@ public final class FileListAdapter extends ArrayAdapter {
             
             LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             
-            row = inflater.inflate(2131230801, parent, false);
+            row = inflater.inflate(R.layout.track_list_row, parent, false);
         }
     
         // A position past the end of the items returns the row without filling it.
         if (position < items.size()) {
         	
-            TextView textView = (TextView)row.findViewById(2131100103);
+            TextView textView = (TextView)row.findViewById(R.id.track_row_text);
 
 	        textView.setSingleLine(true);
             
@@ -245,7 +246,7 @@ public final class FileListAdapter extends ArrayAdapter {
             	}
             	else {  // show default image
             		
-            		imageView.setImageResource(2131034302);
+            		imageView.setImageResource(R.drawable.ic_wp);
             	}
             }
             else if (h.getName().endsWith(".jpg")) {
@@ -264,12 +265,12 @@ public final class FileListAdapter extends ArrayAdapter {
 
                 textView.setTextColor(Color.rgb(140, 140, 140));
             	
-            	imageView.setImageResource(2131034194);
+            	imageView.setImageResource(R.drawable.ic_file);
             }
         }
         else {  // folder
         	
-        	imageView.setImageResource(2131034196);
+        	imageView.setImageResource(R.drawable.ic_folder);
         }
         
         return retval;

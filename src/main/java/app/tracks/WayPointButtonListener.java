@@ -17,6 +17,7 @@ import app.dialog.ListMenu;
 import app.dialog.SimpleDialogFragment;
 import app.handlers.DialogClickListener;
 import app.map.TileMapView;
+import com.cyratia.stracks.R;
 
 /**
  * One click listener per map button; action selects the behaviour, and any action above 6 returns
@@ -47,21 +48,21 @@ public final class WayPointButtonListener implements View.OnClickListener
                     optionsMenu.addItem(name, 0, i);
                 }
                 // Fixed resource id for the popup animation.
-                optionsMenu.animationStyle = 2131492875;
+                optionsMenu.animationStyle = R.style.PopupAnimation;
                 optionsMenu.show2(1, -10, 0);
                 break;
             }
             case 1 : {
                 final DialogBuilder builder = new DialogBuilder(activity, SimpleDialogFragment.defaultTheme);
-                final View dialogView = builder.inflateView(2131230724);
-                ((TextView) dialogView.findViewById(2131100085)).setText(activity.addressLabel);
-                final EditText nameField = (EditText) dialogView.findViewById(2131099833);
+                final View dialogView = builder.inflateView(R.layout.place_search_dialog);
+                ((TextView) dialogView.findViewById(R.id.search_name_label)).setText(activity.addressLabel);
+                final EditText nameField = (EditText) dialogView.findViewById(R.id.search_name_edit);
                 // Prefilled name and place; the selection index 13 puts the cursor at the end of
                 // both 13-character strings, and must change if the text changes.
                 nameField.setText("Stilfser Joch");
                 nameField.setSelection(13);
-                ((TextView) dialogView.findViewById(2131100076)).setText(activity.cityLabel);
-                final EditText locationField = (EditText) dialogView.findViewById(2131099827);
+                ((TextView) dialogView.findViewById(R.id.search_location_label)).setText(activity.cityLabel);
+                final EditText locationField = (EditText) dialogView.findViewById(R.id.search_location_edit);
                 locationField.setText("Stilfs, Italy");
                 locationField.setSelection(13);
                 final Geocoder geocoder = new Geocoder(activity);

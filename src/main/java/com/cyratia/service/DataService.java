@@ -112,6 +112,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 import org.json.JSONObject;
+import com.cyratia.stracks.R;
 
 public class DataService extends Service
 {
@@ -963,28 +964,28 @@ public class DataService extends Service
 
 		// ANDROID 7: DecoratedCustomViewStyle()
 		if( Build.VERSION.SDK_INT >= Build. VERSION_CODES. N) {
-			views = new RemoteViews( package_name, 2131230787);
+			views = new RemoteViews( package_name, R.layout.service_notification);
 			notificationBuilder.setStyle( CompatUtil. newDecoratedStyle() );
 			CompatUtil. setCustomContentView( notificationBuilder, views);
 			if( gpsAvailable) notificationBuilder.setColor( 0xFF00AA00);
 			else              notificationBuilder.setColor( 0xFFAA0000);
 		} else {
-			views = new RemoteViews( package_name, 2131230791);
-			if( gpsAvailable) views. setImageViewBitmap( 2131099960, logoAvailable);
-			else              views. setImageViewBitmap( 2131099960, logoUnavailable);
+			views = new RemoteViews( package_name, R.layout.service_notification_full);
+			if( gpsAvailable) views. setImageViewBitmap( R.id.service_gps_state, logoAvailable);
+			else              views. setImageViewBitmap( R.id.service_gps_state, logoUnavailable);
 
-			int logo_id = package_name. endsWith( "devel") ? 2131034188 : 2131034186;
-			views. setImageViewResource( 2131099961, package_name. endsWith( "full") ? 2131034185 : logo_id);
+			int logo_id = package_name. endsWith( "devel") ? R.drawable.service_logo_devel : R.drawable.service_logo;
+			views. setImageViewResource( R.id.service_logo_view, package_name. endsWith( "full") ? R.drawable.service_logo_full : logo_id);
 			notificationBuilder.setContent( views);
 		}
 
-		views. setOnClickPendingIntent  ( 2131099962, pendingIntent);
-		views. setTextViewText          ( 2131099968, aName);
-		views. setTextColor             ( 2131099968, text_color);
-		views. setTextViewText          ( 2131099966, aText);
-		views. setTextColor             ( 2131099966, text_color);
-		views. setTextViewText          ( 2131099967, ss);
-		views. setTextColor             ( 2131099967, text_color);
+		views. setOnClickPendingIntent  ( R.id.service_root, pendingIntent);
+		views. setTextViewText          ( R.id.service_title, aName);
+		views. setTextColor             ( R.id.service_title, text_color);
+		views. setTextViewText          ( R.id.service_times, aText);
+		views. setTextColor             ( R.id.service_times, text_color);
+		views. setTextViewText          ( R.id.service_distance, ss);
+		views. setTextColor             ( R.id.service_distance, text_color);
 
 		notificationBuilder. setPriority( Notification. PRIORITY_MAX);
 		notificationBuilder. setShowWhen( false);
@@ -1412,9 +1413,9 @@ public class DataService extends Service
 
 		// start POST NOTIFICATION
 		logTime("start notification");
-		BitmapFactory.decodeResource(getResources(), 2131034187);
-		this.logoUnavailable = AppHelper.tintedBitmap( getBaseContext(), 2131034231, 0xFFA00000);
-		this.logoAvailable   = AppHelper.tintedBitmap( getBaseContext(), 2131034230, 0xFF00A000);
+		BitmapFactory.decodeResource(getResources(), R.drawable.service_logo_large);
+		this.logoUnavailable = AppHelper.tintedBitmap( getBaseContext(), R.drawable.service_gps_off, 0xFFA00000);
+		this.logoAvailable   = AppHelper.tintedBitmap( getBaseContext(), R.drawable.service_gps_on, 0xFF00A000);
 		this.notificationManager = getSystemService( NotificationManager. class);
 
 		int android_version = Build.VERSION.SDK_INT;
@@ -1438,7 +1439,7 @@ public class DataService extends Service
 		notificationBuilder.setContentTitle( "sTracks");
 		notificationBuilder.setContentText( "Service started.");
 		notificationBuilder.setVisibility( Notification.VISIBILITY_PUBLIC);
-		notificationBuilder.setSmallIcon( 2131034123);
+		notificationBuilder.setSmallIcon( R.drawable.service_notification_icon);
 		notificationBuilder.setOngoing(true);
 		showStatusNotification();
 
@@ -1796,7 +1797,7 @@ public class DataService extends Service
 					folderBuilder = LocationSink.newAlertBuilder( this);
 				else
 					folderBuilder = new Notification.Builder( this);
-				folderBuilder.setSmallIcon( 2131034123);
+				folderBuilder.setSmallIcon( R.drawable.service_notification_icon);
 				folderBuilder.setContentTitle( "sTracks");
 				folderBuilder.setContentText( "Folder not existing.");
 				folderBuilder.setColor( 0xFFA00000);

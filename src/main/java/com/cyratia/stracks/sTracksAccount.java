@@ -33,9 +33,9 @@ public abstract class sTracksAccount extends sTracksConfig {
         wbc.port = 9667;
         wbc.setTimeout(10000);
         DialogBuilder dialog = new DialogBuilder(this, "sTracks");
-        dialog.animationRes = 2131492875;
+        dialog.animationRes = R.style.PopupAnimation;
         dialog.cancelable = false;
-        View v = dialog.inflateView(2131230743);
+        View v = dialog.inflateView(R.layout.login_dialog);
         ((TextView) v.findViewById(R.id.login_text)).setText(this.loginLabel);
         EditText user = (EditText) v.findViewById(R.id.username);
         // 32 is the email-address input type.

@@ -702,7 +702,7 @@ public abstract class sTracksBasic extends sTracksRoot {
     log("Start FileViewer: " + path);
     final Bundle b = new Bundle();
     b.putString("file_name", path);
-    b.putInt("menu_image", 2131034112);
+    b.putInt("menu_image", R.drawable.menu_image);
     final Intent intent = new Intent(this, FileViewerActivity.class);
     intent.putExtras(b);
     startActivity(intent);

@@ -61,7 +61,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         final DialogBuilder dialog = new DialogBuilder(this);
 
         // dialog
-        dialog.animationRes = 2131492875;
+        dialog.animationRes = R.style.PopupAnimation;
         dialog.title = mapDialogTitle;
         dialog.iconRes = -1;
         dialog.tag = null;
@@ -182,7 +182,7 @@ abstract public class sTracksConfig extends sTracksDialog {
         // The prefetch handler is attached after show. It uses views taken from the container
         // inflated above.
         prefetchButton.setOnClickListener(new TileClickListener(this, dialog, 1));
-        ((Button) container.findViewById(2131099740)).setVisibility(View.GONE);
+        ((Button) container.findViewById(R.id.mapExtraButton)).setVisibility(View.GONE);
     }
 
 

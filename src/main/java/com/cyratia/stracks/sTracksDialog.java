@@ -152,8 +152,8 @@ public abstract class sTracksDialog extends sTracksLanguage
             this.sensorHandler.connected = true;
         }
         this.sensorHandler.setupDefaultLabels( this.language );
-        this.sensorHandler.scanCount = 2131034126;
-        this.sensorHandler.retryCount = 2131034255;
+        this.sensorHandler.scanCount = R.drawable.ble_scan;
+        this.sensorHandler.retryCount = R.drawable.ble_retry;
         this.sensorHandler.maxDevices = this.dpToPx( 6.0f );
         // builds and shows the bluetooth sensor scan dialog
         this.sensorHandler.showListDialog();
@@ -169,12 +169,12 @@ public abstract class sTracksDialog extends sTracksLanguage
         }
         final DialogBuilder dialogBuilder = new DialogBuilder( this, this.calibrationDialogTitle );
         dialogBuilder.message = this.calibrationMessage;
-        dialogBuilder.animationRes = 2131492875;
+        dialogBuilder.animationRes = R.style.PopupAnimation;
         // The dialog cannot be dismissed by back or outside taps. The cancel button is the way
         // out.
         dialogBuilder.cancelable = false;
         this.attachHelpPage( dialogBuilder, "calibration.html" );
-        final View inflateView = dialogBuilder.inflateView( 2131230725 );
+        final View inflateView = dialogBuilder.inflateView( R.layout.calibration_dialog );
         final double value = this.calibrationValues[0];
         ( (TextView)inflateView.findViewById( R.id.caldistlabel ) ).setText( this.distanceLabel + " (m)" );
         final EditText editText = (EditText)inflateView.findViewById( R.id.caldistfield );
@@ -236,7 +236,7 @@ public abstract class sTracksDialog extends sTracksLanguage
             return;
         }
         final DeleteConfirmListener deleteConfirmListener = new DeleteConfirmListener( this, page , 10 );
-        dialogBuilder.titleIconRes = 2131034210;
+        dialogBuilder.titleIconRes = R.drawable.help_icon;
         dialogBuilder.thirdButtonListener = deleteConfirmListener;
     }
     

@@ -348,7 +348,7 @@ public abstract class sTracksInit extends sTracksTimer {
     m.addItem(de ? "App-Einstellungen" : "App Settings", R.drawable.menu_settings, 17);
     m.addItem(de ? "\u00dcber sTracks" : "About", R.drawable.menu_info, 11);
     m.anchor = findViewById(R.id.main_menu_anchor);
-    m.animationStyle = 2131492875;
+    m.animationStyle = R.style.PopupAnimation;
     mainMenu = m;
   }
 
