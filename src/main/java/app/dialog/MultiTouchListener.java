@@ -50,10 +50,10 @@ implements View.OnTouchListener {
                 // 0 is View.VISIBLE: while the overlay shows, a release hides the popup instead of
                 // marking the screen as touched.
                 if (root.overlayView.getVisibility() == 0) {
-                    if (motionEvent.getAction() == 1) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                         root.popupView.setVisibility(8);
                     }
-                } else if (motionEvent.getAction() == 0) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     root.screenTouched = true;
                 }
                 // Consumed in both branches, so views underneath never see the touch.
@@ -63,7 +63,7 @@ implements View.OnTouchListener {
                 // press starts auto repeat, release stops it
                 int action = motionEvent.getAction();
                 AutoRepeatButton button = (AutoRepeatButton)this.target;
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // Drop any pending repeat first so a second press cannot run two repeat loops
                     // at once.
                     button.removeCallbacks(button.repeater);
@@ -72,7 +72,7 @@ implements View.OnTouchListener {
                     // initialDelay.
                     button.performClick();
                     button.postDelayed(button.repeater, button.initialDelay);
-                } else if (action == 1 || action == 3) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     button.removeCallbacks(button.repeater);
                     button.autoRepeating = false;
                 }
@@ -84,7 +84,7 @@ implements View.OnTouchListener {
                 int highlightColor = Color.rgb(32, 32, 128);
                 // Only the press (ACTION_DOWN) acts; the item is highlighted at once and
                 // DelayedPostThread takes over from there.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     textView.setTextColor(-1);
                     textView.setBackgroundColor(highlightColor);
                     new DelayedPostThread(this, textView).start();

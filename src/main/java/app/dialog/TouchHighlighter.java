@@ -21,8 +21,8 @@ public final class TouchHighlighter implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
-        // Action 0 is ACTION_DOWN; other actions leave the row untouched.
-        if (e.getAction() == 0) {
+        // Only a press highlights the row; other actions leave it untouched.
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
             v.setBackgroundColor(-2236963);
             label.setTextColor(Color.BLACK);
             // A new Timer is created per touch, and its thread outlives the task.

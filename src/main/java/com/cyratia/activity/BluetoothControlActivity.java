@@ -1,6 +1,7 @@
 package com.cyratia.activity;
 
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -82,9 +83,8 @@ public class BluetoothControlActivity extends Activity {
             this.registerReceiver(this.gattUpdateReceiver, filter);
         }
         Log.i("BLE Sample", "bindService");
-        // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
-        // running.
-        this.bindService(new Intent(this, BluetoothLeService.class), this.serviceConnection, 1);
+        // BIND_AUTO_CREATE creates the service if it is not already running.
+        this.bindService(new Intent(this, BluetoothLeService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override

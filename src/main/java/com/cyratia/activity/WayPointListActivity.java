@@ -27,6 +27,7 @@ import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -348,8 +349,8 @@ public class WayPointListActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(16973934);
-        requestWindowFeature(1);
+        setTheme(android.R.style.Theme_Holo_Light);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.waypoint_list);
 
         // From SDK 35 the layout gets the status bar inset applied.

@@ -1,6 +1,7 @@
 package com.cyratia.share.compat;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -39,7 +40,7 @@ public class Activity extends android.app.Activity
     public final Intent registerReceiver(final BroadcastReceiver receiver, final IntentFilter filter)
     {
         if (Build.VERSION.SDK_INT >= 26)
-            return super.registerReceiver(receiver, filter, 2); // RECEIVER_EXPORTED
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         else
             return super.registerReceiver(receiver, filter);
     }
