@@ -95,7 +95,7 @@ public final class AntSensorManager {
 		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		// When several listed devices share the number, the last one found wins.
 		for(int i=0; i < temperatureDevices.size(); i++) {
-			if(temperatureDevices.get(i).a() == deviceNumber) {
+			if(temperatureDevices.get(i).getAntDeviceNumber() == deviceNumber) {
 				device = temperatureDevices.get(i);
 			}
 		}
@@ -121,7 +121,7 @@ public final class AntSensorManager {
 		int deviceNumber = Integer.parseInt(name);
 		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		for(int i=0; i < heartRateDevices.size(); i++) {
-			if(heartRateDevices.get(i).a() == deviceNumber) {
+			if(heartRateDevices.get(i).getAntDeviceNumber() == deviceNumber) {
 				device = heartRateDevices.get(i);
 			}
 		}
@@ -148,7 +148,7 @@ public final class AntSensorManager {
 		int deviceNumber = Integer.parseInt(name);
 		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		for(int i=0; i < powerDevices.size(); i++) {
-			if(powerDevices.get(i).a() == deviceNumber) {
+			if(powerDevices.get(i).getAntDeviceNumber() == deviceNumber) {
 				device = powerDevices.get(i);
 			}
 		}
@@ -174,7 +174,7 @@ public final class AntSensorManager {
 		AsyncScanController$AsyncScanResultDeviceInfo device = null;
 		for(int i=0; i < cadenceDevices.size(); i++) {
 
-			if(cadenceDevices.get(i).a() == deviceNumber) {
+			if(cadenceDevices.get(i).getAntDeviceNumber() == deviceNumber) {
 				device = cadenceDevices.get(i);
 			}
 		}

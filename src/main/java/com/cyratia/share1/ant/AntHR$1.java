@@ -12,7 +12,7 @@ class AntHR$1 implements AntPluginPcc.IPluginAccessResultReceiver {
     AntComponentBase owner;
 
     @Override
-    public final void a(final AntPluginPcc plugin, final RequestAccessResult connectReturnCode, final DeviceState sensorState)
+    public final void onResultReceived(final AntPluginPcc plugin, final RequestAccessResult connectReturnCode, final DeviceState sensorState)
     {
         final AntPlusHeartRatePcc simpleHeartRateFinder = (AntPlusHeartRatePcc) plugin;
         connectReturnCode.toString();

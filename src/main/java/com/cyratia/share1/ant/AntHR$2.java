@@ -7,7 +7,7 @@ class AntHR$2 implements AntPluginPcc.IDeviceStateChangeReceiver {
     AntComponentBase owner;
 
     @Override
-    public final void b(final DeviceState state)
+    public final void onDeviceStateChange(final DeviceState state)
     {
         throw null;
     }

@@ -9,16 +9,16 @@ class AntHR$3 implements AsyncScanController.IAsyncScanResultReceiver {
     AntComponentBase owner;
 
     @Override
-    public final void a(final RequestAccessResult resultCode)
+    public final void onSearchStopped(final RequestAccessResult resultCode)
     {
         resultCode.toString();
         throw null;
     }
 
     @Override
-    public final void c(final AsyncScanController$AsyncScanResultDeviceInfo info)
+    public final void onSearchResult(final AsyncScanController$AsyncScanResultDeviceInfo info)
     {
-        final int deviceNum = info.a();
+        final int deviceNum = info.getAntDeviceNumber();
         final String deviceName = info.c.e;
         throw null;
     }

@@ -28,7 +28,7 @@ public final class AssetHolder implements AntPluginPcc.IPluginAccessResultReceiv
     }
 
     @Override
-    public void a(AntPluginPcc plugin, RequestAccessResult connectionResult, DeviceState ANTDeviceState)
+    public void onResultReceived(AntPluginPcc plugin, RequestAccessResult connectionResult, DeviceState ANTDeviceState)
     {
         synchronized (((PccReleaseHandle) this.target).d)
         {
@@ -43,7 +43,7 @@ public final class AssetHolder implements AntPluginPcc.IPluginAccessResultReceiv
                 final PccReleaseHandle pluginState = ((PccReleaseHandle) this.target);
                 pluginState.c = plugin;
                 pluginState.b = true;
-                pluginState.e.a(plugin, connectionResult, ANTDeviceState);
+                pluginState.e.onResultReceived(plugin, connectionResult, ANTDeviceState);
             }
         }
     }

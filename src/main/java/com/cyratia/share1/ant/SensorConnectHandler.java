@@ -56,7 +56,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
 
     // Stores the granted sensor and subscribes to its events.
     @Override
-    public final void a(final AntPluginPcc component, final RequestAccessResult code, final DeviceState sensorState)
+    public final void onResultReceived(final AntPluginPcc component, final RequestAccessResult code, final DeviceState sensorState)
     {
         final AsyncScanController$AsyncScanResultDeviceInfo deviceInfo = this.deviceInfo;
         final RequestAccessResult connectionResult = RequestAccessResult.SUCCESS;
@@ -71,7 +71,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                     if (code != connectionResult)
                     {
                         owner.heartRateSensor = null;
-                        owner.reportState("ant_hrate", deviceInfo.a(), "connect_failed", code.toString());
+                        owner.reportState("ant_hrate", deviceInfo.getAntDeviceNumber(), "connect_failed", code.toString());
                     }
                     else
                     {
@@ -133,7 +133,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                     if (code != connectionResult)
                     {
                         owner.temperatureSensor = null;
-                        owner.reportState("ant_temperature", deviceInfo.a(), "connect_failed", code.toString());
+                        owner.reportState("ant_temperature", deviceInfo.getAntDeviceNumber(), "connect_failed", code.toString());
                     }
                     else
                     {
@@ -158,7 +158,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                     if (code != connectionResult)
                     {
                         owner.powerSensor = null;
-                        owner.reportState("ant_power", deviceInfo.a(), "connect_failed", code.toString());
+                        owner.reportState("ant_power", deviceInfo.getAntDeviceNumber(), "connect_failed", code.toString());
                     }
                     else
                     {
@@ -254,7 +254,7 @@ public final class SensorConnectHandler implements AntPluginPcc.IPluginAccessRes
                     if (code != connectionResult)
                     {
                         owner.cadenceSensor = null;
-                        owner.reportState("ant_cadence", deviceInfo.a(), "connect_failed", code.toString());
+                        owner.reportState("ant_cadence", deviceInfo.getAntDeviceNumber(), "connect_failed", code.toString());
                     }
                     else
                     {

@@ -23,7 +23,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
 
     // The search of the given kind has stopped.
     @Override
-    public void a(final RequestAccessResult connectionResult)
+    public void onSearchStopped(final RequestAccessResult connectionResult)
     {
         final AntSensorManager owner = this.owner;
             switch (kind)
@@ -58,10 +58,10 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
 
     // A device was found; it is added once per device number.
     @Override
-    public void c(final AsyncScanController$AsyncScanResultDeviceInfo deviceInfo)
+    public void onSearchResult(final AsyncScanController$AsyncScanResultDeviceInfo deviceInfo)
     {
         final AntSensorManager owner = this.owner;
-        final int deviceNum = deviceInfo.a();
+        final int deviceNum = deviceInfo.getAntDeviceNumber();
         final String deviceName = deviceInfo.c.e;
         boolean found = false;
 
@@ -70,7 +70,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                 case 0:
                     for (final AsyncScanController$AsyncScanResultDeviceInfo current : (ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>) owner.temperatureDevices)
                     {
-                        if (current.a() == deviceNum)
+                        if (current.getAntDeviceNumber() == deviceNum)
                             found = true;
                     }
 
@@ -84,7 +84,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                 case 1:
                     for (final AsyncScanController$AsyncScanResultDeviceInfo current : (ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>) owner.heartRateDevices)
                     {
-                        if (current.a() == deviceNum)
+                        if (current.getAntDeviceNumber() == deviceNum)
                             found = true;
                     }
 
@@ -98,7 +98,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                 case 3:
                     for (final AsyncScanController$AsyncScanResultDeviceInfo current : owner.cadenceDevices)
                     {
-                        if (current.a() == deviceNum)
+                        if (current.getAntDeviceNumber() == deviceNum)
                             found = true;
                     }
 
@@ -112,7 +112,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
                 default:
                     for (final AsyncScanController$AsyncScanResultDeviceInfo current : (ArrayList<AsyncScanController$AsyncScanResultDeviceInfo>) owner.powerDevices)
                     {
-                        if (current.a() == deviceNum)
+                        if (current.getAntDeviceNumber() == deviceNum)
                             found = true;
                     }
 
@@ -128,7 +128,7 @@ public final class SensorStateRouter implements AsyncScanController.IAsyncScanRe
     // The state of a connected device has changed; a dead device is released and reported
     // disconnected, as closing it does.
     @Override
-    public void b(final DeviceState sensorState)
+    public void onDeviceStateChange(final DeviceState sensorState)
     {
         final AntSensorManager owner = this.owner;
         switch (kind)

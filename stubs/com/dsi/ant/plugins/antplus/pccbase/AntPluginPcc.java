@@ -28,11 +28,11 @@ public class AntPluginPcc {
     public final Set<Integer> events = new HashSet<>();
 
     public interface IPluginAccessResultReceiver {
-        void a(AntPluginPcc pcc, RequestAccessResult result, DeviceState state);
+        void onResultReceived(AntPluginPcc pcc, RequestAccessResult result, DeviceState state);
     }
 
     public interface IDeviceStateChangeReceiver {
-        void b(DeviceState state);
+        void onDeviceStateChange(DeviceState state);
     }
 
     // opens the search of the given pcc type and hands back its controller
@@ -84,7 +84,7 @@ public class AntPluginPcc {
 
     public void setState(DeviceState state) {
         deviceState = state.ordinal();
-        if (stateReceiver != null) stateReceiver.b(state);
+        if (stateReceiver != null) stateReceiver.onDeviceStateChange(state);
     }
 
     // releases the device: nothing more is delivered

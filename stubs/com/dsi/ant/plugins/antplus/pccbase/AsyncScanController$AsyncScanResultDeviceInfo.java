@@ -21,7 +21,7 @@ public class AsyncScanController$AsyncScanResultDeviceInfo {
     }
 
     // the device number
-    public int a() {
+    public int getAntDeviceNumber() {
         return c.d;
     }
 }

@@ -20,35 +20,35 @@ public class AsyncScanController {
 
     public interface IAsyncScanResultReceiver {
         // the search has stopped
-        void a(RequestAccessResult result);
+        void onSearchStopped(RequestAccessResult result);
 
         // a device was found
-        void c(AsyncScanController$AsyncScanResultDeviceInfo info);
+        void onSearchResult(AsyncScanController$AsyncScanResultDeviceInfo info);
     }
 
     public AsyncScanController$AsyncScanResultDeviceInfo reportDevice(int deviceNumber, String name) {
         AsyncScanController$AsyncScanResultDeviceInfo info = new AsyncScanController$AsyncScanResultDeviceInfo(deviceNumber, name);
-        if (!closed) callback.c(info);
+        if (!closed) callback.onSearchResult(info);
         return info;
     }
 
     public void stopSearch(RequestAccessResult result) {
         closed = true;
-        callback.a(result);
+        callback.onSearchStopped(result);
     }
 
     // connects this search's pcc to a found device; the readings it is then fed go to the receivers subscribed on it
     public void requestConnect(AsyncScanController$AsyncScanResultDeviceInfo info, AntPluginPcc.IPluginAccessResultReceiver resultReceiver, AntPluginPcc.IDeviceStateChangeReceiver stateReceiver) {
         if (closed || info.b) {
-            resultReceiver.a(pcc, RequestAccessResult.CHANNEL_NOT_AVAILABLE, DeviceState.DEAD);
+            resultReceiver.onResultReceived(pcc, RequestAccessResult.CHANNEL_NOT_AVAILABLE, DeviceState.DEAD);
             return;
         }
         info.b = true;
-        pcc.deviceNumber = info.a();
+        pcc.deviceNumber = info.getAntDeviceNumber();
         pcc.o = info.c;
         pcc.stateReceiver = stateReceiver;
         pcc.deviceState = DeviceState.TRACKING.ordinal();
-        resultReceiver.a(pcc, RequestAccessResult.SUCCESS, DeviceState.TRACKING);
+        resultReceiver.onResultReceived(pcc, RequestAccessResult.SUCCESS, DeviceState.TRACKING);
     }
 
     public void close() {
