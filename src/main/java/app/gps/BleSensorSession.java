@@ -470,16 +470,7 @@ public final class BleSensorSession
     intentFilter.addAction("ACTION_SERVICES_DISCOVERED");
     intentFilter.addAction("ACTION_DATA_AVAILABLE");
 
-    // From API 26 the receiver goes through ReceiverCompat; older versions use the plain Context
-    // registration.
-    if (Build.VERSION.SDK_INT >= 26)
-    {
-      ReceiverCompat.register(context, gattReceiver, intentFilter);
-    }
-    else
-    {
-      context.registerReceiver(gattReceiver, intentFilter);
-    }
+    ReceiverCompat.register(context, gattReceiver, intentFilter);
   }
 
   public final void unregisterReceiver()

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -77,11 +76,7 @@ public class BluetoothControlActivity extends Activity {
         Log.i("BLE Sample", "registerReceiver");
         // The receiver is registered before binding so no broadcast sent once the service connects
         // is lost.
-        if (Build.VERSION.SDK_INT >= 26) {
-            ReceiverCompat.register(this, this.gattUpdateReceiver, filter);
-        } else {
-            this.registerReceiver(this.gattUpdateReceiver, filter);
-        }
+        ReceiverCompat.register(this, this.gattUpdateReceiver, filter);
         Log.i("BLE Sample", "bindService");
         // BIND_AUTO_CREATE creates the service if it is not already running.
         this.bindService(new Intent(this, BluetoothLeService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);

@@ -171,8 +171,7 @@ public abstract class sTracksInit extends sTracksTimer {
     f.addAction("STRACKS_UPDATE_TRACKPOINT");
     f.addAction("STRACKS_UPDATE_DEVICE_MESSAGE");
     // the service's own broadcasts: no other app may send them
-    if (Build.VERSION.SDK_INT >= 26) ReceiverCompat.register(this, trackReceiver, f);
-    else registerReceiver(trackReceiver, f);
+    ReceiverCompat.register(this, trackReceiver, f);
     messageReceiver = new TrackReceiver(a, 0);
     registerReceiver(messageReceiver, new IntentFilter("STRACKS_MESSAGE"));
   }
