@@ -147,7 +147,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
 				LngDouble = Float.parseFloat(thirdText.getText().toString());
 				AltDouble = Float.parseFloat(fourthText.getText().toString());
 			} catch (NumberFormatException e) {
-				AltDouble = 0.0;
+				// the altitude is parsed last, so it is still zero here and is refused below
 			}
 			// An altitude of zero or below is refused with a message and the dialog stays open.
 			if (AltDouble <= 0.0) {
