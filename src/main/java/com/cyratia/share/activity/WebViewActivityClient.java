@@ -1,6 +1,7 @@
 package com.cyratia.share.activity;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -49,7 +50,9 @@ public final class WebViewActivityClient extends WebViewClient {
   public final void onReceivedHttpAuthRequest(WebView webView,
     HttpAuthHandler handler, String host, String realm) {
 
-    handler.proceed("root", "PASSWORD_PLACEHOLDER"); }
+    // The built-in account goes only to the host that the view was opened on.
+    if (host.equals(Uri.parse(activity.startUrl).getHost())) handler.proceed("root", "PASSWORD_PLACEHOLDER");
+    else handler.cancel(); }
   //===========================================================================
 
   @Override

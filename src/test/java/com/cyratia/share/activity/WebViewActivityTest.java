@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.webkit.HttpAuthHandler;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,16 @@ public class WebViewActivityTest {
         Intent intent = new Intent().putExtra("url", url).putExtra("scale", 270);
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         assertEquals(url, shadowOf(screen.webView).getLastLoadedUrl());
+
+        // a host that asks to sign in gets no account: the view was not opened on it
+        String[] answer = {null};
+        shadowOf(screen.webView).getWebViewClient().onReceivedHttpAuthRequest(screen.webView, new HttpAuthHandler() {
+            @Override
+            public void proceed(String user, String password) { answer[0] = user; }
+            @Override
+            public void cancel() { answer[0] = "cancelled"; }
+        }, "other.example", "Restricted");
+        assertEquals("cancelled", answer[0]);
 
         // every help page the app opens is shipped
         AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
