@@ -207,12 +207,13 @@ public final class GattEventReceiver extends BroadcastReceiver
                     services = bleService.gatt.getServices();
                 }
 
-                // Characteristic slots are cleared only when services exist; an empty list leaves
-                // earlier values, and dataCharacteristic is never cleared.
+                // Each discovery clears the characteristics of an earlier connection, also when it
+                // finds no services.
+                session.measurementCharacteristic = null;
+                session.dataCharacteristic = null;
+                session.controlCharacteristic = null;
+                session.batteryCharacteristic = null;
                 if (services != null && services.size() != 0) {
-                    session.measurementCharacteristic = null;
-                    session.controlCharacteristic = null;
-                    session.batteryCharacteristic = null;
                     for (final BluetoothGattService gattService : services) {
 
                         // service name for the log

@@ -72,6 +72,19 @@ public class BleSensorSessionTest {
     }
 
     @Test
+    public void discoveryWithoutServicesDropsTheCharacteristicOfTheConnectionBefore() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
+        BleSensorSession strap = Robolectric.buildService(DataService.class).create().get().btHrate;
+        strap.leService = Robolectric.buildService(Bluetooth.HrateLeService.class).create().get();   // its GATT handle is gone
+        strap.measurementCharacteristic = new BluetoothGattCharacteristic(
+                UUID.fromString(BluetoothLeService.heartRateUuid), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        strap.gattReceiver.onReceive(app, new Intent("ACTION_SERVICES_DISCOVERED")
+                .putExtra("EXTRA_TYPE", strap.mode).putExtra("EXTRA_ID", strap.connectionId));
+        assertEquals(null, strap.measurementCharacteristic);
+    }
+
+    @Test
     public void powerMeterGivesPowerCrankCadenceAndTorque() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("sTracksPrefsFile", 0).edit().putBoolean("use_srtm3_altitude", false).commit();
