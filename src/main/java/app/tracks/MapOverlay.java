@@ -123,10 +123,10 @@ public final class MapOverlay implements CanvasLayer {
 
 		// A coordinate of exactly 0 means the marker is not set, so points on the equator or the
 		// prime meridian are not drawn.
-		if ((pinLat != 0) && (pinLon != 0))
-			drawMarker(canvas, pinLat, pinLon, dotBitmap, true);
 		if ((dotLat != 0) && (dotLon != 0))
-			drawMarker(canvas, dotLat, dotLon, pinBitmap, false);
+			drawMarker(canvas, dotLat, dotLon, dotBitmap, true);
+		if ((pinLat != 0) && (pinLon != 0))
+			drawMarker(canvas, pinLat, pinLon, pinBitmap, false);
 		}
 
 	@Override

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.dialog.DialogBuilder;
+import app.tracks.MapOverlay;
 import app.track.Waypoint;
 
 import com.cyratia.stracks.R;
@@ -23,6 +28,8 @@ import com.cyratia.stracks.sTracksActivityTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +114,34 @@ public class WayPointScreensTest {
         assertEquals(3, main.pageType(main.pager.getCurrentItem()));
         assertEquals(46.53, main.mapView.centerLatDeg, 1e-4);
         assertEquals(10.45, main.mapView.centerLonDeg, 1e-4);
+    }
+
+    @Test
+    public void mapPinsTheWaypointAndPutsTheDotOnHome() {
+        Intent intent = new Intent()
+                .putExtra("waypoint_language", "English")
+                .putExtra("waypoint_name", "Summit")
+                .putExtra("waypoint_latitude", 46.53)
+                .putExtra("waypoint_longitude", 10.45)
+                .putExtra("waypoint_home_latitude", 46.5)
+                .putExtra("waypoint_home_longitude", 10.4)
+                .putExtra("waypoint_zoom", 14)
+                .putExtra("waypoint_maps_path", folder.getParent());
+        MapOverlay overlay = Robolectric.buildActivity(WayPointMapActivity.class, intent).setup().get().waypointOverlay;
+        Map<Bitmap, Point> drawn = new HashMap<>();
+        overlay.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.put(bitmap, new Point((int) left, (int) top));
+            }
+        });
+        // the pin stands on the waypoint, the dot is centred on home
+        Point pin = new Point();
+        overlay.mapView.latLonToPoint(46.53, 10.45, pin);
+        assertEquals(pin.y - overlay.pinBitmap.getHeight(), drawn.get(overlay.pinBitmap).y);
+        Point home = new Point();
+        overlay.mapView.latLonToPoint(46.5, 10.4, home);
+        assertEquals(home.y - overlay.dotBitmap.getHeight() / 2, drawn.get(overlay.dotBitmap).y);
     }
 
     @Test
