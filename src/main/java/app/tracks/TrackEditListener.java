@@ -61,11 +61,19 @@ public final class TrackEditListener implements DialogInterface.OnClickListener 
     	
     	String s1 = distanceField.getText().toString().trim();
     	// The distance is entered in kilometres and stored in metres, so 12.5 becomes 12500.
-    	// Non-numeric input throws NumberFormatException.
-    	double distance = 1000*(Float.parseFloat(s1));
+    	// Empty or non-numeric text counts as 0.
+    	double distance = 0;
+    	try {
+    		distance = 1000*(Float.parseFloat(s1));
+    	} catch (NumberFormatException e) {
+    	}
     	
     	s1 = ascentField.getText().toString().trim();
-    	double ascent = Float.parseFloat(s1);
+    	double ascent = 0;
+    	try {
+    		ascent = Float.parseFloat(s1);
+    	} catch (NumberFormatException e) {
+    	}
     	
 		s1 = label1Field.getText().toString().trim();
 		// A literal "null" label is treated as empty.

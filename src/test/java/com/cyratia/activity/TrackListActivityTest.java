@@ -177,10 +177,11 @@ public class TrackListActivityTest {
         DialogBuilder edit = menu(a, 0, 3);
         ((EditText) view(edit, R.id.label_1_edit)).setText("Bike");
         ((EditText) view(edit, R.id.name_edit)).setText("Lake tour");
+        ((EditText) view(edit, R.id.ascent_edit)).setText("");   // an emptied number counts as 0
         ok(a);
         assertEquals("Bike", new TrackFile(f).readName());
         assertEquals("Lake tour:", new TrackFile(f).readDescription());
-        assertTrue(trackInfo(f), trackInfo(f).contains("dist=12500.0;"));
+        assertTrue(trackInfo(f), trackInfo(f).contains("ascent=0.0;dist=12500.0;"));
 
         // the label list comes back from the preferences on the next start
         TrackListActivity again = open(trackDir, new Intent());
