@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import app.dialog.ProgressDialog;
 
@@ -103,6 +106,18 @@ public class StravaClientTest {
         assertEquals("2024-05-01-12-30", list.fileList.get(0).getName());
         String label = (String) list.stravaList.get(0);
         assertTrue(label, label.startsWith("2024-05-01 12:30") && label.contains(" id="));
+        // an upload's refresh while the Strava tab is shown puts the loaded count on the tab, on the UI thread
+        Thread[] writer = {null};
+        list.stravaTab.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) { }
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                if (text.toString().equals("1")) writer[0] = Thread.currentThread();
+            }
+            public void afterTextChanged(Editable text) { }
+        });
+        list.refreshList(2, false);
+        settle(() -> writer[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), writer[0]);
 
         // the free version refuses to download it back as a track
         File copy = new File(list.tmpDir, "copy.trk");
