@@ -28,7 +28,8 @@ import java.util.zip.ZipFile;
 @SuppressWarnings({"ConstantConditions", "ResultOfMethodCallIgnored"})
 public final class Srtm3Loader
 {
-    public int mode;
+    // A loader made without a context logs to logcat (see log).
+    public int mode = -1;
     public ContextWrapper context;
     public final File dir;
     // Samples per row and per column of one tile; a full table holds 1201 * 1201 heights, each

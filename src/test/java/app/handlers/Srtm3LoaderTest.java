@@ -1,6 +1,7 @@
 package app.handlers;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.cyratia.service.DataServiceTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -58,6 +60,21 @@ public class Srtm3LoaderTest {
                 Thread.sleep(20);
             assertTrue(tile, file.isFile());
         }
+    }
+
+    // a loader given only its folder and a position reads that position's tile from the folder
+    @Test
+    public void loaderGivenAPositionReadsItsTileFromTheFolder() throws Exception {
+        File dir = Files.createTempDirectory("srtm3").toFile();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(dir, "N47E008.hgt.zip")))) {
+            out.putNextEntry(new ZipEntry("N47E008.hgt"));
+            byte[] heights = new byte[1201 * 1201 * 2];
+            for (int i = 0; i < heights.length; i += 2)
+                heights[i + 1] = 120;
+            out.write(heights);
+        }
+        Srtm3Loader loader = new Srtm3Loader(dir, DataServiceTest.fix(47.3, 8.3), null);
+        assertEquals(120.0, loader.getAltitude(47.3, 8.3), 0.01);
     }
 
     @Test
