@@ -40,11 +40,11 @@ public class TrackFile  {
     public int offset;                  // current offset in file
 
     /**
-     * These scales are static, so an X line changes them for every TrackFile in the process.
+     * Each file starts with the default scales; its X line, if any, changes them for that file.
      */
-    public static int altitudeScale = 10;
-    public  static int speedScale = 10;
-    public static int coordScale = 1000000;
+    public int altitudeScale = 10;
+    public int speedScale = 10;
+    public int coordScale = 1000000;
 
     public final int[] values = new int[11];
 

@@ -75,5 +75,12 @@ public class TrackFileTest {
         assertEquals(List.of(120, 118, 125), heartRates);
         assertEquals(125, track.maxHeartRate);
         assertEquals(150.0, track.lastDistance, 1e-9);
+
+        // a file without the X line is read in the default scales, whatever the file before set
+        File older = Files.createTempFile("track", ".txt").toFile();
+        Files.write(older.toPath(), Files.readAllLines(file.toPath()).stream().filter(line -> !line.startsWith("X")).toList());
+        TrackFile olderTrack = new TrackFile(older);
+        olderTrack.readAll();
+        assertEquals(1500.0, olderTrack.lastDistance, 1e-9);
     }
 }
