@@ -145,9 +145,9 @@ public final class PellaVanTask extends BackgroundTask {
             if (self.currentDir == self.stravaDir) {
                tv = self.stravaTab;
                Locale locale = Locale.US;
-               // The task runs off the UI thread, so the total goes to the tab through the handler.
+               // The task runs off the UI thread, so the tab shows the total through a post.
                count = total;
-               self.handler.post(new TrackLabelRunnable(this, 0));
+               tv.post(new TrackLabelRunnable(this, 0));
             }
             // A loaded count that differs from the athlete's ride count means more pages exist, so
             // paging continues in the background.
